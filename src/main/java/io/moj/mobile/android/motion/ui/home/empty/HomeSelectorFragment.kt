@@ -1,0 +1,194 @@
+package io.moj.mobile.android.motion.ui.home.empty
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.loader.app.LoaderManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import io.moj.java.sdk.model.Mojio
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.data.callback.GetMojioCallback
+import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
+import io.moj.mobile.android.motion.data.model.AssetDeviceMap
+import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.home.HomeBaseFragment
+import io.moj.mobile.android.motion.ui.onboarding.devices.OnboardingDeviceActivity
+import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
+import io.moj.mobile.android.motion.ui.settings.devices.list.BaseDevicesListAdapter
+import io.moj.mobile.android.motion.ui.settings.devices.list.ListItem
+import io.moj.mobile.android.motion.ui.settings.devices.list.VehiclesDevicesListPresenter
+import io.moj.mobile.android.motion.util.AssetDeviceUtils
+import io.moj.mobile.android.motion.util.LocationUtils
+import io.moj.mobile.android.motion.util.MapUtils
+import io.moj.mobile.android.motion.util.extension.startIntentForMapActivity
+import io.moj.mobile.android.motion.util.extension.subscribeToUpdateService
+import io.moj.mobile.android.motion.util.extension.unsubscribeFromUpdateService
+import io.moj.motion.base.analytics.Event
+import io.moj.motion.base.helper.isMaxDevicesAllowanceReached
+import io.moj.motion.base.util.setupActionBar
+import io.moj.motion.base.util.setupMenuNavigationForAccessibility
+import retrofit2.Call
+import retrofit2.Response
+
+class HomeSelectorFragment : HomeBaseFragment(), AssetDeviceMapLoaderCallbacks.Listener,
+        GetMojioCallback.Listener, BaseDevicesListAdapter.DeviceListListener {
+    companion object {
+        val TAG = HomeSelectorFragment::class.java.simpleName
+
+        /**
+         * Must be unique among loaders in this fragment's LoaderManager, or initLoader would hand
+         * back a different loader's callbacks.
+         */
+        private const val LOADER_ID_ASSET_DEVICE_MAP = 2
+
+        fun newInstance() = HomeSelectorFragment()
+    }
+
+    private lateinit var root: View
+    private var refreshLayout: SwipeRefreshLayout? = null
+    private lateinit var presenter: VehiclesDevicesListPresenter
+    private var waitForNextLoaderCallback: Boolean = false
+    private var assetDeviceMap: AssetDeviceMap? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        root = inflater.inflate(R.layout.fragment_home_empty_selector, container, false)
+
+        val toolbar = root.findViewById<Toolbar>(io.moj.motion.data.R.id.toolbar)
+        toolbar.setupActionBar(activity as AppCompatActivity, true, R.string.onboarding_manage_devices)
+        toolbar.setupMenuNavigationForAccessibility(R.attr.bodyTextOneColor)
+
+        presenter = VehiclesDevicesListPresenter(root,
+            this)
+
+        return root
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // initLoader reuses an existing loader with this id, so after a configuration change the
+        // listener can be called with already loaded data.
+        LoaderManager.getInstance(this).initLoader(LOADER_ID_ASSET_DEVICE_MAP, Bundle.EMPTY,
+            AssetDeviceMapLoaderCallbacks(requireContext(), this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Paired with the unsubscribe in onPause, so the subscription is held only while the
+        // fragment is resumed.
+        subscribeToUpdateService()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unsubscribeFromUpdateService()
+    }
+
+    override fun onApiGetMojioSuccess(mojio: Mojio?) {
+        // Noop
+    }
+
+    override fun onAssetDeviceMapLoaded(assetDeviceMap: AssetDeviceMap?, isFirstLoad: Boolean) {
+        this.refreshLayout?.isRefreshing = false
+        this.assetDeviceMap = assetDeviceMap
+        // Posting delays the work until the view's queue runs it, and the fragment may have
+        // detached by then. That is why context is checked again before touching the presenter.
+        view?.post(object : Runnable {
+            override fun run() {
+                // enableAdd takes the result of isMaxDevicesAllowanceReached for the number of
+                // Mojio devices; that count is null when the map or its device list is null. A
+                // pending waitForNextLoaderCallback, or a missing context, forces false.
+                val showAdd =
+                    (!waitForNextLoaderCallback && (context?.let { autoGeneratedContext ->
+                        assetDeviceMap?.devices
+                            ?.let { it.filter { it.isMojio && true }.size }
+                            .let {
+                                isMaxDevicesAllowanceReached(autoGeneratedContext, it)
+                            }
+                    }
+                        ?: false))
+                if (context != null) {
+                    // Clears the hold-back, so only one loader callback is affected. With no
+                    // context the flag stays set for the next callback.
+                    waitForNextLoaderCallback = false
+                    presenter.enableAdd = showAdd
+                    presenter.displayDevices(assetDeviceMap)
+                }
+            }
+        })
+    }
+
+    override fun onApiGetMojioError(call: Call<Mojio>?, response: Response<Mojio>?) {
+        // Noop
+    }
+
+    override fun onDeviceSelected(device: ListItem.Device, infoOnly: Boolean) {
+        context?.let {
+            startActivity(OnboardingDeviceActivity.newIntentForPlugIn(it, device.device.imei))
+        }
+    }
+
+    override fun onAssetSelected(asset: ListItem.Asset) {
+        context?.let {
+            startActivity(HomeActivity.newNormalStateIntent(it, asset.asset.id))
+        }
+    }
+
+    override fun onOptionOneClicked(asset: ListItem.Asset?, device: ListItem.Device?) {
+        assetDeviceMap?.let {
+            // A null asset or asset id throws NullPointerException here.
+            it.getAsset(asset?.asset?.id!!)?.let {
+                trackEvent(Event.HOME_SCREEN_DEVICE_SELECTOR_EDIT_CAR_DEVICE_TAPPED)
+                // Request code 0; onActivityResult below only delegates to super, so the result is
+                // not handled here.
+                startActivityForResult(CarActivity.newIntent(requireContext(), it.id!!), 0)
+            }
+        }
+    }
+
+    override fun onOptionTwoClicked(asset: ListItem.Asset?, device: ListItem.Device?) {
+               context?.let {
+                  val vehicle = assetDeviceMap?.getAsset(asset?.asset?.id!!)
+                    vehicle?.also{ trackEvent(Event.HOME_SCREEN_DEVICE_SELECTOR_SHARE_CAR_LOCATION_TAPPED) }
+                    val destinationName = AssetDeviceUtils.normalizeAssetName(it, vehicle)
+
+                    // Without a name or a valid location nothing is shared, though the tap was
+                    // already tracked above.
+                    if (destinationName != null && LocationUtils.isValid(vehicle?.location)) {
+                      val intent = MapUtils.newGoogleMapShareIntent(it,
+                         destinationName, vehicle!!.location!!.lat!!.toFloat(), vehicle!!.location!!.lng!!.toFloat()
+                            )
+                        context?.let { it.startIntentForMapActivity(intent, TAG) }
+                    }
+               }
+    }
+
+    /**
+     * Example: with an integer resource of 5 and 4 Mojio devices, 4 + 1 >= 5 sets the flag. With
+     * no context the limit falls back to 0, so the flag is always set.
+     */
+    override fun onOptionThreeClicked(asset: ListItem.Asset?, device: ListItem.Device?) {
+        // Hold back the next list refresh when the new device may reach the sync limit
+        waitForNextLoaderCallback =
+            if ((assetDeviceMap?.devices?.filter { it.isMojio && true }?.size
+                    ?: 0) + 1 >= context?.resources?.getInteger(R.integer.update_service_mojios_to_sync)
+                            ?: 0
+            ) {
+                true
+            } else false
+
+        startActivity(OnboardingDeviceActivity.newIntent(requireContext(), true))
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+}
