@@ -31,7 +31,7 @@ import io.moj.mobile.module.utility.android.extension.resolveColorRes
 import io.moj.motion.base.R
 import io.moj.motion.base.core.shared.removeVehicleImageApiSignature
 import io.moj.motion.base.databinding.ViewEventMarkerBinding
-import io.moj.motion.base.util.ViewUtils
+import io.moj.mobile.module.utility.android.view.ViewUtils
 import io.moj.motion.base.widget.DynamicImageView
 import io.moj.mobile.module.utility.android.view.ViewUtils as UtilityViewUtils
 

@@ -3,6 +3,7 @@ package io.moj.motion.base.util
 import android.content.Context
 import android.text.format.DateUtils
 import io.moj.java.sdk.model.Trip
+import io.moj.mobile.android.motion.util.LocationUtils
 import io.moj.motion.base.R
 import org.joda.time.DateTime
 import kotlin.math.floor

@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import io.moj.motion.base.analytics.AnalyticEvent
+import io.moj.motion.base.core.model.AnalyticEvent
 import io.moj.motion.base.analytics.AnalyticEventDao
 import io.moj.motion.data.cache.logging.NetworkLog
 import io.moj.motion.data.cache.logging.NetworkLogDao

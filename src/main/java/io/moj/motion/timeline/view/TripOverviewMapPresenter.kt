@@ -45,7 +45,7 @@ import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.motion.base.map.streetview.CustomInfoAdapter
 import io.moj.motion.base.map.streetview.StreetViewActivity
 import io.moj.motion.base.util.ContentUtils
-import io.moj.motion.base.util.LocationUtils
+import io.moj.mobile.android.motion.util.LocationUtils
 import io.moj.motion.base.util.MapUtils
 import io.moj.motion.base.util.UnitConversionManager
 import io.moj.motion.timeline.R

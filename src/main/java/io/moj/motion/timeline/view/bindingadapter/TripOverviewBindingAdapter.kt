@@ -27,7 +27,7 @@ import io.moj.motion.base.helper.showAverageSpeedOnTripDetails
 import io.moj.motion.base.helper.supportDriverScoring
 import io.moj.motion.base.helper.supportNewTripDetails
 import io.moj.motion.base.util.ContentUtils
-import io.moj.motion.base.util.LocationUtils
+import io.moj.mobile.android.motion.util.LocationUtils
 import io.moj.motion.base.util.UnitConversionManager
 import io.moj.motion.base.util.getAverageSpeed
 import io.moj.motion.base.util.getConvertedDistance

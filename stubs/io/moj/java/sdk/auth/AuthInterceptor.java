@@ -1,0 +1,61 @@
+// Stand-in for the SDK's auth.AuthInterceptor (the SDK is not available): only what the app calls.
+package io.moj.java.sdk.auth;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adds "Authorization: Bearer &lt;token&gt;" to each call, taking the token from the
+ * Authenticator, and tells the OnAccessTokenExpiredListener when the server refuses the call with
+ * HTTP 401. A call that already carries an Authorization header is sent as it is. Without a token
+ * the call is not sent: it fails with an IOException whose cause has the message
+ * {@link #NO_ACCESS_TOKEN_MSG}.
+ */
+public class AuthInterceptor implements Interceptor {
+
+    public static final String NO_ACCESS_TOKEN_MSG = "No access token available";
+
+    private static final String HEADER_AUTHORIZATION = "Authorization";
+    private static final int HTTP_UNAUTHORIZED = 401;
+
+    private final Authenticator authenticator;
+    private final OnAccessTokenExpiredListener listener;
+
+    /**
+     * @param authenticator where the token is read from
+     * @param listener      told about refused calls; may be null
+     */
+    public AuthInterceptor(Authenticator authenticator, OnAccessTokenExpiredListener listener) {
+        if (authenticator == null) {
+            throw new IllegalArgumentException("authenticator must not be null");
+        }
+        this.authenticator = authenticator;
+        this.listener = listener;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (request.header(HEADER_AUTHORIZATION) != null) {
+            return chain.proceed(request);
+        }
+
+        AccessToken token = authenticator.getAccessToken();
+        String value = token == null ? null : token.getAccessToken();
+        if (value == null || value.isEmpty()) {
+            throw new IOException("Not sent, " + NO_ACCESS_TOKEN_MSG + ": " + request.url(),
+                    new IllegalStateException(NO_ACCESS_TOKEN_MSG));
+        }
+
+        Response response = chain.proceed(request.newBuilder()
+                .header(HEADER_AUTHORIZATION, "Bearer " + value)
+                .build());
+        if (response.code() == HTTP_UNAUTHORIZED && listener != null) {
+            listener.onAccessTokenExpired();
+        }
+        return response;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the SDK's VinDetails model (the SDK is not available): only what the app calls.
+package io.moj.java.sdk.model.values;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.Objects;
+
+/** What the VIN decodes to. */
+public class VinDetails extends VehicleDetails {
+
+    private static final long serialVersionUID = 1L;
+
+    @SerializedName("Engine")
+    private Engine engine;
+    @SerializedName("TotalFuelCapacity")
+    private Volume totalFuelCapacity;
+
+    public Engine getEngine() {
+        return engine;
+    }
+
+    public void setEngine(Engine engine) {
+        this.engine = engine;
+    }
+
+    public Volume getTotalFuelCapacity() {
+        return totalFuelCapacity;
+    }
+
+    public void setTotalFuelCapacity(Volume totalFuelCapacity) {
+        this.totalFuelCapacity = totalFuelCapacity;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        VinDetails that = (VinDetails) o;
+        return Objects.equals(engine, that.engine)
+                && Objects.equals(totalFuelCapacity, that.totalFuelCapacity);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(engine, totalFuelCapacity);
+    }
+}
