@@ -1,0 +1,280 @@
+// Stand-in for the app's cloud service (a telematics service that commands devices, which can't be
+// had here): an in-process HTTP server on a loopback port that keeps in memory what it is given.
+package standin
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.net.InetAddress
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.UUID
+
+/**
+ * Serves, under one loopback address, the paths of the app's SDK replacement (accounts: token,
+ * register, forgot and reset password) and of its Retrofit APIs, each under the prefix that the
+ * app's CUSTOM environment settings point at ([urls]). Users, tokens, vehicles, mojios (devices),
+ * trips, storage entries, observers and transports live in memory; a run or test puts them in
+ * through the seeding calls, as a device would.
+ */
+class StandInServer(private val tenant: String = "motion") {
+
+    private val gson = Gson()
+    private val server = MockWebServer()
+    private val lock = Any()
+
+    private class Account(val userId: String, var password: String, val user: JsonObject)
+
+    private val accounts = mutableMapOf<String, Account>()
+    private val tokens = mutableMapOf<String, String>()
+    private val resetTokens = mutableMapOf<String, String>()
+    private val vehicles = mutableMapOf<String, MutableList<JsonObject>>()
+    private val mojios = mutableMapOf<String, MutableList<JsonObject>>()
+    private val trips = mutableMapOf<String, MutableList<JsonObject>>()
+    private val storage = mutableMapOf<String, MutableMap<String, String>>()
+    private val observers = mutableMapOf<String, JsonObject>()
+    private val transports = mutableMapOf<String, MutableSet<String>>()
+
+    /** Every request received, in order. */
+    val requests = mutableListOf<RecordedRequest>()
+
+    fun start(): StandInServer = apply {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                synchronized(lock) { requests += request }
+                return try {
+                    synchronized(lock) { route(request) }
+                } catch (e: Exception) {
+                    json(500, error("server_error", e.toString()))
+                }
+            }
+        }
+        server.start(InetAddress.getLoopbackAddress(), 0)
+    }
+
+    fun shutdown() = server.shutdown()
+
+    /** Base URL of this server, ending with "/". */
+    val baseUrl: String get() = server.url("/").toString()
+
+    /**
+     * The app's environment override settings (Preference keys "environment.url.*") that point each
+     * of its services at this server.
+     */
+    fun urls(): Map<String, String> = linkedMapOf(
+        "environment.url.identity" to "${baseUrl}identity/",
+        "environment.url.v1Api" to "${baseUrl}v1",
+        "environment.url.legacyApi" to "${baseUrl}v2",
+        "environment.url.sfApi" to "${baseUrl}sf/",
+        "environment.url.push" to "${baseUrl}push",
+        "environment.url.service" to "${baseUrl}services/",
+        "environment.url.servicelink" to "${baseUrl}servicelink/",
+        "environment.url.websocket" to "${baseUrl.replaceFirst("http", "ws")}ws",
+        "environment.url.image" to "${baseUrl}images/"
+    )
+
+    // ---- seeding ----
+
+    /** Adds a user who signs in with [username] (an e-mail address or phone number); returns its id. */
+    fun seedUser(username: String, password: String, firstName: String? = null, lastName: String? = null,
+                 phoneNumber: String? = null, phoneVerified: Boolean = true): String = synchronized(lock) {
+        val id = UUID.randomUUID().toString()
+        val user = JsonObject().apply {
+            addProperty("Id", id)
+            addProperty("UserName", username)
+            firstName?.let { addProperty("FirstName", it) }
+            lastName?.let { addProperty("LastName", it) }
+            if (username.contains("@")) add("Emails", gson.toJsonTree(listOf(mapOf("Address" to username, "Verified" to true))))
+            phoneNumber?.let { add("PhoneNumbers", gson.toJsonTree(listOf(mapOf("PhoneNumber" to it, "Verified" to phoneVerified)))) }
+        }
+        accounts[username.lowercase()] = Account(id, password, user)
+        id
+    }
+
+    /** Gives the user a vehicle (SDK Vehicle JSON fields, e.g. "Name", "VIN", "MojioId"); returns its id. */
+    fun seedVehicle(userId: String, fields: Map<String, Any?>): String = seed(vehicles, userId, fields)
+
+    /** Gives the user a device (SDK Mojio JSON fields, e.g. "IMEI", "Name", "VehicleId"); returns its id. */
+    fun seedMojio(userId: String, fields: Map<String, Any?>): String = seed(mojios, userId, fields)
+
+    /** Records a trip of a vehicle (SDK Trip JSON fields); returns its id. */
+    fun seedTrip(vehicleId: String, fields: Map<String, Any?>): String = seed(trips, vehicleId, fields)
+
+    /** Sets a storage entry of a resource (e.g. the user's: resource "users", id = user id). */
+    fun seedStorage(resource: String, id: String, key: String, value: String) = synchronized(lock) {
+        storage.getOrPut("$resource/$id") { mutableMapOf() }[key] = value
+    }
+
+    /** The reset token that a forgot-password request sent to the user (null when none was asked for). */
+    fun resetTokenFor(username: String): String? = synchronized(lock) {
+        val userId = accounts[username.lowercase()]?.userId
+        resetTokens.entries.firstOrNull { it.value == userId }?.key
+    }
+
+    fun storageOf(resource: String, id: String): Map<String, String> = synchronized(lock) {
+        storage["$resource/$id"].orEmpty().toMap()
+    }
+
+    fun transportsOf(userId: String): Set<String> = synchronized(lock) { transports[userId].orEmpty().toSet() }
+
+    private fun seed(into: MutableMap<String, MutableList<JsonObject>>, owner: String, fields: Map<String, Any?>): String =
+        synchronized(lock) {
+            val obj = gson.toJsonTree(fields).asJsonObject
+            val id = obj.get("Id")?.asString ?: UUID.randomUUID().toString().also { obj.addProperty("Id", it) }
+            into.getOrPut(owner) { mutableListOf() } += obj
+            id
+        }
+
+    // ---- routing ----
+
+    private fun route(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl
+        val segments = url.pathSegments().filter { it.isNotEmpty() }
+        val service = segments.firstOrNull() ?: return json(404, error("not_found", url.encodedPath()))
+        val path = segments.drop(1)
+        if (service == "identity" && path.firstOrNull() in setOf("oauth2", "account")) return accounts(request, path)
+        val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
+            ?: return json(401, error("invalid_token", "missing or unknown access token"))
+        return when (service) {
+            "v2" -> v2(request, userId, path)
+            "v1" -> v1(request, path)
+            "push" -> push(request, userId, path)
+            else -> json(404, error("not_found", url.encodedPath()))
+        }
+    }
+
+    private fun accounts(request: RecordedRequest, path: List<String>): MockResponse {
+        val body = request.body.readUtf8()
+        return when (path.joinToString("/")) {
+            "oauth2/token" -> {
+                val form = body.split("&").filter { it.contains("=") }.associate {
+                    val (k, v) = it.split("=", limit = 2)
+                    k to URLDecoder.decode(v, "UTF-8")
+                }
+                val account = accounts[form["username"].orEmpty().lowercase()]
+                if (form["grant_type"] != "password" || account == null || account.password != form["password"]) {
+                    json(400, error("invalid_grant", "The user name or password is incorrect."))
+                } else {
+                    val token = jwt(account.userId)
+                    tokens[token] = account.userId
+                    json(200, JsonObject().apply {
+                        addProperty("access_token", token)
+                        addProperty("refresh_token", UUID.randomUUID().toString())
+                        addProperty("expires_in", 43200)
+                    })
+                }
+            }
+            "account/register" -> {
+                val req = JsonParser.parseString(body).asJsonObject
+                val username = (req.get("email") ?: req.get("phoneNumber"))?.asString.orEmpty()
+                val password = req.get("password")?.asString.orEmpty()
+                when {
+                    username.isEmpty() || password.isEmpty() -> json(400, errors("invalid_request", "Email and password are required."))
+                    accounts.containsKey(username.lowercase()) -> json(409, errors("user_exists", "This account already exists."))
+                    else -> {
+                        seedUser(username, password, phoneNumber = req.get("phoneNumber")?.takeIf { !it.isJsonNull }?.asString,
+                            phoneVerified = false)
+                        json(200, JsonObject())
+                    }
+                }
+            }
+            "account/forgot-password" -> {
+                val username = JsonParser.parseString(body).asJsonObject.get("username")?.asString.orEmpty()
+                val account = accounts[username.lowercase()] ?: return json(404, errors("user_not_found", "No account for $username."))
+                resetTokens[UUID.randomUUID().toString()] = account.userId
+                json(200, JsonObject())
+            }
+            "account/reset-password" -> {
+                val req = JsonParser.parseString(body).asJsonObject
+                val userId = resetTokens.remove(req.get("token")?.asString.orEmpty())
+                val password = req.get("password")?.asString.orEmpty()
+                when {
+                    userId == null -> json(400, errors("invalid_token", "The reset link is no longer valid."))
+                    password.isEmpty() || password != req.get("confirmPassword")?.asString ->
+                        json(400, errors("password_mismatch", "The passwords do not match."))
+                    else -> {
+                        accounts.values.first { it.userId == userId }.password = password
+                        json(200, JsonObject())
+                    }
+                }
+            }
+            else -> json(404, error("not_found", request.path))
+        }
+    }
+
+    private fun v2(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
+        val account = accounts.values.first { it.userId == userId }
+        return when {
+            path == listOf("me") && request.method == "GET" -> json(200, account.user)
+            path == listOf("vehicles") && request.method == "GET" -> list(vehicles[userId].orEmpty(), request)
+            path == listOf("mojios") && request.method == "GET" -> list(mojios[userId].orEmpty(), request)
+            path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
+            else -> json(404, error("not_found", request.path))
+        }
+    }
+
+    private fun v1(request: RecordedRequest, path: List<String>): MockResponse {
+        // {resource}/{id}/storage[/{key}]
+        if (path.size < 3 || path[2] != "storage") return json(404, error("not_found", request.path))
+        val entries = storage.getOrPut("${path[0]}/${path[1]}") { mutableMapOf() }
+        val key = path.getOrNull(3)
+        return when (request.method) {
+            "GET" -> if (key == null) json(200, gson.toJsonTree(entries)) else entries[key]?.let { json(200, JsonParser.parseString(gson.toJson(it))) }
+                ?: json(404, error("not_found", key))
+            "PUT", "POST" -> {
+                val value = request.body.readUtf8()
+                if (key != null) entries[key] = value.trim().removeSurrounding("\"")
+                json(200, gson.toJsonTree(entries))
+            }
+            "DELETE" -> { key?.let { entries.remove(it) }; json(200, JsonObject()) }
+            else -> json(405, error("method_not_allowed", request.method))
+        }
+    }
+
+    private fun push(request: RecordedRequest, userId: String, path: List<String>): MockResponse = when (request.method) {
+        "PUT", "POST" -> {
+            val observer = JsonParser.parseString(request.body.readUtf8())
+            if (observer.isJsonObject) observers["$userId/${path.joinToString("/")}"] = observer.asJsonObject
+            json(200, observer)
+        }
+        "DELETE" -> {
+            transports[userId]?.remove(path.lastOrNull())
+            json(200, JsonObject())
+        }
+        else -> json(200, observers["$userId/${path.joinToString("/")}"] ?: JsonObject())
+    }
+
+    private fun list(items: List<JsonObject>, request: RecordedRequest): MockResponse {
+        val top = request.requestUrl.queryParameter("top")?.toIntOrNull() ?: items.size
+        val page = items.take(top)
+        return json(200, JsonObject().apply {
+            add("Data", gson.toJsonTree(page))
+            addProperty("TotalCount", items.size)
+        })
+    }
+
+    private fun jwt(userId: String): String {
+        val enc = Base64.getUrlEncoder().withoutPadding()
+        val header = enc.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".toByteArray())
+        val exp = System.currentTimeMillis() / 1000 + 43200
+        val payload = enc.encodeToString("{\"sub\":\"$userId\",\"tenant\":\"$tenant\",\"exp\":$exp,\"jti\":\"${UUID.randomUUID()}\"}".toByteArray())
+        return "$header.$payload."
+    }
+
+    private fun error(code: String, description: String) = JsonObject().apply {
+        addProperty("error", code)
+        addProperty("error_description", description)
+    }
+
+    private fun errors(code: String, message: String) = JsonObject().apply {
+        add("errors", gson.toJsonTree(listOf(mapOf("code" to code, "message" to message))))
+    }
+
+    private fun json(code: Int, body: JsonElement) = MockResponse().setResponseCode(code)
+        .setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+}
