@@ -396,7 +396,7 @@ class AssetSelectionPickerAdapter(
             // add row (if enabled) is shown.
             selectorList = data?.let {
                 // In memory list of assets with their devices and connection states
-                getDeviceConnectionList(data, ctx)?.asSequence()
+                data.getDeviceConnectionList(ctx)?.asSequence()
                     // filter, if needed, everything that is not CONNECTED
                     ?.filter { if (hideConnectingDevices) (it.connectionState == DeviceConnection.ConnectionState.CONNECTED) else true }
                     ?.filter {

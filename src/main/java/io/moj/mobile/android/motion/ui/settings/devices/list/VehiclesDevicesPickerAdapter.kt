@@ -101,7 +101,7 @@ class VehiclesDevicesPickerAdapter(
             val vehicleAssetList = arrayListOf<Asset>()
             assets.forEach { asset ->
 
-                if (asset.isVehicle()) {
+                if (asset.isVehicle) {
                     vehicleAssetList.add(asset)
                 }
             }
