@@ -18,29 +18,29 @@ open class BrandedMojioEnvironment(
      * Read once at construction from the context's string resources.
      */
     val brandApiPrefix: String = context.getString(R.string.app_environment_mojio_api_prefix)
-    override fun getAccountsUrl(): String = identityUrl(this, context)
+    override fun getAccountsUrl(): String = identityUrl(context)
 
     override fun getPasswordRecoveryUrl(): String = accountsUrl + PATH_FORGOT_PASSWORD
 
-    override fun getApiUrl(): String = v2ApiUrl(this, context)
+    override fun getApiUrl(): String = v2ApiUrl(context)
 
     /**
      * Only version 1 selects the v1 URL; any other value, including 0 or 3, gets v2.
      */
     override fun getApiUrl(version: Int): String = when (version) {
-        1 -> v1ApiUrl(this, context)
-        else -> v2ApiUrl(this, context)
+        1 -> v1ApiUrl(context)
+        else -> v2ApiUrl(context)
     }
 
-    override fun getPushUrl(): String = pushUrl(this, context)
+    override fun getPushUrl(): String = pushUrl(context)
 
-    override fun getPushUrl(version: Int): String = pushUrl(this, context)
+    override fun getPushUrl(version: Int): String = pushUrl(context)
 
     override fun getPrefix(): String = mojioEnvironment.prefix
 
-    override fun getWsUrl(): String = websocketUrl(this, context)
+    override fun getWsUrl(): String = websocketUrl(context)
 
-    override fun getWsUrl(version: Int): String = websocketUrl(this, context)
+    override fun getWsUrl(version: Int): String = websocketUrl(context)
 
     companion object {
         private const val PATH_FORGOT_PASSWORD = "/account/forgot-password"

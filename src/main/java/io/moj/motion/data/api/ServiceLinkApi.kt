@@ -26,14 +26,14 @@ interface ServiceLinkApi {
         @Query("userLongitude") userLongitude: Double?,
         @Query("radiusKilometers") radius: Double = MILES_RANGE_IN_KM,
         @Query("sortByFuelType") sortByProduct: Int = SortByProduct.Unleaded.ordinal,
-        @Tag debug: DebugInfo = DEFAULT_DEBUG_INFO
+        @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<List<List<GasStation>>>
 
     @GET("/Fuel/stations/postalCode")
     fun getStationsByPostalCode(
         @Query("postalCode") postalCode: String,
         @Query("sortByFuelType") sortByProduct: Int = SortByProduct.Unleaded.ordinal,
-        @Tag debug: DebugInfo = DEFAULT_DEBUG_INFO
+        @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<List<List<GasStation>>>
 
     @GET("/Fuel/stations/region")
@@ -41,7 +41,7 @@ interface ServiceLinkApi {
         @Query("city") city: String,
         @Query("state") state: String,
         @Query("sortByFuelType") sortByProduct: Int = SortByProduct.Unleaded.ordinal,
-        @Tag debug: DebugInfo = DEFAULT_DEBUG_INFO
+        @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<List<List<GasStation>>>
 
     /**
@@ -54,12 +54,12 @@ interface ServiceLinkApi {
         @Query("radiusKilometers") radiusKilometers: Int,
         @Query("userLatitude") userLatitude: Double?,
         @Query("userLongitude") userLongitude: Double,
-        @Tag debug: DebugInfo = DEFAULT_DEBUG_INFO
+        @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<List<List<RepairShop>>>
 
     @GET("/Repairs/shops/{id}")
     fun getRepairShopDetails(
         @Path("id") shopId: String,
-        @Tag debug: DebugInfo = DEFAULT_DEBUG_INFO
+        @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<RepairShopDetails>
 }

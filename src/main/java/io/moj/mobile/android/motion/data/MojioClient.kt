@@ -80,7 +80,7 @@ class MojioClient private constructor(
 
         // retrofitBuilder is shared and changed by each call: baseUrl replaces the previous URL,
         // so build() must follow its own baseUrl. A null builder leaves every API here null.
-        identityApi = retrofitBuilder?.baseUrl(identityUrl(environment, brandedEnvironment.context))
+        identityApi = retrofitBuilder?.baseUrl(environment.identityUrl(brandedEnvironment.context))
             ?.build()
             ?.create(IdentityApi::class.java)
 
@@ -98,19 +98,19 @@ class MojioClient private constructor(
             ?.build()
             ?.create(PushNotificationApi::class.java)
 
-        sfApi = retrofitBuilder?.baseUrl(xMojioApiUrl(environment, brandedEnvironment.context))
+        sfApi = retrofitBuilder?.baseUrl(environment.xMojioApiUrl(brandedEnvironment.context))
             ?.build()
             ?.create(SFApi::class.java)
 
-        servicesApi = retrofitBuilder?.baseUrl(servicesApiUrl(environment, brandedEnvironment.context))
+        servicesApi = retrofitBuilder?.baseUrl(environment.servicesApiUrl(brandedEnvironment.context))
             ?.build()
             ?.create(ServicesApi::class.java)
 
-        serviceLinkApi = retrofitBuilder?.baseUrl(servicelinkApiUrl(environment, brandedEnvironment.context))
+        serviceLinkApi = retrofitBuilder?.baseUrl(environment.servicelinkApiUrl(brandedEnvironment.context))
             ?.build()
             ?.create(ServiceLinkApi::class.java)
 
-        bootstrapApi = retrofitBuilder?.baseUrl(deviceApiUrl(environment, brandedEnvironment.context))
+        bootstrapApi = retrofitBuilder?.baseUrl(environment.deviceApiUrl(brandedEnvironment.context))
             ?.build()
             ?.create(BootstrapApi::class.java)
 
@@ -139,7 +139,7 @@ class MojioClient private constructor(
 
         // Keep this as the last use of retrofitBuilder. client() stays set on the shared builder,
         // so any API built after it would also get the image client.
-        imageApi = retrofitBuilder?.baseUrl(imagesApiUrl(environment, brandedEnvironment.context))
+        imageApi = retrofitBuilder?.baseUrl(environment.imagesApiUrl(brandedEnvironment.context))
             ?.client(clientBuilder.build())
             ?.build()
             ?.create(ImageApi::class.java)

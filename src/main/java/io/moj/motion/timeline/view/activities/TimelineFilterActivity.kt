@@ -58,7 +58,7 @@ class TimelineFilterActivity : ToolbarActivityNew() {
         // Throws if the intent was not built with a vehicle id, as newIntent always supplies one.
         val fragment = TimelineFilterResultsFragment.newInstance(vehicleId!!, createdTime)
         addFragment(
-            FRAGMENT_CONTAINER_RES_ID, fragment, addToBackStack = false, shouldAnimate = false
+            FRAGMENT_CONTAINER_RES_ID, fragment, addToBackStack = false, animate = false
         )
 
         setToolbarTitle(getString(R.string.filter_results_timeline_title))

@@ -152,7 +152,7 @@ class TripDetailsActivity : ToolbarActivityNew() {
                 FRAGMENT_CONTAINER_RES_ID,
                 TripDetailsFragment.newInstance(vehicleId, tripId, vehicleName),
                 addToBackStack = false,
-                shouldAnimate = false
+                animate = false
             )
         } else {
             showErrorDialog()
@@ -172,7 +172,7 @@ class TripDetailsActivity : ToolbarActivityNew() {
 
         if (vehicleId != null && tripId != null && vehicleName != null) {
             val fragment = TimelineOverviewFragment.newInstance(vehicleId, tripId, vehicleName)
-            addFragment(FRAGMENT_CONTAINER_RES_ID, fragment, addToBackStack = false, shouldAnimate = false)
+            addFragment(FRAGMENT_CONTAINER_RES_ID, fragment, addToBackStack = false, animate = false)
         } else {
             showErrorDialog()
         }
@@ -208,7 +208,7 @@ class TripDetailsActivity : ToolbarActivityNew() {
         addFragment(
             FRAGMENT_CONTAINER_RES_ID, TripBehaviourFragment.newInstance(vehicleId, tripId, vehicleName),
             addToBackStack = false,
-            shouldAnimate = false
+            animate = false
         )
     }
 
@@ -219,7 +219,7 @@ class TripDetailsActivity : ToolbarActivityNew() {
         addFragment(
             FRAGMENT_CONTAINER_RES_ID, RoadScoreCalculationFragment.newInstance(),
             addToBackStack = true,
-            shouldAnimate = true
+            animate = true
         )
     }
 }

@@ -10,9 +10,9 @@ import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
 import io.moj.java.sdk.model.Vehicle
 import io.moj.motion.base.core.BaseMVVMFragment
-import io.moj.motion.base.core.ThemedSnackbar
+import io.moj.mobile.android.motion.ui.shared.ThemedSnackbar
 import io.moj.motion.base.core.model.ExportFormat
-import io.moj.motion.base.core.shared.AlertDialogFragment
+import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
 import io.moj.motion.base.core.shared.ThreeOptionBottomSheetFragment
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.MeasurementUnit

@@ -19,7 +19,7 @@ import io.moj.mobile.android.motion.data.interactor.user.UserInteractor
 import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
 import io.moj.mobile.android.motion.data.model.AssetDeviceMap
 import io.moj.mobile.android.motion.data.model.DeviceConnection
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.featureNavigation.OnboardingTutorialActivityFeatureNavigator
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.GloveBoxEntry
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.authentication.GloveBoxAuthenticationActivity

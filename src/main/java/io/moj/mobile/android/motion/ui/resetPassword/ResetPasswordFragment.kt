@@ -114,7 +114,7 @@ class ResetPasswordFragment : BaseFragment(),
                     keysProvider.getMojioClientSecret()
                 )
 
-                getDialogHelper()!!.showProgress(R.string.submitting)
+                dialogHelper!!.showProgress(R.string.submitting)
                 // The screen has a single field, so the same password fills both password values
                 // of the request.
                 val body = ResetPasswordRequest(password, password, resetToken)
@@ -147,7 +147,7 @@ class ResetPasswordFragment : BaseFragment(),
     }
 
     override fun onLoginSuccess(user: User?, phoneNumber: String?, email: String?) {
-        getDialogHelper()!!.dismissProgress()
+        dialogHelper!!.dismissProgress()
         get<MojioAuthenticator>().setUser(user, phoneNumber)
 
         trackEvent(Event.LOGIN_PASSWORD_RESET_SIGN_IN_SUCCESS)
@@ -159,7 +159,7 @@ class ResetPasswordFragment : BaseFragment(),
 
     override fun onLoginError(call: Call<User>?, response: Response<User>?) {
         trackEvent(Event.LOGIN_PASSWORD_RESET_SIGN_IN_FAILED)
-        getDialogHelper()!!.dismissProgress()
+        dialogHelper!!.dismissProgress()
         onLoginResponse()
     }
 
@@ -189,11 +189,11 @@ class ResetPasswordFragment : BaseFragment(),
     }
 
     private fun onResetPasswordFailure(response: RegistrationResponse?) {
-        getDialogHelper()!!.dismissProgress()
+        dialogHelper!!.dismissProgress()
         // A null response means there was no readable error body. It is shown as a network error,
         // and no failure event is tracked.
         if (response == null) {
-            getDialogHelper()!!.showNetworkError(true)
+            dialogHelper!!.showNetworkError(true)
             return
         }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import io.moj.java.sdk.model.Vehicle
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.model.Asset
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.featureNavigation.SettingsWiFiDataFragmentFeatureNavigator
 import io.moj.mobile.android.motion.ui.features.vehicles.overview.battery.general.BatteryStatusInfoFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.overview.dtc.DtcListFragment

@@ -10,7 +10,7 @@ import android.view.View
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
 import io.moj.mobile.android.motion.ui.shared.ThemedSnackbar
 import io.moj.mobile.android.motion.util.extension.getApp

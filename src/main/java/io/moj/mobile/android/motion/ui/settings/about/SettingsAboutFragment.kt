@@ -65,7 +65,7 @@ class SettingsAboutFragment : SettingsFragment(),
             // Throws if the client has no V1 API.
             val v1Api: V1Api = get<MojioClient>().v1Api!!
 
-            val call: Call<String?> = v1Api.getStorageValue(
+            val call: Call<String> = v1Api.getStorageValue(
                 endPoint = Resource.USER.path,
                 id = accountId,
                 key = localStorageKey

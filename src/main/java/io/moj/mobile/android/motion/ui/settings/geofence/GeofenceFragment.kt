@@ -1,6 +1,6 @@
 package io.moj.mobile.android.motion.ui.settings.geofence
 
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.motion.base.core.BaseFragment
 
 /**

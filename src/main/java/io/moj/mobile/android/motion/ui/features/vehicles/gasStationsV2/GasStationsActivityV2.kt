@@ -18,7 +18,7 @@ import io.moj.mobile.android.motion.data.MojioClient
 import io.moj.mobile.android.motion.data.callback.EmptyCallback
 import io.moj.mobile.android.motion.data.loader.VehicleLoaderCallbacks
 import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.list.GasStationsListFragmentV2
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.map.GasStationsMapFragmentV2
 import io.moj.mobile.android.motion.ui.quick_stop.GasStationDetailsFragment

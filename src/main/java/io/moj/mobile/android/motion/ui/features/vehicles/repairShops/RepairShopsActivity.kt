@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentTransaction
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.repairShops.details.RepairShopsDetailsFragment
 import io.moj.motion.base.util.setupActionBar
 import io.moj.motion.data.model.repairshops.RepairShop

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule.confirmation.ServiceScheduleConfirmationFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule.pager.ServiceSchedulePagerFragment
 import io.moj.mobile.module.utility.android.extension.isNullOrEmpty
@@ -72,7 +72,7 @@ class ServiceScheduleActionActivity : AuthenticatedActivity() {
             val args = intent.getBundleExtra(EXTRA_ARGS)
             // args is null if the extra is absent.
             val serviceScheduleFragment = Fragment.instantiate(this, fragmentName, args)
-            addFragment(CONTENT_RES_ID, serviceScheduleFragment, addToBackStack = false, animated = false)
+            addFragment(CONTENT_RES_ID, serviceScheduleFragment, addToBackStack = false, animate = false)
         }
     }
 }

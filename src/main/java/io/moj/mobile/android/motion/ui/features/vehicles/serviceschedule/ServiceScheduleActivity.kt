@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule.details.ServiceScheduleDetailFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule.pager.ServiceSchedulePagerFragment
 import io.moj.motion.base.analytics.Event
@@ -73,14 +73,14 @@ class ServiceScheduleActivity : AuthenticatedActivity() {
             val fragmentName = intent.getStringExtra(EXTRA_FRAGMENT_NAME) ?: ServiceSchedulePagerFragment::class.java.name
             val args = intent.getBundleExtra(EXTRA_ARGS)
             val serviceScheduleFragment = Fragment.instantiate(this, fragmentName, args)
-            addFragment(FRAGMENT_CONTAINER_RES_ID, serviceScheduleFragment, addToBackStack = false, animated = false)
+            addFragment(FRAGMENT_CONTAINER_RES_ID, serviceScheduleFragment, addToBackStack = false, animate = false)
         }
     }
 
     fun onServiceScheduleDetailsSelected(distance: Int, vehicleId: String) {
         // Added to the back stack, so Back returns to the previous schedule screen instead of
         // closing the activity.
-        addFragment(FRAGMENT_CONTAINER_RES_ID, ServiceScheduleDetailFragment.newInstance(distance, vehicleId), addToBackStack = true, animated = true)
+        addFragment(FRAGMENT_CONTAINER_RES_ID, ServiceScheduleDetailFragment.newInstance(distance, vehicleId), addToBackStack = true, animate = true)
     }
 
     fun onCompleteSelected(

@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.Observer
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.util.VehicleUtils
 import io.moj.mobile.android.motion.util.extension.startIntentForMapActivity
 import io.moj.mobile.module.utility.android.extension.resolveColorAttr

@@ -12,7 +12,7 @@ import com.wonderkiln.camerakit.CameraKitEventCallback
 import com.wonderkiln.camerakit.CameraKitImage
 import com.wonderkiln.camerakit.CameraView
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.shared.camera.SaveImageAsyncTask
 import io.moj.motion.ui.features.vehicles.tires.TireLocation
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.settings.cars.edit.image.CarImageSelectionActivity
 import io.moj.motion.base.core.BaseFragment
 import io.moj.motion.base.helper.supportsVehicleImageApi

@@ -13,7 +13,7 @@ import io.moj.mobile.android.motion.data.callback.GetVehiclesDataPersistingCallb
 import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
 import io.moj.mobile.android.motion.data.model.AssetDeviceMap
 import io.moj.mobile.android.motion.data.model.DecoratedVehicle
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
 import io.moj.mobile.module.utility.android.view.SwipeRefreshLayoutUtils
 import io.moj.motion.base.core.BaseFragment

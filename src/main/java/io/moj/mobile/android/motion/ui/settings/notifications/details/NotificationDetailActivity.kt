@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng
 import io.moj.java.sdk.model.Vehicle
 import io.moj.java.sdk.model.enums.RiskSeverity
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.android.motion.ui.featureNavigation.DtcCoverageFragmentNavigator
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsActivityV2
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.authentication.GloveBoxAuthenticationActivity

@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.View
 import androidx.fragment.app.Fragment
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.motion.base.util.setupActionBar
 
 /**

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.mobile.module.utility.android.view.ViewUtils
 import io.moj.motion.base.core.BaseFragment
 import io.moj.motion.base.util.setupActionBar

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.ui.AuthenticatedActivity
+import io.moj.motion.base.core.AuthenticatedActivity
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -1,0 +1,102 @@
+package io.moj.motion.data.api
+
+import io.moj.java.sdk.model.Trip
+import io.moj.java.sdk.model.response.MessageResponse
+import io.moj.java.sdk.model.stream.Settings
+import io.moj.motion.base.core.model.ServiceSchedule
+import io.moj.motion.base.core.model.opis.GasStation
+import io.moj.motion.base.core.model.vehicles.Model
+import io.moj.motion.base.core.model.vehicles.VehicleSimpleDescription
+import io.moj.motion.data.model.sos.SosContact
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The vehicle services API: trips, notification settings, service schedules, fuel
+ * recommendations, emergency (SOS) messages, glovebox documents and the catalog of vehicle
+ * pictures.
+ */
+interface SFApi {
+
+// Trips
+    @GET("trips/{id}")
+    fun getVehicleTrip(
+        @Path("id") tripId: String?
+    ): Call<Trip>
+
+// Notification settings
+    // which activities of the vehicle are notified
+    @GET("vehicles/{id}/activity-settings")
+    fun getVehicleActivitySettings(
+        @Path("id") vehicleId: String
+    ): Call<Settings>
+
+    @PUT("vehicles/{id}/activity-settings")
+    fun updateVehicleActivitySettings(
+        @Path("id") vehicleId: String,
+        @Body settings: Settings?
+    ): Call<MessageResponse>
+
+// Maintenance
+    @GET("vehicles/{id}/service-schedule")
+    fun getServiceSchedules(
+        @Path("id") vehicleId: String
+    ): Call<ServiceSchedule>
+
+// Fuel
+    // the station recommended for the vehicle's next fill-up; no content when there is none
+    @GET("vehicles/{id}/intelligent-fuel")
+    fun getIntelligentFuel(
+        @Path("id") vehicleId: String?
+    ): Call<GasStation>
+
+    // asks the server to send the vehicle's smart fuel notification now
+    @POST("vehicles/{id}/intelligent-fuel/notification")
+    fun pokeSmartFuelNotification(
+        @Path("id") vehicleId: String,
+        @Query("mojioId") mojioId: String
+    ): Call<Unit>
+
+// SOS
+    @GET("sos/contacts")
+    fun getSosContacts(): Call<Array<SosContact>>
+
+    // sends the emergency message about the vehicle to the user's SOS contacts
+    @POST("vehicles/{id}/sos")
+    fun sendSos(
+        @Path("id") vehicleId: String?
+    ): Call<Void>
+
+// Glovebox
+    @DELETE("documents/{id}")
+    fun deleteDocument(
+        @Path("id") documentId: String
+    ): Call<Void>
+
+// Vehicle picture catalog
+    @GET("catalog/years")
+    fun years(): Call<List<String>>
+
+    @GET("catalog/makes")
+    fun makes(): Call<List<String>>
+
+    @GET("catalog/models")
+    fun models(
+        @Query("make") make: String,
+        @Query("year") year: String
+    ): Call<List<Model>>
+
+    // the pictures (one per colour) of the vehicle
+    @GET("catalog/vehicles")
+    fun vehicles(
+        @Query("year") year: String,
+        @Query("model") model: String,
+        @Query("make") make: String
+    ): Call<List<VehicleSimpleDescription>>
+}
