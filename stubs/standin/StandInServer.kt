@@ -18,7 +18,8 @@ import java.util.UUID
 /**
  * Serves, under one loopback address, the paths of the app's SDK replacement (accounts: token,
  * register, forgot and reset password) and of its Retrofit APIs, each under the prefix that the
- * app's CUSTOM environment settings point at ([urls]). Users, tokens, vehicles, mojios (devices),
+ * app's CUSTOM environment settings point at ([urls]): identity (accounts), v1 (storage), v2 (user,
+ * vehicles, mojios, trips, geofences) and push (observers, transports). Users, tokens, vehicles, mojios (devices),
  * trips, storage entries, observers and transports live in memory; a run or test puts them in
  * through the seeding calls, as a device would.
  */
@@ -209,44 +210,77 @@ class StandInServer(private val tenant: String = "motion") {
 
     private fun v2(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
         val account = accounts.values.first { it.userId == userId }
+        val method = request.method
+        val own = vehicles.getOrPut(userId) { mutableListOf() }
         return when {
-            path == listOf("me") && request.method == "GET" -> json(200, account.user)
-            path == listOf("vehicles") && request.method == "GET" -> list(vehicles[userId].orEmpty(), request)
-            path == listOf("mojios") && request.method == "GET" -> list(mojios[userId].orEmpty(), request)
+            path == listOf("me") && method == "GET" -> json(200, account.user)
+            path.size == 2 && path[0] == "users" && path[1] == userId && method == "GET" -> json(200, account.user)
+            path.size == 2 && path[0] == "users" && path[1] == userId && method == "PUT" -> {
+                merge(account.user, request)
+                json(200, account.user)
+            }
+            path.size == 4 && path[0] == "users" && path[2] == "phonenumbers" -> {
+                val phones = if (method == "DELETE") emptyList() else listOf(mapOf("PhoneNumber" to path[3],
+                    "Verified" to (request.requestUrl.queryParameter("sendVerification") != "true")))
+                account.user.add("PhoneNumbers", gson.toJsonTree(phones))
+                json(200, account.user)
+            }
+            path == listOf("vehicles") && method == "GET" -> list(own, request)
+            path == listOf("mojios") && method == "GET" -> list(mojios[userId].orEmpty(), request)
+            path == listOf("geofences") && method == "GET" -> list(emptyList(), request)
+            path.size == 2 && path[0] == "vehicles" -> {
+                val vehicle = own.firstOrNull { it.get("Id")?.asString == path[1] }
+                    ?: return json(404, error("not_found", request.path))
+                when (method) {
+                    "GET" -> json(200, vehicle)
+                    "PUT" -> { merge(vehicle, request); json(200, vehicle) }
+                    "DELETE" -> { own.remove(vehicle); json(200, JsonObject()) }
+                    else -> json(405, error("method_not_allowed", method))
+                }
+            }
             path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
             else -> json(404, error("not_found", request.path))
         }
     }
 
+    /** V1 storage of a resource: {resource}/{id}/storage[/{key}], values as JSON strings. */
     private fun v1(request: RecordedRequest, path: List<String>): MockResponse {
-        // {resource}/{id}/storage[/{key}]
         if (path.size < 3 || path[2] != "storage") return json(404, error("not_found", request.path))
         val entries = storage.getOrPut("${path[0]}/${path[1]}") { mutableMapOf() }
         val key = path.getOrNull(3)
-        return when (request.method) {
-            "GET" -> if (key == null) json(200, gson.toJsonTree(entries)) else entries[key]?.let { json(200, JsonParser.parseString(gson.toJson(it))) }
-                ?: json(404, error("not_found", key))
-            "PUT", "POST" -> {
-                val value = request.body.readUtf8()
-                if (key != null) entries[key] = value.trim().removeSurrounding("\"")
-                json(200, gson.toJsonTree(entries))
+        return when {
+            key == null && request.method == "GET" -> json(200, JsonObject().apply {
+                add("Data", gson.toJsonTree(entries.map { mapOf("Key" to it.key, "Value" to it.value) }))
+            })
+            key == null -> json(405, error("method_not_allowed", request.method))
+            request.method == "GET" -> entries[key]?.let { json(200, gson.toJsonTree(it)) } ?: json(404, error("not_found", key))
+            request.method == "PUT" -> {
+                entries[key] = JsonParser.parseString(request.body.readUtf8()).asString
+                json(200, gson.toJsonTree(entries[key]))
             }
-            "DELETE" -> { key?.let { entries.remove(it) }; json(200, JsonObject()) }
             else -> json(405, error("method_not_allowed", request.method))
         }
     }
 
-    private fun push(request: RecordedRequest, userId: String, path: List<String>): MockResponse = when (request.method) {
-        "PUT", "POST" -> {
-            val observer = JsonParser.parseString(request.body.readUtf8())
-            if (observer.isJsonObject) observers["$userId/${path.joinToString("/")}"] = observer.asJsonObject
+    /** Push observers ({resource}/observers/{key}) and transports (transports/{transport}). */
+    private fun push(request: RecordedRequest, userId: String, path: List<String>): MockResponse = when {
+        path.size == 3 && path[1] == "observers" && request.method == "PUT" -> {
+            val observer = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+            observers["$userId/${path[0]}/${path[2]}"] = observer
+            observer.get("Transports")?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { transport ->
+                transport.asJsonObject.get("DeviceRegistrationId")?.let { transports.getOrPut(userId) { mutableSetOf() } += it.asString }
+            }
             json(200, observer)
         }
-        "DELETE" -> {
-            transports[userId]?.remove(path.lastOrNull())
-            json(200, JsonObject())
+        path.size == 2 && path[0] == "transports" && request.method == "DELETE" -> {
+            transports[userId]?.remove(path[1].substringAfter("://"))
+            json(200, JsonObject().apply { addProperty("Message", "deleted") })
         }
-        else -> json(200, observers["$userId/${path.joinToString("/")}"] ?: JsonObject())
+        else -> json(404, error("not_found", request.path))
+    }
+
+    private fun merge(target: JsonObject, request: RecordedRequest) {
+        JsonParser.parseString(request.body.readUtf8()).asJsonObject.entrySet().forEach { (k, v) -> target.add(k, v) }
     }
 
     private fun list(items: List<JsonObject>, request: RecordedRequest): MockResponse {
