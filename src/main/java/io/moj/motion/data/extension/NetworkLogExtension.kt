@@ -44,13 +44,13 @@ fun Response.saveToDb(context: Context?) {
                 val networkLog = NetworkLog(
                     timestamp = timestamp,
                     screenName = screenName,
-                    callbackName = callbackName,
-                    url = urlInfo,
-                    headersInfo = headersInfo,
+                    methodName = callbackName,
+                    request = urlInfo,
+                    requestHeaders = headersInfo,
                     code = code,
-                    contentInformation = contentInformation,
-                    networkTime = networkTime,
-                    itemsToDisplay = itemsToDisplay
+                    response = contentInformation,
+                    roundTripTimeInMs = networkTime,
+                    body = itemsToDisplay
                 )
                 // The save runs on the IO dispatcher without being awaited, so the caller never
                 // sees whether it succeeded.
@@ -79,12 +79,12 @@ fun Throwable.saveToDb(context: Context?, request: Request?) {
                 val networkLog = NetworkLog(
                     timestamp = timestamp,
                     screenName = screenName,
-                    callbackName = callbackName,
-                    url = urlInfo,
+                    methodName = callbackName,
+                    request = urlInfo,
                     code = code,
-                    contentInformation = contentInformation,
-                    networkTime = networkTime,
-                    itemsToDisplay = itemsToDisplay
+                    response = contentInformation,
+                    roundTripTimeInMs = networkTime,
+                    body = itemsToDisplay
                 )
                 CoroutineScope(Dispatchers.IO).launch {
                     KoinContextHandler.get().get<NetworkLogPersist>().save(networkLog)
@@ -113,12 +113,12 @@ fun List<MojioObject>.saveToDb(
             val networkLog = NetworkLog(
                 timestamp = timestamp,
                 screenName = screenName,
-                callbackName = callbackName,
-                url = urlInfo,
+                methodName = callbackName,
+                request = urlInfo,
                 code = code,
-                contentInformation = contentInformation,
-                networkTime = networkTime,
-                itemsToDisplay = itemsToDisplay
+                response = contentInformation,
+                roundTripTimeInMs = networkTime,
+                body = itemsToDisplay
             )
             CoroutineScope(Dispatchers.IO).launch {
                 KoinContextHandler.get().get<NetworkLogPersist>().save(networkLog)
