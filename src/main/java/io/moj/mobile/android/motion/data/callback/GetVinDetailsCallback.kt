@@ -11,7 +11,7 @@ import retrofit2.Response
 class GetVinDetailsCallback<T : BaseFragment>(private val listener: T,
                                               requestCode: Int,
                                               isUserTriggered: Boolean = false)
-    : BaseCallback<VinDetails>(listener, requestCode, isUserTriggered) where T : Listener {
+    : BaseCallback<VinDetails>(listener, requestCode, isUserTriggered) where T : GetVinDetailsCallback.Listener {
 
     /**
      * Either the response or its body may be null, so the listener receives nullable VinDetails.

@@ -13,7 +13,7 @@ class SaveEditableImageCallback<T : BaseFragment>(val isEditMode: Boolean,
                                                   private val listener: T,
                                                   requestCode: Int,
                                                   isUserTriggered: Boolean) : BaseCallback<Image> (
-        listener, requestCode, isUserTriggered) where T : Listener {
+        listener, requestCode, isUserTriggered) where T : SaveEditableImageCallback.Listener {
 
     override fun onResponseSuccess(call: Call<Image>, response: Response<Image>?) {
         listener.onApiSaveImageSuccess(isEditMode, response?.body())

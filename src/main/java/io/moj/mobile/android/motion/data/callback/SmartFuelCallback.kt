@@ -9,7 +9,7 @@ import retrofit2.Response
  * isUserTriggered is always true here, unlike the other callbacks, which take it as a parameter.
  */
 class SmartFuelCallback<T :BaseFragment>(private val listener: T, requestCode: Int):
-        BaseCallback<GasStation>(listener, requestCode, true) where T:Listener {
+        BaseCallback<GasStation>(listener, requestCode, true) where T : SmartFuelCallback.Listener {
 
     /**
      * The response or its body may be null, so the listener must handle a null GasStation.

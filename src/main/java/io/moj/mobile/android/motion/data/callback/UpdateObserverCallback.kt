@@ -13,7 +13,7 @@ class UpdateObserverCallback<T : BaseFragment>(private val listener: T,
                                                requestCode: Int,
                                                isUserTriggered: Boolean,
                                                timeoutEvent: Event = Event.TIMEOUT)
-    : BaseCallback<Observer>(listener, requestCode, isUserTriggered, timeoutEvent) where T : Listener {
+    : BaseCallback<Observer>(listener, requestCode, isUserTriggered, timeoutEvent) where T : UpdateObserverCallback.Listener {
 
     /**
      * The response body is discarded; the listener learns only that the update succeeded.

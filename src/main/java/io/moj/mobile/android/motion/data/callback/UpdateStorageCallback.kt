@@ -11,7 +11,7 @@ import retrofit2.Response
 class UpdateStorageCallback<T : BaseFragment> constructor(private val listener: T,
                                                           val requestCode: Int,
                                                           isUserTriggered: Boolean) : BaseCallback<String>(
-        listener, requestCode, isUserTriggered) where T : Listener {
+        listener, requestCode, isUserTriggered) where T : UpdateStorageCallback.Listener {
 
     /**
      * The response or its body may be null, so storageData can be null.
