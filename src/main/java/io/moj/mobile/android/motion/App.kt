@@ -43,8 +43,8 @@ import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.login.extAuth.ExtIdentityProvider
 import io.moj.mobile.android.motion.util.AccountUtils
 import io.moj.mobile.android.motion.util.NotificationUtils
-import io.moj.mobile.android.motion.util.extension.isFirebaseCrashlyticsEnabled
-import io.moj.mobile.module.utility.android.extension.getTAG
+import io.moj.motion.base.extention.isFirebaseCrashlyticsEnabled
+import io.moj.mobile.module.utility.android.extension.TAG
 import io.moj.motion.base.analytics.Event
 import io.moj.motion.base.core.ILogoutCallback
 import io.moj.motion.base.environment.BrandedMojioEnvironment

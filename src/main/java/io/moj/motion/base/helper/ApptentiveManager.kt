@@ -14,14 +14,14 @@ import org.joda.time.Days
 
 class ApptentiveManager(private val context: Context) {
 
-    private val enabled = isApptentiveEnabled(context)
+    private val enabled = context.isApptentiveEnabled()
     init {
         // we don't want to send events if Apptentive is not enabled for brand
         if (enabled) {
             // Only runs when Apptentive is enabled for the brand, so a disabled brand never
             // registers and every later engage call is dropped.
             val bootstrapAppTentive = ApptentiveConfiguration(context.apptentiveKey(), context.apptentiveSignature())
-            bootstrapAppTentive.shouldEncryptStorage = true
+            bootstrapAppTentive.setShouldEncryptStorage(true)
             // The cast means the constructor must receive the Application context; any other
             // Context throws ClassCastException here.
             Apptentive.register(context as Application, bootstrapAppTentive)

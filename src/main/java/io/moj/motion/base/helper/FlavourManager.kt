@@ -72,7 +72,7 @@ class FlavourManager(private val context: Context) {
     }
 
     fun supportServices(): Boolean {
-        return supportsRoadsideAssistance(context) || supportsRepairPal() || supportADAC()
+        return context.supportsRoadsideAssistance() || supportsRepairPal() || supportADAC()
     }
 
     fun supportPaymentMethods(): Boolean {
@@ -88,10 +88,10 @@ class FlavourManager(private val context: Context) {
             Feature.SMART_MAINTENANCE ->
                 mojioMR1Manager.isMR1Device(mojio) && vehicle?.nextService != null
             Feature.SMART_FUEL ->
-                isSmartFuelRecommendationSupported(context)
+                context.isSmartFuelRecommendationSupported()
             // The complement of SMART_FUEL, so exactly one of the two fuel features is supported.
             Feature.LOW_FUEL ->
-                !isSmartFuelRecommendationSupported(context)
+                !context.isSmartFuelRecommendationSupported()
             else -> true
         }
     }

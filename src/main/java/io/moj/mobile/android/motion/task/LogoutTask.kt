@@ -144,7 +144,7 @@ class LogoutTask(context: Context, vararg callbacks: ILogoutCallback) :
 
         app.getKoin().get<MojioAuthenticator>().logout()
 
-        app.getExternalIdentityProvider().logout()
+        app.externalIdentityProvider.logout()
 
         val editor = Preference.getPrefs(app)!!.edit()
         if (Preference.getPrefs(app) != null) {

@@ -6,6 +6,7 @@ import io.moj.java.sdk.Resource
 import io.moj.java.sdk.auth.AuthInterceptor
 import io.moj.java.sdk.model.push.Observer
 import io.moj.java.sdk.model.push.Transport
+import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.mobile.module.utility.android.encoding.AndroidBase64Decoder
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.EnvironmentUtils
@@ -31,12 +32,13 @@ class LaunchCallsTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun client(): MojioClient {
+    private fun client(authenticator: io.moj.java.sdk.auth.Authenticator? = null): MojioClient {
         Preference.ENVIRONMENT.setValue(context, MojioEnvironment.CUSTOM.name, true)
         server.urls().forEach { (key, url) -> Preference.fromKey(key)!!.setValue(context, url, true) }
         val environment = EnvironmentUtils.resolve(context, EnvironmentUtils.fromKey(context, Preference.ENVIRONMENT.getValue(context)))
         return MojioClient.Builder("id", "secret")
             .environment(environment)
+            .authenticator(authenticator)
             .base64Decoder(AndroidBase64Decoder())
             .callbackExecutor(Runnable::run)
             .build()
@@ -63,6 +65,21 @@ class LaunchCallsTest {
         assertEquals(setOf("fcm-1"), server.transportsOf(userId))
         assertTrue(client.pushNotificationApi!!.deleteTransport("gcm://fcm-1").execute().isSuccessful)
         assertEquals(emptySet<String>(), server.transportsOf(userId))
+    }
+
+    @Test
+    fun theSignedInAccountKeepsItsTokenForItsEnvironmentOnly() {
+        server.seedUser("ann@example.com", "pw")
+        val custom = EnvironmentUtils.fromKey(context, MojioEnvironment.CUSTOM.name)
+        val first = client(MojioAuthenticator(context, custom))
+        val user = first.login("ann@example.com", "pw").execute().body()
+        (first.authenticator as MojioAuthenticator).setUser(user, null)
+
+        // As after a restart: a new client reads the token from the device's account.
+        val again = MojioAuthenticator(context, custom)
+        assertEquals(listOf("ann@example.com"), again.emails)
+        assertTrue(client(again).v2Api!!.getUser().execute().isSuccessful)
+        assertEquals(null, MojioAuthenticator(context, EnvironmentUtils.fromKey(context, MojioEnvironment.STAGING.name)).accessToken)
     }
 
     @Test
