@@ -14,6 +14,7 @@ rm -rf "$T/included-sources" "$T/generated-sources/r" "$T/aar"
 mkdir -p "$T/included-sources" "$T/generated-sources/r" "$T/aar" "$T/classes" "$T/test-classes"
 cp -r src/main/java/. "$T/included-sources/"
 [ -d stubs ] && cp -r stubs/. "$T/included-sources/"
+rm -rf "$T/included-sources/host"  # stubs/host: Robolectric host stand-ins, compiled with the tests
 if [ -f outside-build.txt ]; then
   while IFS= read -r p; do
     [ -n "$p" ] && rm -f "$T/included-sources/${p#src/main/java/}"

@@ -88,6 +88,7 @@ class StandInServer(private val tenant: String = "motion") {
         val user = JsonObject().apply {
             addProperty("Id", id)
             addProperty("UserName", username)
+            addProperty("CreatedOn", System.currentTimeMillis())
             firstName?.let { addProperty("FirstName", it) }
             lastName?.let { addProperty("LastName", it) }
             if (username.contains("@")) add("Emails", gson.toJsonTree(listOf(mapOf("Address" to username, "Verified" to true))))
@@ -117,6 +118,9 @@ class StandInServer(private val tenant: String = "motion") {
         resetTokens.entries.firstOrNull { it.value == userId }?.key
     }
 
+    /** Ends every session, as when tokens expire: later calls with them are refused with 401. */
+    fun revokeTokens() = synchronized(lock) { tokens.clear() }
+
     fun storageOf(resource: String, id: String): Map<String, String> = synchronized(lock) {
         storage["$resource/$id"].orEmpty().toMap()
     }
@@ -127,6 +131,7 @@ class StandInServer(private val tenant: String = "motion") {
         synchronized(lock) {
             val obj = gson.toJsonTree(fields).asJsonObject
             val id = obj.get("Id")?.asString ?: UUID.randomUUID().toString().also { obj.addProperty("Id", it) }
+            if (!obj.has("CreatedOn")) obj.addProperty("CreatedOn", System.currentTimeMillis())
             into.getOrPut(owner) { mutableListOf() } += obj
             id
         }

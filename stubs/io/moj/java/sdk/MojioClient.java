@@ -91,7 +91,7 @@ public class MojioClient {
      * @param authenticator    token store; an in-memory store when null
      * @param interceptor      added to every call after the client's own headers; may be null
      * @param requestExecutor  runs the HTTP calls; OkHttp's own pool when null
-     * @param callbackExecutor runs the Retrofit callbacks; Retrofit's default when null
+     * @param callbackExecutor runs the Retrofit callbacks; the main thread when null
      * @param logging          logs every call through Log
      * @param timeout          connect, read and write timeout in milliseconds; OkHttp's default when null
      * @param acceptedTenants  tenants whose users may log in; any tenant when null or empty
@@ -227,9 +227,9 @@ public class MojioClient {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson));
-        if (callbackExecutor != null) {
-            builder.callbackExecutor(callbackExecutor);
-        }
+        // As on Android: without an executor of their own, callbacks run on the main thread.
+        builder.callbackExecutor(callbackExecutor != null ? callbackExecutor
+                : new android.os.Handler(android.os.Looper.getMainLooper())::post);
         return builder;
     }
 

@@ -5,6 +5,7 @@ package com.github.mikephil.charting.components;
 public class LimitLine {
     private final float limit;
     private String label = "";
+    private int lineColor;
 
     public LimitLine(float limit) {
         this.limit = limit;
@@ -20,5 +21,13 @@ public class LimitLine {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public int getLineColor() {
+        return lineColor;
+    }
+
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
     }
 }

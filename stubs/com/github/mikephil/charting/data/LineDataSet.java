@@ -8,6 +8,7 @@ import java.util.List;
 public class LineDataSet {
     private final List<Entry> entries;
     private final String label;
+    private int color;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<>();
@@ -21,5 +22,13 @@ public class LineDataSet {
     /** Used by the chart to walk the points. */
     public Entry getEntryForIndex(int index) {
         return entries.get(index);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
     }
 }

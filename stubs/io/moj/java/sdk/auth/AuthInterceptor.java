@@ -11,8 +11,9 @@ import okhttp3.Response;
  * Adds "Authorization: Bearer &lt;token&gt;" to each call, taking the token from the
  * Authenticator, and tells the OnAccessTokenExpiredListener when the server refuses the call with
  * HTTP 401. A call that already carries an Authorization header is sent as it is. Without a token
- * the call is not sent: it fails with an IOException whose cause has the message
- * {@link #NO_ACCESS_TOKEN_MSG}.
+ * the call goes out without the header, for the server to refuse (nobody is signed in, so no token
+ * expired and the listener is not told). {@link #NO_ACCESS_TOKEN_MSG} is the message the app reads
+ * as "sign in again" in a failure's cause.
  */
 public class AuthInterceptor implements Interceptor {
 
@@ -46,8 +47,7 @@ public class AuthInterceptor implements Interceptor {
         AccessToken token = authenticator.getAccessToken();
         String value = token == null ? null : token.getAccessToken();
         if (value == null || value.isEmpty()) {
-            throw new IOException("Not sent, " + NO_ACCESS_TOKEN_MSG + ": " + request.url(),
-                    new IllegalStateException(NO_ACCESS_TOKEN_MSG));
+            return chain.proceed(request);
         }
 
         Response response = chain.proceed(request.newBuilder()

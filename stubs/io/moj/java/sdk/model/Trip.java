@@ -20,6 +20,9 @@ public class Trip extends MojioObject {
     private static final long serialVersionUID = 1L;
 
     /** Epoch milliseconds. */
+    /** The vehicle that made the trip; the trips of a vehicle are selected by it locally. */
+    @SerializedName("VehicleId")
+    private String vehicleId;
     @SerializedName("StartTimestamp")
     private Long startTimestamp;
     /** Epoch milliseconds. */
@@ -66,6 +69,14 @@ public class Trip extends MojioObject {
     private Location startLocation;
     @SerializedName("EndLocation")
     private Location endLocation;
+
+    public String getVehicleId() {
+        return vehicleId;
+    }
+
+    public void setVehicleId(String vehicleId) {
+        this.vehicleId = vehicleId;
+    }
 
     public Long getStartTimestamp() {
         return startTimestamp;
@@ -240,7 +251,8 @@ public class Trip extends MojioObject {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Trip that = (Trip) o;
-        return Objects.equals(startTimestamp, that.startTimestamp)
+        return Objects.equals(vehicleId, that.vehicleId)
+                && Objects.equals(startTimestamp, that.startTimestamp)
                 && Objects.equals(endTimestamp, that.endTimestamp)
                 && Objects.equals(completed, that.completed)
                 && Objects.equals(duration, that.duration)
@@ -265,7 +277,7 @@ public class Trip extends MojioObject {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), startTimestamp, endTimestamp, completed, duration, distance, startOdometer,
+        return Objects.hash(super.hashCode(), vehicleId, startTimestamp, endTimestamp, completed, duration, distance, startOdometer,
                 endOdometer, maxSpeed, fuelEfficiency, maxRPM, Arrays.deepHashCode(idleEvents),
                 Arrays.deepHashCode(harshEvents), harshAcclCount, harshDecelCount, driverScore,
                 averageDriverScore, scoreErrorReason, tags, polyline, startLocation, endLocation);

@@ -116,11 +116,11 @@ class DebugNetworkListAdapter(val listener: Listener) : RecyclerView.Adapter<Deb
             }
             if (newState == RowState.FULLY_EXPANDED) {
                 pager.adapter = WrappingTextPagerAdapter().apply {
-                    setData(item.data.body)
+                    data = item.data.body
                 }
                 // Reopens at the page saved when the row was last expanded or recycled, otherwise
                 // at the adapter's first position.
-                pager.currentItem = rowVisibility[item.id].curItem ?: (pager.adapter as WrappingTextPagerAdapter).positionOfFirstItem
+                pager.currentItem = rowVisibility[item.id].curItem ?: (pager.adapter as WrappingTextPagerAdapter).getPositionOfFirstItem()
                 pager.visibility = View.VISIBLE
                 // Posted so the wrap-content pager measures again on a later pass, after its new
                 // pages exist.

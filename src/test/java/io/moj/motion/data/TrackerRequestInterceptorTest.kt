@@ -4,9 +4,6 @@ import io.moj.motion.base.preferences.Preference
 import io.moj.motion.data.api.DebugInfo
 import io.moj.motion.data.cache.logging.NetworkLog
 import io.moj.motion.data.cache.logging.NetworkLogPersist
-import io.moj.motion.data.di.roomModule
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -15,11 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
@@ -31,13 +24,8 @@ class TrackerRequestInterceptorTest {
     private val context = RuntimeEnvironment.getApplication()
     private val server = StandInServer().start()
 
-    init {
-        startKoin { androidContext(context); modules(roomModule, module { single { NetworkLogPersist(get()) }; single { JsonParser() }; single { Gson() } }) }
-    }
-
     @After
     fun stop() {
-        stopKoin()
         server.shutdown()
     }
 

@@ -16,6 +16,9 @@ public class Recall implements Serializable {
     private String defectSummary;
     @SerializedName("CorrectiveAction")
     private String correctiveAction;
+    /** When the manufacturer announced the recall, as an ISO date ("2019-05-21T00:00:00Z"). */
+    @SerializedName("NotificationDate")
+    private String notificationDate;
 
     public String getRecalledComponentId() {
         return recalledComponentId;
@@ -39,6 +42,14 @@ public class Recall implements Serializable {
 
     public void setCorrectiveAction(String correctiveAction) {
         this.correctiveAction = correctiveAction;
+    }
+
+    public String getNotificationDate() {
+        return notificationDate;
+    }
+
+    public void setNotificationDate(String notificationDate) {
+        this.notificationDate = notificationDate;
     }
 
     @Override

@@ -507,11 +507,11 @@ open class App : Application(), Application.ActivityLifecycleCallbacks,
             context.startActivity(SplashActivityFeatureNavigator(context).newIntent())
     }
 
-    override fun onResumeHomeFragment(activity: Activity) {
+    open fun onResumeHomeFragment(activity: Activity) {
 
     }
 
-    override fun onAssetsReady(assetDeviceMap: AssetDeviceMap?) {
+    open fun onAssetsReady(assetDeviceMap: AssetDeviceMap?) {
 
     }
 

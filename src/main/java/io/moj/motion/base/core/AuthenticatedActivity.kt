@@ -55,6 +55,11 @@ abstract class AuthenticatedActivity : BaseActivity(), ILogoutCallback {
         supportActionBar?.subtitle = subtitle
     }
 
+    fun setTitleAndSubtitle(title: CharSequence?, subtitle: CharSequence?) {
+        setToolbarTitle(title)
+        setToolbarSubtitle(subtitle)
+    }
+
     companion object {
         private val TAG = AuthenticatedActivity::class.java.simpleName
     }

@@ -110,6 +110,11 @@ abstract class BaseFragment : Fragment() {
     open fun onBackPressed(): Boolean = false
 
     /**
+     * A new user session has started; screens refresh what they fetched for the previous one.
+     */
+    open fun onNewSession() {}
+
+    /**
      * Points the dialog shown under [tag] in the parent fragment manager at [targetFragment] again,
      * so that a dialog that outlived the recreation of its target delivers its result under
      * [requestCode] to the new instance.

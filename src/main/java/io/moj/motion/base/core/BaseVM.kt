@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope as lifecycleViewModelScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Base of the app's view models. Besides its own data, a view model reports whether it is busy
@@ -45,6 +47,12 @@ abstract class BaseVM : ViewModel() {
     fun onFailureShown() {
         _failure.update(null)
     }
+
+    /**
+     * The scope of the view model's coroutines, cancelled when the view model is cleared.
+     */
+    val viewModelScope: CoroutineScope
+        get() = lifecycleViewModelScope
 
     private fun <T> MutableLiveData<T>.update(newValue: T) {
         if (Looper.myLooper() == Looper.getMainLooper()) value = newValue else postValue(newValue)

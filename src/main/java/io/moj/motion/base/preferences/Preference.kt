@@ -54,6 +54,8 @@ enum class Preference(val key: String, val clearOnLogout: Boolean) {
     APP_REVIEW_NEW_TRIP_COUNT("appReviewPrompt.newTripCount", true),
     APP_REVIEW_DETAIL_TRIP_COUNT("appReviewPrompt.detailTripCount", true),
     FUEL_MISSING_IMAGE_FLOW_NEW_USER_SHOW("ui.FuelMissingImageFlowNewUserShow", true),
+    /** Ids of the vehicles whose owner has already been asked for a car image. */
+    CAR_IMAGE_FLOW_PROMPTED_VEHICLES("ui.CarImageFlowPromptedVehicles", true),
     SHOW_DEBUG_INFO("ui.ShowDebugInfo", false),
     /**
      * The key ends with a dot, so a suffixed key such as "ui.ShowDebugInfo.HideSelected.x" also
@@ -181,7 +183,7 @@ enum class Preference(val key: String, val clearOnLogout: Boolean) {
          * Returns key names, not values. The list is empty, never null, when the context is null
          * or nothing matches.
          */
-        fun getListWithPrefix(context: Context?, prefix: String): List<String?>? {
+        fun getListWithPrefix(context: Context?, prefix: String): List<String> {
             val list: MutableList<String> = ArrayList<String>()
             val prefs = getPrefs(context)
             if (prefs != null) {

@@ -163,6 +163,12 @@ class UnitConversionManager(context : Context) : SharedPreferences.OnSharedPrefe
         return converter
     }
 
+    /**
+     * Property form of [getDistanceUnit], as Kotlin callers read it.
+     */
+    val distanceUnit: DistanceUnit
+        @JvmName("distanceUnitValue") get() = getDistanceUnit()
+
     fun getDistanceUnit(): DistanceUnit {
         when (getMeasurementUnit()) {
             MeasurementUnit.METRIC -> return DISTANCE_METRIC
@@ -174,9 +180,21 @@ class UnitConversionManager(context : Context) : SharedPreferences.OnSharedPrefe
         return DISTANCE_METRIC
     }
 
+    /**
+     * Property form of [getRpmUnitName], as Kotlin callers read it.
+     */
+    val rpmUnitName: String
+        @JvmName("rpmUnitNameValue") get() = getRpmUnitName()
+
     fun getRpmUnitName(): String {
         return context.getString(R.string.rpm)
     }
+
+    /**
+     * Property form of [getSpeedUnit], as Kotlin callers read it.
+     */
+    val speedUnit: SpeedUnit
+        @JvmName("speedUnitValue") get() = getSpeedUnit()
 
     fun getSpeedUnit(): SpeedUnit {
         when (getMeasurementUnit()) {
@@ -195,6 +213,12 @@ class UnitConversionManager(context : Context) : SharedPreferences.OnSharedPrefe
         }
         return TemperatureUnit.TEMPERATURE_CELSIUS
     }
+
+    /**
+     * Property form of [getFuelEfficiencyUnit], as Kotlin callers read it.
+     */
+    val fuelEfficiencyUnit: FuelEfficiencyUnit
+        @JvmName("fuelEfficiencyUnitValue") get() = getFuelEfficiencyUnit()
 
     fun getFuelEfficiencyUnit(): FuelEfficiencyUnit {
         when (getMeasurementUnit()) {

@@ -27,7 +27,7 @@ interface BootstrapApi {
 
     @PUT("terminals/{terminalUUID}")
     suspend fun updatedDevice(
-        @Path("terminalUUID") terminalUUID: String,
+        @Path("terminalUUID") terminalUUID: String?,
         @Body deviceInfo: DeviceInfo
     ): DeviceInfo
 

@@ -59,7 +59,7 @@ interface ServiceLinkApi {
 
     @GET("/Repairs/shops/{id}")
     fun getRepairShopDetails(
-        @Path("id") shopId: String,
+        @Path("id") shopId: String?,
         @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<RepairShopDetails>
 }

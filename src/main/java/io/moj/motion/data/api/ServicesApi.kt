@@ -1,9 +1,16 @@
 package io.moj.motion.data.api
 
+import io.moj.java.sdk.model.response.DataResponse
+import io.moj.mobile.android.motion.data.model.payment.PaymentCardRequest
+import io.moj.mobile.android.motion.data.model.payment.PaymentMethod
 import io.moj.motion.base.core.model.AllstateActiveRequestResponse
+import io.moj.motion.base.core.model.AllstateRequestResponse
+import io.moj.motion.base.core.model.AllstateServiceRequestInfo
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 
 /**
@@ -12,6 +19,12 @@ import retrofit2.http.Path
 interface ServicesApi {
 
 // Roadside assistance
+    // a new request for help; the answer carries the id it was given
+    @POST("requests")
+    fun requestService(
+        @Body serviceRequestInfo: AllstateServiceRequestInfo
+    ): Call<AllstateRequestResponse>
+
     // the user's requests that are still open
     @GET("requests/active")
     fun getActiveServices(): Call<List<AllstateActiveRequestResponse>>
@@ -22,6 +35,15 @@ interface ServicesApi {
     ): Call<Void>
 
 // Payment
+    @GET("payment-methods")
+    fun getPaymentMethods(): Call<DataResponse<PaymentMethod>>
+
+    // a new card; the answer is the payment method made of it
+    @POST("payment-methods")
+    fun addPaymentMethod(
+        @Body card: PaymentCardRequest
+    ): Call<PaymentMethod>
+
     @DELETE("payment-methods/{id}")
     fun deletePaymentMethod(
         @Path("id") paymentMethodId: String

@@ -15,6 +15,7 @@ import io.moj.java.sdk.model.values.Email
 import io.moj.java.sdk.model.values.PhoneNumber
 import io.moj.java.sdk.model.values.Polyline
 import io.moj.java.sdk.model.values.VinDetails
+import io.moj.java.sdk.model.values.WifiRadio
 import io.moj.mobile.android.motion.data.model.Geofence
 import io.moj.motion.base.core.model.AccessBody
 import io.moj.motion.base.core.model.CcpaStatus
@@ -68,6 +69,17 @@ interface V2Api {
         @retrofit2.http.Query("sendVerification") sendVerification: Boolean
     ): Call<PhoneNumber>
 
+    /**
+     * Verifies the user's phone number with the PIN the server sent to it by SMS (see
+     * addUpdatePhone); answers with the number, now verified.
+     */
+    @POST("users/{id}/phonenumbers/{phoneNumber}/verify")
+    fun validatePin(
+        @Path("id") userId: String,
+        @Path("phoneNumber") phoneNumber: String,
+        @retrofit2.http.Query("pin") pin: String
+    ): Call<PhoneNumber>
+
     @DELETE("users/{id}/phonenumbers/{phoneNumber}")
     fun deletePhone(
         @Path("id") userId: String,
@@ -96,6 +108,13 @@ interface V2Api {
     fun deleteVehicle(
         @Path("id") vehicleId: String
     ): Call<MessageResponse>
+
+    // joins the other vehicle (its trips and history) into this one; the other vehicle is removed
+    @POST("vehicles/{id}/merge/{otherId}")
+    fun mergeVehicles(
+        @Path("id") vehicleId: String,
+        @Path("otherId") otherVehicleId: String
+    ): Call<Vehicle>
 
     // what the VIN of the vehicle decodes to (make, model, year, ...)
     @GET("vehicles/{id}/vin")
@@ -137,9 +156,32 @@ interface V2Api {
         @QueryMap query: Query
     ): Call<ListResponse<Mojio>>
 
+    // replaces the Wi-Fi hotspot settings (on/off, SSID, password) of a device
+    @PUT("mojios/{id}/wifiradio")
+    fun updateWifiRadio(
+        @Path("id") mojioId: String,
+        @Body wifiRadio: WifiRadio
+    ): Call<MessageResponse>
+
 // Geofences
     @GET("geofences")
     fun getGeofences(): Call<ListResponse<Geofence>>
+
+    @POST("geofences")
+    fun createGeofence(
+        @Body geofence: Geofence
+    ): Call<Geofence>
+
+    @PUT("geofences/{id}")
+    fun updateGeofence(
+        @Path("id") geofenceId: String,
+        @Body geofence: Geofence
+    ): Call<Geofence>
+
+    @DELETE("geofences/{id}")
+    fun deleteGeofence(
+        @Path("id") geofenceId: String
+    ): Call<MessageResponse>
 
 // Privacy (CCPA)
     // whether the user has opted out of the sale of their data

@@ -156,12 +156,12 @@ class TimelineDataSource(
             // is exported.
             val input = ExportTripParams(
                 timeZone = TimeZone.getDefault(),
-                startDateISO = startDate,
-                endDateISO = endDate,
-                include = tags,
-                assetIds = listOf(vehicleId),
+                startDate = startDate,
+                endDate = endDate,
+                tags = tags,
+                vehicles = listOf(vehicleId),
                 format = format.key,
-                isMetric = useMetricInUnits
+                displayInMetric = useMetricInUnits
             )
             networkClient.timelineApi?.exportTrip(input)
             BaseResult.Success(Unit)

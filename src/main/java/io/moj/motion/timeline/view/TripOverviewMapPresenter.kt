@@ -27,7 +27,7 @@ import io.moj.mobile.module.utility.android.extension.resolveColorAttr
 import io.moj.mobile.module.utility.android.view.ViewUtils
 import io.moj.motion.base.core.shared.AddressNameTag
 import io.moj.motion.base.core.shared.AnchorPos
-import io.moj.motion.base.core.shared.InfractionTag
+import io.moj.mobile.android.motion.ui.shared.InfractionTag
 import io.moj.motion.base.core.shared.InfractionType
 import io.moj.motion.base.core.shared.MojioFeature
 import io.moj.motion.base.core.shared.TouchableGoogleMapFragment
@@ -40,10 +40,10 @@ import io.moj.motion.base.extention.setSourcePolyline
 import io.moj.motion.base.extention.setSpeedingPolyline
 import io.moj.motion.base.helper.supportDriverScoring
 import io.moj.motion.base.helper.supportNewTripDetails
-import io.moj.motion.base.map.MapConfiguration
+import io.moj.mobile.android.motion.ui.shared.MapConfiguration
 import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.motion.base.map.streetview.CustomInfoAdapter
-import io.moj.motion.base.map.streetview.StreetViewActivity
+import io.moj.mobile.android.motion.ui.shared.streetview.StreetViewActivity
 import io.moj.motion.base.util.ContentUtils
 import io.moj.mobile.android.motion.util.LocationUtils
 import io.moj.motion.base.util.MapUtils
@@ -618,7 +618,7 @@ public class TripOverviewMapPresenter (
                         TimeUtils.formatTime(context, data.location!!.timestamp))
                 } else {
                     context.getString(R.string.vehicle_trip_details_full_map_idle,
-                        TimeUtils.convertDurationToDaysHoursMinutes(context, 0),
+                        TimeUtils.convertDurationToDaysHoursMinutes(context, 0.0),
                         TimeUtils.formatTime(context, data.location?.timestamp?:0))
                 }
             }

@@ -29,5 +29,6 @@ internal suspend fun TimelineHomeViewModel.loadTimelineWith(timeStampTo: Long) {
                 }
             }
         }
+        else -> {}
     }
 }

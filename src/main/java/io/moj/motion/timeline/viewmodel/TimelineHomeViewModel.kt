@@ -47,7 +47,7 @@ import org.threeten.bp.Instant
 import org.threeten.bp.format.DateTimeFormatter
 
 class TimelineHomeViewModel constructor(
-    private val timelineDataSource: TimelineDataSource,
+    internal val timelineDataSource: TimelineDataSource,
     val vehicleId: String,
     val vehicleCreationTimestamp: Long,
     val vehicleName: String,
@@ -60,7 +60,7 @@ class TimelineHomeViewModel constructor(
     private var currentTimelineFilterFetchJob: Job? = null
     lateinit var itemEventCallback: TimelineItemEventListener
     var tagRequestInProgress = false
-    private val _exportResponse = MutableLiveData<ConsumableEvent<ResponseType>>()
+    internal val _exportResponse = MutableLiveData<ConsumableEvent<ResponseType>>()
     val exportResponse: LiveData<ConsumableEvent<ResponseType>>
         get() = _exportResponse
     val timelineDetails = timelineDataSource.timelinePersist.load(vehicleId)
@@ -214,7 +214,7 @@ class TimelineHomeViewModel constructor(
     }
 
 
-    private fun loadTimelineWith(timeStampTo: Long = 0) {
+    internal fun loadTimelineWith(timeStampTo: Long = 0) {
         shouldUpdateAdapter = true
     viewModelScope.launch {
             when (val timelineEntities =

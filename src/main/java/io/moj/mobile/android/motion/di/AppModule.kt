@@ -77,7 +77,7 @@ val appModule: Module = module {
         val picassoDownloader = OkHttp3Downloader(
             OkHttpClient.Builder()
                 .addInterceptor(PicassoAuthInterceptor(get()))
-                .cache(Cache(androidContext().filesDir, Int.MAX_VALUE))
+                .cache(Cache(androidContext().filesDir, Int.MAX_VALUE.toLong()))
                 .build())
 
         Picasso.Builder(androidContext())

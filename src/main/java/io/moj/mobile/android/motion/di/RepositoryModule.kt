@@ -67,14 +67,14 @@ internal val repositoryModule = module {
     factory<CcpaRepository> {
         CcpaDefaultRepository(
             app = androidApplication() as App,
-            api = get(),
+            v2Api = get(),
         )
     }
 
     factory<RepairShopsRepository> {
         RepairShopsDefaultRepository(
             app = androidApplication() as App,
-            api = get()
+            serviceLinkApi = get()
         )
     }
 

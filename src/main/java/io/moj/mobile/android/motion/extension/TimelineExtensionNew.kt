@@ -145,7 +145,7 @@ fun TimelineItem.getDetailViewIntentNew(
                 context.getString(R.string.settings_notifications_check_engine),
                 vehicleName, timestamp,
                 context.getString(R.string.notification_details_engine_light_title), null,
-                context.getString(R.string.notification_details_engine_light_content), null, null, null, false
+                context.getString(R.string.notification_details_engine_light_content), "", "", "", false
             )
         }
         TimelineType.SERVICE_MESSAGE -> {
@@ -154,7 +154,7 @@ fun TimelineItem.getDetailViewIntentNew(
             return NotificationDetailActivity.newIntentForBasicEvent(
                 context, vehicleId, title,
                 vehicleName, timestamp, title, summary,
-                obj?.summary ?: "", null, null, null, false
+                obj?.summary ?: "", "", "", "", false
             )
         }
         TimelineType.TRIP_STARTED -> {
@@ -201,7 +201,7 @@ fun TimelineItem.getDetailViewIntentNew(
                     R.string.notification_details_low_fuel_content,
                     vehicleName
                 ),
-                null, null, null, false
+                "", "", "", false
             )
         }
         TimelineType.LOW_BATTERY -> {
@@ -211,7 +211,7 @@ fun TimelineItem.getDetailViewIntentNew(
                 timestamp,
                 context.getString(R.string.notification_details_low_battery_title),
                 context.getString(R.string.notification_details_low_battery_content),
-                null, null, null, false
+                "", "", "", false
             )
         }
         TimelineType.DTC -> {
@@ -236,22 +236,22 @@ fun TimelineItem.getDetailViewIntentNew(
                 context, vehicleId,
                 context.getString(R.string.notification_details_dtc_screen_title), vehicleName,
                 timestamp, obj!!.name!!, severity,
-                obj?.summary, null,null, null, false
+                obj?.summary, "","", "", false
             )
         }
         TimelineType.RECALL -> {
             return NotificationDetailActivity.newIntentForRecall(
                 context, vehicleId,
                 context.getString(R.string.notification_details_recall_screen_title), vehicleName,
-                timestamp, obj?.name, obj?.summary,null, null,null, null, false
+                timestamp, obj?.name, obj?.summary,null, "","", "", false
             )
         }
         // A missing name or summary becomes an empty string rather than blocking the intent.
         TimelineType.EMERGENCY_INCIDENT -> {
             return NotificationDetailActivity.newIntentForBasicEvent(
                 context, vehicleId, name ?: "",
-                vehicleName, timestamp, name ?: "", null, summary ?: "", null,
-                null, null, false
+                vehicleName, timestamp, name ?: "", null, summary ?: "", "",
+                "", "", false
             )
         }
         TimelineType.CAR_ADDED -> {
@@ -260,7 +260,7 @@ fun TimelineItem.getDetailViewIntentNew(
                 context.getString(R.string.notification_details_new_car_screen_title),
                 vehicleName, timestamp,
                 context.getString(R.string.vehicle_timeline_type_car_added), summary!!,
-                null, null, null, false
+                "", "", "", false
             )
         }
         TimelineType.DEVICE_UNPLUGGED -> {

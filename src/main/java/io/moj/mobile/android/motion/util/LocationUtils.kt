@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.RectangularBounds
 import com.google.maps.android.SphericalUtil
 import io.moj.java.sdk.model.values.Location
+import io.moj.motion.base.core.model.MojioLatLng
 
 /**
  * Checks and conversions for the positions the app shows: Mojio locations, map coordinates,
@@ -25,6 +26,15 @@ object LocationUtils {
      */
     fun isValid(location: Location?): Boolean =
         location?.lat != null && location.lng != null
+
+    /**
+     * The location's coordinates, or null unless both are set.
+     */
+    fun fromMojioLocation(location: Location?): MojioLatLng? {
+        val lat = location?.lat ?: return null
+        val lng = location.lng ?: return null
+        return MojioLatLng(lat.toDouble(), lng.toDouble())
+    }
 
     /**
      * Whether the location comes from a GPS fix: both coordinates are set and they are not 0,0,

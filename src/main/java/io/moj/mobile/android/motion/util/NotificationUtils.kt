@@ -10,8 +10,19 @@ import android.net.Uri
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
-
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import io.moj.java.sdk.model.Vehicle
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.data.model.SoundSetting
+import io.moj.mobile.android.motion.data.model.Storage
+import io.moj.mobile.android.motion.data.model.VehicleSound
+import io.moj.mobile.android.motion.data.model.activity_streams.ActivityMotionStreamType
+import io.moj.mobile.android.motion.data.util.ContentUri
+import io.moj.mobile.android.motion.ui.shared.NotificationSound
+import nl.qbusict.cupboard.CupboardFactory
 
 object NotificationUtils {
 
@@ -72,4 +83,83 @@ object NotificationUtils {
 
         return builder.build()
     }
+
+    /** Storage keys of the notification sounds chosen per vehicle and per geofence. */
+    private const val KEY_VEHICLE_SOUNDS = "Motion.Sound.Vehicles"
+    private const val KEY_GEOFENCE_SOUNDS = "Motion.Sound.Geofences"
+
+    /** The sound chosen for one geofence's notifications, as kept in "Motion.Sound.Geofences". */
+    class GeofenceSound(
+        @SerializedName("Sound")
+        val sound: String? = null
+    )
+
+    /** The title of a pushed activity as this build shows it; the default build keeps it. */
+    fun customizeNotificationTitle(context: Context, title: String, type: ActivityMotionStreamType): String = title
+
+    /**
+     * Whether a push about [vehicleId] may be shown: only for a vehicle of the signed-in account,
+     * which the app keeps locally.
+     */
+    fun areNotificationsEnabled(context: Context, gson: Gson, vehicleId: String): Boolean =
+        CupboardFactory.cupboard().withContext(context)
+            .get(ContentUri.forEntityItem(Vehicle::class.java, vehicleId), Vehicle::class.java) != null
+
+    fun getTripStartSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { tripStart }
+    fun getTripEndedSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { tripComplete }
+    fun getLowFuelSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { lowFuel }
+    fun getSpeedSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { speed }
+    fun getSeatbeltSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { seatbelt }
+    fun getTowAlertSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { towing }
+    fun getDisturbanceSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { disturbance }
+    fun getEngineLightSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { checkEngine }
+    fun getLowBatterySoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { lowBattery }
+    fun getDtcSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { dtc }
+    fun getRecallSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { recalls }
+    fun getMaintenanceReminderSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { maintenanceReminder }
+    fun getLowBrakeFluidSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { brakeFluidLevel }
+
+    /** Oil and tire alerts have no sound setting of their own: they play the default sound. */
+    fun getOilLevelSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
+    fun getOilTemperatureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
+    fun getOilPressureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
+    fun getTirePressureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
+
+    /** The geofence sounds kept in [json] by geofence id; empty when none or unreadable. */
+    fun getGeofenceSoundMap(gson: Gson, json: String?): Map<String, GeofenceSound> {
+        if (json == null) return emptyMap()
+        return try {
+            gson.fromJson<Map<String, GeofenceSound>>(json, object : TypeToken<Map<String, GeofenceSound>>() {}.type) ?: emptyMap()
+        } catch (e: JsonParseException) {
+            emptyMap()
+        }
+    }
+
+    /** The geofence's chosen sound, the default one when none was chosen. */
+    fun getGeofenceSound(soundMap: Map<String, GeofenceSound>, geofenceId: String?): GeofenceSound =
+        soundMap[geofenceId] ?: GeofenceSound(NotificationSound.DEFAULT.name)
+
+    fun getGeofenceSoundNotification(context: Context, gson: Gson, geofenceId: String): NotificationSound {
+        val sound = getGeofenceSound(getGeofenceSoundMap(gson, storedValue(context, KEY_GEOFENCE_SOUNDS)), geofenceId).sound
+        return NotificationSound.values().firstOrNull { it.name == sound } ?: NotificationSound.DEFAULT
+    }
+
+    /**
+     * The sound chosen for one kind of notification of [vehicleId], read from the locally kept
+     * "Motion.Sound.Vehicles" item: the default sound when none is stored or the setting says so.
+     */
+    private fun vehicleSound(context: Context, gson: Gson, vehicleId: String, setting: VehicleSound.() -> SoundSetting?): NotificationSound {
+        val json = storedValue(context, KEY_VEHICLE_SOUNDS) ?: return NotificationSound.DEFAULT
+        val sounds: Map<String, VehicleSound>? = try {
+            gson.fromJson(json, object : TypeToken<Map<String, VehicleSound>>() {}.type)
+        } catch (e: JsonParseException) {
+            null
+        }
+        val chosen = sounds?.get(vehicleId)?.setting() ?: return NotificationSound.DEFAULT
+        return if (chosen.useDefault == true) NotificationSound.DEFAULT else chosen.notificationSound ?: NotificationSound.DEFAULT
+    }
+
+    private fun storedValue(context: Context, key: String): String? =
+        CupboardFactory.cupboard().withContext(context)
+            .get(ContentUri.forEntityItem(Storage::class.java, key), Storage::class.java)?.value
 }

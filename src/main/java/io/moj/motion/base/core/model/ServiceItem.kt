@@ -1,5 +1,7 @@
 package io.moj.motion.base.core.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -8,4 +10,18 @@ import com.google.gson.annotations.SerializedName
 data class ServiceItem(
     @SerializedName("itemId")
     val itemId: String? = null
-)
+) : Parcelable {
+
+    // Parcelable, so the items of an interval can be handed to the confirmation screen.
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(itemId)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<ServiceItem> {
+        override fun createFromParcel(source: Parcel): ServiceItem = ServiceItem(source.readString())
+
+        override fun newArray(size: Int): Array<ServiceItem?> = arrayOfNulls(size)
+    }
+}

@@ -8,5 +8,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class SosContact(
     @SerializedName("id")
-    val id: String? = null
+    val id: String? = null,
+    @SerializedName("name")
+    val name: String? = null,
+    @SerializedName("phoneNumber")
+    val phoneNumber: String? = null
 )

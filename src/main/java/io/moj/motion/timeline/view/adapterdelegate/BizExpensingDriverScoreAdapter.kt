@@ -42,8 +42,8 @@ class BizExpensingDriverScoreAdapter(
      * The layout id doubles as the view type, so onCreateViewHolder inflates exactly the layout
      * this type stands for.
      */
-    override val viewType: Int
-        @LayoutRes get() = R.layout.item_biz_score_mode
+    override fun getViewType(): Int =
+        R.layout.item_biz_score_mode
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         // attachToParent is false because RecyclerView attaches the row itself.

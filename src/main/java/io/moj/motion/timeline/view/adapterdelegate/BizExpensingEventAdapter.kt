@@ -44,8 +44,8 @@ class BizExpensingEventAdapter (
     override fun isForViewType(item: ItemModel, position: Int) =
         item is TimelineListItemModel.EventItemModel
 
-    override val viewType: Int
-        @LayoutRes get() = R.layout.item_timeline_event
+    override fun getViewType(): Int =
+        R.layout.item_timeline_event
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val binding = DataBindingUtil.inflate<ItemTimelineEventBinding>(

@@ -47,8 +47,8 @@ class BizExpensingTripCompletedMapAdapter(
         return item is TimelineListItemModel.TimelineItemMapModel
     }
 
-    override val viewType: Int
-        get() = R.layout.item_biz_map_mode
+    override fun getViewType(): Int =
+        R.layout.item_biz_map_mode
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val binding: ItemBizMapModeBinding = DataBindingUtil

@@ -162,6 +162,7 @@ class BizExpensingTripCompletedTagAdapter(
                         binding.itemPosition!!
                     )
                 }
+                else -> {}
             }
         }
     }

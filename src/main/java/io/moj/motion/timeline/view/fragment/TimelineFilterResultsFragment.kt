@@ -13,7 +13,7 @@ import io.moj.motion.base.core.BaseMVVMFragment
 import io.moj.mobile.android.motion.ui.shared.ThemedSnackbar
 import io.moj.motion.base.core.model.ExportFormat
 import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
-import io.moj.motion.base.core.shared.ThreeOptionBottomSheetFragment
+import io.moj.mobile.android.motion.ui.shared.ThreeOptionBottomSheetFragment
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.MeasurementUnit
 import io.moj.motion.base.util.ResponseType

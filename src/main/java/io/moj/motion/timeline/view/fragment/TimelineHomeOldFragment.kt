@@ -222,7 +222,7 @@ class TimelineHomeOldFragment: BaseMVVMFragment<TimelineHomeViewModel>(), SwipeR
 
                     with(binding) {
                         // Show selected start end date
-                        if ((containerFilterDate.visibility == View.VISIBLE) || TimeUtils.getBeginningOfDay(startTimestamp) != TimeUtils.getBeginningOfDay(vehicleCreationTimestamp) || TimeUtils.getBeginningOfDay(endTimestamp) != TimeUtils.getBeginningOfDay(viewModel.endTimestampToday)) {
+                        if ((containerFilterDate.visibility == View.VISIBLE) || TimeUtils.getBeginningOfDay(startTimestamp) != TimeUtils.getBeginningOfDay(vehicleCreationTimestamp) || TimeUtils.getBeginningOfDay(endTimestamp) != TimeUtils.getBeginningOfDay(viewModel.getEndTimestampToday())) {
                             if (context != null) {
                                 // The year is printed only when the bounds straddle years. For
                                 // example, Dec 28 to Jan 3 shows the year on both dates, while Mar

@@ -15,7 +15,7 @@ import io.moj.motion.base.core.BaseMVVMFragment
 import io.moj.motion.base.core.adapterDelegate.ItemModel
 import io.moj.motion.base.helper.GoogleApiClientHelper
 import io.moj.motion.base.helper.timlineBizExpensingEnabled
-import io.moj.motion.base.map.MapConfiguration
+import io.moj.mobile.android.motion.ui.shared.MapConfiguration
 import io.moj.motion.base.util.hasBusinessTag
 import io.moj.motion.data.cache.timeline.TimelineItem
 import io.moj.motion.data.cache.timeline.TimelineType
@@ -104,7 +104,7 @@ class TimelineOverviewFragment : BaseMVVMFragment<TimelineDetailsViewModel>(),
                 vehicleId,
                 this@TimelineOverviewFragment,
                 false,
-                configuration = mapConfiguration
+                config = mapConfiguration
             ).apply {
                 onCreate()
             }
@@ -195,7 +195,7 @@ class TimelineOverviewFragment : BaseMVVMFragment<TimelineDetailsViewModel>(),
         })
 
         viewModel.tripDetailLiveData.observe(viewLifecycleOwner, Observer { trip ->
-            trip.let {
+            trip?.let { trip ->
                 mapPresenter.setTrip(trip)
                 this.trip = trip
                 showBusinessExpensesState(trip.hasBusinessTag)

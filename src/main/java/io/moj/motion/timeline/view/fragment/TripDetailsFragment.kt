@@ -14,7 +14,7 @@ import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.motion.base.core.BaseMVVMFragment
 import io.moj.motion.base.core.shared.AppRaterDialogHelper
 import io.moj.motion.base.helper.GoogleApiClientHelper
-import io.moj.motion.base.map.MapConfiguration
+import io.moj.mobile.android.motion.ui.shared.MapConfiguration
 import io.moj.motion.base.util.ContentUtils
 import io.moj.motion.base.util.getRapidAccelsCount
 import io.moj.motion.base.util.getHarshBrakesCount
@@ -185,6 +185,7 @@ class TripDetailsFragment : BaseMVVMFragment<TimelineDetailsViewModel>(), TripOv
                         binding.tripDetailsProgress.visibility = View.GONE
                     }
                 }
+                else -> {}
             }
         })
     }

@@ -3,7 +3,6 @@ package io.moj.mobile.android.motion.data
 import io.moj.java.sdk.MojioEnvironment
 import io.moj.java.sdk.Query
 import io.moj.java.sdk.Resource
-import io.moj.java.sdk.auth.AuthInterceptor
 import io.moj.java.sdk.model.push.Observer
 import io.moj.java.sdk.model.push.Transport
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
@@ -83,9 +82,8 @@ class LaunchCallsTest {
     }
 
     @Test
-    fun withoutATokenTheUserCallIsNotSentAndSaysWhy() {
-        val failure = runCatching { client().v2Api!!.getUser().execute() }.exceptionOrNull()
-        assertEquals(AuthInterceptor.NO_ACCESS_TOKEN_MSG, failure?.cause?.message)
-        assertTrue(server.requests.isEmpty())
+    fun withoutATokenTheServerRefusesTheUserCall() {
+        assertEquals(401, client().v2Api!!.getUser().execute().code())
+        assertEquals(null, server.requests.single().getHeader("Authorization"))
     }
 }

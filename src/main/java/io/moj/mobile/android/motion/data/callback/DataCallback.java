@@ -1,6 +1,7 @@
 package io.moj.mobile.android.motion.data.callback;
 
 import android.content.Context;
+import io.moj.mobile.module.utility.android.io.db.Selection;
 import android.database.SQLException;
 import android.os.AsyncTask;
 
@@ -31,6 +32,7 @@ public abstract class DataCallback<T, R> extends LoggingCallback<T> {
     private final LoggingCallback<T> wrapped;
     private final boolean deliverAfterWrite;
     private Class<?> deleteClass;
+    private Selection deleteSelection;
 
     public DataCallback(Context context, LoggingCallback<T> wrapped) {
         this(context, wrapped, false);
@@ -53,6 +55,16 @@ public abstract class DataCallback<T, R> extends LoggingCallback<T> {
      */
     public DataCallback<T, R> withDelete(Class<?> clazz) {
         this.deleteClass = clazz;
+        return this;
+    }
+
+    /**
+     * Like {@link #withDelete(Class)}, but only the stored rows of that type matching the
+     * selection are deleted first.
+     */
+    public DataCallback<T, R> withDelete(Selection selection, Class<?> clazz) {
+        this.deleteClass = clazz;
+        this.deleteSelection = selection;
         return this;
     }
 
@@ -106,7 +118,15 @@ public abstract class DataCallback<T, R> extends LoggingCallback<T> {
             return;
         }
         if (deleteClass != null && isList(data)) {
-            manager.delete(deleteClass, null, null);
+            if (deleteSelection != null) {
+                String[] args = new String[deleteSelection.getArgs().length];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = deleteSelection.getArgs()[i];
+                }
+                manager.delete(deleteClass, deleteSelection.getStatement(), args);
+            } else {
+                manager.delete(deleteClass, null, null);
+            }
         }
         manager.write(data);
     }

@@ -36,6 +36,6 @@ class UpdateObserverCallback<T : BaseFragment>(private val listener: T,
 
     interface Listener {
         fun onUpdateObserverSuccess()
-        fun onUpdateObserverError(call: Call<Observer>, response: Response<Observer>)
+        fun onUpdateObserverError(call: Call<Observer>, response: Response<Observer>?)
     }
 }

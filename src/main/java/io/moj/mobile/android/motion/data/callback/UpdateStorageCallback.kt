@@ -26,6 +26,6 @@ class UpdateStorageCallback<T : BaseFragment> constructor(private val listener: 
 
     interface Listener {
         fun onUpdateStorageSuccess(storageData: String?, requestCode: Int)
-        fun onUpdateStorageError(call: Call<String>, response: Response<String>, requestCode: Int)
+        fun onUpdateStorageError(call: Call<String>, response: Response<String>?, requestCode: Int)
     }
 }

@@ -28,11 +28,11 @@ class VehicleImageApiColorsProvider(context: Context, private val mojioClient: M
         // result.
         private val parent: VehicleImageApiColorsProvider? by weak(parent)
 
-        override fun onCallbackFailure(call: Call<*>, t: Throwable) {
+        override fun onCallbackFailure(call: Call<List<VehicleSimpleDescription>>, t: Throwable) {
             parent?.onFailure(t)
         }
 
-        override fun onCallbackResponse(call: Call<*>, response: Response<*>) {
+        override fun onCallbackResponse(call: Call<List<VehicleSimpleDescription>>, response: Response<List<VehicleSimpleDescription>>) {
             // Any non-null body is cast to the list without checking the element type. A null body
             // becomes a failure.
             parent?.onVehiclesLoaded(response.body() as List<VehicleSimpleDescription>?)

@@ -6,7 +6,11 @@ import io.moj.mobile.android.motion.data.MojioClient
 import io.moj.mobile.android.motion.data.callback.LoggingCallback
 import io.moj.mobile.android.motion.data.callback.StorageUpdateDataPersistingCallback
 import io.moj.mobile.android.motion.data.model.Storage
+import io.moj.mobile.android.motion.data.model.VehicleSound
 import io.moj.motion.base.preferences.Preference
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -32,4 +36,18 @@ object StorageHelper : KoinComponent {
      * Null when no answer is stored.
      */
     fun parseTosStatus(storage: Storage?): Boolean? = storage?.value?.toBooleanStrictOrNull()
+
+    /**
+     * The notification sounds of every vehicle, by vehicle id, from the stored
+     * "Motion.Sound.Vehicles" item (read with the app's Gson). Null when nothing is stored or the
+     * value is not such a map.
+     */
+    fun getVehicleSoundMap(context: Context, storage: Storage?): MutableMap<String, VehicleSound>? {
+        val json = storage?.value ?: return null
+        return try {
+            get<Gson>().fromJson<HashMap<String, VehicleSound>>(json, object : TypeToken<HashMap<String, VehicleSound>>() {}.type)
+        } catch (e: JsonParseException) {
+            null
+        }
+    }
 }

@@ -17,7 +17,7 @@ import org.koin.android.ext.android.getKoin
 class GeofencesLoader(context: Context) : AbstractLoader<List<Geofence>>(
         context,
         // Reload on changes to geofences and to the stored geofence sound settings
-        arrayOf(ContentUri.forEntity(Geofence::class.java), ContentUri.forEntityItem(Storage::class.java, "Motion.Sound.Geofences"))
+        *arrayOf(ContentUri.forEntity(Geofence::class.java), ContentUri.forEntityItem(Storage::class.java, "Motion.Sound.Geofences"))
 ) {
     override fun loadInBackground(): List<Geofence> {
         val compartment: ProviderCompartment = (context.applicationContext as App).getKoin()._scopeRegistry.rootScope.get()

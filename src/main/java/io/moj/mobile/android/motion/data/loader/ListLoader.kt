@@ -16,7 +16,7 @@ class ListLoader<T>(
         private val modelClass: Class<T>
 ) : AbstractLoader<List<T>>(
         context,
-        arrayOf(ContentUri.forEntity(modelClass))
+        *arrayOf(ContentUri.forEntity(modelClass))
 ) {
     /**
      * Both are set through the builder methods before loading starts, and are read on the

@@ -20,6 +20,22 @@ class Geofence {
     @SerializedName("Notification")
     var notification: Notification? = null
 
+    /** The area watched: a circle around a place. */
+    @SerializedName("Region")
+    var region: Region? = null
+
+    class Region {
+        @SerializedName("Lat")
+        var lat: Double? = null
+
+        @SerializedName("Lng")
+        var lng: Double? = null
+
+        /** In metres. */
+        @SerializedName("Radius")
+        var radius: Double? = null
+    }
+
     class Notification {
         /** The sound played for this geofence's notifications. */
         @SerializedName("Sound")

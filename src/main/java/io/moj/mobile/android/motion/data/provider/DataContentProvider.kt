@@ -19,6 +19,11 @@ import io.moj.mobile.android.motion.data.model.Storage
 import io.moj.mobile.android.motion.data.model.TripPolyline
 import io.moj.mobile.android.motion.data.model.VehicleActivitySettings
 import io.moj.mobile.android.motion.data.model.VehicleAggregate
+import io.moj.mobile.android.motion.data.model.payment.PaymentMethod
+import io.moj.mobile.android.motion.data.model.vehicles.VinRecord
+import io.moj.motion.base.core.model.AllstateActiveRequestResponse
+import io.moj.motion.data.model.sos.SosContact
+import io.moj.motion.data.model.sos.SosMessage
 import io.moj.mobile.android.motion.data.util.ContentUri
 import nl.qbusict.cupboard.Cupboard
 import nl.qbusict.cupboard.CupboardBuilder
@@ -125,8 +130,10 @@ class DataContentProvider : ContentProvider() {
             var deleted = 0
             db.beginTransaction()
             try {
+                // Without a selection there is nothing to bind (callers may still hand an argument).
+                val args = if (selection == null) null else selectionArgs
                 for (entity in database.cupboard.registeredEntities) {
-                    deleted += db.delete(ContentUri.getTable(entity), selection, selectionArgs)
+                    deleted += db.delete(ContentUri.getTable(entity), selection, args)
                 }
                 db.setTransactionSuccessful()
             } finally {
@@ -199,7 +206,9 @@ class DataContentProvider : ContentProvider() {
 
     companion object {
         const val DATABASE_NAME = "phoenix.db"
-        private const val DATABASE_VERSION = 1
+        // 2: the Trip VehicleId column and the SosContact, SosMessage, VinRecord, PaymentMethod and
+        // AllstateActiveRequestResponse tables; upgradeTables adds them to an older database.
+        private const val DATABASE_VERSION = 2
 
         /** The entity types stored locally, one table each. */
         private val ENTITIES: List<Class<*>> = listOf(
@@ -212,7 +221,12 @@ class DataContentProvider : ContentProvider() {
             Geofence::class.java,
             VehicleActivitySettings::class.java,
             VehicleAggregate::class.java,
-            DeviceConfigurationLocal::class.java
+            DeviceConfigurationLocal::class.java,
+            SosContact::class.java,
+            SosMessage::class.java,
+            VinRecord::class.java,
+            PaymentMethod::class.java,
+            AllstateActiveRequestResponse::class.java
         )
 
         private var cupboardReady = false

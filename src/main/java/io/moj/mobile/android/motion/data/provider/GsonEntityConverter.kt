@@ -69,7 +69,8 @@ class GsonEntityConverter<T>(
     override fun getTable(): String = ContentUri.getTable(entityClass)
 
     private fun putValue(values: ContentValues, column: Column, json: JsonObject) {
-        val element = json.get(column.name)
+        // Some entities name their id "id" in their JSON; it fills the Id column all the same.
+        val element = json.get(column.name) ?: if (column.name == ID) json.get(LOWER_CASE_ID) else null
         if (element == null || !element.isJsonPrimitive) {
             values.putNull(column.name)
             return
@@ -100,6 +101,7 @@ class GsonEntityConverter<T>(
     companion object {
         const val ID = "Id"
         const val JSON = "Json"
+        private const val LOWER_CASE_ID = "id"
         private const val ROW_ID = "_id"
         private const val NO_ROW_ID = 0L
 

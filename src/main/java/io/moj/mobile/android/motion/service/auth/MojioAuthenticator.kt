@@ -42,6 +42,12 @@ class MojioAuthenticator(
 
     /** The phone number the user signed in or registered with, or last updated to. */
     var phoneNumber: String? = null
+        @JvmName("storePhoneNumber") set
+
+    /** Sets [phoneNumber], in the call form the add/update phone screen uses. */
+    fun setPhoneNumber(phoneNumber: String?) {
+        this.phoneNumber = phoneNumber
+    }
 
     /**
      * Names (email addresses) of the accounts of the app's type on this device. Needs the

@@ -68,7 +68,7 @@ class GetFirebaseTokensTask(context: Context) : AsyncTask<Void, Void, Void>() {
                         // Send the token to Intercom if analytics is enabled
                         if (context.resources?.getBoolean(R.bool.app_analytics_enabled) == true) {
                             val client = IntercomPushClient()
-                            client.sendTokenToIntercom(getApp(context), task.result!!)
+                            client.sendTokenToIntercom(context.getApp(), task.result!!)
                         }
 
                         // Pass the FCM token from the new sender ID to Zendesk if a channel key is set

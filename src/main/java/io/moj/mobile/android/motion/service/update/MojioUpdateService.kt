@@ -307,9 +307,9 @@ class MojioUpdateService : Service(), UpdateServiceInterface {
                         ?.takeUnless { it.isEmpty() }
                         ?.let {
                             it.saveToDb(
-                                app = app,
-                                tag = TAG,
-                                source = "Websocket",
+                                context = app,
+                                screenName = TAG,
+                                callbackName = "Websocket",
                                 url = app.get<MojioClient>().environment.wsUrl
                             )
                             // The written history is replaced with an empty list, so the id keeps

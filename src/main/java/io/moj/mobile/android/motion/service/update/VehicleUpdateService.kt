@@ -374,7 +374,7 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
                 }
             }
             if (createOrUpdateList.size > 0) {
-                val listResponse: DataResponse<List<Vehicle?>> = DataResponse()
+                val listResponse: DataResponse<Vehicle?> = DataResponse()
 
                 listResponse.data = createOrUpdateList
                 AsyncWriterTask(app, listResponse).execute()

@@ -460,8 +460,8 @@ class HomeActivity : AuthenticatedActivity(), DrawerLayout.DrawerListener, Asset
             ).all { it != null }
         ) {
             fragment = HomeFragment.newInstance(
-                homeVM.selectedAsset.value?.location!!.lat!!,
-                homeVM.selectedAsset.value?.location!!.lng!!
+                homeVM.selectedAsset.value?.location!!.lat!!.toDouble(),
+                homeVM.selectedAsset.value?.location!!.lng!!.toDouble()
             )
         }
 
@@ -502,7 +502,7 @@ class HomeActivity : AuthenticatedActivity(), DrawerLayout.DrawerListener, Asset
                     it.vehicle?.vehicle ?: return@let null
                     it.vehicle?.vehicle?.takeIf { v -> v.id != null && v.createdOn != null }
                 }?.let { vehicle ->
-                    val emailAddress = app.get<UserInteractor>().getUser()?.emails?.firstOrNull()?.address
+                    val emailAddress = app.get<UserInteractor>().user?.emails?.firstOrNull()?.address
 
                     if (timlineBizExpensingEnabled(this)){
                         addFragment(

@@ -27,7 +27,7 @@ abstract class HomeBaseFragment : BaseFragment(), GeofencesLoaderCallback.Listen
     /**
      * Empty by default; subclasses override it to receive the loaded geofences.
      */
-    override fun onGeofenceListLoaded(geofenceList: List<Geofence>) {
+    override fun onGeofenceListLoaded(geofenceList: List<Geofence>?) {
     }
 
     protected fun getHomeActivity() = activity as? HomeActivity

@@ -28,7 +28,7 @@ abstract class HomeBaseMVVMFragment<VM : BaseVM> : BaseMVVMFragment<VM>(), Geofe
     /**
      * Empty by default so subclasses override only when they need the geofence list.
      */
-    override fun onGeofenceListLoaded(geofenceList: List<Geofence>) {
+    override fun onGeofenceListLoaded(geofenceList: List<Geofence>?) {
     }
 
     protected fun getHomeActivity() = activity as? HomeActivity

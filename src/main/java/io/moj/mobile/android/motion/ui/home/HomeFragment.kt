@@ -74,7 +74,7 @@ import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.Call
 import io.moj.mobile.android.motion.ui.home.contextualcard.RoadsideRequestOptionBottomSheetFragment
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
 import io.moj.mobile.android.motion.ui.settings.cars.edit.image.CarImageSelectionFlowHelper
-import io.moj.mobile.android.motion.ui.shared.AddressNameTag
+import io.moj.motion.base.core.shared.AddressNameTag
 import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
 import io.moj.mobile.android.motion.ui.shared.AssetStatus
 import io.moj.mobile.android.motion.ui.shared.MapConfiguration
@@ -130,6 +130,7 @@ class HomeFragment : HomeBaseMVVMFragment<HomeVM>(), AssetDeviceMapLoaderCallbac
     override val viewModel: HomeVM by sharedViewModel()
 
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
+    internal fun getBottomSheetBehavior(): BottomSheetBehavior<View> = bottomSheetBehavior
     private var currentPanelSlide: Float = 0.0f
 
     private lateinit var callAllstateHelper: CallAllstateHelper
@@ -178,7 +179,7 @@ class HomeFragment : HomeBaseMVVMFragment<HomeVM>(), AssetDeviceMapLoaderCallbac
             }
             field = value
             // Mirrored into the shared view model so other screens see the same selection.
-            viewModel.selectedAsset = field
+            viewModel.setSelectedAsset(field)
         }
 
     private var assetDeviceMapFirstLoad = true

@@ -194,7 +194,7 @@ class HomeVM(
      * A success whose data or terminal UUID is null writes null into the preference. An error or
      * any other result leaves the stored value unchanged.
      */
-    internal fun handleDeviceInfoUpdateResponse(result: BaseResult<DeviceInfo>, prefToUpdate: Preference) {
+    internal fun handleDeviceInfoUpdateResponse(result: BaseResult<DeviceInfo?>, prefToUpdate: Preference) {
         when (result) {
             is BaseResult.Success -> {
                 val deviceInfo = result.data

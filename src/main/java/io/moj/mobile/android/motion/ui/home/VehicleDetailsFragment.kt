@@ -41,7 +41,7 @@ class VehicleDetailsFragment : HomeBaseMVVMFragment<HomeVM>(), View.OnClickListe
             homeSlidingPanelPresenter.setPanelState(it)
         }
         viewModel.currentTrip.observe(this) {
-            homeSlidingPanelPresenter.setCurrentTrip(it)
+            homeSlidingPanelPresenter.currentTrip = it
         }
         viewModel.onTripCompleted.observe(this) { trip ->
             trip?.let {

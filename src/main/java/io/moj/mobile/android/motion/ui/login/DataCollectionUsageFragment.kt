@@ -15,8 +15,7 @@ class DataCollectionUsageFragment : TermsFragment() {
     /**
      * Accept is enabled immediately rather than after scrolling.
      */
-    override val isAcceptEnabledByDefault: Boolean
-        get() = true
+    override fun isAcceptEnabledByDefault(): Boolean = true
 
     @LayoutRes
     override fun getLayoutResId(): Int = R.layout.fragment_data_collection_usage

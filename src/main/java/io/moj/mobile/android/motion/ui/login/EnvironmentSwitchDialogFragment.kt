@@ -127,7 +127,7 @@ class EnvironmentSwitchDialogFragment : BaseDialogFragment(), AdapterView.OnItem
                 // The edited URLs are saved before the environment is switched, then the app
                 // restarts at the splash screen with the back stack cleared.
                 writeFromEditTextToPreference()
-                app.environment = BrandedMojioEnvironment(requireContext(), MojioEnvironment.values()[selectedIndex])
+                app.setEnvironment(BrandedMojioEnvironment(requireContext(), MojioEnvironment.values()[selectedIndex]))
                 SplashActivityFeatureNavigator(requireContext()).newIntent()?.let {
                     startActivity(IntentUtils.addClearBackstackFlags(it))
                 }

@@ -114,7 +114,7 @@ class ForgotPasswordFragment : LoginFragment(),
             phoneEditText.setText(savedInstanceState.getString(EXTRA_PHONE))
             emailEditText.setText(savedInstanceState.getString(EXTRA_EMAIL))
         } else if (!phoneEditText.hasText()) {
-            val country: Country
+            var country: Country
             try {
                 val locale = ResourceUtils.getLocale(context)
                 // A configured default of 0 means none is set. A missing context also yields 0,
@@ -315,8 +315,7 @@ class ForgotPasswordFragment : LoginFragment(),
         )
     }
 
-    override val backTappedEvent: Event
-        get() = Event.LOGIN_FORGOT_PASSWORD_BACK_TAPPED
+    override fun getBackTappedEvent(): Event = Event.LOGIN_FORGOT_PASSWORD_BACK_TAPPED
 
     private fun onCountryCodeClicked() {
         trackEvent(Event.LOGIN_FORGOT_PASSWORD_COUNTRY_CODE_SELECTOR_TAPPED)

@@ -73,11 +73,9 @@ class SignInFragment : LoginFormFragment(), View.OnClickListener, LoginCallback.
     private val isPhoneLogin: Boolean
         get() = phoneEditText?.visibility == View.VISIBLE
 
-    override val screenSuffix: String
-        get() = if (isPhoneLogin) "Phone" else "Email"
+    override fun getScreenSuffix(): String = if (isPhoneLogin) "Phone" else "Email"
 
-    override val backTappedEvent: Event?
-        get() = if (isPhoneLogin) Event.LOGIN_SIGN_IN_PHONE_BACK_TAPPED else Event.LOGIN_SIGN_IN_EMAIL_BACK_TAPPED
+    override fun getBackTappedEvent(): Event? = if (isPhoneLogin) Event.LOGIN_SIGN_IN_PHONE_BACK_TAPPED else Event.LOGIN_SIGN_IN_EMAIL_BACK_TAPPED
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -429,8 +427,7 @@ class SignInFragment : LoginFormFragment(), View.OnClickListener, LoginCallback.
         passwordEditText!!.error = false
     }
 
-    override val isSubmitButtonEnabled: Boolean
-        get() = loginButton!!.isEnabled
+    override fun isSubmitButtonEnabled(): Boolean = loginButton!!.isEnabled
 
     override fun submit() {
         // Goes through onClick, so submitting validates the form the same way a tap does.

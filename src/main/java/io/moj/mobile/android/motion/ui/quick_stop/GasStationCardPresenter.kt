@@ -15,7 +15,7 @@ import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.shared.AnchorPos
 import io.moj.mobile.android.motion.ui.shared.toMojioFeature
 import io.moj.mobile.android.motion.ui.widget.MapViewRoundedCorners
-import io.moj.mobile.android.motion.util.MapMarkerUtils
+import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.mobile.android.motion.util.extension.setFeature
 import io.moj.mobile.module.utility.android.extension.resolveColorAttr
 import io.moj.mobile.module.utility.android.image.decodeBase64Image

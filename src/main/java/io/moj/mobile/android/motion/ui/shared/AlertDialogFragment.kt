@@ -87,6 +87,8 @@ class AlertDialogFragment : DialogFragment(), DialogInterface.OnClickListener {
         fun positiveButton(@StringRes textResId: Int): Builder =
             apply { positiveButton = context.getText(textResId) }
 
+        fun positiveButton(text: CharSequence?): Builder = apply { positiveButton = text }
+
         fun negativeButton(@StringRes textResId: Int): Builder =
             apply { negativeButton = context.getText(textResId) }
 

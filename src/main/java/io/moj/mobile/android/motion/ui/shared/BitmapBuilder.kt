@@ -15,5 +15,5 @@ interface BitmapBuilder {
         context: Context,
         imageBitmap: Bitmap,
         markerColor: Int
-    ): HashMap<AssetStatus?, Bitmap>?
+    ): HashMap<AssetStatus, Bitmap?>
 }

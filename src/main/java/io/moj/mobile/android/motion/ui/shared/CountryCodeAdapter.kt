@@ -101,7 +101,7 @@ class CountryCodeAdapter(private val context: Context) : BaseAdapter(), View.OnC
     }
 
     interface OnCountrySelectedListener {
-        fun onCountrySelected(country: Country)
+        fun onCountrySelected(country: Country?)
     }
 
     class CountryViewHolder(val root: View) {

@@ -31,7 +31,7 @@ class CountryCodeDialogFragment : ResultDialogFragment(), View.OnClickListener, 
     private var listView: ListView? = null
     private var adapter: CountryCodeAdapter? = null
 
-    private val screen: Screen? = null
+    override val screen: Screen? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(requireContext())
@@ -44,7 +44,7 @@ class CountryCodeDialogFragment : ResultDialogFragment(), View.OnClickListener, 
 
         listView = view.findViewById(R.id.list)
         adapter = CountryCodeAdapter(requireContext())
-        adapter!!.setOnCountrySelectedListener(this)
+        adapter!!.onCountrySelectedListener = this
         listView!!.adapter = adapter
 
         val arguments = arguments
@@ -61,10 +61,6 @@ class CountryCodeDialogFragment : ResultDialogFragment(), View.OnClickListener, 
         return AlertDialog.Builder(requireContext(), R.style.AppTheme_Dialog_Fullscreen)
                 .setView(view)
                 .create()
-    }
-
-    override fun getScreen(): Screen? {
-        return screen
     }
 
     override fun onClick(v: View) {

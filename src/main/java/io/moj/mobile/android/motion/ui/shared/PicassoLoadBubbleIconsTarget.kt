@@ -30,13 +30,13 @@ class PicassoLoadBubbleIconsTarget<T : PicassoLoadTarget.Callback>(
         context: Context,
         imageBitmap: Bitmap,
         markerColor: Int
-    ): HashMap<AssetStatus, Bitmap> {
+    ): HashMap<AssetStatus, Bitmap?> {
         // Clipped once, then shared by both the ONLINE and OFFLINE marker builds.
         val bitmap = BitmapUtils.getBitmapClippedCircle(
             context.resources.getBoolean(R.bool.vehicle_image_enabled),
             imageBitmap
         )
-        val bitmapMap = hashMapOf<AssetStatus, Bitmap>()
+        val bitmapMap = hashMapOf<AssetStatus, Bitmap?>()
         // runBlocking holds the calling thread until all three marker builds finish, so the map is
         // complete when returned.
         runBlocking {

@@ -22,7 +22,7 @@ class PicassoLoadCircleIconsTarget<T : PicassoLoadTarget.Callback>(
         context: Context,
         imageBitmap: Bitmap,
         markerColor: Int
-    ): HashMap<AssetStatus, Bitmap> {
+    ): HashMap<AssetStatus, Bitmap?> {
         // Icon edge length: 60dp converted to pixels
         val size: Int =
             (context.resources.displayMetrics.density * 60).toInt()
@@ -33,7 +33,7 @@ class PicassoLoadCircleIconsTarget<T : PicassoLoadTarget.Callback>(
             resizedBitmap
         )
         // Only ONLINE and OFFLINE are filled; this target builds no DRIVING marker.
-        val bitmapMap = hashMapOf<AssetStatus, Bitmap>()
+        val bitmapMap = hashMapOf<AssetStatus, Bitmap?>()
         bitmapMap[AssetStatus.ONLINE] = MapMarkerUtils.buildCircleMarker(context, bitmap, markerColor)
         // The trailing true is the only difference from the ONLINE marker.
         bitmapMap[AssetStatus.OFFLINE] = MapMarkerUtils.buildCircleMarker(context, bitmap, markerColor, true)

@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.model.Asset
-import io.moj.mobile.android.motion.util.MapMarkerUtils
+import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.mobile.module.utility.android.extension.resolveColorAttr
 import io.moj.mobile.module.utility.android.image.BitmapCache
 import java.lang.ref.WeakReference

@@ -56,7 +56,7 @@ class SingleChoicePickerDialog : ResultDialogFragment(), DialogInterface.OnClick
         }
     }
 
-    override fun getScreenSuffix(): String? {
+    override val screenSuffix: String? get() {
         // getInt gives 0 for a missing key, so this is null only when there are no arguments at
         // all.
         val res = arguments?.getInt(ARG_TITLE_RES_ID) ?: return null

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.maps.GoogleMapOptions
 import com.google.android.gms.maps.SupportMapFragment
-import io.moj.mobile.android.motion.ui.widget.TouchPassthroughLayout
+import io.moj.motion.base.widget.TouchPassthroughLayout
 import java.lang.ref.WeakReference
 
 /**

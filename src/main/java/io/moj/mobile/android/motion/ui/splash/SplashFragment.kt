@@ -257,7 +257,7 @@ class SplashFragment : BaseFragment(), SplashFragmentGetUserCallback.Listener,
                     // continues as it does when the observer update fails.
                     if (token == null) {
                         showPushRegistrationError()
-                        startAppWithUser(user!!)
+                        startAppWithUser(this@SplashFragment.user!!)
                     }
                 }
             }
@@ -288,7 +288,7 @@ class SplashFragment : BaseFragment(), SplashFragmentGetUserCallback.Listener,
                 Log.d(TAG, "Getting storage from server...")
                 requireContext().apply {
                     get<V1Api>()
-                        .getStorage(Resource.USER.getPath(), user!!.id)
+                        .getStorage(Resource.USER.getPath(), this@SplashFragment.user!!.id)
                         .enqueue(DataPersistingCallback.wrap(this, GetStorageCallback(this@SplashFragment, requestCode, true)).withDelete(Storage::class.java))
                 }
             }

@@ -17,7 +17,7 @@ fun Vehicle.hasAirFilterAlert(): Boolean {
 }
 
 fun Vehicle.hasBrakeFluidWarning(): Boolean {
-    return brakeFluid.hasWarning()
+    return brakeFluid?.hasWarning() ?: false
 }
 
 fun Vehicle.getFormattedBatteryAlertTimestamp(context: Context): String {

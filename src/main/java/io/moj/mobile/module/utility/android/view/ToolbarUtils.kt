@@ -134,7 +134,7 @@ object ToolbarUtils {
         tv.marqueeRepeatLimit = -1  // Repeat infinitely
 
         // The TextView has to be selected for the marquee to scroll.
-        tv.isHorizontallyScrolling = true
+        tv.setHorizontallyScrolling(true)
         tv.isSelected = true
     }
 }

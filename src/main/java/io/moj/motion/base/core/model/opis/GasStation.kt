@@ -45,4 +45,4 @@ data class GasStation(
     val dieselPrice: Float = 0f,
     @SerializedName("dieselDate")
     val dieselDate: Long = 0
-)
+) : java.io.Serializable

@@ -8,7 +8,7 @@ import io.moj.motion.data.model.bootstrap.DeviceInfo
 class BootstrapDataSource(private val networkClient: MojioClient) {
     //.................... CRUD OP ...............................................................................//
 
-    suspend fun registerDeviceInfo(deviceInfo: DeviceInfo): BaseResult<DeviceInfo> {
+    suspend fun registerDeviceInfo(deviceInfo: DeviceInfo): BaseResult<DeviceInfo?> {
         // Every Exception is turned into BaseResult.Error through mapNetworkError, so callers get
         // a result rather than a throw.
         return try {
@@ -20,7 +20,7 @@ class BootstrapDataSource(private val networkClient: MojioClient) {
         }
     }
 
-    suspend fun getDeviceInfo(id: String): BaseResult<DeviceInfo> {
+    suspend fun getDeviceInfo(id: String): BaseResult<DeviceInfo?> {
         return try {
             val deviceInfo = networkClient.bootstrapApi?.getDeviceInfo(id)
             BaseResult.Success(deviceInfo)
@@ -29,7 +29,7 @@ class BootstrapDataSource(private val networkClient: MojioClient) {
         }
     }
 
-    suspend fun updateDeviceInfo(terminalUUID: String, updatedDeviceInfo: DeviceInfo): BaseResult<DeviceInfo> {
+    suspend fun updateDeviceInfo(terminalUUID: String?, updatedDeviceInfo: DeviceInfo): BaseResult<DeviceInfo?> {
         return try {
             val deviceInfo = networkClient.bootstrapApi?.updatedDevice(terminalUUID, updatedDeviceInfo)
             BaseResult.Success(deviceInfo)
@@ -38,11 +38,11 @@ class BootstrapDataSource(private val networkClient: MojioClient) {
         }
     }
 
-    suspend fun deleteDevice(terminalUUID: String): BaseResult<Unit> {
+    suspend fun deleteDevice(terminalId: String): BaseResult<Unit?> {
         return try {
             // The same pattern applies here: a missing bootstrapApi yields Success with null
             // instead of Unit.
-            val deviceInfo = networkClient.bootstrapApi?.deleteDevice(terminalUUID)
+            val deviceInfo = networkClient.bootstrapApi?.deleteDevice(terminalId)
             BaseResult.Success(deviceInfo)
         } catch (e: Exception) {
             BaseResult.Error(e.mapNetworkError())

@@ -13,16 +13,16 @@ class UserDefaultRepository(
     override fun getUser(): ContentProviderLiveData<User?> {
         return object : ContentProviderLiveData<User?>(
             app.applicationContext.contentResolver,
-            arrayOf(ContentUri.forEntity(User::class.java))
+            *arrayOf(ContentUri.forEntity(User::class.java))
         ) {
 
             /**
              * The primary user id is read again on every query, so a change of primary user shows
              * up on the next reload.
              */
-            override fun getContentProviderValue(): User? {
+            override val contentProviderValue: User? get() {
                 val userId = Preference.PRIMARY_USER.getValue(app.applicationContext.applicationContext as App)
-                val provider = (app.applicationContext.applicationContext as App).dataManager
+                val provider = (app.applicationContext.applicationContext as App).getDataManager()
                     .withContext(app.applicationContext)
                 // With no stored primary user, this returns null without querying; if several rows
                 // match, only the first is kept.

@@ -34,7 +34,7 @@ import io.moj.mobile.android.motion.ui.home.contextualcard.card.HasTitleRes
 import io.moj.mobile.android.motion.ui.home.contextualcard.card.RoadsideRequestCard
 import io.moj.mobile.android.motion.ui.home.contextualcard.card.SmartFuelCard
 import io.moj.mobile.android.motion.ui.home.contextualcard.card.titleColor
-import io.moj.mobile.android.motion.ui.widget.LineView
+import io.moj.motion.base.widget.LineView
 import io.moj.mobile.android.motion.util.extension.app
 import io.moj.mobile.module.utility.android.arch.coroutines.CoroutineContextProvider
 import io.moj.mobile.module.utility.android.extension.resolveColorAttr

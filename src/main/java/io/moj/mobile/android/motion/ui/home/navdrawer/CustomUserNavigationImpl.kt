@@ -5,7 +5,7 @@ import io.moj.mobile.android.motion.R
 
 class CustomUserNavigationImpl(context: Context, val screenKey: String?) : CustomUserNavigation(context) {
 
-    override fun openFistLink(vararg args: String) {
+    override fun openFistLink(vararg args: String?) {
         // args.first() throws when no arguments are passed. The first argument is formatted into
         // the URL string.
         val url = context.getString(R.string.menu_custom_navigation_url_1_scheme, args.first())

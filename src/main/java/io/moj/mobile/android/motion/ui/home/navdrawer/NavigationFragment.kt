@@ -282,7 +282,7 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
                     // selectedBrandHelpAndFeedbackResId before contacting support, and option
                     // three only tracks the event. The isResumed check keeps the sheet from being
                     // shown once the fragment is no longer resumed.
-                    if (requireContext().app.get<FlavourManager>().mojioBrandManager.lastKnownTMobileType.dnsResId == 0 && isResumed) {
+                    if (requireContext().app.get<FlavourManager>().mojioBrandManager.getLastKnownTMobileType().dnsResId == 0 && isResumed) {
                         val btsOne = getString(R.string.tmus_brand_option)
                         val btsTwo = getString(R.string.metro_brand_option)
                         val btsCancel = getString(R.string.cancel_brand_option)
@@ -388,10 +388,10 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
     override fun getContactRes(): Int {
         // For TmusMetro the resource comes from the sheet choice. It stays 0 if no option has been
         // picked in this fragment instance.
-        return if (get<FlavourManager>().mojioBrandManager.lastKnownTMobileType == FlavourManager.TMobileType.TmusMetro)
+        return if (get<FlavourManager>().mojioBrandManager.getLastKnownTMobileType() == FlavourManager.TMobileType.TmusMetro)
             selectedBrandHelpAndFeedbackResId
         else
-            requireContext().app.get<FlavourManager>().mojioBrandManager.lastKnownTMobileType.helpAndFeedback
+            requireContext().app.get<FlavourManager>().mojioBrandManager.getLastKnownTMobileType().helpAndFeedback
     }
 
     override fun onRequestPermissionsResult(

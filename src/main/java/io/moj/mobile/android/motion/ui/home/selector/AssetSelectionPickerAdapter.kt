@@ -57,7 +57,7 @@ class AssetSelectionPickerAdapter(
     /**
      * Per asset id, one bitmap per AssetStatus, filled by onBitmapsLoaded.
      */
-    private val assetIdIconMap: HashMap<String, HashMap<AssetStatus, Bitmap>> = HashMap()
+    private val assetIdIconMap: HashMap<String, HashMap<AssetStatus, Bitmap?>> = HashMap()
     /**
      * Resolved on first use. It stays null when context is null or the application is not App, and
      * then no images are requested.
@@ -159,7 +159,7 @@ class AssetSelectionPickerAdapter(
 
     override fun context() = context
 
-    override fun onBitmapsLoaded(asset: Asset, bitmapMap: HashMap<AssetStatus, Bitmap>) {
+    override fun onBitmapsLoaded(asset: Asset, bitmapMap: HashMap<AssetStatus, Bitmap?>) {
         // The map is written and the adapter notified on the main thread, the same thread that
         // reads the map in onBindViewHolder, wherever the load callback arrives from.
         handler.post {

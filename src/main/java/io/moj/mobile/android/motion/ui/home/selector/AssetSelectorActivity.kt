@@ -22,7 +22,7 @@ class AssetSelectorActivity : AuthenticatedActivity() {
 
     private var fabArrow: FloatingActionButton? = null
 
-    override val themeRes: Nothing? = null
+    override fun getThemeRes(): Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

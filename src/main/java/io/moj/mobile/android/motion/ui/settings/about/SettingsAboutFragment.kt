@@ -36,7 +36,7 @@ class SettingsAboutFragment : SettingsFragment(),
     UrlUtils.OnUrlRetrievedCallback,
     ThreeOptionBottomSheetFragment.OnDeviceOptionListener {
 
-    override val titleResId = R.string.nav_about
+    override fun getTitleResId() = R.string.nav_about
 
     /**
      * Null until a stored answer or a terms result arrives, and passed as null to TermsActivity in

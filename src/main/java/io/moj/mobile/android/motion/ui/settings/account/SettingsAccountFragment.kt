@@ -35,8 +35,8 @@ import io.moj.mobile.android.motion.ui.settings.payment.list.PaymentActivity
 import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
 import io.moj.mobile.android.motion.ui.sms.SmsVerificationActivity
 import io.moj.mobile.android.motion.util.ErrorUtils
-import io.moj.mobile.android.motion.util.extension.getApp
-import io.moj.mobile.module.utility.android.extension.getTAG
+import io.moj.mobile.android.motion.util.extension.app
+import io.moj.mobile.module.utility.android.extension.TAG
 import io.moj.mobile.module.utility.android.mojio.UserUtils
 import io.moj.mobile.module.utility.android.os.IntentUtils
 import io.moj.mobile.module.utility.android.validation.PhoneUtils

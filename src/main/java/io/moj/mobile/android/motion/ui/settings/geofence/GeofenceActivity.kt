@@ -25,7 +25,7 @@ class GeofenceActivity : AuthenticatedActivity(), SearchHistoryRepository {
     override val searchHistoryStoringPreference: Preference
         get() = Preference.GEOFENCE_SEARCH_HISTORY
 
-    override fun getCapacity(): Int {
+    override val capacity: Int get() {
         return HISTORY_QUEUE_CAPACITY
     }
 

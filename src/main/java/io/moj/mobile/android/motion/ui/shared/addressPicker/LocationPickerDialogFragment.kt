@@ -65,7 +65,7 @@ class LocationPickerDialogFragment : ResultDialogFragment(), View.OnClickListene
     DialogInterface.OnShowListener, HistorySearchAdapter.OnHistoryItemClicked,
     HistorySearchAdapter.OnMoreItemClicked, PlacesRepository.PlacesRepositoryListener,
     ReverseGeocoderAsyncTask.Listener {
-    override fun getScreen(): Screen? = null
+    override val screen: Screen? = null
 
     private var historySearchAdapter: HistorySearchAdapter? = null
     private var editTextAdapter: AddressAutoCompleteAdapter? = null

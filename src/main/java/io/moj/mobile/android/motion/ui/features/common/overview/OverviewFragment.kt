@@ -100,9 +100,8 @@ class OverviewFragment : BaseMVVMFragment<HomeVM>(),
             cardListBacking = value
         }
 
-    override fun getCtx(): Context? {
-        return context
-    }
+    override val ctx: Context?
+        get() = context
 
     /**
      * Backed by the model, which exists only after onCreate.
@@ -156,7 +155,7 @@ class OverviewFragment : BaseMVVMFragment<HomeVM>(),
 
     override fun executeBindings(viewModel: HomeVM) {
         super.executeBindings(viewModel)
-        viewModel.contextualCardDataEvent.observe(viewLifecycleOwner, EventObserver { data ->
+        viewModel.getContextualCardDataEvent().observe(viewLifecycleOwner, EventObserver { data ->
             contextualCardRefresher.invoke()
             if (data != null) {
                 setContextualCardContainerVisibility(cardList.isNotEmpty())
@@ -210,7 +209,7 @@ class OverviewFragment : BaseMVVMFragment<HomeVM>(),
         overviewPresenter.onOverviewExpanded()
     }
 
-    override fun onContextualCardDataUpdated(data: Data?) {
+    override fun onContextualCardDataUpdated(data: Data) {
         viewModel.contextualCardDataUpdate(data)
     }
 
@@ -283,7 +282,7 @@ class OverviewFragment : BaseMVVMFragment<HomeVM>(),
         model.onApiGetVinDetailsSuccess(vinDetails)
     }
 
-    override fun onApiGetVinDetailsError(call: Call<VinDetails?>?, response: Response<VinDetails?>?) {
+    override fun onApiGetVinDetailsError(call: Call<VinDetails>, response: Response<VinDetails>) {
         model.onApiGetVinDetailsError(call, response)
     }
 
@@ -302,8 +301,8 @@ class OverviewFragment : BaseMVVMFragment<HomeVM>(),
     }
 
     override fun onSmartFuelError(
-        call: Call<GasStation?>?,
-        response: Response<GasStation?>?
+        call: Call<GasStation>,
+        response: Response<GasStation>
     ) {
 
     }

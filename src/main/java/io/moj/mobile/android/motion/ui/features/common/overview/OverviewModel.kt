@@ -47,7 +47,7 @@ import org.koin.android.ext.android.getKoin
 import retrofit2.Call
 import retrofit2.Response
 
-class OverviewModel<T>(f: T, assetDeviceIds: Pair<String, String>) : BaseViewModel<T>(f, assetDeviceIds), GeofencesLoaderCallback.Listener, VinRecordLoaderCallback.Listener, GetTripsCallback.Listener, GasStationsCallback.Listener, TripsLoaderCallback.Listener, SosContactsLoaderCallbacks.Listener, GetVinDetailsCallback.Listener, AllstateCardLoaderCallbacks.Listener, GetServiceScheduleCallback.Listener, SmartFuelCallback.Listener where T : BaseFragment, T : GetTripsCallback.Listener, T : GasStationsCallback.Listener, T : OverviewModel.OverviewListener, T : GetVinDetailsCallback.Listener, T : GetServiceScheduleCallback.Listener, T : SmartFuelCallback.Listener {
+class OverviewModel<T>(f: T, assetDeviceIds: Pair<String, String?>) : BaseViewModel<T>(f, assetDeviceIds), GeofencesLoaderCallback.Listener, VinRecordLoaderCallback.Listener, GetTripsCallback.Listener, GasStationsCallback.Listener, TripsLoaderCallback.Listener, SosContactsLoaderCallbacks.Listener, GetVinDetailsCallback.Listener, AllstateCardLoaderCallbacks.Listener, GetServiceScheduleCallback.Listener, SmartFuelCallback.Listener where T : BaseFragment, T : GetTripsCallback.Listener, T : GasStationsCallback.Listener, T : OverviewModel.OverviewListener, T : GetVinDetailsCallback.Listener, T : GetServiceScheduleCallback.Listener, T : SmartFuelCallback.Listener {
     private val tripSyncStateMachine = DataSyncStateMachineGeneric<List<Trip>>(emptyList())
 
     /**
@@ -400,8 +400,8 @@ class OverviewModel<T>(f: T, assetDeviceIds: Pair<String, String>) : BaseViewMod
             // Double.
             selectedAsset?.vehicle?.vehicle?.location?.let { location ->
                 context?.app?.getKoin()?.get<MojioClient>()?.serviceLinkApi?.getStationsByLocation(
-                    location.lat.toFloat(),
-                    location.lng.toFloat(),
+                    location.lat.toDouble(),
+                    location.lng.toDouble(),
                     lastUserLocation.latitude,
                     lastUserLocation.longitude,
                     0.0,
@@ -419,7 +419,7 @@ class OverviewModel<T>(f: T, assetDeviceIds: Pair<String, String>) : BaseViewMod
         sync(VIN_RECORDS, local = true)
     }
 
-    override fun onApiGetVinDetailsError(call: Call<VinDetails>?, response: Response<VinDetails>?) {
+    override fun onApiGetVinDetailsError(call: Call<VinDetails>, response: Response<VinDetails>) {
     }
 
     override fun onApiGetServiceScheduleSuccess(serviceSchedule: ServiceSchedule?) {
@@ -437,7 +437,7 @@ class OverviewModel<T>(f: T, assetDeviceIds: Pair<String, String>) : BaseViewMod
         }
     }
 
-    override fun onSmartFuelError(call: Call<GasStation>?, response: Response<GasStation>?) {
+    override fun onSmartFuelError(call: Call<GasStation>, response: Response<GasStation>) {
     }
 
     private fun assetHasChangesForStatusItemUpdate(asset: Asset?, other: Asset?): Boolean {

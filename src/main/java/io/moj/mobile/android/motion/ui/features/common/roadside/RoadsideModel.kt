@@ -31,7 +31,7 @@ import org.koin.android.ext.android.getKoin
  */
 class RoadsideModel(
     f: BaseFragment,
-    assetDeviceIds: Pair<String, String>,
+    assetDeviceIds: Pair<String, String?>,
     asset: Asset,
     private val modelContract: RoadsideModelContract
 ) : BaseViewModel<BaseFragment>(f, assetDeviceIds),

@@ -75,11 +75,11 @@ class CarPhotoPickerFragment : BaseFragment(), VehicleLoaderCallbacks.Listener {
          * detached fragment alive; once it is gone, the response is dropped.
          */
         private class OnGetVehicleColorCallback(parent: CarPhotoPickerFragment)
-            : LoggingCallback(parent.context, parent.TAG) {
+            : LoggingCallback<List<VehicleSimpleDescription>>(parent.context, parent.TAG) {
 
             private val parentRef = WeakReference(parent)
 
-            override fun onCallbackResponse(call: Call<*>, response: Response<*>) {
+            override fun onCallbackResponse(call: Call<List<VehicleSimpleDescription>>, response: Response<List<VehicleSimpleDescription>>) {
                 val parent = parentRef.get() ?: return
 
                 // A null body stores an empty list and reports the car as unsupported;
@@ -103,18 +103,18 @@ class CarPhotoPickerFragment : BaseFragment(), VehicleLoaderCallbacks.Listener {
                 }
             }
 
-            override fun onCallbackFailure(call: Call<*>, t: Throwable) {
+            override fun onCallbackFailure(call: Call<List<VehicleSimpleDescription>>, t: Throwable) {
                 Log.e(this.TAG, "Error retrieving model trims from VehicleImageAPI", t)
                 parentRef.get()?.onApiError()
             }
         }
 
         private class OnGetYearsCallback(parent: CarPhotoPickerFragment)
-            : LoggingCallback(parent.context, parent.TAG) {
+            : LoggingCallback<List<String>>(parent.context, parent.TAG) {
 
             private val parentRef = WeakReference(parent)
 
-            override fun onCallbackResponse(call: Call<*>, response: Response<*>) {
+            override fun onCallbackResponse(call: Call<List<String>>, response: Response<List<String>>) {
                 val parent = parentRef.get() ?: return
                 if (response.isSuccessful) {
                     @Suppress("UNCHECKED_CAST")
@@ -141,18 +141,18 @@ class CarPhotoPickerFragment : BaseFragment(), VehicleLoaderCallbacks.Listener {
                 }
             }
 
-            override fun onCallbackFailure(call: Call<*>, t: Throwable) {
+            override fun onCallbackFailure(call: Call<List<String>>, t: Throwable) {
                 Log.e(this.TAG, "Error retrieving year list from VehicleImageAPI", t)
                 parentRef.get()?.onApiError()
             }
         }
 
         private class OnGetMakesCallback(parent: CarPhotoPickerFragment)
-            : LoggingCallback(parent.context, parent.TAG) {
+            : LoggingCallback<List<String>>(parent.context, parent.TAG) {
 
             private val parentRef = WeakReference(parent)
 
-            override fun onCallbackResponse(call: Call<*>, response: Response<*>) {
+            override fun onCallbackResponse(call: Call<List<String>>, response: Response<List<String>>) {
                 // A null body leaves makes null, but onMakesRetrieved still runs, so a make from
                 // the VIN or storage is still applied and then shown as unsupported.
                 val parent = parentRef.get() ?: return
@@ -166,18 +166,18 @@ class CarPhotoPickerFragment : BaseFragment(), VehicleLoaderCallbacks.Listener {
                 }
             }
 
-            override fun onCallbackFailure(call: Call<*>, t: Throwable) {
+            override fun onCallbackFailure(call: Call<List<String>>, t: Throwable) {
                 Log.e(this.TAG, "Error retrieving make list from VehicleImageAPI", t)
                 parentRef.get()?.onApiError()
             }
         }
 
         private class OnGetModelsCallback(parent: CarPhotoPickerFragment, val initialLoad: Boolean)
-            : LoggingCallback(parent.context, parent.TAG) {
+            : LoggingCallback<List<Model>>(parent.context, parent.TAG) {
 
             private val parentRef = WeakReference(parent)
 
-            override fun onCallbackResponse(call: Call<*>, response: Response<*>) {
+            override fun onCallbackResponse(call: Call<List<Model>>, response: Response<List<Model>>) {
                 val parent = parentRef.get() ?: return
                 // Progress is dismissed before the result is checked, so it closes for both the
                 // initial load and the picker path.
@@ -255,7 +255,7 @@ class CarPhotoPickerFragment : BaseFragment(), VehicleLoaderCallbacks.Listener {
                 }
             }
 
-            override fun onCallbackFailure(call: Call<*>, t: Throwable) {
+            override fun onCallbackFailure(call: Call<List<Model>>, t: Throwable) {
                 Log.e(this.TAG, "Error retrieving model list from VehicleImageAPI", t)
                 parentRef.get()?.onApiError()
             }

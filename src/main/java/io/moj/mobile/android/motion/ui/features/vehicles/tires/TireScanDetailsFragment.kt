@@ -200,7 +200,7 @@ class TireScanDetailsFragment : BaseMVVMFragment<TireScanVM>() {
                 (bitmap.height * (adjustedTireScanIssue.adjustedY + adjustedTireScanIssue.adjustedHeight)).roundToInt()
             )
 
-            paint.color = requireContext().resolveColorAttr(adjustedTireScanIssue.initialIssue.severity.getStatusColorResFromSeverity())
+            paint.color = requireContext().resolveColorAttr(getStatusColorResFromSeverity(adjustedTireScanIssue.initialIssue.severity))
 
             // The selected issue is outlined with 16 px dashes and 8 px gaps. All other issues get
             // a solid line.
@@ -234,7 +234,7 @@ class TireScanDetailsFragment : BaseMVVMFragment<TireScanVM>() {
         if (tireIssue == null)
             setInitialScanDescription()
         else {
-            issueSeverityImage.setImageResource(tireIssue.severity.getStatusIconResFromSeverity())
+            issueSeverityImage.setImageResource(getStatusIconResFromSeverity(tireIssue.severity))
             issueTitleTextView.text = tireIssue.name
             issueDescriptionTextView.text = tireIssue.description
 
@@ -264,7 +264,7 @@ class TireScanDetailsFragment : BaseMVVMFragment<TireScanVM>() {
         setTitleAndSubtitleForAccessibility(
             this,
             getString(R.string.tire_scan_service_descriptions_subtitle),
-            "${getString(tireLocation.getTitleResIdFromTireLocation())} - ${getString(
+            "${getString(getTitleResIdFromTireLocation(tireLocation))} - ${getString(
                 R.string.tire_scan_scanned_text,
                 mediumDate
             )}",

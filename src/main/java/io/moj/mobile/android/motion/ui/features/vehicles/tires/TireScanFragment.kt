@@ -26,8 +26,7 @@ class TireScanFragment :
     private lateinit var lrTireStatusComponent: TireScanStatusComponent
     private lateinit var rrTireStatusComponent: TireScanStatusComponent
 
-    private val viewModel: TireScanVM by sharedViewModel()
-    override fun getViewModel() = viewModel
+    override val viewModel: TireScanVM by sharedViewModel()
 
     override lateinit var vehicleId: String
     override var selectedTire: TireLocation = TireLocation.LEFT_FRONT
@@ -173,7 +172,7 @@ class TireScanFragment :
     }
 
     private fun showMessageAboutNewStatus(tireIconStatus: TireIconStatus, tireLocation: TireLocation) {
-        if (viewModel.isStatusChangedAlertEnabled()) {
+        if (viewModel.isStatusChangedAlertEnabled) {
             // Messages appear only when the view model's alert setting is on; statuses not listed
             // here show nothing.
             when (tireIconStatus) {

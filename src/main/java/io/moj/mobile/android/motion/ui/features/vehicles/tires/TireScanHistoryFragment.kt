@@ -60,7 +60,7 @@ class TireScanHistoryFragment : BaseTireScanFragment(), TireScanHistoryAdapter.O
     view.findViewById<ImageView>(R.id.camera_icon)?.setOnClickListener { takeTirePhoto(selectedTire) }
     this.setTitleAndSubtitleForAccessibility(
       getString(R.string.tire_scan_service_descriptions_subtitle),
-      getString(selectedTire.getTitleResIdFromTireLocation()), true
+      getString(getTitleResIdFromTireLocation(selectedTire)), true
     )
   }
 
@@ -72,8 +72,8 @@ class TireScanHistoryFragment : BaseTireScanFragment(), TireScanHistoryAdapter.O
     viewModel.scanHistoryIsEmpty.observe(this, Observer { requireActivity().onBackPressed() })
   }
 
-  private fun onTireScansReceived(tireScans: List<TireScan>) {
-    tireScansAdapter.history = tireScans
+  private fun onTireScansReceived(tireScans: List<TireScan>?) {
+    tireScansAdapter.setHistory(tireScans)
     // The count text shows the size of the received list.
     tireScansCount.text = getString(R.string.tire_scan_history_scans_count_text, tireScans?.size ?: 0)
   }

@@ -69,7 +69,7 @@ class TireScanStatusComponent @JvmOverloads constructor(
       else -> {
         tireProgressBar.visibility = View.GONE
         tireStatusImageView.visibility = View.VISIBLE
-        tireStatusImageView.setImageResource(tireIconStatus.getImageResFromTireStatus())
+        tireStatusImageView.setImageResource(getImageResFromTireStatus(tireIconStatus))
       }
     }
   }

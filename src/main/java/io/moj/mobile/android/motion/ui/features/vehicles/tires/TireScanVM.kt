@@ -121,9 +121,9 @@ class TireScanVM(private val tireScanInteractor: TireScanInteractor) : BaseVM() 
 
         viewModelScope.launch {
             val result = withContext(CoroutineContextProvider.io) {
-                tireScanInteractor.getTireScanHistory(vehicleId, DocumentType.TIRE_SCAN.getServerKey(), tireLocation.getType())
+                tireScanInteractor.getTireScanHistory(vehicleId, DocumentType.TIRE_SCAN.serverKey, tireLocation.getType())
             }
-            if (result is Success<DataResponse<MutableList<TireScan>>>) {
+            if (result is Success<DataResponse<TireScan>>) {
                 val response = result.data.data
                 processHistoryLoaded(response, tireLocation)
             } else if (result is BaseResult.Error) {
@@ -173,7 +173,7 @@ class TireScanVM(private val tireScanInteractor: TireScanInteractor) : BaseVM() 
 
     fun getTireScanById(tireScanId: String): TireScan {
         // This throws NoSuchElementException when no cached history holds the id.
-        return tireScanHistoryMap.values.flatten().first { it.id == tireScanId }
+        return tireScanHistoryMap.values.filterNotNull().flatten().first { it.id == tireScanId }
     }
 
     fun selectTire(tireLocation: TireLocation) {

@@ -23,7 +23,7 @@ class CarAppearanceDialogFragment : ResultDialogFragment(),
                                     AdapterView.OnItemClickListener,
                                     DialogInterface.OnClickListener {
 
-    override fun getScreen(): Screen? {
+    override val screen: Screen? get() {
         return null
     }
 
@@ -49,8 +49,8 @@ class CarAppearanceDialogFragment : ResultDialogFragment(),
             val args = Bundle()
             // Color and model travel as string keys and are turned back into values by their
             // fromString functions.
-            args.putString(EXTRA_SELECTED_COLOR, selectedColor.getKey())
-            args.putString(EXTRA_SELECTED_MODEL, selectedModel.getStorageKey())
+            args.putString(EXTRA_SELECTED_COLOR, selectedColor.key)
+            args.putString(EXTRA_SELECTED_MODEL, selectedModel.storageKey)
             f.arguments = args
             return f
         }
@@ -106,7 +106,7 @@ class CarAppearanceDialogFragment : ResultDialogFragment(),
             // no result is sent.
             if (selectedModel != null) {
                 val intent = Intent()
-                intent.putExtra(EXTRA_MODEL, selectedModel!!.getStorageKey())
+                intent.putExtra(EXTRA_MODEL, selectedModel!!.storageKey)
                 onResult(which, intent)
                 dismiss()
             }

@@ -91,7 +91,7 @@ class CarProfileEditPresenter(
         odometerEdit.isFocusableInTouchMode = false
         odometerEdit.setOnClickListener(this)
 
-        header.setOnClickListener(this)
+        header?.setOnClickListener(this)
     }
 
     override fun onClick(view: View) {
@@ -160,7 +160,7 @@ class CarProfileEditPresenter(
          *
          * @param name is never <tt>null</tt>
          */
-        fun showEditCarNameDialog(name: String?)
+        fun showEditCarNameDialog(name: String)
 
         /**
          * @param selectedColor is never <tt>null</tt>
@@ -170,12 +170,12 @@ class CarProfileEditPresenter(
         /**
          * @param licence is never <tt>null</tt>
          */
-        fun showSetLicencePlateDialog(licence: String?)
+        fun showSetLicencePlateDialog(licence: String)
 
         /**
          * @param vin is never <tt>null</tt>
          */
-        fun showEditVinDialog(vin: String?)
+        fun showEditVinDialog(vin: String)
 
         /**
          * @param odometer can be <tt>null</tt>

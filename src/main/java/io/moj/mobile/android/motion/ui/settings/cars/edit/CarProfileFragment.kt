@@ -145,7 +145,7 @@ class CarProfileFragment :
         carProfileEditPresenter.scrollToBottom(isScrollToBottom)
     }
 
-    override fun onApiGetVinDetailsError(call: Call<VinDetails>?, response: Response<VinDetails>?) {
+    override fun onApiGetVinDetailsError(call: Call<VinDetails>, response: Response<VinDetails>) {
         carProfileEditPresenter.scrollToBottom(isScrollToBottom)
     }
 
@@ -603,8 +603,7 @@ class CarProfileFragment :
         activity?.finish()
     }
 
-    override val backTappedEvent: Event
-        get() = Event.HOME_SCREEN_EDIT_CAR_DEVICE_BACK_TAPPED
+    override fun getBackTappedEvent(): Event = Event.HOME_SCREEN_EDIT_CAR_DEVICE_BACK_TAPPED
 
     /**
      * With exactly one asset, the menu switches to R.menu.menu_car_remove. invalidateOptionsMenu

@@ -278,7 +278,7 @@ class DtcNotificationFragment : BaseAssetNotificationDetailFragment(), TermsOfSe
     }
 
     private fun openMapIntent() {
-        val intent = MapUtils.newGoogleMapsSearchIntent(get<GoogleApiClientHelper>().getLastUserLocation(), vehicle,
+        val intent = MapUtils.newGoogleMapsSearchIntent(get<GoogleApiClientHelper>().lastUserLocation, vehicle,
                 getString(R.string.detail_map_query_mechanic))
 
         context?.startIntentForMapActivity(intent, TAG)

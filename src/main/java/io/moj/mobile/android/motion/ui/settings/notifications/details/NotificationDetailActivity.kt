@@ -416,9 +416,9 @@ class NotificationDetailActivity : AuthenticatedActivity() {
             code: String,
             severity: RiskSeverity?,
             summary: String?,
-            notificationType: String = "",
-            notificationId: String = "",
-            userId: String = "",
+            notificationType: String? = "",
+            notificationId: String? = "",
+            userId: String? = "",
             isNotification: Boolean
         ): Intent {
             return newIntent(
@@ -509,9 +509,9 @@ class NotificationDetailActivity : AuthenticatedActivity() {
             componentId: String?,
             summary: String?,
             correctiveAction: String?,
-            notificationType: String = "",
-            notificationId: String = "",
-            userId: String = "",
+            notificationType: String? = "",
+            notificationId: String? = "",
+            userId: String? = "",
             isNotification: Boolean
         ): Intent {
             return newIntent(
@@ -534,13 +534,13 @@ class NotificationDetailActivity : AuthenticatedActivity() {
         }
 
         /**
-         * The default title is read from the caller's context when the intent is built. Because
-         * assetName comes after it, callers relying on the default must name the later arguments.
+         * The default title is read from the caller's context when the intent is built; a null
+         * title gets it too.
          */
         fun newIntentForBatteryPrediction(
             context: Context,
             assetId: String,
-            screenTitle: String = context.getString(R.string.battery_alert_title),
+            screenTitle: String? = context.getString(R.string.battery_alert_title),
             assetName: String?,
             timestamp: Long,
             isNotification: Boolean,
@@ -551,7 +551,7 @@ class NotificationDetailActivity : AuthenticatedActivity() {
             return newIntent(
                 context,
                 BatteryPredictionFragment::class.java.name,
-                BatteryPredictionFragment.newArguments(assetId, screenTitle, assetName, timestamp),
+                BatteryPredictionFragment.newArguments(assetId, screenTitle ?: context.getString(R.string.battery_alert_title), assetName, timestamp),
                 isNotification,
                 notificationType,
                 notificationId,
@@ -566,7 +566,7 @@ class NotificationDetailActivity : AuthenticatedActivity() {
         fun newIntentForAirFilterPrediction(
             context: Context,
             assetId: String,
-            screenTitle: String = context.getString(R.string.card_air_title),
+            screenTitle: String? = context.getString(R.string.card_air_title),
             assetName: String?,
             timestamp: Long,
             isNotification: Boolean,
@@ -577,7 +577,7 @@ class NotificationDetailActivity : AuthenticatedActivity() {
             return newIntent(
                 context,
                 AirFilterPredictionFragment::class.java.name,
-                AirFilterPredictionFragment.newArguments(assetId, screenTitle, assetName, timestamp),
+                AirFilterPredictionFragment.newArguments(assetId, screenTitle ?: context.getString(R.string.card_air_title), assetName, timestamp),
                 isNotification,
                 notificationType,
                 notificationId,
@@ -640,9 +640,9 @@ class NotificationDetailActivity : AuthenticatedActivity() {
             fragmentName: String,
             dataBundle: Bundle,
             isNotification: Boolean,
-            notificationType: String = "",
-            notificationId: String = "",
-            userId: String = ""
+            notificationType: String? = "",
+            notificationId: String? = "",
+            userId: String? = ""
         ): Intent {
 
             return Intent(context, NotificationDetailActivity::class.java).apply {

@@ -79,7 +79,7 @@ open class SettingsVehicleNotificationFragment : SettingsFragment(), GetVehicleN
         return titleResId
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = inflater.inflate(layoutResource, container, false)
 
         // The custom notification container is hidden in this layout. Subclasses may supply a
@@ -90,7 +90,7 @@ open class SettingsVehicleNotificationFragment : SettingsFragment(), GetVehicleN
         presenter = SettingsVehicleNotificationPresenter(layout, setting)
         presenter.setOnSettingsChangedListener(this)
 
-        setSubtitle(getString(setting.titleResId))
+        subtitle = getString(setting.titleResId)
 
         return layout
     }
@@ -229,7 +229,7 @@ open class SettingsVehicleNotificationFragment : SettingsFragment(), GetVehicleN
         dialogHelper?.dismissProgress()
     }
 
-    override fun onUpdateStorageError(call: Call<String>?, response: Response<String>?, requestCode: Int) {
+    override fun onUpdateStorageError(call: Call<String>, response: Response<String>?, requestCode: Int) {
         dialogHelper?.dismissProgress()
     }
 

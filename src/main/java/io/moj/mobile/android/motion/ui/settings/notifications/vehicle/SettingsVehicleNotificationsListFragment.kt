@@ -38,7 +38,7 @@ import org.koin.android.ext.android.getKoin
 import retrofit2.Call
 import retrofit2.Response
 
-class SettingsVehicleNotificationsListFragment : SettingsFragment(),
+open class SettingsVehicleNotificationsListFragment : SettingsFragment(),
         SettingsVehicleNotificationsListPresenter.OnSettingChangedListener,
         GetVehicleNotificationSettingsCallback.Listener,
         UpdateVehicleNotificationSettingsCallback.Listener,
@@ -58,7 +58,7 @@ class SettingsVehicleNotificationsListFragment : SettingsFragment(),
     private var settingNotificationToBeSaved: SettingsVehicleNotification? = null
     private var enabledStateToBeSaved = false
 
-    @LayoutRes
+    @get:LayoutRes
     open val layoutResource: Int
         get() = R.layout.fragment_settings_vehicle_notifications_list
 
@@ -76,7 +76,7 @@ class SettingsVehicleNotificationsListFragment : SettingsFragment(),
         mojioId = argsBundle.string(ARG_MOJIO_ID)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(layoutResource, container, false)
 
         val flavourManager: FlavourManager = getKoin().get()
@@ -215,7 +215,7 @@ class SettingsVehicleNotificationsListFragment : SettingsFragment(),
             // The subtitle is set only when a vehicle is loaded. With a null vehicle the previous
             // subtitle stays.
             val vehicleName = context?.let { VehicleUtils.normalizeVehicleName(it, vehicle) }
-            setSubtitle(vehicleName)
+            subtitle = vehicleName
         }
     }
 
@@ -282,13 +282,13 @@ class SettingsVehicleNotificationsListFragment : SettingsFragment(),
     override fun onTripStartClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_TRIP_START_TAPPED)
 
-        getSettingsActivity().onVehicleTripStartNotificationSelected(vehicleId)
+        settingsActivity.onVehicleTripStartNotificationSelected(vehicleId)
     }
 
     override fun onTripCompleteClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_TRIP_COMPLETE_TAPPED)
 
-        getSettingsActivity().onVehicleTripCompleteNotificationSelected(vehicleId)
+        settingsActivity.onVehicleTripCompleteNotificationSelected(vehicleId)
     }
 
     override fun onLowFuelClicked() {
@@ -299,73 +299,73 @@ class SettingsVehicleNotificationsListFragment : SettingsFragment(),
             trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_LOW_FUEL_TAPPED)
         }
 
-        getSettingsActivity().onVehicleLowFuelNotificationSelected(vehicleId)
+        settingsActivity.onVehicleLowFuelNotificationSelected(vehicleId)
     }
 
     override fun onSpeedClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_SPEED_LIMIT_TAPPED)
 
-        getSettingsActivity().onVehicleSpeedNotificationSelected(vehicleId)
+        settingsActivity.onVehicleSpeedNotificationSelected(vehicleId)
     }
 
     override fun onSeatbeltClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_SEATBELT_TAPPED)
 
-        getSettingsActivity().onVehicleSeatbeltNotificationSelected(vehicleId)
+        settingsActivity.onVehicleSeatbeltNotificationSelected(vehicleId)
     }
 
     override fun onDisturbanceClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_DISTURBANCES_TAPPED)
 
-        getSettingsActivity().onVehicleDisturbanceNotificationSelected(vehicleId, mojioId)
+        settingsActivity.onVehicleDisturbanceNotificationSelected(vehicleId, mojioId)
     }
 
     override fun onTowClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_TOW_TAPPED)
 
-        getSettingsActivity().onVehicleTowNotificationSelected(vehicleId)
+        settingsActivity.onVehicleTowNotificationSelected(vehicleId)
     }
 
     override fun onCheckEngineClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_CHECK_ENGINE_TAPPED)
 
-        getSettingsActivity().onVehicleCheckEngineNotificationSelected(vehicleId)
+        settingsActivity.onVehicleCheckEngineNotificationSelected(vehicleId)
     }
 
     override fun onLowBatteryClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_LOW_BATTERY_TAPPED)
 
-        getSettingsActivity().onVehicleLowBatteryNotificationSelected(vehicleId)
+        settingsActivity.onVehicleLowBatteryNotificationSelected(vehicleId)
     }
 
     override fun onDtcClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_DTC_TAPPED)
 
-        getSettingsActivity().onVehicleDtcNotificationSelected(vehicleId)
+        settingsActivity.onVehicleDtcNotificationSelected(vehicleId)
     }
 
     override fun onRecallsClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_RECALLS_TAPPED)
 
-        getSettingsActivity().onVehicleRecallsNotificationSelected(vehicleId)
+        settingsActivity.onVehicleRecallsNotificationSelected(vehicleId)
     }
 
     override fun onAirFilterClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_AIRFILTER_TAPPED)
 
-        getSettingsActivity().onVehicleAirFilterNotificationSelected(vehicleId)
+        settingsActivity.onVehicleAirFilterNotificationSelected(vehicleId)
     }
 
     override fun onBrakeFluidClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_BRAKE_FLUID_TAPPED)
 
-        getSettingsActivity().onVehicleNotificationSelected(vehicleId, SettingsVehicleNotification.BRAKE_FLUID_LEVEL)
+        settingsActivity.onVehicleNotificationSelected(vehicleId, SettingsVehicleNotification.BRAKE_FLUID_LEVEL)
     }
 
     override fun onMaintenanceClicked() {
         trackEvent(Event.NOTIFICATIONS_CAR_DEVICE_CONFIGURE_NOTIFICATIONS_MAINTENANCE_TAPPED)
 
-        getSettingsActivity().onVehicleNotificationSelected(vehicleId, SettingsVehicleNotification.MAINTENANCE_REMINDER)
+        settingsActivity.onVehicleNotificationSelected(vehicleId, SettingsVehicleNotification.MAINTENANCE_REMINDER)
     }
     // endregion UI Callbacks
 

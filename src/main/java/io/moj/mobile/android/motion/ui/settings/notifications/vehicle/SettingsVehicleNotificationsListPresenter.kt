@@ -258,7 +258,7 @@ class SettingsVehicleNotificationsListPresenter(
     }
 
     interface OnSettingChangedListener {
-        fun onSettingToggled(setting: SettingsVehicleNotification?, enabled: Boolean)
+        fun onSettingToggled(setting: SettingsVehicleNotification, enabled: Boolean)
         fun onSpeedClicked()
         fun onSeatbeltClicked()
         fun onDisturbanceClicked()
@@ -334,10 +334,10 @@ class SettingsVehicleNotificationsListPresenter(
         }
         // These hides must come after the loop, because initSetting sets container visibility
         // itself and would undo them.
-        if (!flavourManager.isRecallEnabled) {
+        if (!flavourManager.isRecallEnabled()) {
             root.findViewById<View>(R.id.container_recalls).visibility = View.GONE
         }
-        if (!flavourManager.isTowAlertEnabled) {
+        if (!flavourManager.isTowAlertEnabled()) {
             root.findViewById<View>(R.id.container_towing).visibility = View.GONE
         }
     }

@@ -28,8 +28,8 @@ class PaymentAddUpdateActivity : AuthenticatedActivity(), View.OnClickListener {
     /**
      * Expects a BaseFragment in the container whenever this is read.
      */
-    override val fragment: BaseFragment?
-        get() = supportFragmentManager.findFragmentById(R.id.container_content) as BaseFragment
+    override fun getFragment(): BaseFragment? =
+        supportFragmentManager.findFragmentById(R.id.container_content) as BaseFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,8 +86,8 @@ class PaymentAddUpdateActivity : AuthenticatedActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             // Save is forwarded only when the current fragment is a PaymentAddUpdateFragment.
-            R.id.btn_save -> if (fragment is PaymentAddUpdateFragment) {
-                (fragment as PaymentAddUpdateFragment).onSave()
+            R.id.btn_save -> if (getFragment() is PaymentAddUpdateFragment) {
+                (getFragment() as PaymentAddUpdateFragment).onSave()
             }
         }
     }

@@ -46,7 +46,7 @@ import retrofit2.Response
 class PaymentMethodsFragment : PaymentFragment(), PaymentMethodsAdapter.PaymentListListener, ActionMode.Callback, View.OnClickListener {
 
     private val paymentMethodsLoaderCallbacks = object : LoaderManager.LoaderCallbacks<MutableList<PaymentMethod>?> {
-        override fun onCreateLoader(id: Int, args: Bundle?): Loader<MutableList<PaymentMethod>?> = ListLoader(context!!, PaymentMethod::class.java)
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<MutableList<PaymentMethod>?> = ListLoader(context!!, PaymentMethod::class.java) as Loader<MutableList<PaymentMethod>?>
 
         override fun onLoaderReset(loader: Loader<MutableList<PaymentMethod>?>) {}
 
@@ -68,8 +68,8 @@ class PaymentMethodsFragment : PaymentFragment(), PaymentMethodsAdapter.PaymentL
     private val counterRemove = AtomicInteger(0)
     private val syncState = DataSyncStateMachine()
 
-    override val backTappedEvent: Event
-        get() = Event.PAYMENT_BACK_TAPPED
+    override fun getBackTappedEvent(): Event =
+        Event.PAYMENT_BACK_TAPPED
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -355,7 +355,7 @@ class GasStationsMapFragmentV2 : BaseFragment(),
         syncData(REQUEST_CODE_GAS_STATIONS_NEARBY)
     }
 
-    override fun onBitmapsLoaded(asset: Asset, bitmapMap: HashMap<AssetStatus, Bitmap>) {
+    override fun onBitmapsLoaded(asset: Asset, bitmapMap: HashMap<AssetStatus, Bitmap?>) {
         mapPresenter.loadBitmapsIntoMap(asset.id!!, bitmapMap)
     }
 

@@ -19,7 +19,7 @@ import kotlin.properties.Delegates
  * Lists the documents of one category. An empty list shows a single placeholder row, and select
  * mode swaps every row for a checkbox variant.
  */
-internal class DocumentListAdapter(
+class DocumentListAdapter(
     val parentCategory: DocumentCategory,
     isSelectMode: Boolean,
     private val listener: Listener

@@ -48,14 +48,14 @@ class DocumentListFragment : DocumentPhotoSelectorBaseFragment(), DocumentListPr
     private lateinit var repository: DocumentsLoaderRepository
     private var documentsByIDForDeletion: ListIterator<String>? = null
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_document_list
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_document_list
 
-    override val fragmentOptionMenuLayout: Int
-        get() = 0
+    override fun getFragmentOptionMenuLayout(): Int =
+        0
 
-    override val fragmentTitle: Int
-        get() = 0
+    override fun getFragmentTitle(): Int =
+        0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
@@ -124,7 +124,7 @@ class DocumentListFragment : DocumentPhotoSelectorBaseFragment(), DocumentListPr
         // onActionItemClicked always returns false.
         actionView.setOnClickListener(this::onDeleteDocumentsClick)
 
-        setFormattedTitle(deleteMode!!, presenter.selectedDocumentsCount)
+        setFormattedTitle(deleteMode!!, presenter.getSelectedDocumentsCount())
 
         return true
     }
@@ -166,7 +166,7 @@ class DocumentListFragment : DocumentPhotoSelectorBaseFragment(), DocumentListPr
             // The iterator is taken from the selection as it stands when the deletion is
             // confirmed.
             documentsByIDForDeletion =
-                presenter.selectedDocuments.listIterator()
+                presenter.getSelectedDocuments().listIterator()
             deleteDocuments()
         }
     }
@@ -259,7 +259,7 @@ class DocumentListFragment : DocumentPhotoSelectorBaseFragment(), DocumentListPr
     }
 
     override fun onDocumentLoading(isLoading: Boolean) {
-        presenter.isLoading = isLoading
+        presenter.setLoading(isLoading)
     }
 
     override fun onDocumentsLoaded(documents: List<Document>) {

@@ -21,7 +21,7 @@ data class DocumentListItem(
         return document.category(parentCategory).getIconRes()
     }
 
-    fun getDocumentName(): String? {
+    val documentName: String? get() {
         return when {
             // A carrier that is non-null but empty still wins over the document name, and
             // getDocumentNameVisibility then hides the name.
@@ -34,9 +34,9 @@ data class DocumentListItem(
         }
     }
 
-    fun getDocumentNameVisibility(): Boolean {
+    val documentNameVisibility: Boolean get() {
         // Null and empty names both count as hidden.
-        return getDocumentName()?.isNotEmpty() == true
+        return documentName?.isNotEmpty() == true
     }
 
     fun getCost(): String {
@@ -99,7 +99,7 @@ data class DocumentListItem(
         }
     }
 
-    fun getDateVisibility(): Boolean {
+    val dateVisibility: Boolean get() {
         return getAddedDate() != null
     }
 

@@ -99,13 +99,13 @@ class DocumentListPresenter(
     }
 
     fun enableSelectMode() {
-        adapter.setSelectMode(true)
+        adapter.isSelectMode = true
         // The add button is hidden while selecting, so no document can be added mid-selection.
         fabAddDocument?.visibility = View.GONE
     }
 
     fun disableSelectMode() {
-        adapter.setSelectMode(false)
+        adapter.isSelectMode = false
         fabAddDocument?.visibility = View.VISIBLE
     }
 

@@ -171,7 +171,7 @@ class DtcListFragment : SettingsFragment(), DtcCarStatusAdapter.OnItemClickListe
         else
             null
         // The title is cleared when no vehicle is loaded.
-        title = vehicleName
+        setTitle(vehicleName)
 
         //retrieve the diagnostic codes from the vehicle
         val dtcList = (vehicle?.diagnosticCodes?.asList() ?: emptyList()) as List<DiagnosticCode>
@@ -343,7 +343,7 @@ class DtcListFragment : SettingsFragment(), DtcCarStatusAdapter.OnItemClickListe
         /**
          * called when a successful response is formed from the back-end.
          */
-        override fun onCallbackResponse(call: Call<DiagnosticCode?>, response: Response<DiagnosticCode?>) {
+        override fun onCallbackResponse(call: Call<DiagnosticCode>, response: Response<DiagnosticCode>) {
             val parent = parentRef.get()
             if (parent != null) {
                 if (response.isSuccessful) {
@@ -385,7 +385,7 @@ class DtcListFragment : SettingsFragment(), DtcCarStatusAdapter.OnItemClickListe
         /**
          * called when an un successful response is formed from the back end.
          */
-        override fun onCallbackFailure(call: Call<DiagnosticCode?>, t: Throwable) {
+        override fun onCallbackFailure(call: Call<DiagnosticCode>, t: Throwable) {
             val parent = parentRef.get()
             // Network failure ends the updating state for this code so the row stops showing
             // progress.

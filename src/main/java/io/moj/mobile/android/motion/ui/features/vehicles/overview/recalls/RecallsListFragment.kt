@@ -39,8 +39,8 @@ class RecallsListFragment : SettingsFragment(), CarStatusNoticeAdapter.OnItemCli
     /**
      * No fixed title resource; the title comes from the arguments in onStart.
      */
-    public override val titleResId: Int
-        get() = 0
+    public override fun getTitleResId(): Int =
+        0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class RecallsListFragment : SettingsFragment(), CarStatusNoticeAdapter.OnItemCli
     override fun onStart() {
         super.onStart()
         setTitle(arguments?.getString(ARG_VEHICLE_MANE))
-        setSubtitle(getString(R.string.vehicle_overview_recalls_screen_subtitle))
+        subtitle = getString(R.string.vehicle_overview_recalls_screen_subtitle)
     }
 
     override fun onResume() {

@@ -24,7 +24,7 @@ import io.moj.mobile.android.motion.ui.features.vehicles.repairpal.details.Photo
 import io.moj.mobile.android.motion.ui.features.vehicles.repairpal.details.PhotoMapCardsPagerAdapter
 import io.moj.mobile.android.motion.ui.features.vehicles.repairpal.details.PhotoURL
 import io.moj.mobile.android.motion.ui.widget.CirclePageIndicator
-import io.moj.mobile.android.motion.util.MapMarkerUtils
+import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.mobile.android.motion.util.extension.app
 import io.moj.mobile.module.utility.android.os.ResourceUtils
 import io.moj.mobile.module.utility.android.validation.PhoneUtils
@@ -69,7 +69,7 @@ class RepairShopDetailsPresenter(private val root: View, childFragmentManager: F
     private val phoneTextView: TextView
     private val phoneCallButton: Button
     private val ratingLayout: View
-    private val marker: Bitmap
+    private val marker: Bitmap?
     private val containerAmenities: View
 
     private var cardList: List<PhotoMapCard>

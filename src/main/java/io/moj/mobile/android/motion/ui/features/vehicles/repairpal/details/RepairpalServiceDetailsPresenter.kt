@@ -17,7 +17,7 @@ import io.moj.java.sdk.model.enums.DistanceUnit
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.widget.CirclePageIndicator
 import io.moj.mobile.android.motion.util.LocationUtils
-import io.moj.mobile.android.motion.util.MapMarkerUtils
+import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.mobile.android.motion.util.extension.getApp
 import io.moj.mobile.module.utility.android.extension.resolveColorAttr
 import io.moj.mobile.module.utility.android.os.ResourceUtils
@@ -50,7 +50,7 @@ class RepairpalServiceDetailsPresenter(private val root: View, childFragmentMana
     /**
      * The marker bitmap is built once per presenter and reused for every map card.
      */
-    private val mechanicPointMarker : Bitmap = MapMarkerUtils.buildBubbleMarker(root.context,
+    private val mechanicPointMarker : Bitmap? = MapMarkerUtils.buildBubbleMarker(root.context,
         ContextCompat.getDrawable(root.context, R.drawable.ic_mechanic),
         root.context.resolveColorAttr(R.attr.statusTwoColor),
         MapMarkerUtils.IconSize.THUMB, 0.6f)

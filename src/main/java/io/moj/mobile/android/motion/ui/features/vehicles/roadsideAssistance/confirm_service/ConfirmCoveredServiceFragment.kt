@@ -125,8 +125,8 @@ class ConfirmCoveredServiceFragment :
             R.string.roadside_assistance_call_allstate)
     }
 
-    override val titleResId: Int
-        get() = R.string.allstate_confirm_service_covered_title
+    override fun getTitleResId(): Int =
+        R.string.allstate_confirm_service_covered_title
 
     /**
      * Holds the fragment weakly so a pending call does not keep it alive. If the fragment is gone,

@@ -22,7 +22,7 @@ import io.moj.java.sdk.model.enums.DistanceUnit
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.shared.toMojioFeature
 import io.moj.mobile.android.motion.util.LocationUtils
-import io.moj.mobile.android.motion.util.MapMarkerUtils
+import io.moj.motion.base.map.MapMarkerUtils
 import io.moj.mobile.android.motion.util.extension.app
 import io.moj.mobile.android.motion.util.extension.setFeature
 import io.moj.mobile.module.utility.android.common.StringUtils
@@ -34,7 +34,7 @@ import io.moj.motion.base.util.ContentUtils
 import io.moj.motion.base.util.MeasurementUnit
 import io.moj.motion.base.util.UnitConversionManager
 
-import kotlin.math.rint
+import kotlin.math.round as rint
 
 import org.koin.android.ext.android.get
 

@@ -192,14 +192,14 @@ class ServiceScheduleDetailFragment : DocumentPhotoSelectorBaseFragment(),
             // interval has a distanceKey equal to serviceDistance, every item fails the contains
             // check and serviceItems becomes empty.
             serviceInterval =
-                it.serviceIntervals?.firstOrNull { serviceInterval -> serviceInterval.distanceKey == serviceDistance }
+                it.serviceIntervals?.firstOrNull { serviceInterval -> serviceInterval.distanceKey == serviceDistance.toFloat() }
             // This is null only when the schedule has no serviceItems, and in that case no
             // presentation is set.
             serviceItems =
                 it.serviceItems?.filter { serviceItem -> serviceInterval?.serviceItems?.contains(serviceItem.itemId) == true }
 
             serviceItems?.let { items ->
-                context?.let { presenter.setPresentation(ServiceScheduleDetailPresentation(serviceInterval, items)) }
+                context?.let { presenter.presentation = ServiceScheduleDetailPresentation(serviceInterval, items) }
             }
         }
     }

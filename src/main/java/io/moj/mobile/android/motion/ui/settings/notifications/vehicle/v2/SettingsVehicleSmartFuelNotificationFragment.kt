@@ -88,6 +88,6 @@ open class SettingsVehicleSmartFuelNotificationFragment : SettingsVehicleNotific
             }
         }
 
-        syncData(operationCount = 1)
+        syncData(1)
     }
 }

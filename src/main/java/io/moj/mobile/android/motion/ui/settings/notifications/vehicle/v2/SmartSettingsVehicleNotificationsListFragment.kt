@@ -63,7 +63,7 @@ class SmartSettingsVehicleNotificationsListFragment : SettingsVehicleNotificatio
      */
     private lateinit var presenter: SmartSettingsVehicleNotificationsListPresenter
 
-    override fun getLayoutResource(): Int = R.layout.fragment_settings_vehicle_notifications_list_v2
+    override val layoutResource: Int get() = R.layout.fragment_settings_vehicle_notifications_list_v2
 
     override fun getTitleResId(): Int = R.string.settings_notifications_title
 

@@ -73,7 +73,7 @@ class BatteryStatusInfoFragment : SettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initializeView(view)
-        setSubtitle(getString(R.string.mr1_battery_title))
+        subtitle = getString(R.string.mr1_battery_title)
         observeLiveData()
     }
 
@@ -121,7 +121,7 @@ class BatteryStatusInfoFragment : SettingsFragment() {
             isZte = isZte
         )
         setTitle(VehicleUtils.normalizeVehicleName(requireContext(), vehicle))
-        return@let
+        return@let Unit
     } ?: Log.d(TAG, "arguments is null")
 
 

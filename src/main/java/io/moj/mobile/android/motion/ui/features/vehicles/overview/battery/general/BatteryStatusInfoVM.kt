@@ -149,14 +149,14 @@ class BatteryStatusInfoVM(
                 String.format(Locale.US, "%.1f", unitManager.convert(convertToUnitSystem)).toFloat(),
                 isOfflineState,
                 "#.#",
-                isVoltageAvailable = true
+                modifyVoltage = true
             )
         } else {
             vehicle.battery.toBatteryStatus(
                 Float.MIN_VALUE,
                 isOfflineState,
                 "#.#",
-                isVoltageAvailable = false
+                modifyVoltage = false
             )
         }
         return@withContext BatteryInfoStatusVO(

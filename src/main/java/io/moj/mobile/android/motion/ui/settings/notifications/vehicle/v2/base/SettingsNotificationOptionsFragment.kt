@@ -66,7 +66,7 @@ abstract class SettingsNotificationOptionsFragment : SettingsVehicleNotification
 
         // The cast throws at runtime unless the concrete subclass implements
         // OnSettingsChangedListener.
-        setPresenter(
+        presenter = (
             SettingsNotificationOptionsPresenter(
                 view,
                 setting,

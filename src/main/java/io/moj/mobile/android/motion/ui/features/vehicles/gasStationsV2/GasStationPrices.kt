@@ -1,0 +1,30 @@
+package io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2
+
+import io.moj.motion.base.core.model.opis.GasStation
+import io.moj.motion.base.util.ContentUtils
+
+/**
+ * The station's price of the given grade; 0 when it has none.
+ */
+fun GasStation.price(filter: GasStationsFilter): Float = when (filter) {
+    GasStationsFilter.Unleaded -> unleadedPrice
+    GasStationsFilter.Midgrade -> midGradePrice
+    GasStationsFilter.Premium -> premiumPrice
+    GasStationsFilter.Diesel -> dieselPrice
+}
+
+/**
+ * When the price of the given grade was last reported, in milliseconds.
+ */
+fun GasStation.date(filter: GasStationsFilter): Long = when (filter) {
+    GasStationsFilter.Unleaded -> unleadedDate
+    GasStationsFilter.Midgrade -> midGradeDate
+    GasStationsFilter.Premium -> premiumDate
+    GasStationsFilter.Diesel -> dieselDate
+}
+
+/**
+ * The price of the given grade with its currency sign.
+ */
+fun GasStation.priceFormatted(filter: GasStationsFilter): String =
+    ContentUtils.getFormattedDollarSignPrice(price(filter))

@@ -1,0 +1,116 @@
+package io.moj.motion.timeline.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import io.moj.motion.timeline.BR;
+import io.moj.motion.timeline.R;
+
+public class FragmentTripTimeAddressNewBindingImpl extends FragmentTripTimeAddressNewBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.containerAddresses, 1);
+    sViewsWithIds.put(R.id.txtDate, 2);
+    sViewsWithIds.put(R.id.txtEndAddress, 3);
+    sViewsWithIds.put(R.id.txtEndTime, 4);
+    sViewsWithIds.put(R.id.txtStartAddress, 5);
+    sViewsWithIds.put(R.id.txtStartTime, 6);
+  }
+
+  private long mDirtyFlags = -1L;
+
+  public FragmentTripTimeAddressNewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+
+  private FragmentTripTimeAddressNewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 1
+        , (android.widget.LinearLayout) bindings[1]
+        , (android.widget.TextView) bindings[2]
+        , (android.widget.TextView) bindings[3]
+        , (android.widget.TextView) bindings[4]
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.TextView) bindings[6]);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.vm == variableId) {
+      setVm((io.moj.motion.timeline.viewmodel.TimelineDetailsViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  public void setVm(@Nullable io.moj.motion.timeline.viewmodel.TimelineDetailsViewModel vm) {
+    this.mVm = vm;
+    synchronized(this) {
+      mDirtyFlags |= 0x2L;
+    }
+    notifyPropertyChanged(BR.vm);
+    super.requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    io.moj.motion.timeline.viewmodel.TimelineDetailsViewModel vm = mVm;
+    androidx.lifecycle.MutableLiveData<io.moj.java.sdk.model.Trip> tripLiveData = vm != null ? vm.getTripDetailLiveData() : null;
+    updateLiveDataRegistration(0, tripLiveData);
+    io.moj.java.sdk.model.Trip trip = tripLiveData != null ? tripLiveData.getValue() : null;
+    io.moj.motion.timeline.view.bindingadapter.TripOverviewBindingAdapter.setDate(this.txtDate, trip);
+    io.moj.motion.timeline.view.bindingadapter.TripOverviewBindingAdapter.setOverviewFromAddress(this.txtStartAddress, trip);
+    io.moj.motion.timeline.view.bindingadapter.TripOverviewBindingAdapter.setOverviewToAddress(this.txtEndAddress, trip);
+    io.moj.motion.timeline.view.bindingadapter.TripOverviewBindingAdapter.overviewStartTime(this.txtStartTime, trip);
+    io.moj.motion.timeline.view.bindingadapter.TripOverviewBindingAdapter.overviewEndTime(this.txtEndTime, trip);
+  }
+}

@@ -1,0 +1,165 @@
+package io.moj.motion.timeline.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import io.moj.motion.timeline.BR;
+import io.moj.motion.timeline.R;
+
+public class ItemBizMapModeBindingImpl extends ItemBizMapModeBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.mapView, 1);
+    sViewsWithIds.put(R.id.tabScore, 2);
+    sViewsWithIds.put(R.id.tabMap, 3);
+    sViewsWithIds.put(R.id.tabTag, 4);
+    sViewsWithIds.put(R.id.tabEvent, 5);
+  }
+
+  private long mDirtyFlags = -1L;
+
+  public ItemBizMapModeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+  }
+
+  private ItemBizMapModeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (com.google.android.gms.maps.MapView) bindings[1]
+        , (android.widget.ImageView) bindings[2]
+        , (android.widget.ImageView) bindings[3]
+        , (android.widget.ImageView) bindings[4]
+        , (android.widget.ImageView) bindings[5]);
+    setRootTag(root);
+    this.tabScore.setOnClickListener(v -> {
+      if (mItemStateListener != null && mItemPosition != null) {
+        mItemStateListener.notifyViewStateChanged(mItemPosition, "score");
+      }
+    });
+    this.tabMap.setOnClickListener(v -> {
+      if (mItemStateListener != null && mItemPosition != null) {
+        mItemStateListener.notifyViewStateChanged(mItemPosition, "map");
+      }
+    });
+    this.tabTag.setOnClickListener(v -> {
+      if (mItemStateListener != null && mItemPosition != null) {
+        mItemStateListener.notifyViewStateChanged(mItemPosition, "tag");
+      }
+    });
+    this.tabEvent.setOnClickListener(v -> {
+      if (mItemStateListener != null && mItemPosition != null) {
+        mItemStateListener.notifyViewStateChanged(mItemPosition, "event");
+      }
+    });
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.item == variableId) {
+      setItem((io.moj.motion.base.core.adapterDelegate.ItemModel) variable);
+    }
+    else if (BR.itemStateListener == variableId) {
+      setItemStateListener((io.moj.motion.timeline.view.adapterdelegate.OnItemStateChangedListener) variable);
+    }
+    else if (BR.itemPosition == variableId) {
+      setItemPosition((java.lang.Integer) variable);
+    }
+    else if (BR.viewModel == variableId) {
+      setViewModel((io.moj.motion.timeline.viewmodel.TimelineHomeViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  public void setItem(@Nullable io.moj.motion.base.core.adapterDelegate.ItemModel item) {
+    this.mItem = item;
+    synchronized(this) {
+      mDirtyFlags |= 0x2L;
+    }
+    notifyPropertyChanged(BR.item);
+    super.requestRebind();
+  }
+
+  @Override
+  public void setItemStateListener(@Nullable io.moj.motion.timeline.view.adapterdelegate.OnItemStateChangedListener itemStateListener) {
+    this.mItemStateListener = itemStateListener;
+    synchronized(this) {
+      mDirtyFlags |= 0x4L;
+    }
+    notifyPropertyChanged(BR.itemStateListener);
+    super.requestRebind();
+  }
+
+  @Override
+  public void setItemPosition(@Nullable java.lang.Integer itemPosition) {
+    this.mItemPosition = itemPosition;
+    synchronized(this) {
+      mDirtyFlags |= 0x8L;
+    }
+    notifyPropertyChanged(BR.itemPosition);
+    super.requestRebind();
+  }
+
+  @Override
+  public void setViewModel(@Nullable io.moj.motion.timeline.viewmodel.TimelineHomeViewModel viewModel) {
+    this.mViewModel = viewModel;
+    synchronized(this) {
+      mDirtyFlags |= 0x10L;
+    }
+    notifyPropertyChanged(BR.viewModel);
+    super.requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    io.moj.motion.base.core.adapterDelegate.ItemModel item = mItem;
+    io.moj.motion.timeline.view.adapterdelegate.OnItemStateChangedListener itemStateListener = mItemStateListener;
+    java.lang.Integer itemPosition = mItemPosition;
+    io.moj.motion.timeline.viewmodel.TimelineHomeViewModel viewModel = mViewModel;
+  }
+}

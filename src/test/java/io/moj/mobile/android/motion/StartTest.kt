@@ -1,0 +1,81 @@
+package io.moj.mobile.android.motion
+
+import android.content.Intent
+import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.login.LoginActivity
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import android.os.Looper
+import io.moj.mobile.android.motion.data.MojioClient
+import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
+import io.moj.motion.base.preferences.Preference
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Shadows.shadowOf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+import standin.host.StartApp
+
+/** The start: the manifest's App and launcher activity, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun withNoAccountTheStartOpensSignIn() {
+        StartApp.pointAt(app, server)
+
+        val screen = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+
+        assertEquals(LoginActivity::class.java, screen.javaClass)
+        assertEquals(listOf("/v2/me"), server.requests.map { it.path })
+    }
+
+    @Test
+    fun aSignedInStartSyncsTheAccountAndOpensHomeOnItsVehicle() {
+        StartApp.pointAt(app, server)
+        val demo = StartApp.seedDemoAccount(server)
+        StartApp.signIn(app)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = StartApp.awaitStarted(app)
+
+        assertEquals(HomeActivity::class.java.name, home?.component?.className)
+        assertEquals(demo.userId, Preference.PRIMARY_USER.getValue(app))
+        assertEquals(demo.vehicleId, Preference.SELECTED_ASSET.getValue(app))
+        val paths = server.requests.map { it.path!!.substringBefore('?') }
+        assertTrue(paths.containsAll(listOf("/v2/me", "/v2/vehicles", "/v2/mojios", "/v1/users/${demo.userId}/storage")))
+    }
+
+    @Test
+    fun aRefusedTokenSignsTheUserOutAndTheStartAsksToSignInAgain() {
+        StartApp.pointAt(app, server)
+        StartApp.seedDemoAccount(server)
+        StartApp.signIn(app)
+        server.revokeTokens()
+
+        // A background call (as the update services make) is refused: with no screen shown, the
+        // app logs out by itself (and cancels the calls in flight, this one too).
+        val koin = KoinContextHandler.get()
+        runCatching { koin.get<MojioClient>().v2Api!!.getUser().execute() }
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (koin.get<MojioAuthenticator>().accessToken == null) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(null, koin.get<MojioAuthenticator>().accessToken)
+        val screen = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+        assertEquals(LoginActivity::class.java, screen.javaClass)
+    }
+}

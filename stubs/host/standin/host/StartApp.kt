@@ -1,0 +1,137 @@
+/*
+ * The start command (README, "Start"): runs the app from its launcher activity under Robolectric,
+ * the app's host here, against the stand-in server. Not a test of the suite (surefire picks
+ * *Test classes only); run it by name:
+ *   mvn -B test -Dtest=StartApp [-Dstart.signedIn=true] [-Drobolectric.graphicsMode=NATIVE -Dstart.png=target/start.png]
+ */
+package standin.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import io.moj.java.sdk.MojioEnvironment
+import io.moj.java.sdk.Resource
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.data.MojioClient
+import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import io.moj.motion.base.preferences.Preference
+import io.moj.motion.base.util.EnvironmentUtils
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val server = StandInServer().start()
+        try {
+            val app = RuntimeEnvironment.getApplication() as App
+            pointAt(app, server)
+            if (System.getProperty("start.signedIn") == "true") {
+                seedDemoAccount(server)
+                signIn(app)
+            }
+            val screen = run(app, Intent(app, SplashActivity::class.java))
+            println(describe(screen))
+            System.getProperty("start.png")?.let { save(screen, File(it)) }
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    companion object {
+        const val DEMO_EMAIL = "driver@motion.example"
+        const val DEMO_PASSWORD = "drive-safe-1"
+
+        /** Writes what the environment switcher writes for CUSTOM, and switches the app to it. */
+        fun pointAt(app: App, server: StandInServer) {
+            Preference.ENVIRONMENT.setValue(app, MojioEnvironment.CUSTOM.name, true)
+            server.urls().forEach { (key, url) -> Preference.fromKey(key)!!.setValue(app, url, true) }
+            app.setEnvironment(EnvironmentUtils.resolve(app, EnvironmentUtils.fromKey(app, MojioEnvironment.CUSTOM.name)))
+        }
+
+        class Demo(val userId: String, val vehicleId: String)
+
+        /** A user with a verified phone, one vehicle with its device, and accepted roadside terms. */
+        fun seedDemoAccount(server: StandInServer): Demo {
+            val userId = server.seedUser(DEMO_EMAIL, DEMO_PASSWORD, firstName = "Dana", lastName = "Driver", phoneNumber = "+15550100")
+            val vehicleId = server.seedVehicle(userId, mapOf("Name" to "Family car", "VIN" to "1HGCM82633A004352"))
+            server.seedMojio(userId, mapOf("IMEI" to "359000000000001", "VehicleId" to vehicleId))
+            server.seedStorage(Resource.USER.path, userId, RuntimeEnvironment.getApplication().getString(R.string.roadside_assistance_terms_acceptance_key), "true")
+            return Demo(userId, vehicleId)
+        }
+
+        /** Signs in as the sign-in screen does: the app's client logs in, its authenticator keeps the account. */
+        fun signIn(app: App) {
+            val koin = KoinContextHandler.get()
+            val client = koin.get<MojioClient>()
+            val user = client.login(DEMO_EMAIL, DEMO_PASSWORD).execute().body()
+                ?: error("the stand-in server refused the demo account")
+            koin.get<MojioAuthenticator>().setUser(user, null)
+        }
+
+        /**
+         * Starts the intent's activity and follows the activities it starts in turn (as the system
+         * would), letting the main looper run the app's network callbacks; returns the last one.
+         */
+        fun run(app: App, first: Intent, hops: Int = 4, waitMs: Long = 8000): Activity {
+            var activity: Activity = Robolectric.buildActivity(Class.forName(first.component!!.className) as Class<Activity>, first).setup().get()
+            repeat(hops) {
+                val next = awaitStarted(app, waitMs) ?: return activity
+                println("started: ${next.component?.className}")
+                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            }
+            return activity
+        }
+
+        /** The next activity the app starts, while letting the main looper run; null if none in time. */
+        fun awaitStarted(app: App, waitMs: Long = 8000): Intent? {
+            val end = System.currentTimeMillis() + waitMs
+            val shadowApp = shadowOf(app)
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowApp.nextStartedActivity?.let { return it }
+                Thread.sleep(50)
+            }
+            return null
+        }
+
+        /** The activity's class and the texts of its visible text views, in layout order. */
+        fun describe(activity: Activity): String {
+            shadowOf(Looper.getMainLooper()).idle()
+            val texts = mutableListOf<String>()
+            fun walk(view: View) {
+                if (view.visibility != View.VISIBLE) return
+                if (view is TextView && !view.text.isNullOrBlank()) texts += view.text.toString()
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(activity.window.decorView)
+            return "screen: ${activity.javaClass.name}\n" + texts.joinToString("\n") { "  $it" }
+        }
+
+        private fun save(activity: Activity, file: File) {
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("saved: ${file.absolutePath}")
+        }
+    }
+}
