@@ -34,6 +34,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val accounts = mutableMapOf<String, Account>()
     private val tokens = mutableMapOf<String, String>()
     private val resetTokens = mutableMapOf<String, String>()
+    private val pins = mutableMapOf<String, String>()
     private val vehicles = mutableMapOf<String, MutableList<JsonObject>>()
     private val mojios = mutableMapOf<String, MutableList<JsonObject>>()
     private val trips = mutableMapOf<String, MutableList<JsonObject>>()
@@ -118,6 +119,9 @@ class StandInServer(private val tenant: String = "motion") {
         resetTokens.entries.firstOrNull { it.value == userId }?.key
     }
 
+    /** The PIN last sent by SMS to the user's phone number (null when none is waiting). */
+    fun pinFor(userId: String, phoneNumber: String): String? = synchronized(lock) { pins["$userId/$phoneNumber"] }
+
     /** Ends every session, as when tokens expire: later calls with them are refused with 401. */
     fun revokeTokens() = synchronized(lock) { tokens.clear() }
 
@@ -126,6 +130,10 @@ class StandInServer(private val tenant: String = "motion") {
     }
 
     fun transportsOf(userId: String): Set<String> = synchronized(lock) { transports[userId].orEmpty().toSet() }
+
+    private fun sendPin(userId: String, phoneNumber: String) {
+        pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
+    }
 
     private fun seed(into: MutableMap<String, MutableList<JsonObject>>, owner: String, fields: Map<String, Any?>): String =
         synchronized(lock) {
@@ -181,17 +189,18 @@ class StandInServer(private val tenant: String = "motion") {
                 val password = req.get("password")?.asString.orEmpty()
                 when {
                     username.isEmpty() || password.isEmpty() -> json(400, errors("invalid_request", "Email and password are required."))
-                    accounts.containsKey(username.lowercase()) -> json(409, errors("user_exists", "This account already exists."))
+                    accounts.containsKey(username.lowercase()) -> json(409, errors("EmailExists", "This account already exists."))
                     else -> {
-                        seedUser(username, password, phoneNumber = req.get("phoneNumber")?.takeIf { !it.isJsonNull }?.asString,
-                            phoneVerified = false)
+                        val phone = req.get("phoneNumber")?.takeIf { !it.isJsonNull }?.asString
+                        val userId = seedUser(username, password, phoneNumber = phone, phoneVerified = false)
+                        phone?.let { sendPin(userId, it) }
                         json(200, JsonObject())
                     }
                 }
             }
             "account/forgot-password" -> {
                 val username = JsonParser.parseString(body).asJsonObject.get("username")?.asString.orEmpty()
-                val account = accounts[username.lowercase()] ?: return json(404, errors("user_not_found", "No account for $username."))
+                val account = accounts[username.lowercase()] ?: return json(404, errors("UserNotFound", "No account for $username."))
                 resetTokens[UUID.randomUUID().toString()] = account.userId
                 json(200, JsonObject())
             }
@@ -200,9 +209,9 @@ class StandInServer(private val tenant: String = "motion") {
                 val userId = resetTokens.remove(req.get("token")?.asString.orEmpty())
                 val password = req.get("password")?.asString.orEmpty()
                 when {
-                    userId == null -> json(400, errors("invalid_token", "The reset link is no longer valid."))
+                    userId == null -> json(400, errors("InvalidResetToken", "The reset link is no longer valid."))
                     password.isEmpty() || password != req.get("confirmPassword")?.asString ->
-                        json(400, errors("password_mismatch", "The passwords do not match."))
+                        json(400, errors("InvalidPassword", "The passwords do not match."))
                     else -> {
                         accounts.values.first { it.userId == userId }.password = password
                         json(200, JsonObject())
@@ -225,10 +234,24 @@ class StandInServer(private val tenant: String = "motion") {
                 json(200, account.user)
             }
             path.size == 4 && path[0] == "users" && path[2] == "phonenumbers" -> {
-                val phones = if (method == "DELETE") emptyList() else listOf(mapOf("PhoneNumber" to path[3],
-                    "Verified" to (request.requestUrl.queryParameter("sendVerification") != "true")))
+                val sendPin = request.requestUrl.queryParameter("sendVerification") == "true"
+                val phones = if (method == "DELETE") emptyList() else listOf(mapOf("PhoneNumber" to path[3], "Verified" to !sendPin))
                 account.user.add("PhoneNumbers", gson.toJsonTree(phones))
-                json(200, account.user)
+                if (method == "DELETE") json(200, account.user) else {
+                    if (sendPin) sendPin(userId, path[3])
+                    json(200, gson.toJsonTree(phones.single()))
+                }
+            }
+            path.size == 5 && path[0] == "users" && path[2] == "phonenumbers" && path[4] == "verify" && method == "POST" -> {
+                val phone = account.user.getAsJsonArray("PhoneNumbers")?.map { it.asJsonObject }
+                    ?.firstOrNull { it.get("PhoneNumber").asString == path[3] }
+                if (phone == null || pins["$userId/${path[3]}"] != request.requestUrl.queryParameter("pin")) {
+                    json(400, errors("InvalidPin", "The PIN is not valid."))
+                } else {
+                    pins.remove("$userId/${path[3]}")
+                    phone.addProperty("Verified", true)
+                    json(200, phone)
+                }
             }
             path == listOf("vehicles") && method == "GET" -> list(own, request)
             path == listOf("mojios") && method == "GET" -> list(mojios[userId].orEmpty(), request)
