@@ -1,0 +1,83 @@
+package io.moj.mobile.android.motion.ui.phone
+
+import android.widget.EditText
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.login.LoginFlow
+import io.moj.mobile.android.motion.ui.sms.SmsVerificationActivity
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+import standin.host.StartApp
+
+/** J4: a signed-in user without a verified phone adds one and verifies it with the SMS PIN. */
+@RunWith(RobolectricTestRunner::class)
+class PhoneVerificationTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+    private val flow = LoginFlow(app, server)
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun aUserWithoutPhoneAddsOneVerifiesItAndTheStartOpensHome() {
+        val userId = signedInUser(phone = null)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val addIntent = StartApp.awaitStarted(app)!!
+        val add = Robolectric.buildActivity(AddUpdatePhoneActivity::class.java, addIntent).setup().get()
+        flow.tap(add, R.id.btn_add_update)
+        assertEquals(app.getString(R.string.error_invalid_phone_number), flow.field(add, R.id.edit_phone).error)
+
+        flow.field(add, R.id.edit_phone).setText("6045550123")
+        add.findViewById<android.view.View>(R.id.btn_add_update).performClick()
+        val smsIntent = StartApp.awaitStarted(app)!!
+        assertEquals(SmsVerificationActivity::class.java.name, smsIntent.component?.className)
+        val sms = Robolectric.buildActivity(SmsVerificationActivity::class.java, smsIntent).setup().get()
+        sms.findViewById<EditText>(R.id.edit_pin).setText(server.pinFor(userId, PHONE))
+        flow.tap(sms, R.id.btn_verify) { sms.isFinishing }
+
+        shadowOf(add).receiveResult(smsIntent, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        shadowOf(splash.get()).receiveResult(addIntent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        splash.pause().resume()
+        assertEquals(HomeActivity::class.java.name, StartApp.awaitStarted(app)?.component?.className)
+        assertNull(server.pinFor(userId, PHONE))
+    }
+
+    @Test
+    fun aWrongPinIsRefusedAndANewOneCanBeSent() {
+        val userId = signedInUser(phone = PHONE)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val sms = Robolectric.buildActivity(SmsVerificationActivity::class.java, StartApp.awaitStarted(app)).setup().get()
+        flow.tap(sms, R.id.txt_resend) { server.pinFor(userId, PHONE) != null && ShadowToast.getLatestToast() != null }
+
+        sms.findViewById<EditText>(R.id.edit_pin).setText("00000")
+        flow.tap(sms, R.id.btn_verify) { sms.findViewById<EditText>(R.id.edit_pin).error != null }
+        assertEquals(app.getString(R.string.sms_verification_error_invalid_pin), sms.findViewById<EditText>(R.id.edit_pin).error)
+        assertEquals(false, sms.isFinishing)
+    }
+
+    /** The demo user with one vehicle and the given (unverified) phone, signed in as the sign-in screen does. */
+    private fun signedInUser(phone: String?): String {
+        StartApp.pointAt(app, server)
+        val userId = server.seedUser(StartApp.DEMO_EMAIL, StartApp.DEMO_PASSWORD, phoneNumber = phone, phoneVerified = false)
+        server.seedVehicle(userId, mapOf("Name" to "Family car"))
+        StartApp.signIn(app)
+        return userId
+    }
+
+    private companion object {
+        const val PHONE = "16045550123"
+    }
+}
