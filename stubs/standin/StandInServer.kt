@@ -18,8 +18,8 @@ import java.util.UUID
 /**
  * Serves, under one loopback address, the paths of the app's SDK replacement (accounts: token,
  * register, forgot and reset password) and of its Retrofit APIs, each under the prefix that the
- * app's CUSTOM environment settings point at ([urls]): identity (accounts), v1 (storage), v2 (user,
- * vehicles, mojios, trips, geofences) and push (observers, transports). Users, tokens, vehicles, mojios (devices),
+ * app's CUSTOM environment settings point at ([urls]): identity (accounts), v1 (storage), v2 (user and
+ * its deletion, CCPA status and requests, vehicles, mojios, trips, geofences) and push (observers, transports). Users, tokens, vehicles, mojios (devices),
  * trips, storage entries, observers and transports live in memory; a run or test puts them in
  * through the seeding calls, as a device would.
  */
@@ -33,6 +33,7 @@ class StandInServer(private val tenant: String = "motion") {
 
     private val accounts = mutableMapOf<String, Account>()
     private val tokens = mutableMapOf<String, String>()
+    private val scopes = mutableMapOf<String, String>()
     private val resetTokens = mutableMapOf<String, String>()
     private val pins = mutableMapOf<String, String>()
     private val vehicles = mutableMapOf<String, MutableList<JsonObject>>()
@@ -41,6 +42,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val storage = mutableMapOf<String, MutableMap<String, String>>()
     private val observers = mutableMapOf<String, JsonObject>()
     private val transports = mutableMapOf<String, MutableSet<String>>()
+    private val doNotSell = mutableMapOf<String, Boolean>()
+    private val privacyRequests = mutableMapOf<String, MutableList<String>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -135,6 +138,14 @@ class StandInServer(private val tenant: String = "motion") {
         pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
     }
 
+    /** The user as the server keeps it; null once the account is deleted. */
+    fun userOf(userId: String): JsonObject? = synchronized(lock) { accounts.values.firstOrNull { it.userId == userId }?.user }
+
+    /** The user's CCPA "do not sell" choice and privacy requests ("Access", "Delete"), in order. */
+    fun ccpaOf(userId: String): Pair<Boolean, List<String>> = synchronized(lock) {
+        (doNotSell[userId] == true) to privacyRequests[userId].orEmpty().toList()
+    }
+
     private fun seed(into: MutableMap<String, MutableList<JsonObject>>, owner: String, fields: Map<String, Any?>): String =
         synchronized(lock) {
             val obj = gson.toJsonTree(fields).asJsonObject
@@ -176,6 +187,7 @@ class StandInServer(private val tenant: String = "motion") {
                 } else {
                     val token = jwt(account.userId)
                     tokens[token] = account.userId
+                    scopes[token] = form["scope"].orEmpty()
                     json(200, JsonObject().apply {
                         addProperty("access_token", token)
                         addProperty("refresh_token", UUID.randomUUID().toString())
@@ -232,6 +244,16 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 2 && path[0] == "users" && path[1] == userId && method == "PUT" -> {
                 merge(account.user, request)
                 json(200, account.user)
+            }
+            path.size == 2 && path[0] == "users" && path[1] == userId && method == "DELETE" -> deleteUser(request, account)
+            path.size == 3 && path[0] == "users" && path[1] == userId && path[2] == "ccpa" -> {
+                if (method == "PUT") doNotSell[userId] = JsonParser.parseString(request.body.readUtf8()).asJsonObject.get("DoNotSell").asBoolean
+                json(200, JsonObject().apply { addProperty("DoNotSell", doNotSell[userId] == true) })
+            }
+            path.size == 4 && path[0] == "users" && path[1] == userId && path[2] == "ccpa" && path[3] == "requests" && method == "POST" -> {
+                val type = JsonParser.parseString(request.body.readUtf8()).asJsonObject.get("RequestType").asString
+                privacyRequests.getOrPut(userId) { mutableListOf() } += type
+                json(200, JsonObject().apply { addProperty("RequestType", type) })
             }
             path.size == 4 && path[0] == "users" && path[2] == "phonenumbers" -> {
                 val sendPin = request.requestUrl.queryParameter("sendVerification") == "true"
@@ -305,6 +327,17 @@ class StandInServer(private val tenant: String = "motion") {
             json(200, JsonObject().apply { addProperty("Message", "deleted") })
         }
         else -> json(404, error("not_found", request.path))
+    }
+
+    /** Deletes the account and what it owns; only a token of a login with the "delete:user" scope may. */
+    private fun deleteUser(request: RecordedRequest, account: Account): MockResponse {
+        val token = request.getHeader("Authorization").orEmpty().removePrefix("Bearer ")
+        if ("delete:user" !in scopes[token].orEmpty()) return json(403, error("insufficient_scope", "delete:user is required"))
+        accounts.values.remove(account)
+        tokens.values.removeAll { it == account.userId }
+        listOf(vehicles, mojios, transports, doNotSell, privacyRequests).forEach { it.remove(account.userId) }
+        storage.remove("users/${account.userId}")
+        return json(200, JsonObject())
     }
 
     private fun merge(target: JsonObject, request: RecordedRequest) {
