@@ -73,7 +73,7 @@ class StartApp {
             val userId = server.seedUser(DEMO_EMAIL, DEMO_PASSWORD, firstName = "Dana", lastName = "Driver", phoneNumber = "+15550100")
             val vehicleId = server.seedVehicle(userId, mapOf("Name" to "Family car", "VIN" to "1HGCM82633A004352"))
             server.seedMojio(userId, mapOf("IMEI" to "359000000000001", "VehicleId" to vehicleId))
-            server.seedStorage(Resource.USER.path, userId, RuntimeEnvironment.getApplication().getString(R.string.roadside_assistance_terms_acceptance_key), "true")
+            server.seedStorage(Resource.USER.path, userId, RuntimeEnvironment.getApplication().getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
             return Demo(userId, vehicleId)
         }
 

@@ -28,14 +28,18 @@ object StorageHelper : KoinComponent {
         if (context == null) return
         val userId = Preference.PRIMARY_USER.getValue(context)
         get<MojioClient>().v1Api!!
-            .updateStorage(Resource.USER.path, userId, key, accepted.toString())
+            .updateStorage(Resource.USER.path, userId, key, if (accepted) ACCEPTED else DECLINED)
             .enqueue(StorageUpdateDataPersistingCallback(context, key, callback))
     }
 
     /**
-     * Null when no answer is stored.
+     * Null when no answer is stored; any stored value other than "accepted" is a decline, as the
+     * screens that read the terms keys take it.
      */
-    fun parseTosStatus(storage: Storage?): Boolean? = storage?.value?.toBooleanStrictOrNull()
+    fun parseTosStatus(storage: Storage?): Boolean? = storage?.value?.let { it == ACCEPTED }
+
+    private const val ACCEPTED = "accepted"
+    private const val DECLINED = "declined"
 
     /**
      * The notification sounds of every vehicle, by vehicle id, from the stored

@@ -131,7 +131,7 @@ class AccountSettingsTest {
         tap(termsScreen, app.getString(R.string.tos_marketing_opt_in_yes))
         shadowOf(home).receiveResult(terms, shadowOf(termsScreen).resultCode, shadowOf(termsScreen).resultIntent)
         val consent = app.getString(R.string.about_marketing_consent_terms_acceptance_key)
-        waitFor { server.storageOf("users", demo.userId)[consent] == "true" }
+        waitFor { server.storageOf("users", demo.userId)[consent] == "accepted" }
 
         val about = fromDrawer(home, R.string.nav_about)
         tap(about, app.getString(R.string.settings_about_terms_and_conditions))
