@@ -12,6 +12,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.time.Instant
 import java.util.Base64
 import java.util.UUID
 
@@ -19,9 +20,11 @@ import java.util.UUID
  * Serves, under one loopback address, the paths of the app's SDK replacement (accounts: token,
  * register, forgot and reset password) and of its Retrofit APIs, each under the prefix that the
  * app's CUSTOM environment settings point at ([urls]): identity (accounts), v1 (storage), v2 (user and
- * its deletion, CCPA status and requests, vehicles, mojios, trips, geofences) and push (observers, transports). Users, tokens, vehicles, mojios (devices),
- * trips, storage entries, observers and transports live in memory; a run or test puts them in
- * through the seeding calls, as a device would.
+ * its deletion, CCPA status and requests, vehicles, mojios, trips, geofences), push (observers,
+ * transports) and sf (the timeline of a vehicle: its trips and events; trip tags, details, export
+ * and speeding violations). Users, tokens, vehicles, mojios (devices), trips, timeline events,
+ * storage entries, observers and transports live in memory; a run or test puts them in through the
+ * seeding calls, as a device would.
  */
 class StandInServer(private val tenant: String = "motion") {
 
@@ -44,6 +47,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val transports = mutableMapOf<String, MutableSet<String>>()
     private val doNotSell = mutableMapOf<String, Boolean>()
     private val privacyRequests = mutableMapOf<String, MutableList<String>>()
+    private val events = mutableMapOf<String, MutableList<JsonObject>>()
+    private val exports = mutableListOf<JsonObject>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -111,6 +116,25 @@ class StandInServer(private val tenant: String = "motion") {
     /** Records a trip of a vehicle (SDK Trip JSON fields); returns its id. */
     fun seedTrip(vehicleId: String, fields: Map<String, Any?>): String = seed(trips, vehicleId, fields)
 
+    /**
+     * Records an event of a vehicle's timeline (the app's TimelineItem JSON fields, e.g.
+     * "timelineType", "published" and "startTime" as ISO instants); returns its id. Events published
+     * while one of the vehicle's trips ran are that trip's activities too.
+     */
+    fun seedTimelineEvent(vehicleId: String, fields: Map<String, Any?>): String = synchronized(lock) {
+        val obj = gson.toJsonTree(fields).asJsonObject
+        val id = obj.get("id")?.asString ?: UUID.randomUUID().toString().also { obj.addProperty("id", it) }
+        obj.addProperty("vehicleId", vehicleId)
+        events.getOrPut(vehicleId) { mutableListOf() } += obj
+        id
+    }
+
+    /** A trip as recorded so far (its "Tags", "Purpose" and "Notes" as the app set them), or null. */
+    fun tripOf(tripId: String): JsonObject? = synchronized(lock) { trip(tripId)?.deepCopy() }
+
+    /** The trip export requests received (their JSON bodies), in order. */
+    fun exportsReceived(): List<JsonObject> = synchronized(lock) { exports.toList() }
+
     /** Sets a storage entry of a resource (e.g. the user's: resource "users", id = user id). */
     fun seedStorage(resource: String, id: String, key: String, value: String) = synchronized(lock) {
         storage.getOrPut("$resource/$id") { mutableMapOf() }[key] = value
@@ -169,6 +193,7 @@ class StandInServer(private val tenant: String = "motion") {
             "v2" -> v2(request, userId, path)
             "v1" -> v1(request, path)
             "push" -> push(request, userId, path)
+            "sf" -> sf(request, userId, path)
             else -> json(404, error("not_found", url.encodedPath()))
         }
     }
@@ -339,6 +364,109 @@ class StandInServer(private val tenant: String = "motion") {
         storage.remove("users/${account.userId}")
         return json(200, JsonObject())
     }
+
+    /**
+     * The timeline API: vehicles/{v}/timeline[/sync], vehicles/{v}/trips/{t}/tags/{tag},
+     * vehicles/{v}/trips/{t}/speeding-violations, trips/{t} (GET, PATCH) and trips/export.
+     */
+    private fun sf(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
+        val url = request.requestUrl
+        val method = request.method
+        val own = vehicles[userId].orEmpty().mapNotNull { it.get("Id")?.asString }
+        if (path.firstOrNull() == "vehicles" && path.getOrNull(1) !in own) return json(404, error("not_found", request.path))
+        return when {
+            path.size == 3 && path[2] == "timeline" && method == "GET" -> {
+                val to = url.queryParameter("to")?.let { Instant.parse(it) }
+                val from = url.queryParameter("from")?.takeIf { it.isNotEmpty() }?.let { Instant.parse(it) }
+                val codes = url.queryParameterValues("reasonCodes").filterNotNull()
+                val items = timeline(path[1]).filter { item ->
+                    val published = Instant.parse(item.get("published").asString)
+                    (to == null || published < to) && (from == null || published >= from) &&
+                        (codes.isEmpty() || item.getAsJsonObject("result")?.get("tags")?.asJsonArray?.any { it.asString in codes } == true)
+                }
+                page(items, url.queryParameter("top")?.toIntOrNull() ?: items.size)
+            }
+            path.size == 4 && path[2] == "timeline" && path[3] == "sync" && method == "GET" -> {
+                val lmt = Instant.parse(url.queryParameter("lmt"))
+                val items = timeline(path[1]).filter { Instant.parse(it.get("published").asString) > lmt }
+                page(items, items.size)
+            }
+            path.size == 6 && path[2] == "trips" && path[4] == "tags" -> {
+                val trip = trip(path[3])?.takeIf { it.get("VehicleId")?.asString == path[1] }
+                    ?: return json(404, error("not_found", request.path))
+                val tags = trip.get("Tags")?.asJsonArray?.map { it.asString }.orEmpty().toMutableList()
+                when (method) {
+                    "PUT" -> if (path[5] !in tags) tags += path[5]
+                    "DELETE" -> tags.remove(path[5])
+                    else -> return json(405, error("method_not_allowed", method))
+                }
+                trip.add("Tags", gson.toJsonTree(tags))
+                json(200, gson.toJsonTree(tags))
+            }
+            path.size == 5 && path[2] == "trips" && path[4] == "speeding-violations" && method == "GET" ->
+                trip(path[3])?.let { json(200, it.get("SpeedingViolations") ?: gson.toJsonTree(emptyList<Any>())) }
+                    ?: json(404, error("not_found", request.path))
+            path == listOf("trips", "export") && method == "POST" -> {
+                exports += JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                MockResponse().setResponseCode(200)
+            }
+            path.size == 2 && path[0] == "trips" -> {
+                val trip = trip(path[1])?.takeIf { it.get("VehicleId")?.asString in own }
+                    ?: return json(404, error("not_found", request.path))
+                when (method) {
+                    "GET" -> json(200, trip)
+                    "PATCH" -> {
+                        val details = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                        details.get("purpose")?.let { trip.add("Purpose", it) }
+                        details.get("notes")?.let { trip.add("Notes", it) }
+                        MockResponse().setResponseCode(204)
+                    }
+                    else -> json(405, error("method_not_allowed", method))
+                }
+            }
+            else -> json(404, error("not_found", request.path))
+        }
+    }
+
+    private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }
+
+    private fun iso(millis: Long) = Instant.ofEpochMilli(millis).toString()
+
+    /** The vehicle's timeline, newest first: a completed-trip item per trip, and the events. */
+    private fun timeline(vehicleId: String): List<JsonObject> {
+        val vehicleEvents = events[vehicleId].orEmpty()
+        val tripItems = trips[vehicleId].orEmpty().map { trip ->
+            val start = trip.get("StartTimestamp").asLong
+            val end = trip.get("EndTimestamp").asLong
+            JsonObject().apply {
+                addProperty("id", "trip-" + trip.get("Id").asString)
+                addProperty("timelineType", "TRIP_COMPLETED")
+                addProperty("published", iso(end))
+                addProperty("startTime", iso(start))
+                addProperty("startTimeAsLong", start)
+                addProperty("vehicleId", vehicleId)
+                add("result", JsonObject().apply {
+                    addProperty("id", trip.get("Id").asString)
+                    listOf("Polyline", "Tags", "Purpose", "Notes", "DriverScore").forEach { key ->
+                        trip.get(key)?.let { add(key.replaceFirstChar { c -> c.lowercaseChar() }, it) }
+                    }
+                    add("tripActivities", gson.toJsonTree(vehicleEvents.filter {
+                        Instant.parse(it.get("published").asString).toEpochMilli() in start..end
+                    }))
+                })
+            }
+        }
+        return (tripItems + vehicleEvents).sortedByDescending { Instant.parse(it.get("published").asString) }
+    }
+
+    private fun page(items: List<JsonObject>, top: Int) = json(200, JsonObject().apply {
+        add("entities", JsonObject().apply {
+            add("data", gson.toJsonTree(items.take(top)))
+            addProperty("type", 0)
+            addProperty("position", 0)
+        })
+        addProperty("moreData", items.size > top)
+    })
 
     private fun merge(target: JsonObject, request: RecordedRequest) {
         JsonParser.parseString(request.body.readUtf8()).asJsonObject.entrySet().forEach { (k, v) -> target.add(k, v) }
