@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import io.moj.motion.data.repository.vehicle.VehicleInfoRepository
 import io.moj.motion.timeline.view.fragment.TimelineHomeOldFragment
+import io.moj.motion.timeline.view.activities.TripDetailsActivity
 import org.koin.core.context.KoinContextHandler
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
@@ -64,6 +65,7 @@ class TimelineTest {
         listOf(1L, 2L).forEach { n ->
             server.seedTrip(vehicleId, mapOf("Id" to "trip-$n", "VehicleId" to vehicleId,
                 "StartTimestamp" to now - n * day - 1_800_000, "EndTimestamp" to now - n * day,
+                "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5 * n, "DistanceUnit" to "Kilometers"),
                 "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@"))
         }
         StartApp.signIn(app)
@@ -93,5 +95,24 @@ class TimelineTest {
         assertEquals(2, tripCards().size)
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") })
         assertTrue(StartApp.describe(home).contains(app.getString(R.string.yesterday)))
+    }
+
+    @Test
+    fun tappingATripOpensItsDetails() {
+        val (_, timeline) = openTimeline()
+        val list = timeline.findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler)
+        await { list.childCount > 1 }
+        // the newest trip's card follows its date header
+        list.getChildAt(1).performClick()
+        val details = StartApp.awaitStarted(app)!!
+        assertEquals(TripDetailsActivity::class.java.name, details.component?.className)
+
+        val screen = Robolectric.buildActivity(TripDetailsActivity::class.java, details).setup().get()
+        await { server.requests.any { it.path == "/sf/trips/trip-1" } && screen.supportActionBar?.subtitle != null }
+
+        assertEquals(app.getString(io.moj.motion.timeline.R.string.trip_details_scoring_label, app.getString(R.string.yesterday)),
+            screen.supportActionBar?.subtitle)
+        // the trip's 12.5 km and 30 minutes, in the default (imperial) units
+        assertTrue(StartApp.describe(screen).lines().containsAll(listOf("  7.8", "  30mins")))
     }
 }

@@ -151,6 +151,10 @@ public class ItemNoBizMapModeBindingImpl extends ItemNoBizMapModeBinding {
     io.moj.motion.timeline.view.adapterdelegate.OnItemStateChangedListener itemStateListener = mItemStateListener;
     java.lang.Integer itemPosition = mItemPosition;
     io.moj.motion.timeline.viewmodel.TimelineHomeViewModel viewModel = mViewModel;
+    // android:onClick="@{() -> viewModel.onItemClick(item)}" on the card
+    if (viewModel != null && item != null) {
+      getRoot().setOnClickListener(v -> viewModel.onItemClick(item));
+    }
     executeBindingsOn(mapLayout);
   }
 }
