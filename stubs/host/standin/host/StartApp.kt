@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -68,14 +69,25 @@ class StartApp {
 
         class Demo(val userId: String, val vehicleId: String)
 
-        /** A user with a verified phone, one vehicle with its device, and accepted roadside terms. */
+        /**
+         * A user with a verified phone, one vehicle with its device connected (both report a GPS
+         * location), and accepted roadside and marketing consent terms.
+         */
         fun seedDemoAccount(server: StandInServer): Demo {
+            val app = RuntimeEnvironment.getApplication()
             val userId = server.seedUser(DEMO_EMAIL, DEMO_PASSWORD, firstName = "Dana", lastName = "Driver", phoneNumber = "+15550100")
-            val vehicleId = server.seedVehicle(userId, mapOf("Name" to "Family car", "VIN" to "1HGCM82633A004352"))
-            server.seedMojio(userId, mapOf("IMEI" to "359000000000001", "VehicleId" to vehicleId))
-            server.seedStorage(Resource.USER.path, userId, RuntimeEnvironment.getApplication().getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
+            val mojioId = UUID.randomUUID().toString()
+            val vehicleId = server.seedVehicle(userId, mapOf("Name" to "Family car", "VIN" to "1HGCM82633A004352",
+                "MojioId" to mojioId, "Location" to location(49.2827, -123.1207), "VehicleStatus" to mapOf("Status" to "Stopped")))
+            server.seedMojio(userId, mapOf("Id" to mojioId, "IMEI" to "359000000000001", "VehicleId" to vehicleId,
+                "Location" to location(49.2827, -123.1207)))
+            server.seedStorage(Resource.USER.path, userId, app.getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
+            server.seedStorage(Resource.USER.path, userId, app.getString(R.string.about_marketing_consent_terms_acceptance_key), "accepted")
             return Demo(userId, vehicleId)
         }
+
+        /** A GPS fix as the devices report it (SDK Location JSON). */
+        fun location(lat: Double, lng: Double) = mapOf("Lat" to lat, "Lng" to lng, "Timestamp" to System.currentTimeMillis())
 
         /** Signs in as the sign-in screen does: the app's client logs in, its authenticator keeps the account. */
         fun signIn(app: App) {
@@ -100,13 +112,16 @@ class StartApp {
             return activity
         }
 
-        /** The next activity the app starts, while letting the main looper run; null if none in time. */
+        /**
+         * The next activity of the app that it starts, while letting the main looper run; null if
+         * none in time. System screens it asks for (e.g. the permission dialog) are passed over.
+         */
         fun awaitStarted(app: App, waitMs: Long = 8000): Intent? {
             val end = System.currentTimeMillis() + waitMs
             val shadowApp = shadowOf(app)
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
-                shadowApp.nextStartedActivity?.let { return it }
+                shadowApp.nextStartedActivity?.takeIf { it.component != null }?.let { return it }
                 Thread.sleep(50)
             }
             return null

@@ -1,0 +1,78 @@
+package io.moj.mobile.android.motion.ui.home
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import standin.StandInServer
+import standin.host.ShadowGoogleMap
+import standin.host.ShadowSupportMapFragment
+import standin.host.StartApp
+
+/** Home after a signed-in start: the map and overview of the vehicles, and the vehicle selector. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+    private lateinit var demo: StartApp.Companion.Demo
+
+    @Before
+    fun signIn() {
+        StartApp.pointAt(app, server)
+        demo = StartApp.seedDemoAccount(server)
+        StartApp.signIn(app)
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun home(): Activity = StartApp.run(app, Intent(app, SplashActivity::class.java)).also {
+        assertEquals(HomeActivity::class.java, it.javaClass)
+    }
+
+    private fun mapOf(home: Activity): ShadowGoogleMap {
+        val homeFragment = (home as FragmentActivity).supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
+        val mapFragment = homeFragment.childFragmentManager.findFragmentById(R.id.container_map)!!
+        return Shadow.extract(Shadow.extract<ShadowSupportMapFragment>(mapFragment).map)
+    }
+
+    @Test
+    fun homeShowsTheConnectedVehicleOnTheMapWithItsOverview() {
+        val home = home()
+
+        val screen = StartApp.describe(home)
+        assertTrue(screen, screen.contains("Family car") && screen.contains("Overview"))
+        val marker = mapOf(home).markers.single()
+        assertEquals("Family car", marker.title)
+        assertEquals(49.2827, marker.position.latitude, 1e-4)
+        assertEquals(-123.1207, marker.position.longitude, 1e-4)
+    }
+
+    @Test
+    fun theSelectorListsEveryVehicle() {
+        server.seedVehicle(demo.userId, mapOf("Name" to "Camper van", "Location" to StartApp.location(49.25, -123.1),
+            "VehicleStatus" to mapOf("Status" to "Stopped")))
+        val home = home()
+        assertEquals(2, mapOf(home).markers.size)
+
+        home.findViewById<android.view.View>(R.id.btn_selector).performClick()
+        val selector = StartApp.awaitStarted(app)!!
+        assertEquals(AssetSelectorActivity::class.java.name, selector.component?.className)
+        val screen = StartApp.describe(Robolectric.buildActivity(AssetSelectorActivity::class.java, selector).setup().get())
+        assertTrue(screen, screen.contains("Family car") && screen.contains("Camper van"))
+    }
+}
