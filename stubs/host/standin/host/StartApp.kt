@@ -7,6 +7,8 @@
 package standin.host
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -20,6 +22,8 @@ import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.MojioClient
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
+import io.moj.mobile.android.motion.service.update.MojioUpdateService
+import io.moj.mobile.android.motion.service.update.VehicleUpdateService
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.EnvironmentUtils
@@ -47,6 +51,7 @@ class StartApp {
             if (System.getProperty("start.signedIn") == "true") {
                 seedDemoAccount(server)
                 signIn(app)
+                hostUpdateServices(app)
             }
             val screen = run(app, Intent(app, SplashActivity::class.java))
             println(describe(screen))
@@ -88,6 +93,21 @@ class StartApp {
 
         /** A GPS fix as the devices report it (SDK Location JSON). */
         fun location(lat: Double, lng: Double) = mapOf("Lat" to lat, "Lng" to lng, "Timestamp" to System.currentTimeMillis())
+
+        /**
+         * Hosts the app's update services as the system does: binding one creates it and hands the
+         * app its binder, so that UpdateServiceManager attaches the screens and the services poll.
+         */
+        fun hostUpdateServices(app: App) {
+            host(app, VehicleUpdateService::class.java)
+            host(app, MojioUpdateService::class.java)
+        }
+
+        private fun <T : Service> host(app: App, service: Class<T>) {
+            val intent = Intent(app, service)
+            val binder = Robolectric.buildService(service, intent).create().get().onBind(intent)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), binder)
+        }
 
         /** Signs in as the sign-in screen does: the app's client logs in, its authenticator keeps the account. */
         fun signIn(app: App) {

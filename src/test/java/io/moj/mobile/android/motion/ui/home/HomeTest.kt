@@ -2,6 +2,7 @@ package io.moj.mobile.android.motion.ui.home
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
@@ -16,11 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import standin.StandInServer
 import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
+import java.time.Duration
 
 /** Home after a signed-in start: the map and overview of the vehicles, and the vehicle selector. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +77,22 @@ class HomeTest {
         assertEquals(AssetSelectorActivity::class.java.name, selector.component?.className)
         val screen = StartApp.describe(Robolectric.buildActivity(AssetSelectorActivity::class.java, selector).setup().get())
         assertTrue(screen, screen.contains("Family car") && screen.contains("Camper van"))
+    }
+
+    @Test
+    fun theUpdateServicesAttachedToHomePollTheServerEachPeriod() {
+        StartApp.hostUpdateServices(app)
+        home()
+        val polls = { server.requests.count { it.path == "/v2/vehicles?top=50" } }
+        val before = polls()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.resources.getInteger(R.integer.update_service_polling_period_ms).toLong()))
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (polls() > before) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(before + 1, polls())
     }
 }
