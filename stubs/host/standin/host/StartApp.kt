@@ -78,7 +78,7 @@ class StartApp {
          * A user with a verified phone, one vehicle with its device connected (both report a GPS
          * location), and accepted roadside and marketing consent terms.
          */
-        fun seedDemoAccount(server: StandInServer): Demo {
+        fun seedDemoAccount(server: StandInServer, marketingConsent: String? = "accepted"): Demo {
             val app = RuntimeEnvironment.getApplication()
             val userId = server.seedUser(DEMO_EMAIL, DEMO_PASSWORD, firstName = "Dana", lastName = "Driver", phoneNumber = "+15550100")
             val mojioId = UUID.randomUUID().toString()
@@ -87,7 +87,7 @@ class StartApp {
             server.seedMojio(userId, mapOf("Id" to mojioId, "IMEI" to "359000000000001", "VehicleId" to vehicleId,
                 "Location" to location(49.2827, -123.1207)))
             server.seedStorage(Resource.USER.path, userId, app.getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
-            server.seedStorage(Resource.USER.path, userId, app.getString(R.string.about_marketing_consent_terms_acceptance_key), "accepted")
+            marketingConsent?.let { server.seedStorage(Resource.USER.path, userId, app.getString(R.string.about_marketing_consent_terms_acceptance_key), it) }
             return Demo(userId, vehicleId)
         }
 

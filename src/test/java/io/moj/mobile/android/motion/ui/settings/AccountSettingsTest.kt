@@ -155,8 +155,7 @@ class AccountSettingsTest {
     private fun signedInHome(consent: String?): Activity {
         StartApp.pointAt(app, server)
         Preference.MEASUREMENT_UNIT.setValue(app, MeasurementUnit.IMPERIAL_US.key)
-        demo = StartApp.seedDemoAccount(server)
-        consent?.let { server.seedStorage("users", demo.userId, app.getString(R.string.about_marketing_consent_terms_acceptance_key), it) }
+        demo = StartApp.seedDemoAccount(server, marketingConsent = consent)
         StartApp.signIn(app)
         return StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
     }
