@@ -30,12 +30,14 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowViewGroup
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 
@@ -62,7 +64,7 @@ class ShadowSupportMapFragment {
 
 /** As the fragment, for a map view. */
 @Implements(MapView::class)
-class ShadowMapView {
+class ShadowMapView : ShadowViewGroup() {
     val map: GoogleMap by lazy { ShadowGoogleMap.newMap(null) }
 
     @Implementation
@@ -87,6 +89,14 @@ class ShadowGoogleMap {
     @Suppress("DEPRECATION")
     var myLocationChangeListener: GoogleMap.OnMyLocationChangeListener? = null
 
+    private var idleListener: GoogleMap.OnCameraIdleListener? = null
+    private var windowAdapter: GoogleMap.InfoWindowAdapter? = null
+    private var style: MapStyleOptions? = null
+
+    @Implementation fun clear() { markers.clear(); polylines.clear() }
+    @Implementation fun setOnCameraIdleListener(l: GoogleMap.OnCameraIdleListener?) { idleListener = l }
+    @Implementation fun setInfoWindowAdapter(adapter: GoogleMap.InfoWindowAdapter?) { windowAdapter = adapter }
+    @Implementation fun setMapStyle(options: MapStyleOptions?): Boolean { style = options; return true }
     @Implementation fun getMapType(): Int = type
     @Implementation fun setMapType(mapType: Int) { type = mapType }
     @Implementation fun getUiSettings(): UiSettings = settings
@@ -149,6 +159,25 @@ class ShadowUiSettings {
     @Implementation fun setMapToolbarEnabled(enabled: Boolean) { mapToolbar = enabled }
     @Implementation fun setMyLocationButtonEnabled(enabled: Boolean) { myLocationButton = enabled }
     @Implementation fun setTiltGesturesEnabled(enabled: Boolean) { tiltGestures = enabled }
+    private var scrollGestures = true
+    private var zoomGestures = true
+    private var rotateGestures = true
+    private var zoomControls = false
+    @Implementation fun isMapToolbarEnabled(): Boolean = mapToolbar
+    @Implementation fun isMyLocationButtonEnabled(): Boolean = myLocationButton
+    @Implementation fun isTiltGesturesEnabled(): Boolean = tiltGestures
+    @Implementation fun isScrollGesturesEnabled(): Boolean = scrollGestures
+    @Implementation fun isZoomGesturesEnabled(): Boolean = zoomGestures
+    @Implementation fun isRotateGesturesEnabled(): Boolean = rotateGestures
+    @Implementation fun isZoomControlsEnabled(): Boolean = zoomControls
+    @Implementation fun setZoomControlsEnabled(enabled: Boolean) { zoomControls = enabled }
+    @Implementation fun setScrollGesturesEnabled(enabled: Boolean) { scrollGestures = enabled }
+    @Implementation fun setZoomGesturesEnabled(enabled: Boolean) { zoomGestures = enabled }
+    @Implementation fun setRotateGesturesEnabled(enabled: Boolean) { rotateGestures = enabled }
+    @Implementation fun setCompassEnabled(enabled: Boolean) {}
+    @Implementation fun setAllGesturesEnabled(enabled: Boolean) {
+        scrollGestures = enabled; zoomGestures = enabled; tiltGestures = enabled; rotateGestures = enabled
+    }
 }
 
 @Implements(Marker::class)
@@ -164,6 +193,22 @@ class ShadowMarker {
     private var icon: BitmapDescriptor? = null
     private var infoWindowShown = false
 
+    private var anchor = floatArrayOf(0.5f, 1f)
+    private var visible = true
+    private var alpha = 1f
+    private var rotation = 0f
+    private var flat = false
+    @Implementation fun setAnchor(u: Float, v: Float) { anchor = floatArrayOf(u, v) }
+    @Implementation fun setInfoWindowAnchor(u: Float, v: Float) {}
+    @Implementation fun setRotation(degrees: Float) { rotation = degrees }
+    @Implementation fun getRotation(): Float = rotation
+    @Implementation fun setFlat(isFlat: Boolean) { flat = isFlat }
+    @Implementation fun isFlat(): Boolean = flat
+    @Implementation fun hideInfoWindow() { infoWindowShown = false }
+    @Implementation fun setVisible(shown: Boolean) { visible = shown }
+    @Implementation fun isVisible(): Boolean = visible
+    @Implementation fun setAlpha(value: Float) { alpha = value }
+    @Implementation fun getAlpha(): Float = alpha
     @Implementation fun getPosition(): LatLng? = position
     @Implementation fun setPosition(latLng: LatLng) { position = latLng }
     @Implementation fun getTitle(): String? = title

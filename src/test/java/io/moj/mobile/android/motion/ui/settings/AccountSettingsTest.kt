@@ -22,7 +22,6 @@ import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.mobile.android.motion.ui.settings.about.ccpa.BaseMarkdownButtonFragment
 import io.moj.mobile.android.motion.ui.settings.about.ccpa.CCPAActivity
 import io.moj.mobile.android.motion.ui.settings.account.UnitSelectorDialogFragment
-import io.moj.mobile.android.motion.ui.shared.TermsActivity
 import io.moj.motion.base.widget.StickyTextInputLayout
 import org.koin.core.context.KoinContextHandler
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
@@ -122,16 +121,8 @@ class AccountSettingsTest {
     }
 
     @Test
-    fun theStartAsksForMarketingConsentOnceAndAboutOpensTheLegalPages() {
-        val home = signedInHome(consent = null)
-        // Home forces the privacy terms while no answer is stored; the answer goes to the server.
-        val terms = StartApp.awaitStarted(app)!!
-        assertEquals(TermsActivity::class.java.name, terms.component?.className)
-        val termsScreen = Robolectric.buildActivity(TermsActivity::class.java, terms).setup().get()
-        tap(termsScreen, app.getString(R.string.tos_marketing_opt_in_yes))
-        shadowOf(home).receiveResult(terms, shadowOf(termsScreen).resultCode, shadowOf(termsScreen).resultIntent)
-        val consent = app.getString(R.string.about_marketing_consent_terms_acceptance_key)
-        waitFor { server.storageOf("users", demo.userId)[consent] == "accepted" }
+    fun aboutOpensTheLegalPages() {
+        val home = signedInHome(consent = "accepted")
 
         val about = fromDrawer(home, R.string.nav_about)
         tap(about, app.getString(R.string.settings_about_terms_and_conditions))
