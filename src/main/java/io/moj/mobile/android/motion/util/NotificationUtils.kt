@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import io.moj.java.sdk.model.Vehicle
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.model.SoundSetting
+import io.moj.mobile.android.motion.data.helper.StorageHelper
 import io.moj.mobile.android.motion.data.model.Storage
 import io.moj.mobile.android.motion.data.model.VehicleSound
 import io.moj.mobile.android.motion.data.model.activity_streams.ActivityMotionStreamType
@@ -105,25 +106,25 @@ object NotificationUtils {
         CupboardFactory.cupboard().withContext(context)
             .get(ContentUri.forEntityItem(Vehicle::class.java, vehicleId), Vehicle::class.java) != null
 
-    fun getTripStartSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { tripStart }
-    fun getTripEndedSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { tripComplete }
-    fun getLowFuelSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { lowFuel }
-    fun getSpeedSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { speed }
-    fun getSeatbeltSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { seatbelt }
-    fun getTowAlertSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { towing }
-    fun getDisturbanceSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { disturbance }
-    fun getEngineLightSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { checkEngine }
-    fun getLowBatterySoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { lowBattery }
-    fun getDtcSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { dtc }
-    fun getRecallSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { recalls }
-    fun getMaintenanceReminderSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { maintenanceReminder }
-    fun getLowBrakeFluidSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { brakeFluidLevel }
+    fun getTripStartSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { tripStart }
+    fun getTripEndedSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { tripComplete }
+    fun getLowFuelSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { lowFuel }
+    fun getSpeedSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { speed }
+    fun getSeatbeltSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { seatbelt }
+    fun getTowAlertSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { towing }
+    fun getDisturbanceSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { disturbance }
+    fun getEngineLightSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { checkEngine }
+    fun getLowBatterySoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { lowBattery }
+    fun getDtcSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { dtc }
+    fun getRecallSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { recalls }
+    fun getMaintenanceReminderSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { maintenanceReminder }
+    fun getLowBrakeFluidSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { brakeFluidLevel }
 
     /** Oil and tire alerts have no sound setting of their own: they play the default sound. */
-    fun getOilLevelSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
-    fun getOilTemperatureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
-    fun getOilPressureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
-    fun getTirePressureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, gson, vehicleId) { null }
+    fun getOilLevelSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { null }
+    fun getOilTemperatureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { null }
+    fun getOilPressureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { null }
+    fun getTirePressureSoundNotification(context: Context, gson: Gson, vehicleId: String) = vehicleSound(context, vehicleId) { null }
 
     /** The geofence sounds kept in [json] by geofence id; empty when none or unreadable. */
     fun getGeofenceSoundMap(gson: Gson, json: String?): Map<String, GeofenceSound> {
@@ -140,7 +141,7 @@ object NotificationUtils {
         soundMap[geofenceId] ?: GeofenceSound(NotificationSound.DEFAULT.name)
 
     fun getGeofenceSoundNotification(context: Context, gson: Gson, geofenceId: String): NotificationSound {
-        val sound = getGeofenceSound(getGeofenceSoundMap(gson, storedValue(context, KEY_GEOFENCE_SOUNDS)), geofenceId).sound
+        val sound = getGeofenceSound(getGeofenceSoundMap(gson, storedItem(context, KEY_GEOFENCE_SOUNDS)?.value), geofenceId).sound
         return NotificationSound.values().firstOrNull { it.name == sound } ?: NotificationSound.DEFAULT
     }
 
@@ -148,18 +149,13 @@ object NotificationUtils {
      * The sound chosen for one kind of notification of [vehicleId], read from the locally kept
      * "Motion.Sound.Vehicles" item: the default sound when none is stored or the setting says so.
      */
-    private fun vehicleSound(context: Context, gson: Gson, vehicleId: String, setting: VehicleSound.() -> SoundSetting?): NotificationSound {
-        val json = storedValue(context, KEY_VEHICLE_SOUNDS) ?: return NotificationSound.DEFAULT
-        val sounds: Map<String, VehicleSound>? = try {
-            gson.fromJson(json, object : TypeToken<Map<String, VehicleSound>>() {}.type)
-        } catch (e: JsonParseException) {
-            null
-        }
+    private fun vehicleSound(context: Context, vehicleId: String, setting: VehicleSound.() -> SoundSetting?): NotificationSound {
+        val sounds = StorageHelper.getVehicleSoundMap(context, storedItem(context, KEY_VEHICLE_SOUNDS))
         val chosen = sounds?.get(vehicleId)?.setting() ?: return NotificationSound.DEFAULT
         return if (chosen.useDefault == true) NotificationSound.DEFAULT else chosen.notificationSound ?: NotificationSound.DEFAULT
     }
 
-    private fun storedValue(context: Context, key: String): String? =
+    private fun storedItem(context: Context, key: String): Storage? =
         CupboardFactory.cupboard().withContext(context)
-            .get(ContentUri.forEntityItem(Storage::class.java, key), Storage::class.java)?.value
+            .get(ContentUri.forEntityItem(Storage::class.java, key), Storage::class.java)
 }

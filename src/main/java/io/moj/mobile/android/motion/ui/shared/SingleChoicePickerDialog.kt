@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import io.moj.mobile.android.motion.R
-import io.moj.mobile.android.motion.util.extension.getDefaultString
+import io.moj.motion.base.extention.getDefaultString
 import io.moj.mobile.module.utility.android.extension.string
 import io.moj.mobile.module.utility.android.extension.stringArrayList
 import io.moj.mobile.module.utility.android.view.ThemeUtils

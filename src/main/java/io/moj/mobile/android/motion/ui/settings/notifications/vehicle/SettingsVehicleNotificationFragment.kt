@@ -33,7 +33,7 @@ import io.moj.mobile.android.motion.ui.shared.NotificationSound
 import io.moj.mobile.android.motion.util.VehicleUtils
 import io.moj.mobile.android.motion.util.extension.getApp
 import io.moj.mobile.android.motion.util.extension.getContextSafely
-import io.moj.mobile.android.motion.util.extension.getDefaultString
+import io.moj.motion.base.extention.getDefaultString
 import io.moj.motion.base.core.EditTextDialogFragment
 import io.moj.motion.base.preferences.Preference
 import org.koin.android.ext.android.getKoin
