@@ -13,7 +13,7 @@ import io.moj.java.sdk.model.Trip
 import io.moj.motion.base.analytics.Event
 import io.moj.motion.base.core.BaseMVVMFragment
 import io.moj.motion.base.core.adapterDelegate.ItemModel
-import io.moj.motion.base.helper.GoogleApiClientHelper
+import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
 import io.moj.motion.base.helper.timlineBizExpensingEnabled
 import io.moj.mobile.android.motion.ui.shared.MapConfiguration
 import io.moj.motion.base.util.hasBusinessTag

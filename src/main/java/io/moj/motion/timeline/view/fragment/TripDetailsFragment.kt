@@ -13,7 +13,7 @@ import io.moj.java.sdk.model.Trip
 import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.motion.base.core.BaseMVVMFragment
 import io.moj.motion.base.core.shared.AppRaterDialogHelper
-import io.moj.motion.base.helper.GoogleApiClientHelper
+import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
 import io.moj.mobile.android.motion.ui.shared.MapConfiguration
 import io.moj.motion.base.util.ContentUtils
 import io.moj.motion.base.util.getRapidAccelsCount

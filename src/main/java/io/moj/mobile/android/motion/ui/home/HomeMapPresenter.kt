@@ -31,7 +31,7 @@ import io.moj.mobile.android.motion.data.model.TripPolyline
 import io.moj.mobile.android.motion.ui.features.common.roadside.RoadsideHomeData
 import io.moj.mobile.android.motion.ui.shared.AssetStatus
 import io.moj.mobile.android.motion.ui.shared.MapConfiguration
-import io.moj.mobile.android.motion.ui.shared.TouchableGoogleMapFragment
+import io.moj.motion.base.core.shared.TouchableGoogleMapFragment
 import io.moj.mobile.android.motion.util.LocationUtils
 import io.moj.mobile.android.motion.util.VehicleUtils
 import io.moj.mobile.module.utility.android.os.PermissionUtils

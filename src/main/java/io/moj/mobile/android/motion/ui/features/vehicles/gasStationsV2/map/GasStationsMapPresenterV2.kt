@@ -20,7 +20,7 @@ import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.price
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.priceFormatted
 import io.moj.mobile.android.motion.ui.shared.AssetStatus
 import io.moj.mobile.android.motion.ui.shared.MapConfiguration
-import io.moj.mobile.android.motion.ui.shared.TouchableGoogleMapFragment
+import io.moj.motion.base.core.shared.TouchableGoogleMapFragment
 import io.moj.mobile.android.motion.util.LocationUtils
 import io.moj.motion.base.core.model.opis.GasStation
 import java.util.concurrent.atomic.AtomicBoolean

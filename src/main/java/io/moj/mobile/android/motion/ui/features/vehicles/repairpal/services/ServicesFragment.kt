@@ -19,7 +19,7 @@ import io.moj.mobile.android.motion.ui.features.vehicles.repairShops.RepairShops
 import io.moj.mobile.android.motion.ui.features.vehicles.tires.TireScanActivity
 import io.moj.motion.base.core.BaseFragment
 import io.moj.motion.base.helper.FlavourManager
-import io.moj.motion.base.helper.GoogleApiClientHelper
+import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
 import io.moj.motion.base.helper.supportGasStations
 import io.moj.motion.base.helper.supportTireScan
 import io.moj.motion.base.helper.supportsRoadsideAssistance
