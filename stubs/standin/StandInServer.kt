@@ -49,6 +49,10 @@ class StandInServer(private val tenant: String = "motion") {
     private val privacyRequests = mutableMapOf<String, MutableList<String>>()
     private val events = mutableMapOf<String, MutableList<JsonObject>>()
     private val exports = mutableListOf<JsonObject>()
+    private val failedSignIns = mutableMapOf<String, Int>()
+    private val lockedUntil = mutableMapOf<String, Long>()
+    private val signInsBeforeLock = 5
+    private val lockMinutes = 15
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -206,10 +210,16 @@ class StandInServer(private val tenant: String = "motion") {
                     val (k, v) = it.split("=", limit = 2)
                     k to URLDecoder.decode(v, "UTF-8")
                 }
-                val account = accounts[form["username"].orEmpty().lowercase()]
-                if (form["grant_type"] != "password" || account == null || account.password != form["password"]) {
+                val account = accountFor(form["username"].orEmpty())
+                val wrong = form["grant_type"] != "password" || account == null || account.password != form["password"]
+                if (wrong && account != null) signInFailed(account.userId)
+                val locked = account?.let { minutesLocked(it.userId) } ?: 0
+                if (locked > 0) {
+                    json(400, error("invalid_grant", "The account is locked for $locked minutes."))
+                } else if (wrong) {
                     json(400, error("invalid_grant", "The user name or password is incorrect."))
                 } else {
+                    failedSignIns.remove(account!!.userId)
                     val token = jwt(account.userId)
                     tokens[token] = account.userId
                     scopes[token] = form["scope"].orEmpty()
@@ -426,6 +436,28 @@ class StandInServer(private val tenant: String = "motion") {
             }
             else -> json(404, error("not_found", request.path))
         }
+    }
+
+    // ---- sign-in ----
+
+    /** The account of a user name: its e-mail address (or name), or one of the user's phone numbers. */
+    private fun accountFor(username: String): Account? = accounts[username.lowercase()] ?: accounts.values.firstOrNull { account ->
+        account.user.getAsJsonArray("PhoneNumbers")?.any { it.asJsonObject.get("PhoneNumber").asString == username } == true
+    }
+
+    /** Counts a wrong password; the last one allowed locks the account for [lockMinutes]. */
+    private fun signInFailed(userId: String) {
+        val failures = (failedSignIns[userId] ?: 0) + 1
+        failedSignIns[userId] = failures
+        if (failures < signInsBeforeLock) return
+        lockedUntil[userId] = System.currentTimeMillis() + lockMinutes * 60_000L
+        failedSignIns.remove(userId)
+    }
+
+    /** The minutes (rounded up) that the account stays locked; 0 when it is not. */
+    private fun minutesLocked(userId: String): Int {
+        val left = (lockedUntil[userId] ?: return 0) - System.currentTimeMillis()
+        return if (left > 0) ((left + 59_999) / 60_000).toInt() else 0
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

@@ -42,10 +42,33 @@ class SignInTest {
     }
 
     @Test
-    fun aWrongPasswordShowsTheIdentityErrorAndAnEmptyEmailIsRequired() {
+    fun signingInWithAPhoneNumberContinuesTheStartToHome() {
+        val userId = server.seedUser("phone.driver@motion.example", "drive-safe-2", phoneNumber = "16045550123")
+        server.seedVehicle(userId, mapOf("Name" to "Family car"))
+        val login = flow.start()
+        flow.tap(login, R.id.txt_sign_in)
+        flow.field(login, R.id.edit_phone).setText("604 555 0123")
+        flow.field(login, R.id.edit_password).setText("drive-safe-2")
+        flow.tap(login, R.id.btn_sign_in) { login.isFinishing }
+        flow.returnToSplash(login)
+
+        assertEquals(HomeActivity::class.java.name, StartApp.awaitStarted(app)?.component?.className)
+        assertEquals(userId, Preference.PRIMARY_USER.getValue(app))
+    }
+
+    @Test
+    fun wrongPasswordsShowTheIdentityErrorsUntilTheAccountLocksAndAnEmptyEmailIsRequired() {
         StartApp.seedDemoAccount(server)
         val login = signInWithEmail(StartApp.DEMO_EMAIL, "wrong-password")
         assertEquals(app.getString(R.string.error_invalid_credentials), flow.field(login, R.id.edit_email).error)
+        assertEquals(false, login.isFinishing)
+
+        // The server locks the account at the fifth wrong password; then even the right one is refused.
+        for (password in listOf("wrong-2", "wrong-3", "wrong-4", "wrong-5", StartApp.DEMO_PASSWORD)) {
+            flow.field(login, R.id.edit_password).setText(password)
+            flow.tap(login, R.id.btn_sign_in) { flow.field(login, R.id.edit_email).hasError() }
+        }
+        assertEquals(app.getString(R.string.error_account_locked, 15), flow.field(login, R.id.edit_email).error)
         assertEquals(false, login.isFinishing)
 
         flow.field(login, R.id.edit_email).setText(" ")
