@@ -10,6 +10,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.time.Instant
@@ -53,6 +56,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val lockedUntil = mutableMapOf<String, Long>()
     private val signInsBeforeLock = 5
     private val lockMinutes = 15
+    private val sockets = mutableMapOf<String, MutableList<WebSocket>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -116,6 +120,23 @@ class StandInServer(private val tenant: String = "motion") {
 
     /** Gives the user a device (SDK Mojio JSON fields, e.g. "IMEI", "Name", "VehicleId"); returns its id. */
     fun seedMojio(userId: String, fields: Map<String, Any?>): String = seed(mojios, userId, fields)
+
+    /**
+     * Changes a vehicle as its device reports it (SDK Vehicle JSON fields merged into it) and pushes
+     * the vehicle to its owner's open vehicle streams (ws/vehicles).
+     */
+    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = change(vehicles, "vehicles", vehicleId, fields)
+
+    /** The streams ("vehicles", "mojios") the user has open now. */
+    fun streamsOf(userId: String): Set<String> = synchronized(lock) {
+        sockets.filter { it.key.startsWith("$userId/") && it.value.isNotEmpty() }.keys.map { it.substringAfter("/") }.toSet()
+    }
+
+    /** Closes every open stream, as when the server goes away for a moment. */
+    fun closeStreams() = synchronized(lock) {
+        sockets.values.flatten().forEach { it.close(1001, "going away") }
+        sockets.clear()
+    }
 
     /** Records a trip of a vehicle (SDK Trip JSON fields); returns its id. */
     fun seedTrip(vehicleId: String, fields: Map<String, Any?>): String = seed(trips, vehicleId, fields)
@@ -198,6 +219,7 @@ class StandInServer(private val tenant: String = "motion") {
             "v1" -> v1(request, path)
             "push" -> push(request, userId, path)
             "sf" -> sf(request, userId, path)
+            "ws" -> ws(userId, path)
             else -> json(404, error("not_found", url.encodedPath()))
         }
     }
@@ -459,6 +481,36 @@ class StandInServer(private val tenant: String = "motion") {
         val left = (lockedUntil[userId] ?: return 0) - System.currentTimeMillis()
         return if (left > 0) ((left + 59_999) / 60_000).toInt() else 0
     }
+    // ---- home ----
+
+    /** The live streams of the user's vehicles and mojios (ws/vehicles, ws/mojios): web sockets kept open. */
+    private fun ws(userId: String, path: List<String>): MockResponse {
+        val stream = path.singleOrNull()?.takeIf { it == "vehicles" || it == "mojios" }
+            ?: return json(404, error("not_found", path.joinToString("/")))
+        return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) =
+                synchronized(lock) { sockets.getOrPut("$userId/$stream") { mutableListOf() } += webSocket }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                synchronized(lock) { sockets["$userId/$stream"]?.remove(webSocket) }
+                webSocket.close(code, null)
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                synchronized(lock) { sockets["$userId/$stream"]?.remove(webSocket) }
+            }
+        })
+    }
+
+    private fun change(into: MutableMap<String, MutableList<JsonObject>>, stream: String, id: String, fields: Map<String, Any?>) =
+        synchronized(lock) {
+            val (owner, item) = into.entries.firstNotNullOf { (owner, items) ->
+                items.firstOrNull { it.get("Id")?.asString == id }?.let { owner to it }
+            }
+            gson.toJsonTree(fields).asJsonObject.entrySet().forEach { (k, v) -> item.add(k, v) }
+            if (!item.has("Deleted")) item.addProperty("Deleted", false)
+            sockets["$owner/$stream"].orEmpty().forEach { it.send(gson.toJson(item)) }
+        }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }
 

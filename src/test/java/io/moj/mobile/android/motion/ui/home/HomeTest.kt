@@ -79,20 +79,34 @@ class HomeTest {
         assertTrue(screen, screen.contains("Family car") && screen.contains("Camper van"))
     }
 
-    @Test
-    fun theUpdateServicesAttachedToHomePollTheServerEachPeriod() {
-        StartApp.hostUpdateServices(app)
-        home()
-        val polls = { server.requests.count { it.path == "/v2/vehicles?top=50" } }
-        val before = polls()
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.resources.getInteger(R.integer.update_service_polling_period_ms).toLong()))
+    /** Lets the main looper's clock run a tenth of a polling period at a time, until [done] (at most 10 periods). */
+    private fun await(done: () -> Boolean) {
+        val step = Duration.ofMillis(app.resources.getInteger(R.integer.update_service_polling_period_ms) / 10L)
         for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (polls() > before) break
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             Thread.sleep(50)
         }
+    }
 
-        assertEquals(before + 1, polls())
+    @Test
+    fun aVehicleChangedInTheServerReachesTheMapOverTheWebsocketOrByPollingWhileItIsDown() {
+        StartApp.hostUpdateServices(app)
+        val map = mapOf(home())
+        val polls = { server.requests.count { it.path == "/v2/vehicles?top=50" } }
+        await { server.streamsOf(demo.userId) == setOf("vehicles", "mojios") }
+        val before = polls()
+
+        server.changeVehicle(demo.vehicleId, mapOf("Name" to "Red car", "Location" to StartApp.location(49.3, -123.2)))
+        await { map.markers.single().title == "Red car" }
+        assertEquals("Red car", map.markers.single().title)
+        assertEquals(49.3, map.markers.single().position.latitude, 1e-4)
+        assertEquals(before, polls())
+
+        server.closeStreams()
+        server.changeVehicle(demo.vehicleId, mapOf("Name" to "Blue car"))
+        await { map.markers.single().title == "Blue car" }
+        assertEquals("Blue car", map.markers.single().title)
+        assertTrue(polls() > before)
     }
 }
