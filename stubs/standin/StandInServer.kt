@@ -451,7 +451,7 @@ class StandInServer(private val tenant: String = "motion") {
                         val details = JsonParser.parseString(request.body.readUtf8()).asJsonObject
                         details.get("purpose")?.let { trip.add("Purpose", it) }
                         details.get("notes")?.let { trip.add("Notes", it) }
-                        MockResponse().setResponseCode(204)
+                        MockResponse().setResponseCode(200)
                     }
                     else -> json(405, error("method_not_allowed", method))
                 }

@@ -267,6 +267,9 @@ class ShadowCameraUpdateFactory {
 
         @Implementation @JvmStatic
         fun newLatLngBounds(bounds: LatLngBounds, padding: Int): CameraUpdate = update { moved(it, bounds.center) }
+
+        @Implementation @JvmStatic
+        fun zoomOut(): CameraUpdate = update { moved(it, it.target, it.zoom - 1) }
     }
 }
 

@@ -78,12 +78,12 @@ class StartApp {
          * A user with a verified phone, one vehicle with its device connected (both report a GPS
          * location), and accepted roadside and marketing consent terms.
          */
-        fun seedDemoAccount(server: StandInServer, marketingConsent: String? = "accepted"): Demo {
+        fun seedDemoAccount(server: StandInServer, marketingConsent: String? = "accepted", vehicleAddedOn: Long = System.currentTimeMillis()): Demo {
             val app = RuntimeEnvironment.getApplication()
             val userId = server.seedUser(DEMO_EMAIL, DEMO_PASSWORD, firstName = "Dana", lastName = "Driver", phoneNumber = "+15550100")
             val mojioId = UUID.randomUUID().toString()
             val vehicleId = server.seedVehicle(userId, mapOf("Name" to "Family car", "VIN" to "1HGCM82633A004352",
-                "MojioId" to mojioId, "Location" to location(49.2827, -123.1207), "VehicleStatus" to mapOf("Status" to "Stopped")))
+                "MojioId" to mojioId, "CreatedOn" to vehicleAddedOn, "Location" to location(49.2827, -123.1207), "VehicleStatus" to mapOf("Status" to "Stopped")))
             server.seedMojio(userId, mapOf("Id" to mojioId, "IMEI" to "359000000000001", "VehicleId" to vehicleId,
                 "Location" to location(49.2827, -123.1207)))
             server.seedStorage(Resource.USER.path, userId, app.getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")

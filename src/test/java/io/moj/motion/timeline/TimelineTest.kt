@@ -1,21 +1,23 @@
 package io.moj.motion.timeline
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import android.os.Bundle
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import io.moj.motion.data.repository.vehicle.VehicleInfoRepository
-import io.moj.motion.timeline.view.fragment.TimelineHomeOldFragment
-import io.moj.motion.timeline.view.activities.TripDetailsActivity
-import org.koin.core.context.KoinContextHandler
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import io.moj.motion.timeline.view.adapterdelegate.TripCompletedMapAdapter
+import io.moj.motion.timeline.view.activities.TimelineFilterActivity
+import io.moj.motion.timeline.view.activities.TripDetailsActivity
+import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedMapAdapter
+import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedTagAdapter
+import io.moj.motion.timeline.view.adapterdelegate.TimelineListItemModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,24 +26,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.StandInServer
 import standin.host.StartApp
+import java.time.Instant
 import java.util.concurrent.TimeUnit
 
-/** The timeline of the selected vehicle: its list (J8), a trip's details (J9) and trip tags (J10). */
-/** Hosts the timeline list (the old form, as timeline_business_expensing_enabled is off) as home's Timeline tab does. */
-class TimelineTabHost : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.BrandTheme_Branded)
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.container_content })
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container_content, TimelineHomeOldFragment().apply { arguments = intent.extras }).commitNow()
-    }
-}
-
+/**
+ * The timeline of the selected vehicle, reached by home's Timeline tab (the business-expensing form,
+ * as timeline_business_expensing_enabled is on): its list (J8), a trip's details (J9), trip tags,
+ * purpose and notes (J10), the filter (J11) and the export of its results (J12).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp") // a tall screen: the whole list shows
 class TimelineTest {
@@ -55,25 +51,24 @@ class TimelineTest {
     fun stop() = server.shutdown()
 
     /**
-     * Signs in with a vehicle that has two trips and runs the start until it opens home; then shows
-     * the vehicle's timeline as home's Timeline tab does (HomeActivity.showView), in [TimelineTabHost]:
-     * home's map needs Google Maps, absent here, so home itself can't run yet.
+     * Signs in with a vehicle added a week ago that made two trips (the newest one tagged private)
+     * and was unplugged before them, starts the app and taps home's Timeline tab.
      */
-    private fun openTimeline(): Pair<String, TimelineTabHost> {
+    private fun openTimeline(): Pair<String, HomeActivity> {
         StartApp.pointAt(app, server)
-        val vehicleId = StartApp.seedDemoAccount(server).vehicleId
+        val vehicleId = StartApp.seedDemoAccount(server, vehicleAddedOn = now - 7 * day).vehicleId
         listOf(1L, 2L).forEach { n ->
             server.seedTrip(vehicleId, mapOf("Id" to "trip-$n", "VehicleId" to vehicleId,
                 "StartTimestamp" to now - n * day - 1_800_000, "EndTimestamp" to now - n * day,
                 "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5 * n, "DistanceUnit" to "Kilometers"),
-                "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@"))
+                "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@", "Tags" to listOf(listOf("private", "business")[n.toInt() - 1])))
         }
+        val unplugged = Instant.ofEpochMilli(now - 3 * day).toString()
+        server.seedTimelineEvent(vehicleId, mapOf("timelineType" to "DEVICE_UNPLUGGED", "published" to unplugged, "startTime" to unplugged))
         StartApp.signIn(app)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        assertEquals(HomeActivity::class.java.name, StartApp.awaitStarted(app)?.component?.className)
-        val vehicle = KoinContextHandler.get().get<VehicleInfoRepository>().getVehicleById(vehicleId)!!
-        val tab = TimelineHomeOldFragment.newArgument(vehicle.id!!, vehicle.createdOn!!, vehicle.name!!, StartApp.DEMO_EMAIL)
-        return vehicleId to Robolectric.buildActivity(TimelineTabHost::class.java, Intent(app, TimelineTabHost::class.java).putExtras(tab)).setup().get()
+        val home = StartApp.run(app, Intent(app, SplashActivity::class.java)) as HomeActivity
+        home.findViewById<View>(R.id.action_timeline).performClick()
+        return vehicleId to home
     }
 
     private fun await(condition: () -> Boolean) {
@@ -84,26 +79,29 @@ class TimelineTest {
         }
     }
 
-    @Test
-    fun theTimelineTabListsTheVehiclesTrips() {
-        val (vehicleId, home) = openTimeline()
-        val list = home.findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler)
-        fun tripCards() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-            .filterIsInstance<TripCompletedMapAdapter.TripCompletedMapViewHolder>()
-        await { tripCards().size == 2 }
+    private fun Activity.list() = findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler)
 
-        assertEquals(2, tripCards().size)
+    private inline fun <reified T> RecyclerView.holders() =
+        (0 until childCount).map { getChildViewHolder(getChildAt(it)) }.filterIsInstance<T>()
+
+    @Test
+    fun theTimelineTabListsTheVehiclesTripsAndEvents() {
+        val (vehicleId, home) = openTimeline()
+        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+
+        assertEquals(2, home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size)
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") })
-        assertTrue(StartApp.describe(home).contains(app.getString(R.string.yesterday)))
+        val screen = StartApp.describe(home)
+        assertTrue(screen, screen.contains(app.getString(R.string.yesterday)) &&
+            screen.contains(app.getString(io.moj.motion.timeline.R.string.vehicle_timeline_type_device_unplugged)))
     }
 
     @Test
     fun tappingATripOpensItsDetails() {
-        val (_, timeline) = openTimeline()
-        val list = timeline.findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler)
-        await { list.childCount > 1 }
+        val (_, home) = openTimeline()
+        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
         // the newest trip's card follows its date header
-        list.getChildAt(1).performClick()
+        home.list().getChildAt(1).performClick()
         val details = StartApp.awaitStarted(app)!!
         assertEquals(TripDetailsActivity::class.java.name, details.component?.className)
 
@@ -114,5 +112,67 @@ class TimelineTest {
             screen.supportActionBar?.subtitle)
         // the trip's 12.5 km and 30 minutes, in the default (imperial) units
         assertTrue(StartApp.describe(screen).lines().containsAll(listOf("  7.8", "  30mins")))
+    }
+
+    @Test
+    fun aTripsTagPurposeAndNotesAreSavedFromItsCard() {
+        val (_, home) = openTimeline()
+        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        home.list().getChildAt(1).findViewById<View>(io.moj.motion.timeline.R.id.tabTag).performClick()
+        await { home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().isNotEmpty() }
+        val card = home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().single().binding
+
+        card.purposeEditText.setText("Client visit")
+        card.addNotesEditText.setText("Parking paid")
+        card.bizTags.businessTag.performClick()
+        await { server.tripOf("trip-1")!!.get("Tags").toString() == "[\"business\"]" }
+
+        val trip = server.tripOf("trip-1")!!
+        assertEquals("Client visit", trip.get("Purpose").asString)
+        assertEquals("Parking paid", trip.get("Notes").asString)
+        assertEquals("[\"business\"]", trip.get("Tags").toString())
+    }
+
+    /** Filters the timeline on business trips; returns the filter results screen. */
+    private fun filterOnBusinessTrips(home: HomeActivity): TimelineFilterActivity {
+        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        home.findViewById<View>(io.moj.motion.timeline.R.id.btnFilter).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (home as FragmentActivity).supportFragmentManager.fragments.last().requireView()
+        dialog.findViewById<CheckBox>(io.moj.motion.timeline.R.id.chkFilterBusiness).isChecked = true
+        dialog.findViewById<View>(io.moj.motion.timeline.R.id.btnFilterApply).performClick()
+        val results = StartApp.awaitStarted(app)!!
+        assertEquals(TimelineFilterActivity::class.java.name, results.component?.className)
+        return Robolectric.buildActivity(TimelineFilterActivity::class.java, results).setup().get()
+    }
+
+    @Test
+    fun theFilterListsOnlyTheTripsWithTheChosenTag() {
+        val (vehicleId, home) = openTimeline()
+        val results = filterOnBusinessTrips(home)
+        await { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
+
+        // the older trip, tagged business, and neither the private trip nor the event
+        assertEquals(listOf("trip-2"), results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>()
+            .map { (it.binding.item as TimelineListItemModel.TimelineItemMapModel).timelineItem.result?.id })
+        assertEquals(2, results.list().childCount) // its date header and its card
+        assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") && it.path!!.contains("reasonCodes=business") })
+    }
+
+    @Test
+    fun exportingTheFilterResultsEmailsTheReport() {
+        val (vehicleId, home) = openTimeline()
+        val results = filterOnBusinessTrips(home)
+        await { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
+
+        results.findViewById<View>(io.moj.motion.timeline.R.id.btnExportResult).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (results.supportFragmentManager.fragments.last() as DialogFragment).requireDialog().findViewById<View>(R.id.txt_option_three).performClick()
+        val confirmation = app.getString(io.moj.motion.timeline.R.string.dialog_export_success)
+        await { StartApp.describe(results).contains(confirmation) }
+
+        assertTrue(StartApp.describe(results).contains(confirmation))
+        val export = server.exportsReceived().single()
+        assertEquals("[\"$vehicleId\"]", export.get("vehicles").toString())
     }
 }

@@ -43,6 +43,11 @@ public class ItemBizMapModeBindingImpl extends ItemBizMapModeBinding {
         , (android.widget.ImageView) bindings[4]
         , (android.widget.ImageView) bindings[5]);
     setRootTag(root);
+    root.setOnClickListener(v -> {
+      if (mViewModel != null && mItem != null) {
+        mViewModel.onItemClick(mItem);
+      }
+    });
     this.tabScore.setOnClickListener(v -> {
       if (mItemStateListener != null && mItemPosition != null) {
         mItemStateListener.notifyViewStateChanged(mItemPosition, "score");

@@ -609,7 +609,7 @@ class TimelineHomeViewModel constructor(
 
     private fun clearFilterdTimeline() {
         // An empty list, not null, lets the next fetch start from filterEndTimestamp.
-        filteredTimeline.postValue(ArrayList())
+        filteredTimeline.value = ArrayList()
         moreFilteredDataAvailable = true
     }
 

@@ -145,10 +145,10 @@ class TimelineFilterResultsFragment : BaseMVVMFragment<TimelineHomeViewModel>(),
             viewLifecycleOwner, EventObserver {
                 // There is no else branch, so any other ResponseType is silently ignored.
                 when (it) {
-                    ResponseType.EXPORT_SUCCESS ->
+                    ResponseType.EXPORT_SUCCESS, is ResponseType.SUCCESS_RESPONSE ->
                         ThemedSnackbar.DEFAULT.make(binding.root, R.string.dialog_export_success, Snackbar.LENGTH_SHORT).show()
 
-                    ResponseType.EXPORT_ERROR ->
+                    ResponseType.EXPORT_ERROR, is ResponseType.ERROR_RESPONSE ->
                         showDialog(R.string.dialog_export_error_title, R.string.dialog_export_message_network_error)
                 }
             }
