@@ -39,6 +39,7 @@ class StandInServer(private val tenant: String = "motion") {
 
     private val accounts = mutableMapOf<String, Account>()
     private val tokens = mutableMapOf<String, String>()
+    private val refreshTokens = mutableMapOf<String, String>()
     private val scopes = mutableMapOf<String, String>()
     private val resetTokens = mutableMapOf<String, String>()
     private val pins = mutableMapOf<String, String>()
@@ -57,6 +58,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val signInsBeforeLock = 5
     private val lockMinutes = 15
     private val sockets = mutableMapOf<String, MutableList<WebSocket>>()
+    private val documents = mutableMapOf<String, MutableList<JsonObject>>()
+    private val images = mutableMapOf<String, ByteArray>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -174,8 +177,24 @@ class StandInServer(private val tenant: String = "motion") {
     /** The PIN last sent by SMS to the user's phone number (null when none is waiting). */
     fun pinFor(userId: String, phoneNumber: String): String? = synchronized(lock) { pins["$userId/$phoneNumber"] }
 
+    /**
+     * Puts a glovebox document in a vehicle (the app's Document JSON fields, e.g. "name",
+     * "documentType", "receipt"); returns its id.
+     */
+    fun seedDocument(vehicleId: String, fields: Map<String, Any?>): String = synchronized(lock) {
+        val obj = gson.toJsonTree(fields).asJsonObject
+        val id = obj.get("id")?.asString ?: UUID.randomUUID().toString().also { obj.addProperty("id", it) }
+        obj.addProperty("assetId", vehicleId)
+        if (!obj.has("createdOn")) obj.addProperty("createdOn", Instant.now().toString())
+        documents.getOrPut(vehicleId) { mutableListOf() } += obj
+        id
+    }
+
+    /** The glovebox documents of a vehicle as the server keeps them, in the order they were added. */
+    fun documentsOf(vehicleId: String): List<JsonObject> = synchronized(lock) { documents[vehicleId].orEmpty().map { it.deepCopy() } }
+
     /** Ends every session, as when tokens expire: later calls with them are refused with 401. */
-    fun revokeTokens() = synchronized(lock) { tokens.clear() }
+    fun revokeTokens() = synchronized(lock) { tokens.clear(); refreshTokens.clear() }
 
     fun storageOf(resource: String, id: String): Map<String, String> = synchronized(lock) {
         storage["$resource/$id"].orEmpty().toMap()
@@ -220,6 +239,9 @@ class StandInServer(private val tenant: String = "motion") {
             "push" -> push(request, userId, path)
             "sf" -> sf(request, userId, path)
             "ws" -> ws(userId, path)
+            "identity" -> identity(request, userId, path)
+            "images" -> images[path.last()]?.let { MockResponse().setHeader("Content-Type", "image/jpeg").setBody(okio.Buffer().write(it)) }
+                ?: json(404, error("not_found", url.encodedPath()))
             else -> json(404, error("not_found", url.encodedPath()))
         }
     }
@@ -239,6 +261,10 @@ class StandInServer(private val tenant: String = "motion") {
                 if (locked > 0) {
                     json(400, error("invalid_grant", "The account is locked for $locked minutes."))
                 } else if (wrong) {
+                val refreshed = refreshTokens[form["refresh_token"]]?.let { id -> accounts.values.firstOrNull { it.userId == id } }
+                val account = if (form["grant_type"] == "refresh_token") refreshed else accounts[form["username"].orEmpty().lowercase()]
+                if (form["grant_type"] !in setOf("password", "refresh_token") || account == null ||
+                    (form["grant_type"] == "password" && account.password != form["password"])) {
                     json(400, error("invalid_grant", "The user name or password is incorrect."))
                 } else {
                     failedSignIns.remove(account!!.userId)
@@ -247,7 +273,7 @@ class StandInServer(private val tenant: String = "motion") {
                     scopes[token] = form["scope"].orEmpty()
                     json(200, JsonObject().apply {
                         addProperty("access_token", token)
-                        addProperty("refresh_token", UUID.randomUUID().toString())
+                        addProperty("refresh_token", UUID.randomUUID().toString().also { refreshTokens[it] = account.userId })
                         addProperty("expires_in", 43200)
                     })
                 }
@@ -406,6 +432,7 @@ class StandInServer(private val tenant: String = "motion") {
         val method = request.method
         val own = vehicles[userId].orEmpty().mapNotNull { it.get("Id")?.asString }
         if (path.firstOrNull() == "vehicles" && path.getOrNull(1) !in own) return json(404, error("not_found", request.path))
+        if (path.getOrNull(2) == "documents" || path.firstOrNull() == "documents") return documents(request, own, path)
         return when {
             path.size == 3 && path[2] == "timeline" && method == "GET" -> {
                 val to = url.queryParameter("to")?.let { Instant.parse(it) }
@@ -511,6 +538,89 @@ class StandInServer(private val tenant: String = "motion") {
             if (!item.has("Deleted")) item.addProperty("Deleted", false)
             sockets["$owner/$stream"].orEmpty().forEach { it.send(gson.toJson(item)) }
         }
+
+    // ---- glovebox ----
+
+    /**
+     * The identity paths of the glovebox PIN check: devices?phone= sends a PIN by SMS to the user's
+     * phone number, devices/verify checks it for the device.
+     */
+    private fun identity(request: RecordedRequest, userId: String, path: List<String>): MockResponse = when {
+        path == listOf("devices") && request.method == "POST" -> {
+            sendPin(userId, request.requestUrl.queryParameter("phone").orEmpty())
+            json(200, JsonObject())
+        }
+        path == listOf("devices", "verify") && request.method == "POST" -> {
+            val body = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+            val key = "$userId/${body.get("phoneNumber")?.asString}"
+            if (pins[key] == null || pins[key] != body.get("pin")?.asString) {
+                json(400, errors("InvalidPin", "The PIN is not valid."))
+            } else {
+                pins.remove(key)
+                json(200, JsonObject())
+            }
+        }
+        else -> json(404, error("not_found", request.path))
+    }
+
+    /**
+     * Glovebox documents: vehicles/{v}/documents (GET by "type", POST multipart with the "document"
+     * and an optional "photo" part) and documents/{id} (GET, PUT, DELETE).
+     */
+    private fun documents(request: RecordedRequest, own: List<String>, path: List<String>): MockResponse {
+        val method = request.method
+        if (path.size == 3) {
+            val list = documents.getOrPut(path[1]) { mutableListOf() }
+            return when (method) {
+                "GET" -> {
+                    val types = request.requestUrl.queryParameterValues("type").filterNotNull()
+                    json(200, JsonObject().apply {
+                        add("Data", gson.toJsonTree(list.filter { types.isEmpty() || it.get("documentType")?.asString in types }))
+                    })
+                }
+                "POST" -> {
+                    val parts = multipart(request)
+                    val document = JsonParser.parseString(String(parts.getValue("document"))).asJsonObject
+                    val id = UUID.randomUUID().toString()
+                    document.addProperty("id", id)
+                    document.addProperty("assetId", path[1])
+                    document.addProperty("createdOn", Instant.now().toString())
+                    parts["photo"]?.let { images[id] = it; document.addProperty("imageUri", id) }
+                    list += document
+                    json(200, document)
+                }
+                else -> json(405, error("method_not_allowed", method))
+            }
+        }
+        val list = documents.filterKeys { it in own }.values.firstOrNull { docs -> docs.any { it.get("id")?.asString == path.getOrNull(1) } }
+        val document = list?.first { it.get("id")?.asString == path[1] }
+        if (path.size != 2 || list == null || document == null) return json(404, error("not_found", request.path))
+        return when (method) {
+            "GET" -> json(200, document)
+            "PUT" -> {
+                val changed = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                listOf("id", "assetId", "createdOn", "imageUri").forEach { key -> document.get(key)?.let { changed.add(key, it) } }
+                list[list.indexOf(document)] = changed
+                json(200, changed)
+            }
+            "DELETE" -> {
+                list.remove(document)
+                images.remove(path[1])
+                MockResponse().setResponseCode(204)
+            }
+            else -> json(405, error("method_not_allowed", method))
+        }
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    private fun multipart(request: RecordedRequest): Map<String, ByteArray> {
+        val boundary = "--" + request.getHeader("Content-Type").orEmpty().substringAfter("boundary=")
+        val body = String(request.body.readByteArray(), Charsets.ISO_8859_1)
+        return body.split(boundary).drop(1).dropLast(1).associate { part ->
+            val (head, content) = part.removePrefix("\r\n").split("\r\n\r\n", limit = 2)
+            Regex("name=\"([^\"]*)\"").find(head)!!.groupValues[1] to content.removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+        }
+    }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }
 

@@ -48,4 +48,12 @@ public interface MojioAuthApi {
                              @Field("client_id") String clientId,
                              @Field("client_secret") String clientSecret,
                              @Field("scope") String scope);
+
+    /** OAuth2 token request for the refresh token of an earlier one (form encoded), grantType "refresh_token". */
+    @FormUrlEncoded
+    @POST("oauth2/token")
+    Call<AuthResponse> refresh(@Field("grant_type") String grantType,
+                               @Field("refresh_token") String refreshToken,
+                               @Field("client_id") String clientId,
+                               @Field("client_secret") String clientSecret);
 }

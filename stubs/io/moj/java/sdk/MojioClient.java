@@ -61,6 +61,7 @@ public class MojioClient {
 
     private static final String TAG = "MojioClient";
     private static final String GRANT_TYPE_PASSWORD = "password";
+    private static final String GRANT_TYPE_REFRESH_TOKEN = "refresh_token";
     private static final String LOGIN_SCOPE = "full";
     private static final String CLAIM_TENANT = "tenant";
     private static final String CLAIM_EXPIRY = "exp";
@@ -134,7 +135,7 @@ public class MojioClient {
         // Same stack (dispatcher, pool, timeouts) with the token added right after the headers.
         OkHttpClient.Builder authenticatedBuilder = httpClient.newBuilder();
         authenticatedBuilder.interceptors().add(1,
-                new AuthInterceptor(this.authenticator, this::notifyAccessTokenExpired));
+                new AuthInterceptor(this.authenticator, this::notifyAccessTokenExpired, this::refreshAccessToken));
         this.authenticatedHttpClient = authenticatedBuilder.build();
 
         initAuthenticatedApis(newRetrofitBuilder(authenticatedHttpClient));
@@ -214,6 +215,18 @@ public class MojioClient {
     /** Number of queued and running calls. */
     public int getPendingCallCount() {
         return dispatcher.queuedCallsCount() + dispatcher.runningCallsCount();
+    }
+
+    /**
+     * A new token for the refresh token of an invalidated one (refresh token grant), stored through
+     * the Authenticator; null when there is no client or the accounts server refuses it.
+     */
+    private AccessToken refreshAccessToken(String refreshToken) throws IOException {
+        if (client == null) {
+            return null;
+        }
+        return acceptToken(auth().refresh(GRANT_TYPE_REFRESH_TOKEN, refreshToken,
+                client.getKey(), client.getSecret()).execute()).token;
     }
 
     private void notifyAccessTokenExpired() {

@@ -12,7 +12,8 @@ import okhttp3.Response;
  * Authenticator, and tells the OnAccessTokenExpiredListener when the server refuses the call with
  * HTTP 401. A call that already carries an Authorization header is sent as it is. Without a token
  * the call goes out without the header, for the server to refuse (nobody is signed in, so no token
- * expired and the listener is not told). {@link #NO_ACCESS_TOKEN_MSG} is the message the app reads
+ * expired and the listener is not told). A token that was invalidated but keeps its refresh token
+ * is first replaced through the {@link Refresher}. {@link #NO_ACCESS_TOKEN_MSG} is the message the app reads
  * as "sign in again" in a failure's cause.
  */
 public class AuthInterceptor implements Interceptor {
@@ -24,17 +25,25 @@ public class AuthInterceptor implements Interceptor {
 
     private final Authenticator authenticator;
     private final OnAccessTokenExpiredListener listener;
+    private final Refresher refresher;
+
+    /** Gets and stores a new token for a refresh token; null when refused. */
+    public interface Refresher {
+        AccessToken refresh(String refreshToken) throws IOException;
+    }
 
     /**
      * @param authenticator where the token is read from
      * @param listener      told about refused calls; may be null
+     * @param refresher     replaces an invalidated token; may be null
      */
-    public AuthInterceptor(Authenticator authenticator, OnAccessTokenExpiredListener listener) {
+    public AuthInterceptor(Authenticator authenticator, OnAccessTokenExpiredListener listener, Refresher refresher) {
         if (authenticator == null) {
             throw new IllegalArgumentException("authenticator must not be null");
         }
         this.authenticator = authenticator;
         this.listener = listener;
+        this.refresher = refresher;
     }
 
     @Override
@@ -45,6 +54,14 @@ public class AuthInterceptor implements Interceptor {
         }
 
         AccessToken token = authenticator.getAccessToken();
+        if (token != null && isEmpty(token.getAccessToken()) && token.getRefreshToken() != null && refresher != null) {
+            synchronized (this) {
+                token = authenticator.getAccessToken();
+                if (token != null && isEmpty(token.getAccessToken())) {
+                    token = refresher.refresh(token.getRefreshToken());
+                }
+            }
+        }
         String value = token == null ? null : token.getAccessToken();
         if (value == null || value.isEmpty()) {
             return chain.proceed(request);
@@ -57,5 +74,9 @@ public class AuthInterceptor implements Interceptor {
             listener.onAccessTokenExpired();
         }
         return response;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 }

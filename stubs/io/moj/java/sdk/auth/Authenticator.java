@@ -14,6 +14,9 @@ public interface Authenticator {
     /** Stores the token of a successful login; later calls to getAccessToken() return it. */
     void setAccessToken(AccessToken accessToken);
 
-    /** Forgets the given token, so that a fresh login is needed. */
+    /**
+     * Forgets the given token. Its refresh token, if still handed out with an empty access token,
+     * gets the next authenticated call a new one; otherwise a fresh login is needed.
+     */
     void invalidateAccessToken(AccessToken accessToken);
 }

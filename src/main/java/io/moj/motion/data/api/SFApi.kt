@@ -116,6 +116,12 @@ interface SFApi {
         @Path("id") documentId: String
     ): Call<Void>
 
+    @PUT("documents/{id}")
+    fun updateDocument(
+        @Path("id") documentId: String,
+        @Body document: Document
+    ): Call<Document>
+
     @GET("documents/{id}")
     fun getDocument(
         @Path("id") documentId: String

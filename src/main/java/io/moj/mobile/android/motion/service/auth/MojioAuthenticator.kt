@@ -70,8 +70,10 @@ class MojioAuthenticator(
                 return null
             }
 
-            val token = accountManager.peekAuthToken(account, account.type) ?: return null
             val refreshToken = accountManager.getUserData(account, KEY_REFRESH_TOKEN)
+            // An invalidated token leaves its refresh token, with which the client gets a new one
+            val token = accountManager.peekAuthToken(account, account.type)
+                ?: return refreshToken?.let { AccessToken(null, it, 0L) }
             val expirationTimestamp = accountManager.getUserData(account, KEY_EXPIRES_TIMESTAMP)
                 ?.toLongOrNull() ?: 0L
             return AccessToken(token, refreshToken, expirationTimestamp)

@@ -39,4 +39,12 @@ class GloveBoxInteractor(
         } catch (e: Exception) {
             BaseResult.Error(e.mapNetworkError())
         }
+
+    /** Replaces the fields of the document [documentId]; its photo stays. */
+    suspend fun updateDocument(documentId: String, document: Document): BaseResult<Document> =
+        try {
+            BaseResult.Success(documentRepository.updateDocument(documentId, document))
+        } catch (e: Exception) {
+            BaseResult.Error(e.mapNetworkError())
+        }
 }

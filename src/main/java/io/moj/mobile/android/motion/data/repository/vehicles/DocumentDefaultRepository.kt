@@ -24,6 +24,10 @@ class DocumentDefaultRepository(
         sfApi.createDocument(assetId, document, imageUri?.let { photoPart(it) })
             .await(callback = EmptyCallback(app, javaClass.simpleName, "CreateDocument"))
 
+    override suspend fun updateDocument(documentId: String, document: Document): Document =
+        sfApi.updateDocument(documentId, document)
+            .await(callback = EmptyCallback(app, javaClass.simpleName, "UpdateDocument"))
+
     /** The photo read from [uri], as the "photo" part of the upload. */
     private fun photoPart(uri: Uri): MultipartBody.Part {
         val resolver = app.contentResolver

@@ -12,4 +12,6 @@ interface DocumentRepository {
 
     /** Creates the document of the vehicle [assetId], with the photo at [imageUri] when given. */
     suspend fun createDocument(assetId: String, document: Document, imageUri: Uri?): Document
+
+    suspend fun updateDocument(documentId: String, document: Document): Document
 }

@@ -34,8 +34,8 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * One glovebox document: shown read-only when opened with a document id, or as a form for a new
- * document of the category, saved with the save action.
+ * One glovebox document: shown read-only when opened with a document id (its edit action turns it
+ * into a form), or as a form for a new document of the category, saved with the save action.
  */
 class DocumentFragment : BaseFragment(), DocumentEditAdapter.OnEditListener,
     DocumentDisplayAdapter.OnPhotoClickListener {
@@ -50,10 +50,12 @@ class DocumentFragment : BaseFragment(), DocumentEditAdapter.OnEditListener,
 
     private val isCreateMode: Boolean get() = documentId == null
 
+    private var isEditing = false
+
     private lateinit var adapter: DocumentMenuAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setHasOptionsMenu(isCreateMode)
+        setHasOptionsMenu(true)
         return inflater.inflate(R.layout.fragment_document, container, false)
     }
 
@@ -61,30 +63,38 @@ class DocumentFragment : BaseFragment(), DocumentEditAdapter.OnEditListener,
         super.onViewCreated(view, savedInstanceState)
         setTitleAndSubtitleForAccessibility(this, assetName, category.titleScreen(requireContext()), true)
 
-        adapter = if (isCreateMode) {
-            DocumentEditAdapter(category, this)
-        } else {
-            DocumentDisplayAdapter(category).also { it.listener = this }
-        }
-        view.findViewById<RecyclerView>(R.id.list).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = this@DocumentFragment.adapter
-        }
-
+        view.findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(context)
         if (isCreateMode) {
-            adapter.items = documentMenuItems(category, null, imageUri, assetName)
+            showItems(documentMenuItems(category, null, imageUri, assetName), editing = true)
         } else {
             syncData(REQUEST_CODE_LOAD_DOCUMENT)
         }
     }
 
+    /** Shows the rows read-only, or as a form when [editing]. */
+    private fun showItems(items: List<DocumentMenuItem>, editing: Boolean) {
+        isEditing = editing
+        adapter = if (editing) {
+            DocumentEditAdapter(category, this)
+        } else {
+            DocumentDisplayAdapter(category).also { it.listener = this }
+        }
+        adapter.items = items
+        view?.findViewById<RecyclerView>(R.id.list)?.adapter = adapter
+        activity?.invalidateOptionsMenu()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater.inflate(R.menu.menu_document_save, menu)
+        inflater.inflate(if (isEditing) R.menu.menu_document_save else R.menu.menu_document_edit, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.save) {
             syncData(REQUEST_CODE_SAVE_DOCUMENT)
+            return true
+        }
+        if (item.itemId == R.id.edit && ::adapter.isInitialized) {
+            showItems(adapter.items.toList(), editing = true)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -98,7 +108,7 @@ class DocumentFragment : BaseFragment(), DocumentEditAdapter.OnEditListener,
                 when (val result = withContext(Dispatchers.IO) { interactor.getDocument(documentId!!) }) {
                     is BaseResult.Success -> {
                         dialogHelper?.dismissProgress()
-                        adapter.items = documentMenuItems(category, result.data, null, assetName)
+                        showItems(documentMenuItems(category, result.data, null, assetName), editing = false)
                     }
                     is BaseResult.Error -> dialogHelper?.showNetworkError(true, requestCode)
                 }
@@ -106,10 +116,18 @@ class DocumentFragment : BaseFragment(), DocumentEditAdapter.OnEditListener,
             REQUEST_CODE_SAVE_DOCUMENT -> viewLifecycleOwner.lifecycleScope.launch {
                 dialogHelper?.showProgress(R.string.saving)
                 val document = adapter.items.toDocument(assetId, category)
-                when (val result = withContext(Dispatchers.IO) { interactor.createDocument(assetId, document, imageUri) }) {
+                val result = withContext(Dispatchers.IO) {
+                    if (isCreateMode) interactor.createDocument(assetId, document, imageUri)
+                    else interactor.updateDocument(documentId!!, document)
+                }
+                when (result) {
                     is BaseResult.Success -> {
                         dialogHelper?.dismissProgress()
-                        (activity as? GloveBoxActivity)?.onDocumentSaved(result.data.id)
+                        if (isCreateMode) {
+                            (activity as? GloveBoxActivity)?.onDocumentSaved(result.data.id)
+                        } else {
+                            showItems(documentMenuItems(category, result.data, null, assetName), editing = false)
+                        }
                     }
                     is BaseResult.Error -> dialogHelper?.showNetworkError(true, requestCode)
                 }

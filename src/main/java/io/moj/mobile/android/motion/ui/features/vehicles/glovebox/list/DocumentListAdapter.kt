@@ -75,8 +75,10 @@ class DocumentListAdapter(
                 listener.onDocumentClicked(items[position])
             }
             itemView.setOnLongClickListener {
-                listener.onDocumentLongPress()
+                // Read first: the listener starts select mode, whose notifyDataSetChanged leaves
+                // adapterPosition unknown until the next layout.
                 val position = adapterPosition
+                listener.onDocumentLongPress()
                 // The pressed item becomes selected after the listener is told of the long press.
                 // The count then covers all selected items, not only this one.
                 _items[position] = _items[position].copy(isSelected = true)
