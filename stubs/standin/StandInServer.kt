@@ -60,6 +60,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val sockets = mutableMapOf<String, MutableList<WebSocket>>()
     private val documents = mutableMapOf<String, MutableList<JsonObject>>()
     private val images = mutableMapOf<String, ByteArray>()
+    private val gasStations = mutableListOf<JsonObject>()
+    private val repairShops = mutableListOf<JsonObject>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -163,6 +165,23 @@ class StandInServer(private val tenant: String = "motion") {
     /** The trip export requests received (their JSON bodies), in order. */
     fun exportsReceived(): List<JsonObject> = synchronized(lock) { exports.toList() }
 
+    /**
+     * Adds a gas station of the fuel service (the app's GasStation JSON fields, e.g. "stationName",
+     * "latitude", "longitude", "unleadedPrice", "unleadedDate").
+     */
+    fun seedGasStation(fields: Map<String, Any?>) = synchronized(lock) { gasStations += gson.toJsonTree(fields).asJsonObject }
+
+    /**
+     * Adds a repair shop (the app's RepairShop JSON fields, e.g. "name", "address", "latitude",
+     * "longitude"; "details": its RepairShopDetails JSON fields); returns its id.
+     */
+    fun seedRepairShop(fields: Map<String, Any?>): String = synchronized(lock) {
+        val shop = gson.toJsonTree(fields).asJsonObject
+        val id = shop.get("id")?.asString ?: UUID.randomUUID().toString().also { shop.addProperty("id", it) }
+        repairShops += shop
+        id
+    }
+
     /** Sets a storage entry of a resource (e.g. the user's: resource "users", id = user id). */
     fun seedStorage(resource: String, id: String, key: String, value: String) = synchronized(lock) {
         storage.getOrPut("$resource/$id") { mutableMapOf() }[key] = value
@@ -242,6 +261,8 @@ class StandInServer(private val tenant: String = "motion") {
             "identity" -> identity(request, userId, path)
             "images" -> images[path.last()]?.let { MockResponse().setHeader("Content-Type", "image/jpeg").setBody(okio.Buffer().write(it)) }
                 ?: json(404, error("not_found", url.encodedPath()))
+            "Fuel" -> fuel(request, path)
+            "Repairs" -> repairs(request, path)
             else -> json(404, error("not_found", url.encodedPath()))
         }
     }
@@ -620,6 +641,57 @@ class StandInServer(private val tenant: String = "motion") {
             val (head, content) = part.removePrefix("\r\n").split("\r\n\r\n", limit = 2)
             Regex("name=\"([^\"]*)\"").find(head)!!.groupValues[1] to content.removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
         }
+
+    // ---- gas stations and repair shops ----
+
+    /**
+     * Fuel/stations/location: the stations within radiusKilometers of latitude/longitude, each with
+     * its distance in km from userLatitude/userLongitude; in two groups, the stations with a price of
+     * the fuel sortByFuelType (a GasStationsFilter ordinal) cheapest first, then those without.
+     */
+    private fun fuel(request: RecordedRequest, path: List<String>): MockResponse {
+        if (path != listOf("stations", "location") || request.method != "GET") return json(404, error("not_found", request.path))
+        val url = request.requestUrl
+        val near = nearby(gasStations, url)
+        val price = listOf("unleadedPrice", "midGradePrice", "premiumPrice", "dieselPrice")[url.queryParameter("sortByFuelType")?.toIntOrNull() ?: 0]
+        near.forEach { it.addProperty("distanceToStation", it.remove("distance").asDouble) }
+        val (priced, unpriced) = near.partition { (it.get(price)?.asDouble ?: 0.0) > 0 }
+        return json(200, gson.toJsonTree(listOf(priced.sortedBy { it.get(price).asDouble }, unpriced).filter { it.isNotEmpty() }))
+    }
+
+    /**
+     * Repairs/shops: the shops within radiusKilometers of latitude/longitude, nearest to
+     * userLatitude/userLongitude first (its "distance" in km), as one group; Repairs/shops/{id}:
+     * the shop's details.
+     */
+    private fun repairs(request: RecordedRequest, path: List<String>): MockResponse = when {
+        path == listOf("shops") && request.method == "GET" ->
+            json(200, gson.toJsonTree(listOf(nearby(repairShops, request.requestUrl).onEach { it.remove("details") }.sortedBy { it.get("distance").asDouble })))
+        path.size == 2 && path[0] == "shops" && request.method == "GET" ->
+            repairShops.firstOrNull { it.get("id").asString == path[1] }?.let { json(200, it.get("details") ?: JsonObject()) }
+                ?: json(404, error("not_found", request.path))
+        else -> json(404, error("not_found", request.path))
+    }
+
+    /** Copies of the places within the query's radius of its point, with their "distance" from the user's point. */
+    private fun nearby(places: List<JsonObject>, url: okhttp3.HttpUrl): List<JsonObject> {
+        fun at(lat: String, lng: String) = url.queryParameter(lat)?.toDouble()?.let { it to url.queryParameter(lng)!!.toDouble() }
+        val center = at("latitude", "longitude") ?: return emptyList()
+        val user = at("userLatitude", "userLongitude") ?: center
+        val radius = url.queryParameter("radiusKilometers")?.toDouble() ?: Double.MAX_VALUE
+        return places.map { it.deepCopy() }.filter { place ->
+            val at = place.get("latitude").asDouble to place.get("longitude").asDouble
+            place.addProperty("distance", km(user, at))
+            km(center, at) <= radius
+        }
+    }
+
+    private fun km(a: Pair<Double, Double>, b: Pair<Double, Double>): Double {
+        val dLat = Math.toRadians(b.first - a.first)
+        val dLng = Math.toRadians(b.second - a.second)
+        val h = Math.sin(dLat / 2).let { it * it } +
+            Math.cos(Math.toRadians(a.first)) * Math.cos(Math.toRadians(b.first)) * Math.sin(dLng / 2).let { it * it }
+        return 2 * 6371.0 * Math.asin(Math.sqrt(h))
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

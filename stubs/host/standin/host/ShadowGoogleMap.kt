@@ -108,6 +108,8 @@ class ShadowGoogleMap {
     @Implementation fun setOnMapClickListener(l: GoogleMap.OnMapClickListener?) { mapClickListener = l }
     @Implementation fun setOnInfoWindowClickListener(l: GoogleMap.OnInfoWindowClickListener?) { infoWindowClickListener = l }
     @Implementation fun setOnCameraMoveListener(l: GoogleMap.OnCameraMoveListener?) { cameraMoveListener = l }
+    var cameraMoveStartedListener: GoogleMap.OnCameraMoveStartedListener? = null
+    @Implementation fun setOnCameraMoveStartedListener(l: GoogleMap.OnCameraMoveStartedListener?) { cameraMoveStartedListener = l }
     @Suppress("DEPRECATION")
     @Implementation fun setOnMyLocationChangeListener(l: GoogleMap.OnMyLocationChangeListener?) { myLocationChangeListener = l }
 
@@ -264,6 +266,9 @@ class ShadowCameraUpdateFactory {
 
         @Implementation @JvmStatic
         fun newLatLngZoom(latLng: LatLng, zoom: Float): CameraUpdate = update { moved(it, latLng, zoom) }
+
+        @Implementation @JvmStatic
+        fun newLatLng(latLng: LatLng): CameraUpdate = update { moved(it, latLng) }
 
         @Implementation @JvmStatic
         fun newLatLngBounds(bounds: LatLngBounds, padding: Int): CameraUpdate = update { moved(it, bounds.center) }

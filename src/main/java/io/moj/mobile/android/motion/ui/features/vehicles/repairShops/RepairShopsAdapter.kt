@@ -86,7 +86,7 @@ class RepairShopsAdapter(private val selectionBackground: Int,
       itemView.setOnClickListener {
         selectedItemPosition = adapterPosition
         notifyDataSetChanged()
-        listener(shops[adapterPosition])
+        listener(shops[selectedItemPosition])
       }
     }
 
