@@ -62,6 +62,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val images = mutableMapOf<String, ByteArray>()
     private val gasStations = mutableListOf<JsonObject>()
     private val repairShops = mutableListOf<JsonObject>()
+    private val roadsideRequests = mutableMapOf<String, MutableList<JsonObject>>()
+    private val paymentMethods = mutableMapOf<String, MutableList<JsonObject>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -221,6 +223,36 @@ class StandInServer(private val tenant: String = "motion") {
 
     fun transportsOf(userId: String): Set<String> = synchronized(lock) { transports[userId].orEmpty().toSet() }
 
+    /** Records a roadside request of the user (the app's request JSON fields, e.g. "vin", "serviceType", "status"); returns its id. */
+    fun seedRoadsideRequest(userId: String, fields: Map<String, Any?>): String = synchronized(lock) {
+        val obj = gson.toJsonTree(fields).asJsonObject
+        obj.addProperty("id", UUID.randomUUID().toString())
+        if (!obj.has("status")) obj.addProperty("status", "NEW_JOB")
+        roadsideRequests.getOrPut(userId) { mutableListOf() } += obj
+        obj.get("id").asString
+    }
+
+    /** The user's roadside requests as sent (their JSON bodies with "id" and "status"), in order. */
+    fun roadsideRequestsOf(userId: String): List<JsonObject> = synchronized(lock) { roadsideRequests[userId].orEmpty().map { it.deepCopy() } }
+
+    /**
+     * The roadside dispatcher's report on a request (an outside service): its next step (e.g. a
+     * provider is booked, en route, on site), with the provider's fields (e.g. "providerName",
+     * "providerPhone", "providerLatitude").
+     */
+    fun advanceRoadsideRequest(requestId: String, provider: Map<String, Any?> = emptyMap()) = synchronized(lock) {
+        val request = roadsideRequests.values.flatten().first { it.get("id").asString == requestId }
+        val steps = ROADSIDE_STEPS.filter { request.get("serviceType")?.asString == "TOW" || it !in setOf("LOADED", "AT_DROP_OFF") }
+        request.addProperty("status", steps[(steps.indexOf(request.get("status").asString) + 1).coerceAtMost(steps.size - 1)])
+        gson.toJsonTree(provider).asJsonObject.entrySet().forEach { (k, v) -> request.add(k, v) }
+    }
+
+    /** The user's payment methods as the server keeps them ("Id", "Brand", "Last4"). */
+    fun paymentMethodsOf(userId: String): List<JsonObject> = synchronized(lock) { paymentMethods[userId].orEmpty().map { it.deepCopy() } }
+
+    /** Gives the user a payment method made of a card [number]; returns its id. */
+    fun seedPaymentMethod(userId: String, number: String): String = synchronized(lock) { addCard(userId, number).get("Id").asString }
+
     private fun sendPin(userId: String, phoneNumber: String) {
         pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
     }
@@ -263,6 +295,7 @@ class StandInServer(private val tenant: String = "motion") {
                 ?: json(404, error("not_found", url.encodedPath()))
             "Fuel" -> fuel(request, path)
             "Repairs" -> repairs(request, path)
+            "services" -> services(request, userId, path)
             else -> json(404, error("not_found", url.encodedPath()))
         }
     }
@@ -692,6 +725,55 @@ class StandInServer(private val tenant: String = "motion") {
         val h = Math.sin(dLat / 2).let { it * it } +
             Math.cos(Math.toRadians(a.first)) * Math.cos(Math.toRadians(b.first)) * Math.sin(dLng / 2).let { it * it }
         return 2 * 6371.0 * Math.asin(Math.sqrt(h))
+
+    // ---- roadside assistance and payment methods ----
+
+    /**
+     * requests (POST a new request for help), requests/active (the open ones), requests/{id}
+     * (DELETE cancels it); payment-methods (GET, POST a card), payment-methods/{id} (DELETE).
+     * Dispatch and billing are outside services: requests keep the status the dispatcher last
+     * reported ([advanceRoadsideRequest]), and a card is only kept, never charged.
+     */
+    private fun services(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
+        val method = request.method
+        val requests = roadsideRequests.getOrPut(userId) { mutableListOf() }
+        val cards = paymentMethods.getOrPut(userId) { mutableListOf() }
+        return when {
+            path == listOf("requests") && method == "POST" -> {
+                val sent = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                sent.addProperty("id", UUID.randomUUID().toString())
+                sent.addProperty("status", "NEW_JOB")
+                requests += sent
+                json(200, JsonObject().apply { add("id", sent.get("id")) })
+            }
+            path == listOf("requests", "active") && method == "GET" ->
+                json(200, gson.toJsonTree(requests.filter { it.get("status").asString !in setOf("COMPLETED", "CANCELLED") }))
+            path.size == 2 && path[0] == "requests" && method == "DELETE" -> {
+                val open = requests.firstOrNull { it.get("id").asString == path[1] } ?: return json(404, error("not_found", request.path))
+                if (open.get("status").asString !in ROADSIDE_STEPS.take(4)) return json(409, errors("NotCancellable", "The provider is already on site."))
+                open.addProperty("status", "CANCELLED")
+                MockResponse().setResponseCode(204)
+            }
+            path == listOf("payment-methods") && method == "GET" -> json(200, JsonObject().apply { add("Data", gson.toJsonTree(cards)) })
+            path == listOf("payment-methods") && method == "POST" -> {
+                val card = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                val number = card.get("number")?.asString.orEmpty()
+                if (number.length !in 12..19 || card.get("cvc")?.asString.orEmpty().length !in 3..4) {
+                    json(400, errors("InvalidCard", "The card was declined."))
+                } else json(200, addCard(userId, number))
+            }
+            path.size == 2 && path[0] == "payment-methods" && method == "DELETE" ->
+                if (cards.removeIf { it.get("Id").asString == path[1] }) MockResponse().setResponseCode(204)
+                else json(404, error("not_found", request.path))
+            else -> json(404, error("not_found", request.path))
+        }
+    }
+
+    private fun addCard(userId: String, number: String): JsonObject = JsonObject().apply {
+        addProperty("Id", UUID.randomUUID().toString())
+        addProperty("Brand", when (number.first()) { '4' -> "Visa"; '5' -> "Mastercard"; '3' -> "American Express"; else -> "Card" })
+        addProperty("Last4", number.takeLast(4))
+        paymentMethods.getOrPut(userId) { mutableListOf() } += this
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }
@@ -753,6 +835,11 @@ class StandInServer(private val tenant: String = "motion") {
         val exp = System.currentTimeMillis() / 1000 + 43200
         val payload = enc.encodeToString("{\"sub\":\"$userId\",\"tenant\":\"$tenant\",\"exp\":$exp,\"jti\":\"${UUID.randomUUID()}\"}".toByteArray())
         return "$header.$payload."
+    }
+
+    private companion object {
+        /** The steps of a roadside request, as the dispatcher reports them. */
+        val ROADSIDE_STEPS = listOf("NEW_JOB", "BOOKED", "ENROUTE", "APPROACHING", "ONSITE", "LOADED", "AT_DROP_OFF", "COMPLETED")
     }
 
     private fun error(code: String, description: String) = JsonObject().apply {

@@ -6,8 +6,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.CheckBox
 import androidx.appcompat.widget.Toolbar
+import androidx.loader.app.LoaderManager
 import com.google.android.gms.maps.model.LatLng
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.data.MojioClient
+import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
+import io.moj.mobile.android.motion.data.model.AssetDeviceMap
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.analog.SettingsRoadsideAssistanceFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.confirm_service.RoadsideServiceRequestFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info.AllstateSendHelpToFragment
@@ -19,14 +23,18 @@ import io.moj.motion.base.core.model.AllstateTowAddress
 import io.moj.motion.base.core.model.AllstateTowDestination
 import io.moj.motion.base.core.model.MojioLatLng
 import io.moj.motion.base.util.setupActionBar
+import org.koin.android.ext.android.get
 
 /**
  * Hosts the roadside assistance flow: the terms and call screen first, then the service menu, the
  * choice of where help goes, the tow destination and the request summary.
  *
  * Opened for the terms only (shown on sign-in), it returns RESULT_OK when the user accepted them.
+ * In the digital flow with the terms accepted before, the service menu follows as soon as the
+ * vehicle is loaded and the roadside service answers.
  */
-class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFragment.OnClickListener {
+class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFragment.OnClickListener,
+    AssetDeviceMapLoaderCallbacks.Listener, AllstateStartFlowHelper.Listener {
 
     /**
      * Where help goes for the request being built: [FLOW_MY_CAR] or [FLOW_ANOTHER_LOCATION]; null
@@ -61,8 +69,24 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
                 )
             }
             addFragment(CONTENT_RES_ID, fragment, false, false)
+            if (intent.getBooleanExtra(EXTRA_TOS_ACCEPTED, false) && !intent.getBooleanExtra(EXTRA_IS_ANALOG_FLOW, false)) {
+                LoaderManager.getInstance(this).initLoader(LOADER_ID_VEHICLE, null, AssetDeviceMapLoaderCallbacks.newInstance(this, this))
+            }
         }
     }
+
+    override fun onAssetDeviceMapLoaded(assetDeviceMap: AssetDeviceMap?, isFirstLoad: Boolean) {
+        val vehicle = assetDeviceMap?.getAsset(intent.getStringExtra(EXTRA_VEHICLE_ID))?.vehicle ?: return
+        LoaderManager.getInstance(this).destroyLoader(LOADER_ID_VEHICLE)
+        AllstateStartFlowHelper(this, get<MojioClient>(), vehicle).startFlow()
+    }
+
+    override fun onApiGetSuccess(initialAllstateRequest: AllstateRequest) = onAccountRetrieved(initialAllstateRequest)
+
+    /**
+     * The roadside service does not answer: the call screen stays.
+     */
+    override fun onApiGetError(throwable: Throwable) = Unit
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -230,6 +254,7 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
         const val REQUEST_CODE_TOW_DESTINATION = 92
 
         private val CONTENT_RES_ID = R.id.container_content
+        private const val LOADER_ID_VEHICLE = 1
 
         private const val EXTRA_VEHICLE_ID = "EXTRA_VEHICLE_ID"
         private const val EXTRA_VEHICLE_VIN = "EXTRA_VEHICLE_VIN"

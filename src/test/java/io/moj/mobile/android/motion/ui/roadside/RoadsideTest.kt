@@ -1,0 +1,147 @@
+package io.moj.mobile.android.motion.ui.roadside
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import io.moj.java.sdk.Resource
+import io.moj.mobile.android.motion.ui.shared.TermsActivity
+import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.home.contextualcard.RoadsideRequestOptionBottomSheetFragment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.RoadsideAssistanceActivity
+import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info.AllstateSendHelpToFragment
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+import standin.host.StartApp
+
+/** Roadside assistance (J17), reached from home's Services tab after a signed-in start. */
+@RunWith(RobolectricTestRunner::class)
+class RoadsideTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+    private lateinit var demo: StartApp.Companion.Demo
+
+    @Before
+    fun signIn() {
+        StartApp.pointAt(app, server)
+        demo = StartApp.seedDemoAccount(server)
+        StartApp.signIn(app)
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun openRoadside(): Activity {
+        val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+        home.findViewById<View>(R.id.action_services).performClick()
+        tap(home, app.getString(R.string.services_roadside_assistance))
+        return Robolectric.buildActivity(RoadsideAssistanceActivity::class.java, StartApp.awaitStarted(app)).setup().get()
+    }
+
+    @Test
+    fun termsAcceptedOnTheFirstVisitAreStoredAndLeadToTheServiceMenu() {
+        val key = app.getString(R.string.roadside_assistance_terms_acceptance_key)
+        server.seedStorage(Resource.USER.path, demo.userId, key, "declined")
+        val roadside = openRoadside()
+
+        roadside.findViewById<CheckBox>(R.id.check_tos).performClick()
+        val termsIntent = StartApp.awaitStarted(app)!!
+        val terms = Robolectric.buildActivity(TermsActivity::class.java, termsIntent).setup().get()
+        terms.findViewById<View>(R.id.btn_accept).performClick()
+        shadowOf(roadside).receiveResult(termsIntent, shadowOf(terms).resultCode, shadowOf(terms).resultIntent)
+
+        waitFor { server.storageOf(Resource.USER.path, demo.userId)[key] == "accepted" }
+        waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_tow)) }
+    }
+
+    @Test
+    fun requestsAServiceForTheCarFromTheServiceMenu() {
+        val roadside = openRoadside()
+        waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_jump_start)) }
+        tap(roadside, app.getString(R.string.allstate_service_jump_start))
+        val sendTo = (roadside as FragmentActivity).supportFragmentManager.findFragmentByTag(AllstateSendHelpToFragment.TAG) as DialogFragment
+        sendTo.dialog!!.findViewById<View>(R.id.send_to_my_car_location_layout).performClick()
+        waitFor { texts(roadside).contains("Dana Driver") && roadside.findViewById<View>(R.id.send_request).isEnabled }
+        tap(roadside, app.getString(R.string.service_request_send_request))
+        dialog(roadside, "TAG_SEND_CONFIRMATION_DIALOG").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { server.roadsideRequestsOf(demo.userId).isNotEmpty() }
+        val sent = server.roadsideRequestsOf(demo.userId).single()
+        assertEquals("JUMP_START", sent.get("serviceType").asString)
+        assertEquals("1HGCM82633A004352", sent.get("vin").asString)
+        assertEquals("NEW_JOB", sent.get("status").asString)
+    }
+
+    @Test
+    fun homeFollowsTheOpenRequestCallsItsProviderAndCancelsIt() {
+        val requestId = server.seedRoadsideRequest(demo.userId, mapOf("vin" to "1HGCM82633A004352", "serviceType" to "TOW"))
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, StartApp.awaitStarted(app)).setup()
+        val home = controller.get()
+        waitFor { texts(home).contains("Tow request sent") }
+
+        server.advanceRoadsideRequest(requestId, mapOf("providerName" to "Harbour Towing", "providerPhone" to "+15550199"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        waitFor { texts(home).contains("Tow booked") }
+
+        tap(home, app.getString(R.string.card_roadside_request_action))
+        controller.newIntent(StartApp.awaitStarted(app))
+        tap(sheet(home), "Call Harbour Towing")
+        assertEquals("tel:+15550199", shadowOf(app).nextStartedActivity.data.toString())
+
+        tap(home, app.getString(R.string.card_roadside_request_action))
+        val polls = server.requests.count { it.path == "/services/requests/active" }
+        controller.newIntent(StartApp.awaitStarted(app))
+        // Home resumed: its roadside model follows the open request again (the poller reads it at once).
+        waitFor { server.requests.count { it.path == "/services/requests/active" } > polls + 1 }
+        tap(sheet(home), app.getString(R.string.home_allstate_cancel_request))
+        waitFor { server.roadsideRequestsOf(demo.userId).single().get("status").asString == "CANCELLED" }
+        waitFor { texts(home).contains(app.getString(R.string.home_allstate_request_cancellation)) }
+    }
+
+    /** The options sheet that the card's action opened, as its dialog shows it. */
+    private fun sheet(home: Activity): View {
+        waitFor { (home as FragmentActivity).supportFragmentManager.findFragmentByTag(RoadsideRequestOptionBottomSheetFragment.TAG) != null }
+        return ((home as FragmentActivity).supportFragmentManager.findFragmentByTag(RoadsideRequestOptionBottomSheetFragment.TAG) as DialogFragment)
+            .dialog!!.window!!.decorView
+    }
+
+    private fun tap(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialog(activity: Activity, tag: String): AlertDialog {
+        waitFor { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) != null }
+        return ((activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+    }
+}
