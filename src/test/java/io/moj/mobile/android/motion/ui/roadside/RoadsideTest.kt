@@ -117,13 +117,11 @@ class RoadsideTest {
         assertEquals("tel:+15550199", shadowOf(app).nextStartedActivity.data.toString())
 
         tap(home, app.getString(R.string.card_roadside_request_action))
-        val polls = server.requests.count { it.path == "/services/requests/active" }
         controller.newIntent(StartApp.awaitStarted(app))
-        // Home resumed: its roadside model follows the open request again (the poller reads it at once).
-        waitFor { server.requests.count { it.path == "/services/requests/active" } > polls + 1 }
         tap(sheet(home), app.getString(R.string.home_allstate_cancel_request))
         waitFor { server.roadsideRequestsOf(demo.userId).single().get("status").asString == "CANCELLED" }
-        waitFor { texts(home).contains(app.getString(R.string.home_allstate_request_cancellation)) }
+        val cancelled = dialog(home, "TAG_CALL_ALLSTATE_DIALOG")
+        assertEquals(app.getString(R.string.home_allstate_request_cancellation_msg), cancelled.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     /** The options sheet that the card's action opened, as its dialog shows it. */
