@@ -308,17 +308,16 @@ class StandInServer(private val tenant: String = "motion") {
                     val (k, v) = it.split("=", limit = 2)
                     k to URLDecoder.decode(v, "UTF-8")
                 }
-                val account = accountFor(form["username"].orEmpty())
-                val wrong = form["grant_type"] != "password" || account == null || account.password != form["password"]
+                val refreshing = form["grant_type"] == "refresh_token"
+                val account = if (refreshing) refreshTokens[form["refresh_token"]]?.let { id -> accounts.values.firstOrNull { it.userId == id } }
+                    else accountFor(form["username"].orEmpty())
+                val wrong = form["grant_type"] !in setOf("password", "refresh_token") || account == null ||
+                    (!refreshing && account.password != form["password"])
                 if (wrong && account != null) signInFailed(account.userId)
                 val locked = account?.let { minutesLocked(it.userId) } ?: 0
                 if (locked > 0) {
                     json(400, error("invalid_grant", "The account is locked for $locked minutes."))
                 } else if (wrong) {
-                val refreshed = refreshTokens[form["refresh_token"]]?.let { id -> accounts.values.firstOrNull { it.userId == id } }
-                val account = if (form["grant_type"] == "refresh_token") refreshed else accounts[form["username"].orEmpty().lowercase()]
-                if (form["grant_type"] !in setOf("password", "refresh_token") || account == null ||
-                    (form["grant_type"] == "password" && account.password != form["password"])) {
                     json(400, error("invalid_grant", "The user name or password is incorrect."))
                 } else {
                     failedSignIns.remove(account!!.userId)
@@ -562,6 +561,7 @@ class StandInServer(private val tenant: String = "motion") {
         val left = (lockedUntil[userId] ?: return 0) - System.currentTimeMillis()
         return if (left > 0) ((left + 59_999) / 60_000).toInt() else 0
     }
+
     // ---- home ----
 
     /** The live streams of the user's vehicles and mojios (ws/vehicles, ws/mojios): web sockets kept open. */
@@ -674,6 +674,7 @@ class StandInServer(private val tenant: String = "motion") {
             val (head, content) = part.removePrefix("\r\n").split("\r\n\r\n", limit = 2)
             Regex("name=\"([^\"]*)\"").find(head)!!.groupValues[1] to content.removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
         }
+    }
 
     // ---- gas stations and repair shops ----
 
@@ -725,6 +726,7 @@ class StandInServer(private val tenant: String = "motion") {
         val h = Math.sin(dLat / 2).let { it * it } +
             Math.cos(Math.toRadians(a.first)) * Math.cos(Math.toRadians(b.first)) * Math.sin(dLng / 2).let { it * it }
         return 2 * 6371.0 * Math.asin(Math.sqrt(h))
+    }
 
     // ---- roadside assistance and payment methods ----
 
