@@ -19,6 +19,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
+import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.shared.TermsActivity
 import io.moj.mobile.android.motion.ui.settings.about.ccpa.BaseMarkdownButtonFragment
 import io.moj.mobile.android.motion.ui.settings.about.ccpa.CCPAActivity
 import io.moj.mobile.android.motion.ui.settings.account.UnitSelectorDialogFragment
@@ -121,6 +123,20 @@ class AccountSettingsTest {
     }
 
     @Test
+    fun theFirstStartAsksForMarketingConsentOnceAndStoresTheAnswer() {
+        val home = signedInHome(consent = null)
+        assertEquals(HomeActivity::class.java, home.javaClass)
+        val terms = StartApp.awaitStarted(app)!!
+        assertEquals(TermsActivity::class.java.name, terms.component?.className)
+        val termsScreen = Robolectric.buildActivity(TermsActivity::class.java, terms).setup().get()
+        tap(termsScreen, app.getString(R.string.tos_marketing_opt_in_yes))
+        shadowOf(home).receiveResult(terms, shadowOf(termsScreen).resultCode, shadowOf(termsScreen).resultIntent)
+        val consent = app.getString(R.string.about_marketing_consent_terms_acceptance_key)
+        waitFor { server.storageOf("users", demo.userId)[consent] == "accepted" }
+        assertNull(StartApp.awaitStarted(app, 2000))
+    }
+
+    @Test
     fun aboutOpensTheLegalPages() {
         val home = signedInHome(consent = "accepted")
 
@@ -158,19 +174,19 @@ class AccountSettingsTest {
         idle()
     }
 
-    private fun editDialog(activity: Activity) = ((activity as FragmentActivity).supportFragmentManager
-        .findFragmentByTag(EditTextDialogFragment.TAG) as DialogFragment).dialog as AlertDialog
-
-    private fun save(dialog: AlertDialog, text: String) {
-        dialog.findViewById<EditText>(io.moj.motion.base.R.id.edit_text)!!.setText(text)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    private fun errorOf(dialog: AlertDialog) =
-        dialog.findViewById<com.google.android.material.textfield.TextInputLayout>(io.moj.motion.base.R.id.text_input_layout)!!.error?.toString()
-
     companion object {
+        fun editDialog(activity: Activity) = ((activity as FragmentActivity).supportFragmentManager
+            .findFragmentByTag(EditTextDialogFragment.TAG) as DialogFragment).dialog as AlertDialog
+
+        fun save(dialog: AlertDialog, text: String) {
+            dialog.findViewById<EditText>(io.moj.motion.base.R.id.edit_text)!!.setText(text)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+
+        fun errorOf(dialog: AlertDialog) =
+            dialog.findViewById<com.google.android.material.textfield.TextInputLayout>(io.moj.motion.base.R.id.text_input_layout)!!.error?.toString()
+
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /**

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.loader.app.LoaderManager
 import io.intercom.android.sdk.Intercom
@@ -63,6 +64,14 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
      * Null until the storage call returns a value or the terms screen returns a result.
      */
     private var isPrivacyTermsAccepted: Boolean? = null
+    /**
+     * The terms screen answers through its own launcher: the fragment manager hands the results of
+     * startActivityForResult and of permission requests to fragments in the order they were asked
+     * for, so home's pending location request would take the answer.
+     */
+    private val privacyTermsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        onActivityResult(REQUEST_CODE_PRIVACY_TOS, it.resultCode, it.data)
+    }
     /**
      * Zero until the user picks option one or two in the brand sheet.
      */
@@ -426,11 +435,11 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
             if (value != null) {
                 isPrivacyTermsAccepted = value == "accepted"
             } else context?.let {
-                startActivityForResult(
+                privacyTermsLauncher.launch(
                     TermsActivity.newIntentForPrivacyTerms(
                         it,
                         isPrivacyTermsAccepted
-                    ), REQUEST_CODE_PRIVACY_TOS
+                    )
                 )
             }
         }
