@@ -394,7 +394,8 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 4 && path[0] == "users" && path[2] == "phonenumbers" -> {
                 val sendPin = request.requestUrl.queryParameter("sendVerification") == "true"
                 val phones = if (method == "DELETE") emptyList() else listOf(mapOf("PhoneNumber" to path[3], "Verified" to !sendPin))
-                account.user.add("PhoneNumbers", gson.toJsonTree(phones))
+                val others = account.user.getAsJsonArray("PhoneNumbers")?.filter { it.asJsonObject.get("PhoneNumber").asString != path[3] }.orEmpty()
+                account.user.add("PhoneNumbers", gson.toJsonTree(others + phones.map { gson.toJsonTree(it) }))
                 if (method == "DELETE") json(200, account.user) else {
                     if (sendPin) sendPin(userId, path[3])
                     json(200, gson.toJsonTree(phones.single()))

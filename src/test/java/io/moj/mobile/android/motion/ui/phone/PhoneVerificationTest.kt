@@ -1,10 +1,19 @@
 package io.moj.mobile.android.motion.ui.phone
 
+import android.content.Intent
 import android.widget.EditText
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.login.LoginFlow
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.editDialog
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.save
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.sms.SmsVerificationActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
@@ -20,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.host.StartApp
 
-/** J4: a signed-in user without a verified phone adds one and verifies it with the SMS PIN. */
+/** J4: a signed-in user without a verified phone adds one, or changes it in account settings, and verifies it with the SMS PIN. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneVerificationTest {
 
@@ -68,6 +77,30 @@ class PhoneVerificationTest {
         assertEquals(false, sms.isFinishing)
     }
 
+    @Test
+    fun accountSettingsChangesTheNumberOnceTheNewOneIsVerified() {
+        StartApp.pointAt(app, server)
+        val demo = StartApp.seedDemoAccount(server)
+        StartApp.signIn(app)
+        val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
+        tap(home, app.getString(R.string.nav_account))
+        val account = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        tap(account, app.getString(R.string.settings_account_phone))
+        save(editDialog(account), "+1 604 555 0199")
+
+        val smsIntent = StartApp.awaitStarted(app)!!
+        val sms = Robolectric.buildActivity(SmsVerificationActivity::class.java, smsIntent).setup().get()
+        sms.findViewById<EditText>(R.id.edit_pin).setText(server.pinFor(demo.userId, NEW_PHONE))
+        flow.tap(sms, R.id.btn_verify) { sms.isFinishing }
+        shadowOf(account).receiveResult(smsIntent, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        // The new number is verified and the old one deleted, in the server and on the screen.
+        fun phones() = server.userOf(demo.userId)!!.getAsJsonArray("PhoneNumbers").map { it.asJsonObject }
+            .map { it.get("PhoneNumber").asString to it.get("Verified").asBoolean }
+        waitFor { phones() == listOf(NEW_PHONE to true) }
+        waitFor { texts(account).contains("+1 604-555-0199") }
+    }
+
     /** The demo user with one vehicle and the given (unverified) phone, signed in as the sign-in screen does. */
     private fun signedInUser(phone: String?): String {
         StartApp.pointAt(app, server)
@@ -79,5 +112,6 @@ class PhoneVerificationTest {
 
     private companion object {
         const val PHONE = "16045550123"
+        const val NEW_PHONE = "16045550199"
     }
 }
