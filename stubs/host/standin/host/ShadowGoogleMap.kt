@@ -67,6 +67,10 @@ class ShadowSupportMapFragment {
 class ShadowMapView : ShadowViewGroup() {
     val map: GoogleMap by lazy { ShadowGoogleMap.newMap(null) }
 
+    /** The map's surface stays empty, as no one draws it here (instead of the library's error view). */
+    @Implementation
+    fun onCreate(savedInstanceState: Bundle?) {}
+
     @Implementation
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }

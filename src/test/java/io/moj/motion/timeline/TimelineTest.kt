@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config
 import standin.StandInServer
 import standin.host.StartApp
 import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.concurrent.TimeUnit
 
 /**
@@ -45,7 +47,7 @@ class TimelineTest {
     private val app = RuntimeEnvironment.getApplication() as App
     private val server = StandInServer().start()
     private val day = TimeUnit.DAYS.toMillis(1)
-    private val now = System.currentTimeMillis()
+    private val now = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() // today's noon
 
     @After
     fun stop() = server.shutdown()
