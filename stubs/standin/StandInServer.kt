@@ -519,6 +519,7 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 5 && path[2] == "trips" && path[4] == "speeding-violations" && method == "GET" ->
                 trip(path[3])?.let { json(200, it.get("SpeedingViolations") ?: gson.toJsonTree(emptyList<Any>())) }
                     ?: json(404, error("not_found", request.path))
+            path.size == 3 && path[2] == "intelligent-fuel" && method == "GET" -> intelligentFuel(userId, path[1])
             path == listOf("trips", "export") && method == "POST" -> {
                 exports += JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 MockResponse().setResponseCode(200)
@@ -712,13 +713,28 @@ class StandInServer(private val tenant: String = "motion") {
     private fun nearby(places: List<JsonObject>, url: okhttp3.HttpUrl): List<JsonObject> {
         fun at(lat: String, lng: String) = url.queryParameter(lat)?.toDouble()?.let { it to url.queryParameter(lng)!!.toDouble() }
         val center = at("latitude", "longitude") ?: return emptyList()
-        val user = at("userLatitude", "userLongitude") ?: center
-        val radius = url.queryParameter("radiusKilometers")?.toDouble() ?: Double.MAX_VALUE
-        return places.map { it.deepCopy() }.filter { place ->
+        return nearby(places, center, at("userLatitude", "userLongitude") ?: center, url.queryParameter("radiusKilometers")?.toDouble() ?: Double.MAX_VALUE)
+    }
+
+    private fun nearby(places: List<JsonObject>, center: Pair<Double, Double>, user: Pair<Double, Double>, radius: Double): List<JsonObject> =
+        places.map { it.deepCopy() }.filter { place ->
             val at = place.get("latitude").asDouble to place.get("longitude").asDouble
             place.addProperty("distance", km(user, at))
             km(center, at) <= radius
         }
+
+    /**
+     * sf vehicles/{v}/intelligent-fuel: the cheapest station selling unleaded within 8 km (5 miles)
+     * of where the vehicle is, with its distance from it; no content when there is none.
+     */
+    private fun intelligentFuel(userId: String, vehicleId: String): MockResponse {
+        val location = vehicles[userId].orEmpty().first { it.get("Id").asString == vehicleId }.getAsJsonObject("Location")
+            ?: return MockResponse().setResponseCode(204)
+        val at = location.get("Lat").asDouble to location.get("Lng").asDouble
+        val station = nearby(gasStations, at, at, 8.04672).filter { (it.get("unleadedPrice")?.asDouble ?: 0.0) > 0 }
+            .minByOrNull { it.get("unleadedPrice").asDouble } ?: return MockResponse().setResponseCode(204)
+        station.addProperty("distanceToStation", station.remove("distance").asDouble)
+        return json(200, station)
     }
 
     private fun km(a: Pair<Double, Double>, b: Pair<Double, Double>): Double {

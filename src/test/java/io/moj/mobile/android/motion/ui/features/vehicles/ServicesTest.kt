@@ -12,6 +12,7 @@ import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsActivityV2
 import io.moj.mobile.android.motion.ui.features.vehicles.repairShops.RepairShopsActivity
+import io.moj.mobile.android.motion.ui.settings.notifications.details.NotificationDetailActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,11 +40,12 @@ class ServicesTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
     private val server = StandInServer().start()
+    private lateinit var demo: StartApp.Companion.Demo
 
     @Before
     fun signIn() {
         StartApp.pointAt(app, server)
-        StartApp.seedDemoAccount(server)
+        demo = StartApp.seedDemoAccount(server)
         StartApp.signIn(app)
     }
 
@@ -135,5 +137,21 @@ class ServicesTest {
         screen.findViewById<RecyclerView>(R.id.repair_shops_recycler).getChildAt(0).performClick()
         await { texts().contains("Loaner car") }
         assertTrue(texts().toString(), texts().containsAll(listOf("Gastown Garage", "Wi-Fi")) && texts().any { it.contains("555-0199") })
+    }
+
+    @Test
+    fun theSmartFuelNotificationOpensTheStationRecommendedNearTheVehicle() {
+        StartApp.run(app, Intent(app, SplashActivity::class.java))
+        val notification = NotificationDetailActivity.newIntentForSmartFuel(app, demo.vehicleId, "Family car")
+        Robolectric.buildActivity(GasStationsActivityV2::class.java, notification).setup()
+        val obsolete = app.getString(R.string.settings_notifications_smart_fuel_recommendation_obsolete)
+        await { ShadowToast.getTextOfLatestToast() == obsolete }
+        assertEquals(obsolete, ShadowToast.getTextOfLatestToast())
+
+        server.seedGasStation(mapOf("stationName" to "Harbour Fuel", "latitude" to 49.29, "longitude" to -123.12, "unleadedPrice" to 1.89))
+        server.seedGasStation(mapOf("stationName" to "Corner Gas", "latitude" to 49.283, "longitude" to -123.121, "unleadedPrice" to 1.95))
+        val screen = Robolectric.buildActivity(GasStationsActivityV2::class.java, notification).setup().get()
+        await { StartApp.describe(screen).contains("Harbour Fuel") }
+        assertTrue(StartApp.describe(screen), StartApp.describe(screen).contains("$1.89") && !StartApp.describe(screen).contains("Corner Gas"))
     }
 }
