@@ -64,6 +64,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val repairShops = mutableListOf<JsonObject>()
     private val roadsideRequests = mutableMapOf<String, MutableList<JsonObject>>()
     private val paymentMethods = mutableMapOf<String, MutableList<JsonObject>>()
+    private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -133,6 +134,13 @@ class StandInServer(private val tenant: String = "motion") {
      * the vehicle to its owner's open vehicle streams (ws/vehicles).
      */
     fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = change(vehicles, "vehicles", vehicleId, fields)
+
+    /** Names an emergency (SOS) contact of the user; returns its id. */
+    fun seedSosContact(userId: String, name: String, phoneNumber: String): String = synchronized(lock) {
+        val id = UUID.randomUUID().toString()
+        sosContacts.getOrPut(userId) { mutableListOf() } += gson.toJsonTree(mapOf("id" to id, "name" to name, "phoneNumber" to phoneNumber)).asJsonObject
+        id
+    }
 
     /** The streams ("vehicles", "mojios") the user has open now. */
     fun streamsOf(userId: String): Set<String> = synchronized(lock) {
@@ -426,6 +434,7 @@ class StandInServer(private val tenant: String = "motion") {
                 }
             }
             path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
+            path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(request, own, path[1])
             else -> json(404, error("not_found", request.path))
         }
     }
@@ -520,6 +529,7 @@ class StandInServer(private val tenant: String = "motion") {
                 trip(path[3])?.let { json(200, it.get("SpeedingViolations") ?: gson.toJsonTree(emptyList<Any>())) }
                     ?: json(404, error("not_found", request.path))
             path.size == 3 && path[2] == "intelligent-fuel" && method == "GET" -> intelligentFuel(userId, path[1])
+            path == listOf("sos", "contacts") && method == "GET" -> json(200, gson.toJsonTree(sosContacts[userId].orEmpty()))
             path == listOf("trips", "export") && method == "POST" -> {
                 exports += JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 MockResponse().setResponseCode(200)
@@ -584,6 +594,11 @@ class StandInServer(private val tenant: String = "motion") {
             }
         })
     }
+
+    /** What the vehicle's VIN decodes to (its "VinDetails"); 404 for a vehicle whose VIN is not decoded. */
+    private fun vinDetails(request: RecordedRequest, own: List<JsonObject>, vehicleId: String): MockResponse =
+        own.firstOrNull { it.get("Id")?.asString == vehicleId }?.get("VinDetails")?.let { json(200, it) }
+            ?: json(404, error("not_found", request.path))
 
     private fun change(into: MutableMap<String, MutableList<JsonObject>>, stream: String, id: String, fields: Map<String, Any?>) =
         synchronized(lock) {

@@ -3,10 +3,17 @@ package io.moj.mobile.android.motion.ui.home
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.features.common.overview.OverviewFragment
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
+import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
+import io.moj.mobile.android.motion.ui.settings.geofence.GeofenceActivity
+import io.moj.mobile.android.motion.ui.sos.SosActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +32,7 @@ import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
 import java.time.Duration
 
-/** Home after a signed-in start: the map and overview of the vehicles, and the vehicle selector. */
+/** Home after a signed-in start: the map and overview of the vehicles, the vehicle selector, the cards and the live updates. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -108,5 +115,28 @@ class HomeTest {
         await { map.markers.single().title == "Blue car" }
         assertEquals("Blue car", map.markers.single().title)
         assertTrue(polls() > before)
+    }
+
+    @Test
+    fun homeShowsTheCardsOfTheAccountsDataAndEachTapOpensWhatItOffers() {
+        server.seedSosContact(demo.userId, "Sam Driver", "+15550111")
+        val home = home() as FragmentActivity
+        val overview = home.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
+            .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
+        val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
+        await { pager.adapter?.count == 3 }
+        val opens = mapOf("Need help?" to SosActivity::class.java, "Complete your car profile" to CarActivity::class.java,
+            "Create a geofence" to GeofenceActivity::class.java)
+
+        val shown = (0 until pager.adapter!!.count).map { page ->
+            pager.setCurrentItem(page, false)
+            shadowOf(Looper.getMainLooper()).idle()
+            val card = overview.childFragmentManager.fragments.single { it.isResumed }.requireView()
+            val title = card.findViewById<TextView>(R.id.txt_title).text.toString()
+            card.findViewById<View>(R.id.btn_action).performClick()
+            assertEquals(title, opens[title]?.name, StartApp.awaitStarted(app)?.component?.className)
+            title
+        }
+        assertEquals(opens.keys, shown.toSet())
     }
 }
