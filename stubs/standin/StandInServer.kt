@@ -133,7 +133,14 @@ class StandInServer(private val tenant: String = "motion") {
      * Changes a vehicle as its device reports it (SDK Vehicle JSON fields merged into it) and pushes
      * the vehicle to its owner's open vehicle streams (ws/vehicles).
      */
-    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = change(vehicles, "vehicles", vehicleId, fields)
+    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = synchronized(lock) {
+        val (owner, vehicle) = vehicles.entries.firstNotNullOf { (owner, own) ->
+            own.firstOrNull { it.get("Id")?.asString == vehicleId }?.let { owner to it }
+        }
+        gson.toJsonTree(fields).asJsonObject.entrySet().forEach { (k, v) -> vehicle.add(k, v) }
+        if (!vehicle.has("Deleted")) vehicle.addProperty("Deleted", false)
+        sockets["$owner/vehicles"].orEmpty().forEach { it.send(gson.toJson(vehicle)) }
+    }
 
     /** Names an emergency (SOS) contact of the user; returns its id. */
     fun seedSosContact(userId: String, name: String, phoneNumber: String): String = synchronized(lock) {
