@@ -607,16 +607,6 @@ class StandInServer(private val tenant: String = "motion") {
         own.firstOrNull { it.get("Id")?.asString == vehicleId }?.get("VinDetails")?.let { json(200, it) }
             ?: json(404, error("not_found", request.path))
 
-    private fun change(into: MutableMap<String, MutableList<JsonObject>>, stream: String, id: String, fields: Map<String, Any?>) =
-        synchronized(lock) {
-            val (owner, item) = into.entries.firstNotNullOf { (owner, items) ->
-                items.firstOrNull { it.get("Id")?.asString == id }?.let { owner to it }
-            }
-            gson.toJsonTree(fields).asJsonObject.entrySet().forEach { (k, v) -> item.add(k, v) }
-            if (!item.has("Deleted")) item.addProperty("Deleted", false)
-            sockets["$owner/$stream"].orEmpty().forEach { it.send(gson.toJson(item)) }
-        }
-
     // ---- glovebox ----
 
     /**

@@ -86,8 +86,7 @@ class StartApp {
             val userId = server.seedUser(DEMO_EMAIL, DEMO_PASSWORD, firstName = "Dana", lastName = "Driver", phoneNumber = "+15550100")
             val mojioId = UUID.randomUUID().toString()
             val vehicleId = server.seedVehicle(userId, mapOf("Name" to "Family car", "VIN" to "1HGCM82633A004352",
-                "MojioId" to mojioId, "CreatedOn" to vehicleAddedOn, "Location" to location(49.2827, -123.1207), "VehicleStatus" to mapOf("Status" to "Stopped")))
-                "MojioId" to mojioId, "Location" to location(49.2827, -123.1207), "VehicleStatus" to mapOf("Status" to "Stopped"),
+                "MojioId" to mojioId, "CreatedOn" to vehicleAddedOn, "Location" to location(49.2827, -123.1207), "VehicleStatus" to mapOf("Status" to "Stopped"),
                 "VinDetails" to mapOf("Make" to "Honda", "Model" to "Accord", "Year" to 2003)))
             server.seedMojio(userId, mapOf("Id" to mojioId, "IMEI" to "359000000000001", "VehicleId" to vehicleId,
                 "Location" to location(49.2827, -123.1207)))
