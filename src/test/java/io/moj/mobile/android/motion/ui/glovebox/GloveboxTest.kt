@@ -100,8 +100,7 @@ class GloveboxTest {
         assertTrue(server.documentsOf(demo.vehicleId).any { it.get("name").asString == "Parking downtown" })
 
         box.onBackPressed()
-        await { shows(box, "Oil change") }
-        views(box.window.decorView).first { it is TextView && it.text == "Oil change" }.let { row(it).performLongClick() }
+        rowOf(box, "Oil change").performLongClick()
         await { box.window.decorView.findViewById<View>(R.id.btn_delete) != null }
         box.window.decorView.findViewById<View>(R.id.btn_delete).performClick()
         await { ShadowDialog.getLatestDialog()?.findViewById<Button>(android.R.id.button1) != null }
@@ -129,10 +128,14 @@ class GloveboxTest {
 
     private fun row(view: View): View = if (view.hasOnClickListeners()) view else row(view.parent as View)
 
-    private fun tapText(activity: Activity, text: String) {
-        await { shows(activity, text) }
-        row(views(activity.window.decorView).first { it is TextView && it.text == text && it.isShown }).performClick()
+    /** The row of the TextView showing [text], once it is shown. */
+    private fun rowOf(activity: Activity, text: String): View {
+        val shown = { views(activity.window.decorView).firstOrNull { it is TextView && it.text == text && it.isShown } }
+        await { shown() != null }
+        return row(shown()!!)
     }
+
+    private fun tapText(activity: Activity, text: String) = rowOf(activity, text).performClick()
 
     private fun field(activity: Activity, hint: Int): EditText? = views(activity.window.decorView)
         .filterIsInstance<TextInputLayout>().firstOrNull { it.isShown && it.hint == app.getString(hint) }?.editText
