@@ -6,7 +6,9 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
+import android.widget.ListPopupWindow
 import android.widget.TextView
 import io.moj.java.sdk.Resource
 import io.moj.mobile.android.motion.ui.shared.TermsActivity
@@ -23,6 +25,9 @@ import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.RoadsideAssistanceActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info.AllstateSendHelpToFragment
+import io.moj.mobile.android.motion.data.feature.places.WrappedAutocompletePrediction
+import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
+import io.moj.mobile.android.motion.ui.shared.addressPicker.LocationPickerDialogFragment
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -35,7 +40,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
+import standin.host.ShadowPlacesGeocoder
 import standin.host.StartApp
 
 /** Roadside assistance (J17), reached from home's Services tab after a signed-in start. */
@@ -122,6 +129,40 @@ class RoadsideTest {
         waitFor { server.roadsideRequestsOf(demo.userId).single().get("status").asString == "CANCELLED" }
         val cancelled = dialog(home, "TAG_CALL_ALLSTATE_DIALOG")
         assertEquals(app.getString(R.string.home_allstate_request_cancellation_msg), cancelled.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun towsTheCarToAPlaceFoundInTheLocationPicker() {
+        ShadowPlacesGeocoder.know("Gastown Garage", "3 Water St, Vancouver", 49.284, -123.109)
+        ShadowPlacesGeocoder.know("Main St Garage", "12 Main St, Vancouver", 49.27, -123.10)
+        ShadowPlacesGeocoder.know("Harbour Fuel", "1 Harbour Rd, Vancouver", 49.29, -123.12)
+        val roadside = openRoadside() as FragmentActivity
+        waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_tow)) }
+        tap(roadside, app.getString(R.string.allstate_service_tow))
+        (roadside.supportFragmentManager.findFragmentByTag(AllstateSendHelpToFragment.TAG) as DialogFragment)
+            .dialog!!.findViewById<View>(R.id.send_to_my_car_location_layout).performClick()
+        waitFor { roadside.findViewById<View>(R.id.send_request)?.isEnabled == true }
+        roadside.findViewById<View>(R.id.towDestinationLayout).performClick()
+
+        val picker = (roadside.supportFragmentManager.findFragmentByTag(LocationPickerDialogFragment.TAG) as DialogFragment).dialog!!
+        val search = picker.findViewById<AutoCompleteTextView>(R.id.edit_search_box)!!
+        search.setText("garage")
+        waitFor { search.adapter.count == 2 }
+        val found = (0 until 2).map { (search.adapter.getItem(it) as WrappedAutocompletePrediction).getFullText(null).toString() }
+        assertEquals(listOf("3 Water St, Vancouver", "12 Main St, Vancouver"), found) // the nearest first
+        search.showDropDown() // as the box does itself in a focused window (Robolectric gives the dialog's window no focus)
+        val dropDown = ReflectionHelpers.getField<ListPopupWindow>(search, "mPopup")
+        waitFor { dropDown.listView?.childCount == 2 }
+        dropDown.performItemClick(1)
+        waitFor { texts(roadside).contains("12 Main St, Vancouver") }
+
+        tap(roadside, app.getString(R.string.service_request_send_request))
+        dialog(roadside, "TAG_SEND_CONFIRMATION_DIALOG").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val sent = dialog(roadside, AlertDialogFragment::class.java.simpleName)
+        assertEquals(app.getString(R.string.allstate_confirm_service_covered_sent_request_dialog_msg), sent.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val request = server.roadsideRequestsOf(demo.userId).single()
+        assertEquals("TOW", request.get("serviceType").asString)
+        assertEquals("{\"lat\":49.27,\"lng\":-123.1}", request.get("destinationLocation").toString())
     }
 
     /** The options sheet that the card's action opened, as its dialog shows it. */

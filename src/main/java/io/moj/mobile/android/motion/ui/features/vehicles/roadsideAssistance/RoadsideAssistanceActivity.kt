@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.CheckBox
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.loader.app.LoaderManager
 import com.google.android.gms.maps.model.LatLng
@@ -17,11 +18,13 @@ import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.conf
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info.AllstateSendHelpToFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.services.AllstateServiceMenuFragment
 import io.moj.mobile.android.motion.ui.shared.addressPicker.LocationPickerDialogFragment
+import io.moj.mobile.android.motion.ui.shared.addressPicker.SearchHistoryRepository
 import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.motion.base.core.model.AllstateRequest
 import io.moj.motion.base.core.model.AllstateTowAddress
 import io.moj.motion.base.core.model.AllstateTowDestination
 import io.moj.motion.base.core.model.MojioLatLng
+import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.setupActionBar
 import org.koin.android.ext.android.get
 
@@ -34,7 +37,12 @@ import org.koin.android.ext.android.get
  * vehicle is loaded and the roadside service answers.
  */
 class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFragment.OnClickListener,
-    AssetDeviceMapLoaderCallbacks.Listener, AllstateStartFlowHelper.Listener {
+    AssetDeviceMapLoaderCallbacks.Listener, AllstateStartFlowHelper.Listener, SearchHistoryRepository {
+
+    // The location picker keeps the places searched for here.
+    override val appCompatActivity: AppCompatActivity get() = this
+    override val searchHistoryStoringPreference: Preference get() = Preference.ALLSTATE_SEARCH_HISTORY
+    override val capacity: Int get() = 5
 
     /**
      * Where help goes for the request being built: [FLOW_MY_CAR] or [FLOW_ANOTHER_LOCATION]; null
