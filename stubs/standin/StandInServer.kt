@@ -65,6 +65,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val roadsideRequests = mutableMapOf<String, MutableList<JsonObject>>()
     private val paymentMethods = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
+    private val catalog = mutableListOf<JsonObject>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -268,6 +269,24 @@ class StandInServer(private val tenant: String = "motion") {
     /** Gives the user a payment method made of a card [number]; returns its id. */
     fun seedPaymentMethod(userId: String, number: String): String = synchronized(lock) { addCard(userId, number).get("Id").asString }
 
+    /**
+     * Adds a picture to the vehicle picture catalogue: the vehicle of [year], [make] and [model] in
+     * one colour ([color] with its [rgb]), served under images; returns the picture's URL.
+     */
+    fun seedCatalogPicture(year: String, make: String, model: String, color: String, rgb: String): String = synchronized(lock) {
+        val id = UUID.randomUUID().toString()
+        images[id] = java.io.ByteArrayOutputStream().also {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        }.toByteArray()
+        val url = "${baseUrl}images/$id"
+        catalog += gson.toJsonTree(mapOf("year" to year, "make" to make, "model" to model, "color" to color,
+            "oemColor" to color, "rgb" to rgb, "url" to url)).asJsonObject
+        url
+    }
+
+    /** The user's vehicles as the server keeps them. */
+    fun vehiclesOf(userId: String): List<JsonObject> = synchronized(lock) { vehicles[userId].orEmpty().map { it.deepCopy() } }
+
     private fun sendPin(userId: String, phoneNumber: String) {
         pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
     }
@@ -442,6 +461,8 @@ class StandInServer(private val tenant: String = "motion") {
             }
             path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
             path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(request, own, path[1])
+            path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(own, path[1], request)
+            path.size == 4 && path[0] == "vehicles" && path[2] == "merge" && method == "POST" -> mergeVehicles(own, path[1], path[3], request)
             else -> json(404, error("not_found", request.path))
         }
     }
@@ -537,6 +558,7 @@ class StandInServer(private val tenant: String = "motion") {
                     ?: json(404, error("not_found", request.path))
             path.size == 3 && path[2] == "intelligent-fuel" && method == "GET" -> intelligentFuel(userId, path[1])
             path == listOf("sos", "contacts") && method == "GET" -> json(200, gson.toJsonTree(sosContacts[userId].orEmpty()))
+            path.size == 2 && path[0] == "catalog" && method == "GET" -> catalog(path[1], url)
             path == listOf("trips", "export") && method == "POST" -> {
                 exports += JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 MockResponse().setResponseCode(200)
@@ -805,6 +827,46 @@ class StandInServer(private val tenant: String = "motion") {
         addProperty("Brand", when (number.first()) { '4' -> "Visa"; '5' -> "Mastercard"; '3' -> "American Express"; else -> "Card" })
         addProperty("Last4", number.takeLast(4))
         paymentMethods.getOrPut(userId) { mutableListOf() } += this
+    }
+
+    // ---- car profile and devices ----
+
+    /** vehicles/{v}/vin: what the vehicle's VIN decodes to (its "VinDetails", as the decoder gave them); 404 when unknown. */
+    private fun vinDetails(own: List<JsonObject>, vehicleId: String, request: RecordedRequest): MockResponse =
+        own.firstOrNull { it.get("Id").asString == vehicleId }?.get("VinDetails")?.let { json(200, it) }
+            ?: json(404, errors("NotFound", "No details for the VIN of this vehicle."))
+
+    /**
+     * vehicles/{v}/merge/{other}: the other vehicle's trips and timeline join this one, and the
+     * other vehicle is removed; answers this vehicle.
+     */
+    private fun mergeVehicles(own: MutableList<JsonObject>, vehicleId: String, otherId: String, request: RecordedRequest): MockResponse {
+        val vehicle = own.firstOrNull { it.get("Id").asString == vehicleId }
+        val other = own.firstOrNull { it.get("Id").asString == otherId }
+        if (vehicle == null || other == null || vehicle === other) return json(404, error("not_found", request.path))
+        trips.remove(otherId)?.onEach { it.addProperty("VehicleId", vehicleId) }?.let { trips.getOrPut(vehicleId) { mutableListOf() } += it }
+        events.remove(otherId)?.onEach { it.addProperty("vehicleId", vehicleId) }?.let { events.getOrPut(vehicleId) { mutableListOf() } += it }
+        own.remove(other)
+        return json(200, vehicle)
+    }
+
+    /**
+     * catalog/years, catalog/makes, catalog/models?make=&year= (the models of the make that year)
+     * and catalog/vehicles?year=&model=&make= (the pictures of the vehicle, one per colour).
+     */
+    private fun catalog(what: String, url: okhttp3.HttpUrl): MockResponse {
+        fun matches(picture: JsonObject) = listOf("year", "make", "model").all { key ->
+            url.queryParameter(key)?.let { picture.get(key).asString.equals(it, ignoreCase = true) } ?: true
+        }
+        return when (what) {
+            "years" -> json(200, gson.toJsonTree(catalog.map { it.get("year").asString }.distinct()))
+            "makes" -> json(200, gson.toJsonTree(catalog.map { it.get("make").asString }.distinct()))
+            "models" -> json(200, gson.toJsonTree(catalog.filter(::matches).map { mapOf("model" to it.get("model").asString, "year" to it.get("year").asString) }.distinct()))
+            "vehicles" -> json(200, gson.toJsonTree(catalog.filter(::matches).map { picture ->
+                JsonObject().apply { listOf("oemColor", "color", "url", "rgb").forEach { add(it, picture.get(it)) } }
+            }))
+            else -> json(404, error("not_found", what))
+        }
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

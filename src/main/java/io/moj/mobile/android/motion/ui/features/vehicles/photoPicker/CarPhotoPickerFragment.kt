@@ -482,6 +482,8 @@ class CarPhotoPickerFragment : BaseFragment(), VehicleLoaderCallbacks.Listener {
                 model = Model(it.model, it.year.toString())
             }
         }
+        // Years that came before the vehicle found no year of its VIN to select: it is selected now.
+        if (year == null && years != null) vehicle?.vinDetails?.year?.let { onYearSelected(it.toString()) }
     }
 
     private fun onYearSelected(year: String?) {

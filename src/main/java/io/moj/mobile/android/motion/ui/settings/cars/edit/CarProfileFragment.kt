@@ -635,8 +635,8 @@ class CarProfileFragment :
                 selectedVehicle.decoration)
 
             // The scroll to the bottom waits for VIN details, and runs whether that call succeeds
-            // or fails.
-            syncData(REQUEST_CODE_API_GET_VEHICLE_VIN_DETAILS)
+            // or fails. They are asked for once: storing them reloads this map.
+            if (isFirstLoad) syncData(REQUEST_CODE_API_GET_VEHICLE_VIN_DETAILS)
             return
         }
 
