@@ -461,7 +461,6 @@ class StandInServer(private val tenant: String = "motion") {
             }
             path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
             path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(request, own, path[1])
-            path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(own, path[1], request)
             path.size == 4 && path[0] == "vehicles" && path[2] == "merge" && method == "POST" -> mergeVehicles(own, path[1], path[3], request)
             else -> json(404, error("not_found", request.path))
         }
@@ -830,11 +829,6 @@ class StandInServer(private val tenant: String = "motion") {
     }
 
     // ---- car profile and devices ----
-
-    /** vehicles/{v}/vin: what the vehicle's VIN decodes to (its "VinDetails", as the decoder gave them); 404 when unknown. */
-    private fun vinDetails(own: List<JsonObject>, vehicleId: String, request: RecordedRequest): MockResponse =
-        own.firstOrNull { it.get("Id").asString == vehicleId }?.get("VinDetails")?.let { json(200, it) }
-            ?: json(404, errors("NotFound", "No details for the VIN of this vehicle."))
 
     /**
      * vehicles/{v}/merge/{other}: the other vehicle's trips and timeline join this one, and the
