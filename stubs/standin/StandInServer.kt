@@ -66,6 +66,9 @@ class StandInServer(private val tenant: String = "motion") {
     private val paymentMethods = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
     private val catalog = mutableListOf<JsonObject>()
+    private val geofences = mutableMapOf<String, MutableList<JsonObject>>()
+    private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
+    private val sosSent = mutableMapOf<String, MutableList<JsonObject>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -287,6 +290,23 @@ class StandInServer(private val tenant: String = "motion") {
     /** The user's vehicles as the server keeps them. */
     fun vehiclesOf(userId: String): List<JsonObject> = synchronized(lock) { vehicles[userId].orEmpty().map { it.deepCopy() } }
 
+    /** Gives the user a geofence (the app's Geofence JSON fields: "Name", "AssetIds", "Region" with "Lat", "Lng", "Radius"); returns its id. */
+    fun seedGeofence(userId: String, fields: Map<String, Any?>): String = seed(geofences, userId, fields)
+
+    /** The user's geofences as the server keeps them, in the order they were made. */
+    fun geofencesOf(userId: String): List<JsonObject> = synchronized(lock) { geofences[userId].orEmpty().map { it.deepCopy() } }
+
+    /** Gives the user an emergency (SOS) contact; returns its id. */
+    fun seedSosContact(userId: String, name: String, phoneNumber: String): String = synchronized(lock) {
+        addSosContact(userId, JsonObject().apply { addProperty("name", name); addProperty("phoneNumber", phoneNumber) })
+    }
+
+    /** The user's emergency contacts as the server keeps them ("id", "name", "phoneNumber"). */
+    fun sosContactsOf(userId: String): List<JsonObject> = synchronized(lock) { sosContacts[userId].orEmpty().map { it.deepCopy() } }
+
+    /** The SOS messages the server sent for the user (an outside action): "vehicleId" and the "contacts" it went to. */
+    fun sosSentBy(userId: String): List<JsonObject> = synchronized(lock) { sosSent[userId].orEmpty().map { it.deepCopy() } }
+
     private fun sendPin(userId: String, phoneNumber: String) {
         pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
     }
@@ -448,7 +468,7 @@ class StandInServer(private val tenant: String = "motion") {
             }
             path == listOf("vehicles") && method == "GET" -> list(own, request)
             path == listOf("mojios") && method == "GET" -> list(mojios[userId].orEmpty(), request)
-            path == listOf("geofences") && method == "GET" -> list(emptyList(), request)
+            path.firstOrNull() == "geofences" -> geofences(request, userId, path)
             path.size == 2 && path[0] == "vehicles" -> {
                 val vehicle = own.firstOrNull { it.get("Id")?.asString == path[1] }
                     ?: return json(404, error("not_found", request.path))
@@ -523,6 +543,7 @@ class StandInServer(private val tenant: String = "motion") {
         val own = vehicles[userId].orEmpty().mapNotNull { it.get("Id")?.asString }
         if (path.firstOrNull() == "vehicles" && path.getOrNull(1) !in own) return json(404, error("not_found", request.path))
         if (path.getOrNull(2) == "documents" || path.firstOrNull() == "documents") return documents(request, own, path)
+        if (path.firstOrNull() == "sos" || path.getOrNull(2) == "sos") return sos(request, userId, path)
         return when {
             path.size == 3 && path[2] == "timeline" && method == "GET" -> {
                 val to = url.queryParameter("to")?.let { Instant.parse(it) }
@@ -861,6 +882,85 @@ class StandInServer(private val tenant: String = "motion") {
             }))
             else -> json(404, error("not_found", what))
         }
+    }
+
+    // ---- geofences and SOS ----
+
+    /** v2 geofences (GET, POST) and geofences/{id} (GET, PUT, DELETE) of the user. */
+    private fun geofences(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
+        val method = request.method
+        val own = geofences.getOrPut(userId) { mutableListOf() }
+        if (path.size == 1) return when (method) {
+            "GET" -> list(own, request)
+            "POST" -> {
+                val geofence = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                geofence.addProperty("Id", UUID.randomUUID().toString())
+                own += geofence
+                json(200, geofence)
+            }
+            else -> json(405, error("method_not_allowed", method))
+        }
+        val geofence = own.firstOrNull { it.get("Id")?.asString == path[1] }
+        if (path.size != 2 || geofence == null) return json(404, error("not_found", request.path))
+        return when (method) {
+            "GET" -> json(200, geofence)
+            "PUT" -> {
+                val changed = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                changed.addProperty("Id", path[1])
+                own[own.indexOf(geofence)] = changed
+                json(200, changed)
+            }
+            "DELETE" -> {
+                own.remove(geofence)
+                json(200, JsonObject().apply { addProperty("Message", "deleted") })
+            }
+            else -> json(405, error("method_not_allowed", method))
+        }
+    }
+
+    /**
+     * sf sos/contacts (GET, POST), sos/contacts/{id} (PUT, DELETE) and vehicles/{v}/sos (POST):
+     * sending is an outside action, recorded with the contacts it went to.
+     */
+    private fun sos(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
+        val method = request.method
+        val contacts = sosContacts.getOrPut(userId) { mutableListOf() }
+        return when {
+            path == listOf("sos", "contacts") && method == "GET" -> json(200, gson.toJsonTree(contacts))
+            path == listOf("sos", "contacts") && method == "POST" -> {
+                val id = addSosContact(userId, JsonParser.parseString(request.body.readUtf8()).asJsonObject)
+                json(200, contacts.first { it.get("id").asString == id })
+            }
+            path.size == 3 && path[1] == "contacts" -> {
+                val contact = contacts.firstOrNull { it.get("id").asString == path[2] } ?: return json(404, error("not_found", request.path))
+                when (method) {
+                    "PUT" -> {
+                        val changed = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                        changed.addProperty("id", path[2])
+                        contacts[contacts.indexOf(contact)] = changed
+                        json(200, changed)
+                    }
+                    "DELETE" -> { contacts.remove(contact); MockResponse().setResponseCode(204) }
+                    else -> json(405, error("method_not_allowed", method))
+                }
+            }
+            path.size == 3 && path[0] == "vehicles" && method == "POST" -> {
+                if (contacts.isEmpty()) return json(400, JsonObject().apply { addProperty("Message", "There are no emergency contacts.") })
+                sosSent.getOrPut(userId) { mutableListOf() } += JsonObject().apply {
+                    addProperty("vehicleId", path[1])
+                    add("contacts", gson.toJsonTree(contacts))
+                }
+                MockResponse().setResponseCode(204)
+            }
+            else -> json(404, error("not_found", request.path))
+        }
+    }
+
+    private fun addSosContact(userId: String, contact: JsonObject): String {
+        val id = UUID.randomUUID().toString()
+        contact.addProperty("id", id)
+        sosContacts.getOrPut(userId) { mutableListOf() } += contact
+        return id
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

@@ -2,7 +2,7 @@
  * Host stand-in (not the library): Google Play services draw the maps, a host program absent here.
  * Under Robolectric these shadows keep the real Maps client classes and change only their host
  * side: a map fragment or view hands getMapAsync's callback a GoogleMap (on the main looper, as the
- * library does) that keeps its markers, polylines, camera, type, padding and listeners in memory,
+ * library does) that keeps its markers, polylines, circles, camera, type, padding and listeners in memory,
  * and the camera updates and bitmap descriptors are made without the service. Registered in
  * robolectric.properties.
  */
@@ -28,6 +28,8 @@ import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -81,6 +83,7 @@ class ShadowMapView : ShadowViewGroup() {
 class ShadowGoogleMap {
     val markers = mutableListOf<Marker>()
     val polylines = mutableListOf<Polyline>()
+    val circles = mutableListOf<Circle>()
     private var camera: CameraPosition = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
     private var type = GoogleMap.MAP_TYPE_NORMAL
     private var myLocation = false
@@ -97,7 +100,7 @@ class ShadowGoogleMap {
     private var windowAdapter: GoogleMap.InfoWindowAdapter? = null
     private var style: MapStyleOptions? = null
 
-    @Implementation fun clear() { markers.clear(); polylines.clear() }
+    @Implementation fun clear() { markers.clear(); polylines.clear(); circles.clear() }
     @Implementation fun setOnCameraIdleListener(l: GoogleMap.OnCameraIdleListener?) { idleListener = l }
     @Implementation fun setInfoWindowAdapter(adapter: GoogleMap.InfoWindowAdapter?) { windowAdapter = adapter }
     @Implementation fun setMapStyle(options: MapStyleOptions?): Boolean { style = options; return true }
@@ -147,6 +150,14 @@ class ShadowGoogleMap {
         polyline.width = options.width
         polylines += polyline
         return polyline
+    }
+
+    @Implementation
+    fun addCircle(options: CircleOptions): Circle {
+        val circle = Shadow.newInstanceOf(Circle::class.java)
+        Shadow.extract<ShadowCircle>(circle).also { it.owner = this; it.center = options.center; it.radius = options.radius }
+        circles += circle
+        return circle
     }
 
     companion object {
@@ -251,6 +262,21 @@ class ShadowPolyline {
     @Implementation fun remove() { owner?.polylines?.removeAll { it === polyline } }
     @Implementation override fun hashCode(): Int = System.identityHashCode(polyline)
     @Implementation override fun equals(other: Any?): Boolean = other === polyline
+}
+
+@Implements(Circle::class)
+class ShadowCircle {
+    @RealObject
+    private lateinit var circle: Circle
+    internal var owner: ShadowGoogleMap? = null
+    internal var center: LatLng? = null
+    internal var radius = 0.0
+
+    @Implementation fun getCenter(): LatLng? = center
+    @Implementation fun getRadius(): Double = radius
+    @Implementation fun remove() { owner?.circles?.removeAll { it === circle } }
+    @Implementation override fun hashCode(): Int = System.identityHashCode(circle)
+    @Implementation override fun equals(other: Any?): Boolean = other === circle
 }
 
 /** A camera update as the change it makes to the camera position. */

@@ -9,6 +9,7 @@ import io.moj.mobile.module.utility.android.os.DeviceUtils
 import io.moj.motion.base.analytics.Event
 import io.moj.motion.base.analytics.Screen
 import io.moj.motion.base.event.LocalEvent
+import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.receiver.NetworkStateBroadcastReceiver
 import io.moj.motion.base.util.LocalTimeUtils
 
@@ -20,6 +21,8 @@ import io.moj.motion.base.util.LocalTimeUtils
 abstract class BaseFragment : Fragment() {
 
     private var resumedTimestamp: Long? = null
+    /** The start of the session this screen last refreshed for. */
+    private var sessionStartTime: Long? = null
     private val networkStateReceiver = NetworkStateBroadcastReceiver()
 
     /**
@@ -50,6 +53,12 @@ abstract class BaseFragment : Fragment() {
         // Marks when the screen became visible; onPause reports the elapsed seconds since then.
         resumedTimestamp = LocalTimeUtils.getCurrentLocalTime(requireContext())
         Log.v(javaClass.simpleName, "onResume()")
+        // A session starts each time the app comes to the foreground (App stores when).
+        val sessionStart = Preference.SESSION_START_TIME.getLongValue(requireContext())
+        if (sessionStart != sessionStartTime) {
+            sessionStartTime = sessionStart
+            onNewSession()
+        }
 
         if (checkInternetOnResume()) {
             dialogHelper?.let {
@@ -110,7 +119,8 @@ abstract class BaseFragment : Fragment() {
     open fun onBackPressed(): Boolean = false
 
     /**
-     * A new user session has started; screens refresh what they fetched for the previous one.
+     * A new user session has started (also when the screen first shows); screens refresh what
+     * they fetched for the previous one.
      */
     open fun onNewSession() {}
 

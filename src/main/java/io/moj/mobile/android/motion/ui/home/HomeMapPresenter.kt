@@ -15,6 +15,8 @@ import com.google.android.gms.maps.GoogleMapOptions
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
@@ -106,6 +108,7 @@ class HomeMapPresenter(
     private val assetMarkers = HashMap<String, Marker>()
     private val assetBitmaps = HashMap<String, HashMap<AssetStatus, Bitmap?>>()
     private var tripLine: Polyline? = null
+    private val geofenceCircles = ArrayList<Circle>()
     private var providerMarker: Marker? = null
     private var currentMapType = GoogleMap.MAP_TYPE_NORMAL
 
@@ -198,6 +201,7 @@ class HomeMapPresenter(
         drawAssets()
         drawTripPolyline()
         drawRoadsideProvider()
+        drawGeofences()
         mapReadyListener.onMapReadyToBeAdjusted()
     }
 
@@ -307,10 +311,11 @@ class HomeMapPresenter(
     }
 
     /**
-     * Kept for the selected asset's geofence context; geofences have no shape to draw here.
+     * Draws each geofence as the circle it watches.
      */
     fun setGeofences(geofences: List<Geofence>?) {
         this.geofences = geofences
+        drawGeofences()
     }
 
     /**
@@ -428,6 +433,21 @@ class HomeMapPresenter(
         }
     }
 
+    private fun drawGeofences() {
+        val map = map ?: return
+        geofenceCircles.forEach { it.remove() }
+        geofenceCircles.clear()
+        geofences.orEmpty().forEach { geofence ->
+            val region = geofence.region ?: return@forEach
+            val lat = region.lat ?: return@forEach
+            val lng = region.lng ?: return@forEach
+            geofenceCircles += map.addCircle(
+                CircleOptions().center(LatLng(lat, lng)).radius(region.radius ?: 0.0)
+                    .strokeColor(TRIP_LINE_COLOR).fillColor(GEOFENCE_FILL_COLOR)
+            )
+        }
+    }
+
     private fun drawRoadsideProvider() {
         val map = map ?: return
         providerMarker?.remove()
@@ -447,5 +467,6 @@ class HomeMapPresenter(
         private const val DEFAULT_ZOOM = 15f
         private const val SELECTED_Z_INDEX = 1f
         private val TRIP_LINE_COLOR = Color.rgb(0x21, 0x96, 0xF3)
+        private val GEOFENCE_FILL_COLOR = Color.argb(0x33, 0x21, 0x96, 0xF3)
     }
 }

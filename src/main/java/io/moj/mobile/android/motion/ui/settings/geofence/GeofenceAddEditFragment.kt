@@ -1,6 +1,7 @@
 package io.moj.mobile.android.motion.ui.settings.geofence
 
-import android.location.Geocoder
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,8 +10,15 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
 import androidx.loader.app.LoaderManager
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.GoogleMapOptions
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.LatLng
 import io.moj.java.sdk.model.response.ListResponse
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.MojioClient
@@ -19,19 +27,17 @@ import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
 import io.moj.mobile.android.motion.data.loader.GeofenceLoaderCallback
 import io.moj.mobile.android.motion.data.model.AssetDeviceMap
 import io.moj.mobile.android.motion.data.model.Geofence
+import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
+import io.moj.mobile.android.motion.ui.shared.addressPicker.LocationPickerDialogFragment
 import io.moj.mobile.module.utility.android.extension.TAG
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.getKoin
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.util.Locale
 
 /**
- * Creates a geofence or edits one: first the place (an address looked up with the platform
- * geocoder), then the name and the radius. The geofence watches all of the user's vehicles.
+ * Creates a geofence or edits one: first the place (picked with the location picker), then the
+ * name and the radius; the map shows the circle. The geofence watches all of the user's vehicles.
  */
 class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Listener,
     AssetDeviceMapLoaderCallbacks.Listener {
@@ -48,6 +54,8 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
     private var isOnboarding = false
     private var geofence = Geofence()
     private var assetIds: List<String> = emptyList()
+    private var vehicleId: String? = null
+    private var vehicleLocation: LatLng? = null
 
     private lateinit var addressEditText: EditText
     private lateinit var locationTextView: TextView
@@ -57,12 +65,25 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
     private lateinit var radiusTextView: TextView
     private lateinit var saveButton: Button
 
+    private lateinit var mapConfiguration: GeofenceEditMapConfiguration
+    private var map: GoogleMap? = null
+    private var circle: Circle? = null
+
     private var screenState: StateGeofenceScreen by GeofenceAddEditScreenObservable(StateGeofenceScreen.LOCATION, this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         geofenceId = arguments?.getString(ARG_GEOFENCE_ID)
         isOnboarding = arguments?.getBoolean(ARG_IS_ONBOARDING) ?: false
+        mapConfiguration = savedInstanceState?.getParcelable(STATE_MAP_CONFIGURATION)
+            ?: GeofenceEditMapConfiguration.Builder().initialCamera(getKoin().get<GoogleApiClientHelper>().lastUserLatLng).build()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The map opens where it was left.
+        val camera = map?.cameraPosition?.target ?: mapConfiguration.initialCamera
+        outState.putParcelable(STATE_MAP_CONFIGURATION, mapConfiguration.edit().initialCamera(camera).build())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -78,6 +99,14 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
         saveButton = view.findViewById(R.id.btn_save)
 
         view.findViewById<View>(R.id.btn_search_address).setOnClickListener { searchAddress() }
+        val mapFragment = childFragmentManager.findFragmentById(R.id.container_map) as? SupportMapFragment
+            ?: SupportMapFragment.newInstance(GoogleMapOptions().apply {
+                mapConfiguration.initialCamera?.let { camera(CameraPosition.fromLatLngZoom(it, MAP_ZOOM)) }
+            }).also { childFragmentManager.beginTransaction().replace(R.id.container_map, it).commit() }
+        mapFragment.getMapAsync { googleMap ->
+            map = googleMap
+            drawRegion()
+        }
         radiusSeekBar.max = MAX_RADIUS_METRES - MIN_RADIUS_METRES
         radiusSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) = showRadius()
@@ -109,11 +138,15 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
         if (region?.lat != null && region.lng != null) {
             locationTextView.text = getString(R.string.geofence_location_format, region.lat, region.lng)
             screenState = StateGeofenceScreen.DETAILS
+            drawRegion()
         }
     }
 
     override fun onAssetDeviceMapLoaded(assetDeviceMap: AssetDeviceMap?, isFirstLoad: Boolean) {
         assetIds = assetDeviceMap?.assets?.mapNotNull { it.id } ?: emptyList()
+        val asset = assetDeviceMap?.assets?.firstOrNull { it.location?.lat != null && it.location?.lng != null }
+        vehicleId = asset?.id
+        vehicleLocation = asset?.location?.let { LatLng(it.lat.toDouble(), it.lng.toDouble()) }
     }
 
     /**
@@ -127,35 +160,57 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
 
     private fun showRadius() {
         radiusTextView.text = getString(R.string.geofence_radius_format, radiusSeekBar.progress + MIN_RADIUS_METRES)
+        drawRegion()
     }
 
+    /** Shows the chosen place on the map: the circle of the radius set, in the middle. */
+    private fun drawRegion() {
+        val map = map ?: return
+        val region = geofence.region ?: return
+        val center = LatLng(region.lat ?: return, region.lng ?: return)
+        val radius = (radiusSeekBar.progress + MIN_RADIUS_METRES).toDouble()
+        circle?.remove()
+        circle = map.addCircle(CircleOptions().center(center).radius(radius))
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, MAP_ZOOM))
+    }
+
+    /**
+     * Opens the location picker (its recent searches kept by the activity, a SearchHistoryRepository)
+     * around the user, else the first vehicle; the vehicle's place is offered too.
+     */
     private fun searchAddress() {
-        val query = addressEditText.text.toString().trim()
-        if (query.isEmpty()) return
-        val context = requireContext().applicationContext
-        viewLifecycleOwner.lifecycleScope.launch {
-            val address = withContext(Dispatchers.IO) {
-                try {
-                    @Suppress("DEPRECATION")
-                    Geocoder(context, Locale.getDefault()).getFromLocationName(query, 1)?.firstOrNull()
-                } catch (e: Exception) {
-                    null
-                }
-            }
-            if (address == null) {
-                addressEditText.error = getString(R.string.geofence_address_not_found)
-                return@launch
-            }
-            val region = geofence.region ?: Geofence.Region()
-            region.lat = address.latitude
-            region.lng = address.longitude
-            geofence.region = region
-            locationTextView.text = address.getAddressLine(0) ?: query
-            if (nameEditText.text.isNullOrBlank()) {
-                nameEditText.setText(address.featureName ?: query)
-            }
-            screenState = StateGeofenceScreen.DETAILS
+        val vehicleLocation = vehicleLocation
+        val userLocation = getKoin().get<GoogleApiClientHelper>().lastUserLatLng
+        LocationPickerDialogFragment.newInstance(
+            userLocation = userLocation,
+            vehicleLocation = vehicleLocation,
+            centerLocation = userLocation ?: vehicleLocation ?: LatLng(0.0, 0.0),
+            vehicleId = vehicleId,
+            showGasStationOptions = false,
+            searchString = addressEditText.text.toString().trim().ifEmpty { null }
+        ).apply {
+            setTargetFragment(this@GeofenceAddEditFragment, REQUEST_CODE_PICK_LOCATION)
+        }.show(parentFragmentManager, LocationPickerDialogFragment.TAG)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val latLng = LocationPickerDialogFragment.getLocationFromResultBundle(data)
+        if (requestCode != REQUEST_CODE_PICK_LOCATION || resultCode != Activity.RESULT_OK || latLng == null) {
+            super.onActivityResult(requestCode, resultCode, data)
+            return
         }
+        val address = LocationPickerDialogFragment.getAddressFromResultBundle(data)
+        val region = geofence.region ?: Geofence.Region()
+        region.lat = latLng.latitude
+        region.lng = latLng.longitude
+        geofence.region = region
+        addressEditText.setText(address)
+        locationTextView.text = address ?: getString(R.string.geofence_location_format, latLng.latitude, latLng.longitude)
+        if (nameEditText.text.isNullOrBlank()) {
+            nameEditText.setText(address?.substringBefore(","))
+        }
+        screenState = StateGeofenceScreen.DETAILS
+        drawRegion()
     }
 
     override fun syncData(requestCode: Int) {
@@ -190,7 +245,7 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
         dialogHelper?.dismissProgress()
         // The stored geofences are refreshed so the list and the map show the change.
         getKoin().get<MojioClient>().v2Api?.getGeofences()
-            ?.enqueue(DataPersistingCallback<ListResponse<Geofence>>(context, TAG, "GetGeofences"))
+            ?.enqueue(DataPersistingCallback<ListResponse<Geofence>>(context, TAG, "GetGeofences").withDelete(Geofence::class.java))
         if (!isAdded) return
         if (parentFragmentManager.backStackEntryCount > 0 && !isOnboarding) {
             parentFragmentManager.popBackStack()
@@ -205,10 +260,13 @@ class GeofenceAddEditFragment : GeofenceFragment(), GeofenceLoaderCallback.Liste
         private const val LOADER_ID_GEOFENCE = 0
         private const val LOADER_ID_ASSET_DEVICE_MAP = 1
         private const val REQUEST_CODE_API_SAVE = 0
+        private const val REQUEST_CODE_PICK_LOCATION = 1
 
         private const val MIN_RADIUS_METRES = 100
         private const val MAX_RADIUS_METRES = 5000
         private const val DEFAULT_RADIUS_METRES = 500
+        private const val MAP_ZOOM = 14f
+        private const val STATE_MAP_CONFIGURATION = "STATE_MAP_CONFIGURATION"
 
         fun newInstanceForAddGeofence(isOnboarding: Boolean): GeofenceAddEditFragment {
             return GeofenceAddEditFragment().apply {

@@ -80,7 +80,7 @@ class GeofenceListFragment : GeofenceFragment(), GeofenceListAdapter.OnGeofenceC
         when (requestCode) {
             REQUEST_CODE_API_GET -> {
                 // The stored geofences are replaced; the loader shows them.
-                v2Api.getGeofences().enqueue(DataPersistingCallback<ListResponse<Geofence>>(context, TAG, "GetGeofences"))
+                v2Api.getGeofences().enqueue(DataPersistingCallback<ListResponse<Geofence>>(context, TAG, "GetGeofences").withDelete(Geofence::class.java))
             }
             REQUEST_CODE_API_DELETE -> {
                 val ids = adapter.selectedGeofences.toList()

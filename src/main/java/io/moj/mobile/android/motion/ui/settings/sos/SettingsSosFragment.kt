@@ -59,7 +59,7 @@ class SettingsSosFragment : SettingsFragment(), SosContactsLoaderCallbacks.Liste
         when (requestCode) {
             REQUEST_CODE_API_GET_CONTACTS -> {
                 val app = context?.app ?: return
-                getKoin().get<MojioClient>().sfApi?.getSosContacts()?.enqueue(SosContactsDataPersistingCallback(app))
+                getKoin().get<MojioClient>().sfApi?.getSosContacts()?.enqueue(SosContactsDataPersistingCallback(app).withDelete(SosContact::class.java))
             }
             else -> super.syncData(requestCode)
         }

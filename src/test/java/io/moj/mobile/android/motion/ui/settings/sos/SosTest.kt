@@ -1,0 +1,93 @@
+package io.moj.mobile.android.motion.ui.settings.sos
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.settings.SettingsActivity
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+import standin.host.StartApp
+
+/** Emergency contacts, reached from account settings after a signed-in start. */
+@RunWith(RobolectricTestRunner::class)
+class SosTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+    private lateinit var demo: StartApp.Companion.Demo
+    private lateinit var home: Activity
+
+    @Before
+    fun signIn() {
+        StartApp.pointAt(app, server)
+        demo = StartApp.seedDemoAccount(server)
+        server.seedSosContact(demo.userId, "Alex Ames", "+15550111")
+        server.seedSosContact(demo.userId, "Sam Sato", "+15550122")
+        StartApp.signIn(app)
+        home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun contacts(): SettingsActivity {
+        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
+        tap(home, app.getString(R.string.nav_account))
+        val account = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        tap(account, app.getString(R.string.settings_sos_title))
+        waitFor { texts(account).containsAll(listOf("Alex Ames", "Sam Sato")) }
+        return account
+    }
+
+    private fun enter(screen: Activity, name: String, phone: String) {
+        screen.findViewById<EditText>(R.id.edit_name).setText(name)
+        screen.findViewById<EditText>(R.id.edit_phone).setText(phone)
+        tap(screen, app.getString(R.string.save))
+    }
+
+    private fun names() = server.sosContactsOf(demo.userId).map { it.get("name").asString to it.get("phoneNumber").asString }
+
+    @Test
+    fun listsAddsEditsAndDeletesEmergencyContacts() {
+        val screen = contacts()
+        tap(screen, app.getString(R.string.settings_sos_add_contact))
+        enter(screen, "Robin Reyes", "+15550133")
+        waitFor { texts(screen).contains("Robin Reyes") }
+
+        tap(screen, "Sam Sato")
+        waitFor { screen.findViewById<EditText>(R.id.edit_phone)?.text.toString() == "+15550122" }
+        enter(screen, "Sam Sato", "+15550144")
+        waitFor { texts(screen).contains("+15550144") }
+
+        tap(screen, "Alex Ames")
+        tap(screen, app.getString(R.string.settings_sos_delete))
+        waitFor { !texts(screen).contains("Alex Ames") }
+        assertEquals(listOf("Sam Sato" to "+15550144", "Robin Reyes" to "+15550133"), names())
+    }
+
+    @Test
+    fun aContactNeedsANameAndANumber() {
+        val screen = contacts()
+        tap(screen, app.getString(R.string.settings_sos_add_contact))
+        enter(screen, " ", "+15550133")
+        assertEquals(app.getString(R.string.settings_sos_error_name), screen.findViewById<EditText>(R.id.edit_name).error?.toString())
+        enter(screen, "Robin Reyes", "")
+        assertEquals(app.getString(R.string.settings_sos_error_phone), screen.findViewById<EditText>(R.id.edit_phone).error?.toString())
+        assertEquals(2, names().size)
+    }
+}
