@@ -69,6 +69,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val geofences = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosSent = mutableMapOf<String, MutableList<JsonObject>>()
+    private val activitySettings = mutableMapOf<String, JsonObject>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -152,6 +153,17 @@ class StandInServer(private val tenant: String = "motion") {
         sosContacts.getOrPut(userId) { mutableListOf() } += gson.toJsonTree(mapOf("id" to id, "name" to name, "phoneNumber" to phoneNumber)).asJsonObject
         id
     }
+
+    /** Changes a device as it reports itself (SDK Mojio JSON fields merged into it, e.g. "WifiRadio") and pushes it to ws/mojios. */
+    fun changeMojio(mojioId: String, fields: Map<String, Any?>) = change(mojios, "mojios", mojioId, fields)
+
+    /** The device plugged into the vehicle (null when none). */
+    fun mojioOf(vehicleId: String): JsonObject? = synchronized(lock) {
+        mojios.values.flatten().firstOrNull { it.get("VehicleId")?.asString == vehicleId }?.deepCopy()
+    }
+
+    /** The vehicle's notification settings (SDK Settings JSON), null until the app stores some. */
+    fun activitySettingsOf(vehicleId: String): JsonObject? = synchronized(lock) { activitySettings[vehicleId]?.deepCopy() }
 
     /** The streams ("vehicles", "mojios") the user has open now. */
     fun streamsOf(userId: String): Set<String> = synchronized(lock) {
@@ -482,6 +494,7 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
             path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(request, own, path[1])
             path.size == 4 && path[0] == "vehicles" && path[2] == "merge" && method == "POST" -> mergeVehicles(own, path[1], path[3], request)
+            path.size == 3 && path[0] == "mojios" && path[2] == "wifiradio" && method == "PUT" -> wifiRadio(userId, path[1], request)
             else -> json(404, error("not_found", request.path))
         }
     }
@@ -579,6 +592,9 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 3 && path[2] == "intelligent-fuel" && method == "GET" -> intelligentFuel(userId, path[1])
             path == listOf("sos", "contacts") && method == "GET" -> json(200, gson.toJsonTree(sosContacts[userId].orEmpty()))
             path.size == 2 && path[0] == "catalog" && method == "GET" -> catalog(path[1], url)
+            path.size == 3 && path[2] == "activity-settings" && method == "GET" ->
+                activitySettings[path[1]]?.let { json(200, it) } ?: json(404, error("not_found", request.path))
+            path.size == 3 && path[2] == "activity-settings" && method == "PUT" -> updateActivitySettings(path[1], request)
             path == listOf("trips", "export") && method == "POST" -> {
                 exports += JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 MockResponse().setResponseCode(200)
@@ -961,6 +977,22 @@ class StandInServer(private val tenant: String = "motion") {
         contact.addProperty("id", id)
         sosContacts.getOrPut(userId) { mutableListOf() } += contact
         return id
+
+    // ---- vehicle notification settings and Wi-Fi hotspot ----
+
+    /** Takes the flags the request carries (a toggle sends only its own) and keeps the others. */
+    private fun updateActivitySettings(vehicleId: String, request: RecordedRequest): MockResponse {
+        val settings = activitySettings.getOrPut(vehicleId) { JsonObject() }
+        JsonParser.parseString(request.body.readUtf8()).asJsonObject.entrySet().forEach { (k, v) -> settings.add(k, v) }
+        return json(200, JsonObject().apply { addProperty("Message", "updated") })
+    }
+
+    /** Replaces the hotspot settings (SSID, password, status; no status is off) of the user's device. */
+    private fun wifiRadio(userId: String, mojioId: String, request: RecordedRequest): MockResponse {
+        val mojio = mojios[userId].orEmpty().firstOrNull { it.get("Id")?.asString == mojioId }
+            ?: return json(404, error("not_found", request.path))
+        mojio.add("WifiRadio", JsonParser.parseString(request.body.readUtf8()))
+        return json(200, JsonObject().apply { addProperty("Message", "updated") })
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

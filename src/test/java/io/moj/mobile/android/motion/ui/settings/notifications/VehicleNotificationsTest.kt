@@ -1,0 +1,76 @@
+package io.moj.mobile.android.motion.ui.settings.notifications
+
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.settings.SettingsActivity
+import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNotificationSpeedFragment
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+import standin.host.StartApp
+
+/** The vehicle's notification settings, reached from home's drawer "Notifications" after a signed-in start. */
+@RunWith(RobolectricTestRunner::class)
+class VehicleNotificationsTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun togglesAndSoundsAreStoredAndShownAgain() {
+        StartApp.pointAt(app, server)
+        val demo = StartApp.seedDemoAccount(server)
+        StartApp.signIn(app)
+        val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
+        tap(home, app.getString(R.string.nav_notifications))
+        val list = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        val settings = { server.activitySettingsOf(demo.vehicleId) }
+        // a vehicle without settings gets the defaults (every notification on)
+        waitFor { settings()?.get("EnableSpeedActivity")?.asBoolean == true }
+
+        tap(list, app.getString(R.string.settings_notifications_trip_start))
+        waitFor { settings()!!.get("EnableTripStartActivity").asBoolean == false }
+
+        tap(list, app.getString(R.string.settings_notifications_speed_limit))
+        assertEquals(SettingsNotificationSpeedFragment::class.java, list.getFragment().javaClass)
+        waitFor { texts(list).contains(app.getString(R.string.notification_sound_none)) }
+        tap(list, app.getString(R.string.notification_sound_none))
+        waitFor { server.storageOf("users", demo.userId)["Motion.Sound.Vehicles"]?.contains("NoSound") == true }
+        list.getFragment().requireView().findViewById<SwitchCompat>(R.id.switch_value).performClick()
+        waitFor { settings()!!.get("EnableSpeedActivity").asBoolean == false }
+        assertEquals(true, settings()!!.get("EnableDisturbanceActivity").asBoolean)
+
+        list.onBackPressed()
+        val row = { id: Int -> list.findViewById<View>(id) }
+        waitFor { row(R.id.container_speed_limit).findViewById<TextView>(R.id.txt_subtitle).text == app.getString(R.string.off) }
+        assertEquals(false, row(R.id.container_trip_start).findViewById<SwitchCompat>(R.id.switch_value).isChecked)
+        tap(list, app.getString(R.string.settings_notifications_speed_limit))
+        val speed = list.getFragment().requireView()
+        waitFor { !speed.findViewById<SwitchCompat>(R.id.switch_value).isChecked }
+        speed.findViewById<SwitchCompat>(R.id.switch_value).performClick()
+        waitFor { settings()!!.get("EnableSpeedActivity").asBoolean }
+        val sounds = speed.findViewById<RadioGroup>(R.id.radio_group_sounds)
+        assertEquals(app.getString(R.string.notification_sound_none), sounds.findViewById<RadioButton>(sounds.checkedRadioButtonId).text)
+    }
+}
