@@ -1,0 +1,72 @@
+package io.moj.mobile.android.motion.ui.features.vehicles.overview
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.settings.SettingsActivity
+import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import standin.host.StartApp
+
+/** The overview's fuel and Wi-Fi tiles of home after a signed-in start: the fuel level, and the hotspot's settings. */
+@RunWith(RobolectricTestRunner::class)
+class WifiAndFuelTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val server = StandInServer().start()
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun theFuelTileShowsTheLevelAndTheWifiTileChangesTheHotspot() {
+        StartApp.pointAt(app, server)
+        val demo = StartApp.seedDemoAccount(server)
+        val mojioId = server.mojioOf(demo.vehicleId)!!.get("Id").asString
+        server.changeVehicle(demo.vehicleId, mapOf("FuelLevel" to mapOf("Value" to 62.4)))
+        server.changeMojio(mojioId, mapOf("WifiRadio" to mapOf("SSID" to "Family car hotspot", "Password" to "road-trip-42", "Status" to "Connected")))
+        StartApp.signIn(app)
+        val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
+
+        waitFor { texts(home).contains(app.getString(R.string.overview_wifi)) }
+        tap(home, app.getString(R.string.overview_fuel))
+        val fuel = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        waitFor { texts(fuel).contains("62%") }
+
+        tap(home, app.getString(R.string.overview_wifi))
+        val wifi = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        waitFor { texts(wifi).contains("Family car hotspot") }
+        tap(wifi, app.getString(R.string.settings_wifi_ssid))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(dialog.window!!.decorView)!!.setText("Camper hotspot")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        waitFor { server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").get("SSID").asString == "Camper hotspot" }
+        waitFor { texts(wifi).contains("Camper hotspot") }
+
+        wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).performClick()
+        waitFor { !server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").has("Status") }
+        assertEquals("road-trip-42", server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").get("Password").asString)
+        assertFalse(wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).isChecked)
+    }
+}
