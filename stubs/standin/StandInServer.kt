@@ -70,6 +70,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosSent = mutableMapOf<String, MutableList<JsonObject>>()
     private val activitySettings = mutableMapOf<String, JsonObject>()
+    private val incidents = mutableMapOf<String, JsonObject>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -318,6 +319,17 @@ class StandInServer(private val tenant: String = "motion") {
 
     /** The SOS messages the server sent for the user (an outside action): "vehicleId" and the "contacts" it went to. */
     fun sosSentBy(userId: String): List<JsonObject> = synchronized(lock) { sosSent[userId].orEmpty().map { it.deepCopy() } }
+     * A serious crash the device of a vehicle reported: an open emergency incident ("Status"
+     * "Open"), whose call the emergency service places unless the driver cancels it; returns its id.
+     */
+    fun seedIncident(vehicleId: String): String = synchronized(lock) {
+        val id = UUID.randomUUID().toString()
+        incidents[id] = JsonObject().apply { addProperty("Id", id); addProperty("VehicleId", vehicleId); addProperty("Status", "Open") }
+        id
+    }
+
+    /** An emergency incident as the server keeps it: "Status" "Open", "Cancelled" or "CallRequested". */
+    fun incidentOf(incidentId: String): JsonObject? = synchronized(lock) { incidents[incidentId]?.deepCopy() }
 
     private fun sendPin(userId: String, phoneNumber: String) {
         pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
@@ -595,6 +607,7 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 3 && path[2] == "activity-settings" && method == "GET" ->
                 activitySettings[path[1]]?.let { json(200, it) } ?: json(404, error("not_found", request.path))
             path.size == 3 && path[2] == "activity-settings" && method == "PUT" -> updateActivitySettings(path[1], request)
+            path.size == 4 && path[0] == "emergency" && path[1] == "incidents" && method == "POST" -> incident(own, path[2], path[3])
             path == listOf("trips", "export") && method == "POST" -> {
                 exports += JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 MockResponse().setResponseCode(200)
@@ -993,6 +1006,17 @@ class StandInServer(private val tenant: String = "motion") {
             ?: return json(404, error("not_found", request.path))
         mojio.add("WifiRadio", JsonParser.parseString(request.body.readUtf8()))
         return json(200, JsonObject().apply { addProperty("Message", "updated") })
+
+    // ---- emergency incidents ----
+
+    /** Cancels an open incident's call ("cancel") or asks for it at once ("call"); a closed one stays as it is (409). */
+    private fun incident(own: List<String>, incidentId: String, action: String): MockResponse {
+        val incident = incidents[incidentId]?.takeIf { it.get("VehicleId").asString in own }
+            ?: return json(404, error("not_found", incidentId))
+        val status = mapOf("cancel" to "Cancelled", "call" to "CallRequested")[action] ?: return json(404, error("not_found", action))
+        if (incident.get("Status").asString != "Open") return json(409, error("incident_closed", incident.get("Status").asString))
+        incident.addProperty("Status", status)
+        return MockResponse().setResponseCode(200)
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.ecall.CrashAlertActivity
 import io.moj.mobile.android.motion.ui.ecall.CrashCallRequestedFragment
 import io.moj.mobile.android.motion.ui.ecall.countdown.repository.EmergencyRepository
 import io.moj.mobile.module.utility.android.arch.state.BaseResult
@@ -19,7 +20,8 @@ import org.koin.android.ext.android.inject
 /**
  * Counts down to the emergency call the server places after a detected crash. The countdown starts
  * at the server's time of the incident, so time spent before the screen opened is already gone.
- * The user may cancel the call or ask for it at once.
+ * The user may cancel the call or ask for it at once, or read what the emergency service is (the
+ * crash alert, which can cancel the call too).
  */
 class CrashCallCountdownFragment : BaseFragment() {
 
@@ -49,6 +51,9 @@ class CrashCallCountdownFragment : BaseFragment() {
 
         cancelButton.setOnClickListener { cancelCall() }
         callNowButton.setOnClickListener { requestCall() }
+        view.findViewById<TextView>(R.id.txt_what_is_emergency_service).setOnClickListener {
+            startActivity(CrashAlertActivity.newIntent(requireContext(), incidentId))
+        }
     }
 
     override fun onResume() {
