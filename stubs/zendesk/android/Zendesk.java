@@ -12,8 +12,13 @@ public final class Zendesk {
     /** Read from Kotlin as Zendesk.instance. */
     public static final Zendesk instance = new Zendesk();
 
-    /** The support screen cannot be had here, so showing it does nothing. */
-    private final Messaging messaging = context -> { };
+    private int messagingShown;
+    /** The support screen cannot be had here, so showing it only counts the showing. */
+    private final Messaging messaging = context -> {
+        synchronized (this) {
+            messagingShown++;
+        }
+    };
     private Context context;
     private String channelKey;
     private MessagingFactory messagingFactory;
@@ -35,6 +40,11 @@ public final class Zendesk {
             instance.messagingFactory = messagingFactory;
         }
         successCallback.onSuccess(instance);
+    }
+
+    /** How often the app asked to show the support screen. */
+    public synchronized int messagingShown() {
+        return messagingShown;
     }
 
     public Messaging getMessaging() {

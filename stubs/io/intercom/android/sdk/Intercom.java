@@ -38,8 +38,16 @@ public final class Intercom {
         inAppMessageVisibility = visibility;
     }
 
-    /** Shows nothing: the help center is an Intercom web service. */
-    public void displayHelpCenter() {
+    private int helpCenterShown;
+
+    /** Shows nothing: the help center is an Intercom web service; the showing is counted. */
+    public synchronized void displayHelpCenter() {
+        helpCenterShown++;
+    }
+
+    /** How often the app asked to show the help center. */
+    public synchronized int helpCenterShown() {
+        return helpCenterShown;
     }
 
     public synchronized void logout() {
