@@ -67,7 +67,6 @@ class StandInServer(private val tenant: String = "motion") {
     private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
     private val catalog = mutableListOf<JsonObject>()
     private val geofences = mutableMapOf<String, MutableList<JsonObject>>()
-    private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosSent = mutableMapOf<String, MutableList<JsonObject>>()
     private val activitySettings = mutableMapOf<String, JsonObject>()
     private val incidents = mutableMapOf<String, JsonObject>()
@@ -139,21 +138,7 @@ class StandInServer(private val tenant: String = "motion") {
      * Changes a vehicle as its device reports it (SDK Vehicle JSON fields merged into it) and pushes
      * the vehicle to its owner's open vehicle streams (ws/vehicles).
      */
-    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = synchronized(lock) {
-        val (owner, vehicle) = vehicles.entries.firstNotNullOf { (owner, own) ->
-            own.firstOrNull { it.get("Id")?.asString == vehicleId }?.let { owner to it }
-        }
-        gson.toJsonTree(fields).asJsonObject.entrySet().forEach { (k, v) -> vehicle.add(k, v) }
-        if (!vehicle.has("Deleted")) vehicle.addProperty("Deleted", false)
-        sockets["$owner/vehicles"].orEmpty().forEach { it.send(gson.toJson(vehicle)) }
-    }
-
-    /** Names an emergency (SOS) contact of the user; returns its id. */
-    fun seedSosContact(userId: String, name: String, phoneNumber: String): String = synchronized(lock) {
-        val id = UUID.randomUUID().toString()
-        sosContacts.getOrPut(userId) { mutableListOf() } += gson.toJsonTree(mapOf("id" to id, "name" to name, "phoneNumber" to phoneNumber)).asJsonObject
-        id
-    }
+    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = change(vehicles, "vehicles", vehicleId, fields)
 
     /** Changes a device as it reports itself (SDK Mojio JSON fields merged into it, e.g. "WifiRadio") and pushes it to ws/mojios. */
     fun changeMojio(mojioId: String, fields: Map<String, Any?>) = change(mojios, "mojios", mojioId, fields)
@@ -602,7 +587,6 @@ class StandInServer(private val tenant: String = "motion") {
                 trip(path[3])?.let { json(200, it.get("SpeedingViolations") ?: gson.toJsonTree(emptyList<Any>())) }
                     ?: json(404, error("not_found", request.path))
             path.size == 3 && path[2] == "intelligent-fuel" && method == "GET" -> intelligentFuel(userId, path[1])
-            path == listOf("sos", "contacts") && method == "GET" -> json(200, gson.toJsonTree(sosContacts[userId].orEmpty()))
             path.size == 2 && path[0] == "catalog" && method == "GET" -> catalog(path[1], url)
             path.size == 3 && path[2] == "activity-settings" && method == "GET" ->
                 activitySettings[path[1]]?.let { json(200, it) } ?: json(404, error("not_found", request.path))
@@ -990,6 +974,7 @@ class StandInServer(private val tenant: String = "motion") {
         contact.addProperty("id", id)
         sosContacts.getOrPut(userId) { mutableListOf() } += contact
         return id
+    }
 
     // ---- vehicle notification settings and Wi-Fi hotspot ----
 
@@ -1006,6 +991,7 @@ class StandInServer(private val tenant: String = "motion") {
             ?: return json(404, error("not_found", request.path))
         mojio.add("WifiRadio", JsonParser.parseString(request.body.readUtf8()))
         return json(200, JsonObject().apply { addProperty("Message", "updated") })
+    }
 
     // ---- emergency incidents ----
 
@@ -1018,6 +1004,17 @@ class StandInServer(private val tenant: String = "motion") {
         incident.addProperty("Status", status)
         return MockResponse().setResponseCode(200)
     }
+
+    /** Merges the fields into the vehicle or mojio and pushes it to its owner's open [stream]. */
+    private fun change(into: MutableMap<String, MutableList<JsonObject>>, stream: String, id: String, fields: Map<String, Any?>) =
+        synchronized(lock) {
+            val (owner, item) = into.entries.firstNotNullOf { (owner, items) ->
+                items.firstOrNull { it.get("Id")?.asString == id }?.let { owner to it }
+            }
+            gson.toJsonTree(fields).asJsonObject.entrySet().forEach { (k, v) -> item.add(k, v) }
+            if (!item.has("Deleted")) item.addProperty("Deleted", false)
+            sockets["$owner/$stream"].orEmpty().forEach { it.send(gson.toJson(item)) }
+        }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
-import standin.host.ShadowPlacesGeocoder
+import standin.host.ShadowGeocoderService
 import standin.host.StartApp
 
 /** Roadside assistance (J17), reached from home's Services tab after a signed-in start. */
@@ -133,9 +133,9 @@ class RoadsideTest {
 
     @Test
     fun towsTheCarToAPlaceFoundInTheLocationPicker() {
-        ShadowPlacesGeocoder.know("Gastown Garage", "3 Water St, Vancouver", 49.284, -123.109)
-        ShadowPlacesGeocoder.know("Main St Garage", "12 Main St, Vancouver", 49.27, -123.10)
-        ShadowPlacesGeocoder.know("Harbour Fuel", "1 Harbour Rd, Vancouver", 49.29, -123.12)
+        ShadowGeocoderService.place("3 Water St, Vancouver", 49.284, -123.109, name = "Gastown Garage")
+        ShadowGeocoderService.place("12 Main St, Vancouver", 49.27, -123.10, name = "Main St Garage")
+        ShadowGeocoderService.place("1 Harbour Rd, Vancouver", 49.29, -123.12, name = "Harbour Fuel")
         val roadside = openRoadside() as FragmentActivity
         waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_tow)) }
         tap(roadside, app.getString(R.string.allstate_service_tow))
