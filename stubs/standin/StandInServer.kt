@@ -304,6 +304,8 @@ class StandInServer(private val tenant: String = "motion") {
 
     /** The SOS messages the server sent for the user (an outside action): "vehicleId" and the "contacts" it went to. */
     fun sosSentBy(userId: String): List<JsonObject> = synchronized(lock) { sosSent[userId].orEmpty().map { it.deepCopy() } }
+
+    /**
      * A serious crash the device of a vehicle reported: an open emergency incident ("Status"
      * "Open"), whose call the emergency service places unless the driver cancels it; returns its id.
      */
