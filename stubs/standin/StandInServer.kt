@@ -13,11 +13,14 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.time.Instant
 import java.util.Base64
 import java.util.UUID
+import javax.imageio.ImageIO
 
 /**
  * Serves, under one loopback address, the paths of the app's SDK replacement (accounts: token,
@@ -70,6 +73,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val sosSent = mutableMapOf<String, MutableList<JsonObject>>()
     private val activitySettings = mutableMapOf<String, JsonObject>()
     private val incidents = mutableMapOf<String, JsonObject>()
+    private val serviceSchedules = mutableMapOf<String, JsonObject>()
+    private val completedServices = mutableMapOf<String, MutableList<JsonObject>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -318,6 +323,30 @@ class StandInServer(private val tenant: String = "motion") {
     /** An emergency incident as the server keeps it: "Status" "Open", "Cancelled" or "CallRequested". */
     fun incidentOf(incidentId: String): JsonObject? = synchronized(lock) { incidents[incidentId]?.deepCopy() }
 
+     * Gives a vehicle its maintenance schedule: the services (item ids, e.g. "OIL_CHANGE") due at
+     * each mileage of [intervals], in [distanceUnit].
+     */
+    fun seedServiceSchedule(vehicleId: String, intervals: Map<Int, List<String>>, distanceUnit: String = "Miles") = synchronized(lock) {
+        serviceSchedules[vehicleId] = JsonObject().apply {
+            addProperty("distanceUnit", distanceUnit)
+            add("serviceIntervals", gson.toJsonTree(intervals.map { (distance, items) -> mapOf("distanceKey" to distance, "serviceItems" to items) }))
+            add("serviceItems", gson.toJsonTree(intervals.values.flatten().distinct().map { mapOf("itemId" to it) }))
+        }
+    }
+
+    /** The services marked as done on the vehicle (the app's CompletedItem JSON, with its "serviceInterval"), in order. */
+    fun completedServicesOf(vehicleId: String): List<JsonObject> = synchronized(lock) { completedServices[vehicleId].orEmpty().map { it.deepCopy() } }
+
+    /** Scans the [photo] (a JPEG) of a vehicle's tire as if sent at [takenOn] ([tireScan]); returns the scan's id, null when no tire shows. */
+    fun seedTireScan(vehicleId: String, tireLocation: String, photo: ByteArray, takenOn: Instant): String? = synchronized(lock) {
+        scanTire(vehicleId, tireLocation, photo, takenOn)?.get("id")?.asString
+    }
+
+    /** The tire scans kept among the vehicle's documents (the app's TireScan JSON), in the order they were taken. */
+    fun tireScansOf(vehicleId: String): List<JsonObject> = synchronized(lock) {
+        documents[vehicleId].orEmpty().filter { it.get("documentType")?.asString == "TIRE_SCAN" }.map { it.deepCopy() }
+    }
+
     private fun sendPin(userId: String, phoneNumber: String) {
         pins["$userId/$phoneNumber"] = (1000..9999).random().toString()
     }
@@ -349,6 +378,7 @@ class StandInServer(private val tenant: String = "motion") {
         if (service == "identity" && path.firstOrNull() in setOf("oauth2", "account")) return accounts(request, path)
         val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
             ?: return json(401, error("invalid_token", "missing or unknown access token"))
+        if (service == "images" && request.method == "POST") return tireScan(request, userId, path)
         return when (service) {
             "v2" -> v2(request, userId, path)
             "v1" -> v1(request, path)
@@ -554,6 +584,10 @@ class StandInServer(private val tenant: String = "motion") {
         val method = request.method
         val own = vehicles[userId].orEmpty().mapNotNull { it.get("Id")?.asString }
         if (path.firstOrNull() == "vehicles" && path.getOrNull(1) !in own) return json(404, error("not_found", request.path))
+        if (path.getOrNull(2) == "service-schedule") return serviceSchedule(request, path)
+        if (path.getOrNull(2) == "documents" && url.queryParameter("tireLocation") != null) return json(200, JsonObject().apply {
+            add("Data", gson.toJsonTree(tireScansOf(path[1]).filter { it.getAsJsonObject("tireScanStatus").get("location").asString == url.queryParameter("tireLocation") }))
+        })
         if (path.getOrNull(2) == "documents" || path.firstOrNull() == "documents") return documents(request, own, path)
         if (path.firstOrNull() == "sos" || path.getOrNull(2) == "sos") return sos(request, userId, path)
         return when {
@@ -967,6 +1001,36 @@ class StandInServer(private val tenant: String = "motion") {
                 }
                 MockResponse().setResponseCode(204)
             }
+
+    // ---- service schedule and tire scans ----
+
+    /**
+     * vehicles/{v}/service-schedule: GET the schedule (an interval is completed once each of its
+     * services was marked done at it), PUT marks services of an interval done;
+     * vehicles/{v}/service-schedule/completed: the services marked done, with their date and odometer.
+     */
+    private fun serviceSchedule(request: RecordedRequest, path: List<String>): MockResponse {
+        val schedule = scheduleOf(path[1]) ?: return json(404, error("not_found", request.path))
+        val done = completedServices.getOrPut(path[1]) { mutableListOf() }
+        return when {
+            path.size == 3 && request.method == "GET" -> json(200, schedule)
+            path.size == 3 && request.method == "PUT" -> {
+                val update = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                val at = update.get("serviceInterval").asInt
+                val due = schedule.getAsJsonArray("serviceIntervals").map { it.asJsonObject }.firstOrNull { it.get("distanceKey").asInt == at }
+                    ?.getAsJsonArray("serviceItems")?.map { it.asString }
+                val items = update.getAsJsonArray("completedItems").map { it.asJsonObject }
+                if (due == null || items.isEmpty() || items.any { it.get("itemId")?.asString !in due || it.get("odometer").asInt < 0 }) {
+                    json(400, errors("InvalidServiceSchedule", "These services are not due at $at."))
+                } else {
+                    items.forEach { it.addProperty("serviceInterval", at); done += it }
+                    json(200, scheduleOf(path[1])!!)
+                }
+            }
+            path.size == 4 && path[3] == "completed" && request.method == "GET" -> json(200, gson.toJsonTree(done.map {
+                mapOf("itemId" to it.get("itemId").asString, "completedDate" to it.get("date").asString,
+                    "completedOdometer" to mapOf("Value" to it.get("odometer").asInt, "DistanceUnit" to it.get("odometerUnit").asString))
+            }))
             else -> json(404, error("not_found", request.path))
         }
     }
@@ -1017,6 +1081,75 @@ class StandInServer(private val tenant: String = "motion") {
             if (!item.has("Deleted")) item.addProperty("Deleted", false)
             sockets["$owner/$stream"].orEmpty().forEach { it.send(gson.toJson(item)) }
         }
+
+    /** A copy of the vehicle's schedule, each interval "completed" once all its services were marked done at it. */
+    private fun scheduleOf(vehicleId: String): JsonObject? = serviceSchedules[vehicleId]?.deepCopy()?.apply {
+        val done = completedServices[vehicleId].orEmpty()
+        getAsJsonArray("serviceIntervals").map { it.asJsonObject }.forEach { interval ->
+            val at = interval.get("distanceKey").asInt
+            interval.addProperty("completed", interval.getAsJsonArray("serviceItems").all { item ->
+                done.any { it.get("itemId").asString == item.asString && it.get("serviceInterval").asInt == at }
+            })
+        }
+    }
+
+    /** images/vehicles/{v}/tires/scan?tireLocation=: scans the photo of a tire (the "file" part, see [scanTire]). */
+    private fun tireScan(request: RecordedRequest, userId: String, path: List<String>): MockResponse {
+        val vehicleId = path.getOrNull(1)
+        if (path.size != 4 || path[2] != "tires" || path[3] != "scan" || vehicles[userId].orEmpty().none { it.get("Id")?.asString == vehicleId }) {
+            return json(404, error("not_found", request.path))
+        }
+        val location = request.requestUrl.queryParameter("tireLocation") ?: return json(400, errors("InvalidTireLocation", "The tire is missing."))
+        val photo = multipart(request)["file"] ?: return json(400, errors("InvalidImage", "The photo is missing."))
+        val scan = try {
+            scanTire(vehicleId!!, location, photo, Instant.now())
+        } catch (e: IllegalArgumentException) {
+            return json(400, errors("InvalidImage", "The photo could not be read."))
+        }
+        return json(200, scan?.get("tireScanStatus") ?: JsonObject().apply {
+            addProperty("labelledResult", "No tire")
+            addProperty("status", "NOT_A_TIRE")
+            addProperty("location", location)
+        })
+    }
+
+    /**
+     * Reads a tread photo: the grooves show as contrast. A photo without any (a flat picture) shows
+     * no tire and is not kept. Otherwise the tread is read in [TREAD_STRIPS] strips across it; a strip
+     * whose contrast (the spread of its brightness) is under [WORN_CONTRAST] is worn (under half of
+     * it, critically), an issue of the scan. A scan is kept among the vehicle's documents (type
+     * TIRE_SCAN) with the photo under images; returns it, or null when no tire shows.
+     */
+    private fun scanTire(vehicleId: String, location: String, photo: ByteArray, takenOn: Instant): JsonObject? {
+        val image: BufferedImage = ImageIO.read(ByteArrayInputStream(photo)) ?: throw IllegalArgumentException("not an image")
+        val contrasts = (0 until TREAD_STRIPS).map { strip ->
+            val lights = (image.width * strip / TREAD_STRIPS until image.width * (strip + 1) / TREAD_STRIPS).flatMap { x ->
+                (0 until image.height).map { y -> image.getRGB(x, y).let { 0.299 * (it shr 16 and 255) + 0.587 * (it shr 8 and 255) + 0.114 * (it and 255) } }
+            }
+            val mean = lights.average()
+            Math.sqrt(lights.sumOf { (it - mean) * (it - mean) } / lights.size)
+        }
+        if (contrasts.all { it < FLAT_CONTRAST }) return null
+        val issues = contrasts.withIndex().filter { it.value < WORN_CONTRAST }.map { (strip, contrast) ->
+            mapOf("x" to strip.toFloat() / TREAD_STRIPS, "y" to 0f, "width" to 1f / TREAD_STRIPS, "height" to 1f,
+                "issueType" to "LOW_THREAD", "name" to "Worn tread", "description" to "The grooves of this part of the tread are shallow.",
+                "severity" to if (contrast < WORN_CONTRAST / 2) "High" else "Medium")
+        }
+        val id = UUID.randomUUID().toString()
+        images[id] = photo
+        val scan = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("assetId", vehicleId)
+            addProperty("documentType", "TIRE_SCAN")
+            addProperty("createdOn", takenOn.toString())
+            addProperty("imageUri", id)
+            add("tireScanStatus", gson.toJsonTree(mapOf("labelledResult" to if (issues.isEmpty()) "Good tread" else "Worn tread",
+                "status" to if (issues.isEmpty()) "NO_WEAR" else "WEAR_FOUND", "issues" to issues, "location" to location,
+                "severity" to (issues.map { it["severity"] }.firstOrNull { it == "High" } ?: issues.firstOrNull()?.get("severity") ?: "None"))))
+        }
+        documents.getOrPut(vehicleId) { mutableListOf() } += scan
+        return scan
+    }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }
 
@@ -1082,6 +1215,11 @@ class StandInServer(private val tenant: String = "motion") {
     private companion object {
         /** The steps of a roadside request, as the dispatcher reports them. */
         val ROADSIDE_STEPS = listOf("NEW_JOB", "BOOKED", "ENROUTE", "APPROACHING", "ONSITE", "LOADED", "AT_DROP_OFF", "COMPLETED")
+
+        /** How a tread photo is read ([scanTire]): strips across the tread, and the contrasts (0-255) of a flat picture and of a worn strip. */
+        const val TREAD_STRIPS = 4
+        const val FLAT_CONTRAST = 4.0
+        const val WORN_CONTRAST = 40.0
     }
 
     private fun error(code: String, description: String) = JsonObject().apply {

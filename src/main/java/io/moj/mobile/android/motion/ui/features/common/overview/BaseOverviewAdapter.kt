@@ -9,17 +9,24 @@ import io.moj.java.sdk.model.enums.RiskSeverity
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.model.Asset
 import io.moj.mobile.android.motion.data.model.vehicles.VinRecord
+import io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule.ServiceScheduleActivity
 import io.moj.mobile.android.motion.ui.home.contextualcard.card.color
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.util.VehicleUtils
+import io.moj.mobile.android.motion.util.extension.app
+import io.moj.mobile.android.motion.util.extension.hasPastDueService
 import io.moj.mobile.android.motion.util.getNormalDTCs
 import io.moj.mobile.module.utility.android.mojio.MojioUtils
 import io.moj.mobile.module.utility.android.mojio.isZte
 import io.moj.motion.base.core.model.ServiceSchedule
+import io.moj.motion.base.helper.FlavourManager
+import io.moj.motion.base.model.Feature
+import org.koin.android.ext.android.getKoin
 
 /**
  * The car status tiles of a vehicle: fuel, battery, engine codes, recalls (once the VIN's record
- * is known and recalls are enabled) and Wi-Fi (for a device with a hotspot). Each tile is coloured
+ * is known and recalls are enabled), Wi-Fi (for a device with a hotspot) and the service schedule
+ * (once the vehicle has one, or smart maintenance). Each tile is coloured
  * by its state and opens its detail screen; subclasses draw the tiles.
  */
 abstract class BaseOverviewAdapter<VH : RecyclerView.ViewHolder>(
@@ -37,6 +44,7 @@ abstract class BaseOverviewAdapter<VH : RecyclerView.ViewHolder>(
     private var asset: Asset? = null
     private var mojio: Mojio? = null
     private var vinRecord: VinRecord? = null
+    private var serviceSchedule: ServiceSchedule? = null
 
     override fun getItemCount(): Int = items.size
 
@@ -45,6 +53,7 @@ abstract class BaseOverviewAdapter<VH : RecyclerView.ViewHolder>(
     fun setData(asset: Asset, mojio: Mojio?, serviceSchedule: ServiceSchedule?) {
         this.asset = asset
         this.mojio = mojio
+        this.serviceSchedule = serviceSchedule
         rebuild()
     }
 
@@ -57,6 +66,7 @@ abstract class BaseOverviewAdapter<VH : RecyclerView.ViewHolder>(
         asset = null
         mojio = null
         vinRecord = null
+        serviceSchedule = null
         items.clear()
         notifyDataSetChanged()
     }
@@ -69,6 +79,7 @@ abstract class BaseOverviewAdapter<VH : RecyclerView.ViewHolder>(
         items.add(dtcItem(vehicle))
         recallsItem(vehicle)?.let { items.add(it) }
         wifiItem(vehicle)?.let { items.add(it) }
+        serviceScheduleItem(vehicle)?.let { items.add(it) }
     }
 
     private fun fuelItem(vehicle: Vehicle): DecoratedItem {
@@ -137,6 +148,25 @@ abstract class BaseOverviewAdapter<VH : RecyclerView.ViewHolder>(
             R.string.overview_wifi,
             context.getString(if (enabled) R.string.overview_wifi_on else R.string.overview_wifi_off),
             SettingsActivity.newWifiIntent(context, mojio.id, vehicle.id)
+        )
+    }
+
+    /**
+     * Smart maintenance (the device reports the distance to the next service) opens the smart
+     * schedule; otherwise the schedule's intervals, coloured when one is due.
+     */
+    private fun serviceScheduleItem(vehicle: Vehicle): DecoratedItem? {
+        val smart = context.app.getKoin().get<FlavourManager>().isFeatureSupported(Feature.SMART_MAINTENANCE, vehicle, mojio)
+        if (serviceSchedule == null && !smart) return null
+        val due = if (smart) vehicle.hasPastDueService() else VehicleUtils.isAnyServiceIntervalShouldBeDone(vehicle.odometer, serviceSchedule, context)
+        return DecoratedItem(
+            OverviewStatusItemType.ServiceSchedule,
+            R.drawable.ic_mechanic,
+            R.drawable.ic_mechanic,
+            if (due) R.attr.statusThreeColor else R.attr.statusZeroColor,
+            R.string.service_schedule,
+            context.getString(R.string.service_schedule),
+            ServiceScheduleActivity.newServiceScheduleListIntent(context, vehicle.id, smart)
         )
     }
 

@@ -13,7 +13,8 @@ enum class OverviewStatusItemType {
     Battery,
     Dtc,
     Recalls,
-    Wifi
+    Wifi,
+    ServiceSchedule
 }
 
 /**

@@ -2,6 +2,7 @@ package io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule.confir
 
 import android.view.View
 import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import com.google.android.material.textfield.TextInputLayout
 import io.moj.java.sdk.model.Vehicle
 import io.moj.java.sdk.model.enums.DistanceUnit
@@ -52,6 +53,7 @@ class ServiceScheduleConfirmationPresenter(
 
         // Starts with today's date, so the date field is never blank once the presenter is built.
         displayServiceDate(Date().time)
+        milesEditText.doAfterTextChanged { validateActionButton() }
     }
 
     fun displayServiceDate(timestamp: Long) {
