@@ -1,5 +1,6 @@
 // Stand-in for camerakit's CameraView (not served by the registry): only the members this app calls.
-// There is no camera device here: a capture is a JPEG of what this View currently draws.
+// There is no camera device here: a capture is what a run put before the lens (setScene, a JPEG
+// made for the run), or else a JPEG of what this View currently draws.
 package com.wonderkiln.camerakit;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class CameraView extends View {
 
     private boolean started;
     private boolean cropOutput;
+    private byte[] scene;
 
     public CameraView(Context context) {
         super(context);
@@ -31,6 +33,11 @@ public class CameraView extends View {
     /** When set, the picture is cut to the View's padded (visible content) area. */
     public void setCropOutput(boolean cropOutput) {
         this.cropOutput = cropOutput;
+    }
+
+    /** What is before the lens: a picture (JPEG) that captures deliver as taken; null for none. */
+    public void setScene(byte[] jpeg) {
+        this.scene = jpeg;
     }
 
     public void start() {
@@ -51,6 +58,10 @@ public class CameraView extends View {
         }
         if (!started || getWidth() <= 0 || getHeight() <= 0) {
             callback.callback(null);
+            return;
+        }
+        if (scene != null) {
+            callback.callback(new CameraKitImage(scene));
             return;
         }
         Bitmap full = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

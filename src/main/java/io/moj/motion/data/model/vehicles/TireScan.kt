@@ -9,12 +9,12 @@ import java.util.Date
  * taken and what the scan found.
  */
 data class TireScan(
-    @SerializedName("Id")
+    @SerializedName("id")
     val id: String? = null,
-    @SerializedName("CreatedOn")
+    @SerializedName("createdOn")
     val createdOn: Date? = null,
-    @SerializedName("ImageUri")
+    @SerializedName("imageUri")
     val imageUri: String? = null,
-    @SerializedName("TireScanStatus")
+    @SerializedName("tireScanStatus")
     val tireScanStatus: TireScanStatus = TireScanStatus()
 )

@@ -82,6 +82,7 @@ class ServicesTest {
     fun theServicesTabOffersTheFlavoursServicesAndNeedsTheDevicesLocation() {
         val rows = servicesTab()
         assertEquals(listOf("Roadside assistance", "Repair shops", "Gas stations"), rows.map { it.text.toString() })
+        assertEquals(listOf("Roadside assistance", "Repair shops", "Gas stations", "Tire scan"), rows.map { it.text.toString() })
 
         (rows[1].parent as View).performClick()
         assertEquals(app.getString(R.string.services_location_unavailable), ShadowToast.getTextOfLatestToast())

@@ -3,6 +3,8 @@ package io.moj.mobile.android.motion.ui.features.vehicles.tires
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import io.moj.mobile.android.motion.R
 import io.moj.motion.base.core.AuthenticatedActivity
@@ -12,7 +14,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts the tire scan screens of one vehicle: the tire overview, a tire's scan history and one
- * scan's details. The screens share this activity's [TireScanVM].
+ * scan's details. The screens share this activity's [TireScanVM]. Its menu opens tire sizing.
  */
 class TireScanActivity : AuthenticatedActivity(), TireScanNavigationListener {
 
@@ -31,6 +33,17 @@ class TireScanActivity : AuthenticatedActivity(), TireScanNavigationListener {
         if (savedInstanceState == null) {
             addFragment(FRAGMENT_CONTAINER_RES_ID, TireScanFragment.newInstance(vehicleId, this), false, false)
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_tire_scan, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.action_tire_sizing) return super.onOptionsItemSelected(item)
+        startActivity(TireSizingActivity.newIntent(this))
+        return true
     }
 
     override fun navigateToScanHistoryScreen(screenLevel: Int, tireLocation: TireLocation) {
