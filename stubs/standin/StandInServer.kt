@@ -75,6 +75,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val incidents = mutableMapOf<String, JsonObject>()
     private val serviceSchedules = mutableMapOf<String, JsonObject>()
     private val completedServices = mutableMapOf<String, MutableList<JsonObject>>()
+    private val aggregates = mutableMapOf<String, MutableList<JsonObject>>()
+    private val recalls = mutableMapOf<String, MutableList<JsonObject>>()
 
     /** Every request received, in order. */
     val requests = mutableListOf<RecordedRequest>()
@@ -345,6 +347,25 @@ class StandInServer(private val tenant: String = "motion") {
     /** The tire scans kept among the vehicle's documents (the app's TireScan JSON), in the order they were taken. */
     fun tireScansOf(vehicleId: String): List<JsonObject> = synchronized(lock) {
         documents[vehicleId].orEmpty().filter { it.get("documentType")?.asString == "TIRE_SCAN" }.map { it.deepCopy() }
+     * Records an aggregate of a vehicle's measure, e.g. "Battery" (SDK Aggregate JSON fields:
+     * "Average", "Count", "EndDate" in epoch milliseconds, "Units").
+     */
+    fun seedAggregate(vehicleId: String, measure: String, fields: Map<String, Any?>) = synchronized(lock) {
+        aggregates.getOrPut("$vehicleId/$measure") { mutableListOf() } += gson.toJsonTree(fields).asJsonObject
+    }
+
+    /**
+     * Records an open recall of the vehicle's VIN (SDK Recall JSON fields: "RecalledComponentId",
+     * "DefectSummary", "CorrectiveAction", "NotificationDate" as an ISO instant).
+     */
+    fun seedRecall(vehicleId: String, fields: Map<String, Any?>) = synchronized(lock) {
+        recalls.getOrPut(vehicleId) { mutableListOf() } += gson.toJsonTree(fields).asJsonObject
+    }
+
+    /** The vehicle's diagnostic codes as the server keeps them (with the "Ignored" flags the app set). */
+    fun dtcsOf(vehicleId: String): List<JsonObject> = synchronized(lock) {
+        vehicles.values.flatten().first { it.get("Id").asString == vehicleId }
+            .getAsJsonArray("DiagnosticCodes")?.map { it.asJsonObject.deepCopy() }.orEmpty()
     }
 
     private fun sendPin(userId: String, phoneNumber: String) {
@@ -524,6 +545,7 @@ class StandInServer(private val tenant: String = "motion") {
             path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(request, own, path[1])
             path.size == 4 && path[0] == "vehicles" && path[2] == "merge" && method == "POST" -> mergeVehicles(own, path[1], path[3], request)
             path.size == 3 && path[0] == "mojios" && path[2] == "wifiradio" && method == "PUT" -> wifiRadio(userId, path[1], request)
+            path.size >= 3 && path[0] == "vehicles" && path[2] in setOf("aggregates", "dtcs", "vin") -> vehicleHealth(request, own, path)
             else -> json(404, error("not_found", request.path))
         }
     }
@@ -1149,6 +1171,43 @@ class StandInServer(private val tenant: String = "motion") {
         }
         documents.getOrPut(vehicleId) { mutableListOf() } += scan
         return scan
+    }
+
+    // ---- vehicle health ----
+
+    /**
+     * A vehicle's aggregates of a measure (vehicles/{v}/aggregates/{measure}: newest first, those
+     * ending in [since, before), at most top), the ignored flag of one of its diagnostic codes
+     * (PUT vehicles/{v}/dtcs/{code}, kept on the vehicle) and what its VIN decodes to with the
+     * VIN's open recalls (vehicles/{v}/vin).
+     */
+    private fun vehicleHealth(request: RecordedRequest, own: List<JsonObject>, path: List<String>): MockResponse {
+        val url = request.requestUrl
+        val vehicle = own.firstOrNull { it.get("Id")?.asString == path[1] } ?: return json(404, error("not_found", request.path))
+        return when {
+            path.size == 4 && path[2] == "aggregates" && request.method == "GET" -> {
+                fun millis(name: String) = url.queryParameter(name)?.let { Instant.parse(it).toEpochMilli() }
+                val since = millis("since") ?: Long.MIN_VALUE
+                val before = millis("before") ?: Long.MAX_VALUE
+                val items = aggregates["${path[1]}/${path[3]}"].orEmpty().filter { it.get("EndDate").asLong in since until before }
+                    .sortedByDescending { it.get("EndDate").asLong }
+                list(items, request)
+            }
+            path.size == 4 && path[2] == "dtcs" && request.method == "PUT" -> {
+                val dtc = vehicle.getAsJsonArray("DiagnosticCodes")?.map { it.asJsonObject }?.firstOrNull { it.get("Code")?.asString == path[3] }
+                    ?: return json(404, error("not_found", request.path))
+                dtc.add("Ignored", JsonParser.parseString(request.body.readUtf8()).asJsonObject.get("Ignored"))
+                json(200, dtc)
+            }
+            path.size == 3 && path[2] == "vin" && request.method == "GET" -> {
+                val vin = vehicle.get("VIN")?.asString ?: return json(404, error("not_found", request.path))
+                json(200, (vehicle.getAsJsonObject("VinDetails")?.deepCopy() ?: JsonObject()).apply {
+                    addProperty("Vin", vin)
+                    add("Recalls", gson.toJsonTree(recalls[path[1]].orEmpty()))
+                })
+            }
+            else -> json(405, error("method_not_allowed", request.method))
+        }
     }
 
     private fun trip(tripId: String): JsonObject? = trips.values.flatten().firstOrNull { it.get("Id")?.asString == tripId }

@@ -6,7 +6,9 @@ import io.moj.java.sdk.model.MojioObject
 import io.moj.java.sdk.model.response.DataResponse
 import io.moj.java.sdk.model.response.ListResponse
 import io.moj.java.sdk.model.values.StorageEntry
+import io.moj.java.sdk.model.values.VinDetails
 import io.moj.mobile.android.motion.data.model.Storage
+import io.moj.mobile.android.motion.data.model.vehicles.VinRecord
 import io.moj.mobile.android.motion.data.provider.DataContentProvider
 import io.moj.mobile.android.motion.data.util.ContentUri
 import nl.qbusict.cupboard.Cupboard
@@ -23,7 +25,7 @@ class DataPersistenceManager(context: Context) {
 
     /**
      * Stores [data]: a stored entity type, or a list, array, DataResponse or ListResponse of them.
-     * A storage entry is stored as a [Storage]. An entity the server marks deleted is removed
+     * A storage entry is stored as a [Storage], VIN details as the [VinRecord] of their VIN. An entity the server marks deleted is removed
      * instead. Anything else is not stored.
      */
     fun write(data: Any) {
@@ -60,6 +62,7 @@ class DataPersistenceManager(context: Context) {
         is Iterable<*> -> data.flatMap { flatten(it) }
         is Array<*> -> data.flatMap { flatten(it) }
         is StorageEntry -> listOf(Storage(data.key, data.value))
+        is VinDetails -> listOfNotNull(data.vin?.let { VinRecord(it, System.currentTimeMillis(), data.recalls) })
         else -> listOf(data)
     }
 

@@ -26,10 +26,10 @@ fun Battery.toBatteryStatus(avgVoltage: Float, isUnpluggedOrOffline: Boolean, pa
 
     // Float.MIN_VALUE marks a missing voltage
     val convertedAvgVoltage = if (!modifyVoltage) Float.MIN_VALUE
-    else df.format(unitConverterToVolts.convert(avgVoltage)).toFloat()
+    else df.format(unitConverterToVolts.convert(avgVoltage).toBigDecimal()).toFloat()
 
     // A null or Float.MIN_VALUE reading stays Float.MIN_VALUE instead of being converted.
-    val convertedCurrentVoltage = if(value != null && value != Float.MIN_VALUE) df.format(unitConverterToVolts.convert(value!!)).toFloat() else Float.MIN_VALUE
+    val convertedCurrentVoltage = if(value != null && value != Float.MIN_VALUE) df.format(unitConverterToVolts.convert(value!!).toBigDecimal()).toFloat() else Float.MIN_VALUE
 
     // A missing reading or an unplugged or offline device overrides severity with status four.
     val iconColorFilter = if (convertedCurrentVoltage == Float.MIN_VALUE
