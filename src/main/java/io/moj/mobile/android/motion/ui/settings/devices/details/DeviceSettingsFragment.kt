@@ -9,6 +9,9 @@ import androidx.loader.app.LoaderManager
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
 import io.moj.mobile.android.motion.data.model.AssetDeviceMap
+import io.moj.mobile.android.motion.service.ble.drive.BleState
+import io.moj.mobile.android.motion.service.ble.drive.MdiInfo
+import io.moj.mobile.android.motion.service.ble.drive.SyncUpDriveLeManager
 import io.moj.mobile.android.motion.ui.settings.SettingsFragment
 import io.moj.mobile.android.motion.ui.settings.devices.DeviceStatus
 import io.moj.mobile.android.motion.ui.settings.devices.determineDriveDeviceStatus
@@ -16,9 +19,10 @@ import io.moj.mobile.android.motion.util.VehicleUtils
 
 /**
  * One device: its name (the vehicle it is in, or its place among the user's devices), IMEI and
- * status, with a way to show it on the map.
+ * status, with a way to show it on the map. While shown, it reads the status of a SyncUp Drive
+ * dongle nearby over Bluetooth (SyncUpDriveLeManager).
  */
-class DeviceSettingsFragment : SettingsFragment(), AssetDeviceMapLoaderCallbacks.Listener {
+class DeviceSettingsFragment : SettingsFragment(), AssetDeviceMapLoaderCallbacks.Listener, SyncUpDriveLeManager.BleCallback {
 
     private lateinit var deviceId: String
     private var assetId: String? = null
@@ -27,6 +31,7 @@ class DeviceSettingsFragment : SettingsFragment(), AssetDeviceMapLoaderCallbacks
     private lateinit var nameTextView: TextView
     private lateinit var imeiTextView: TextView
     private lateinit var statusTextView: TextView
+    private lateinit var bleStatusTextView: TextView
 
     override fun getTitleResId(): Int = R.string.device_settings_title
 
@@ -43,6 +48,7 @@ class DeviceSettingsFragment : SettingsFragment(), AssetDeviceMapLoaderCallbacks
         nameTextView = view.findViewById(R.id.txt_device_name)
         imeiTextView = view.findViewById(R.id.txt_device_imei)
         statusTextView = view.findViewById(R.id.txt_device_status)
+        bleStatusTextView = view.findViewById(R.id.txt_device_ble_status)
         view.findViewById<View>(R.id.btn_show_on_map).setOnClickListener {
             settingsActivity.onShowDeviceOnMapSelected(deviceId)
         }
@@ -53,6 +59,36 @@ class DeviceSettingsFragment : SettingsFragment(), AssetDeviceMapLoaderCallbacks
         super.onActivityCreated(savedInstanceState)
         LoaderManager.getInstance(this).initLoader(LOADER_ID_ASSET_DEVICE_MAP, Bundle.EMPTY, AssetDeviceMapLoaderCallbacks(requireContext(), this))
     }
+
+    override fun onResume() {
+        super.onResume()
+        SyncUpDriveLeManager.initialize(requireContext())
+        bleStatusTextView.setText(R.string.device_ble_searching)
+        SyncUpDriveLeManager.startBleScan(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        SyncUpDriveLeManager.stopBleScan()
+        SyncUpDriveLeManager.disconnect()
+    }
+
+    override fun onBleFound() {
+        bleStatusTextView.setText(R.string.device_ble_reading)
+        SyncUpDriveLeManager.pullMdiStatusFromDevice(this)
+    }
+
+    override fun onBleDataReceived(mdiInfo: MdiInfo) {
+        bleStatusTextView.text = getString(R.string.device_ble_status, onOff(mdiInfo.gpsStatus), onOff(mdiInfo.networkStatus),
+            getString(if (mdiInfo.syncUpDriveStatus) R.string.device_ble_muted else R.string.device_ble_not_muted))
+    }
+
+    override fun onBleError(state: BleState, throwable: Throwable) {
+        SyncUpDriveLeManager.failureTimes++
+        bleStatusTextView.text = getString(R.string.device_ble_error, state.name.lowercase())
+    }
+
+    private fun onOff(on: Boolean) = getString(if (on) R.string.device_ble_on else R.string.device_ble_off)
 
     override fun onAssetDeviceMapLoaded(assetDeviceMap: AssetDeviceMap?, isFirstLoad: Boolean) {
         val context = context ?: return
