@@ -325,6 +325,7 @@ class StandInServer(private val tenant: String = "motion") {
     /** An emergency incident as the server keeps it: "Status" "Open", "Cancelled" or "CallRequested". */
     fun incidentOf(incidentId: String): JsonObject? = synchronized(lock) { incidents[incidentId]?.deepCopy() }
 
+    /**
      * Gives a vehicle its maintenance schedule: the services (item ids, e.g. "OIL_CHANGE") due at
      * each mileage of [intervals], in [distanceUnit].
      */
@@ -347,6 +348,9 @@ class StandInServer(private val tenant: String = "motion") {
     /** The tire scans kept among the vehicle's documents (the app's TireScan JSON), in the order they were taken. */
     fun tireScansOf(vehicleId: String): List<JsonObject> = synchronized(lock) {
         documents[vehicleId].orEmpty().filter { it.get("documentType")?.asString == "TIRE_SCAN" }.map { it.deepCopy() }
+    }
+
+    /**
      * Records an aggregate of a vehicle's measure, e.g. "Battery" (SDK Aggregate JSON fields:
      * "Average", "Count", "EndDate" in epoch milliseconds, "Units").
      */
@@ -542,7 +546,6 @@ class StandInServer(private val tenant: String = "motion") {
                 }
             }
             path.size == 3 && path[0] == "vehicles" && path[2] == "trips" -> list(trips[path[1]].orEmpty(), request)
-            path.size == 3 && path[0] == "vehicles" && path[2] == "vin" && method == "GET" -> vinDetails(request, own, path[1])
             path.size == 4 && path[0] == "vehicles" && path[2] == "merge" && method == "POST" -> mergeVehicles(own, path[1], path[3], request)
             path.size == 3 && path[0] == "mojios" && path[2] == "wifiradio" && method == "PUT" -> wifiRadio(userId, path[1], request)
             path.size >= 3 && path[0] == "vehicles" && path[2] in setOf("aggregates", "dtcs", "vin") -> vehicleHealth(request, own, path)
@@ -714,11 +717,6 @@ class StandInServer(private val tenant: String = "motion") {
             }
         })
     }
-
-    /** What the vehicle's VIN decodes to (its "VinDetails"); 404 for a vehicle whose VIN is not decoded. */
-    private fun vinDetails(request: RecordedRequest, own: List<JsonObject>, vehicleId: String): MockResponse =
-        own.firstOrNull { it.get("Id")?.asString == vehicleId }?.get("VinDetails")?.let { json(200, it) }
-            ?: json(404, error("not_found", request.path))
 
     // ---- glovebox ----
 
@@ -1023,6 +1021,9 @@ class StandInServer(private val tenant: String = "motion") {
                 }
                 MockResponse().setResponseCode(204)
             }
+            else -> json(404, error("not_found", request.path))
+        }
+    }
 
     // ---- service schedule and tire scans ----
 

@@ -81,7 +81,6 @@ class ServicesTest {
     @Test
     fun theServicesTabOffersTheFlavoursServicesAndNeedsTheDevicesLocation() {
         val rows = servicesTab()
-        assertEquals(listOf("Roadside assistance", "Repair shops", "Gas stations"), rows.map { it.text.toString() })
         assertEquals(listOf("Roadside assistance", "Repair shops", "Gas stations", "Tire scan"), rows.map { it.text.toString() })
 
         (rows[1].parent as View).performClick()
