@@ -64,11 +64,12 @@ class CarProfileTest {
 
         car.findViewById<View>(R.id.car_details_edit).performClick()
         val picker = Robolectric.buildActivity(CarImageSelectionActivity::class.java, StartApp.awaitStarted(app)).setup().get()
-        waitFor { picker.findViewById<View>(R.id.btn_select_color).isShown }
-        assertEquals(listOf("Honda", "2003", "Accord"), listOf(R.id.txt_make, R.id.txt_year, R.id.txt_model).map { picker.findViewById<TextView>(it).text.toString() })
-        picker.findViewById<View>(R.id.btn_select_color).performClick()
-        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 0)
+        val shown = { listOf(R.id.txt_make, R.id.txt_year, R.id.txt_model).map { picker.findViewById<TextView>(it).text.toString() } }
+        waitFor { shown() == listOf("Honda", "2003", "Accord") }
+        // The button opens the colours once the model's picture is found.
+        val colours = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView }
+        waitFor { colours() != null || picker.findViewById<View>(R.id.btn_select_color).performClick() && false }
+        colours()!!.performItemClick(null, 1, 0)
         waitFor { picker.isFinishing }
         val stored = server.storageOf("users", demo.userId).getValue("Motion.Vehicles")
         assertTrue(stored, stored.contains(silver) && stored.contains("#c0c0c0"))

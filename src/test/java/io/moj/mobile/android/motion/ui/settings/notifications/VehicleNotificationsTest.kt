@@ -48,6 +48,8 @@ class VehicleNotificationsTest {
         val settings = { server.activitySettingsOf(demo.vehicleId) }
         // a vehicle without settings gets the defaults (every notification on)
         waitFor { settings()?.get("EnableSpeedActivity")?.asBoolean == true }
+        val row = { id: Int -> list.findViewById<View>(id) }
+        waitFor { row(R.id.container_trip_start).findViewById<SwitchCompat>(R.id.switch_value).isChecked }
 
         tap(list, app.getString(R.string.settings_notifications_trip_start))
         waitFor { settings()!!.get("EnableTripStartActivity").asBoolean == false }
@@ -62,7 +64,6 @@ class VehicleNotificationsTest {
         assertEquals(true, settings()!!.get("EnableDisturbanceActivity").asBoolean)
 
         list.onBackPressed()
-        val row = { id: Int -> list.findViewById<View>(id) }
         waitFor { row(R.id.container_speed_limit).findViewById<TextView>(R.id.txt_subtitle).text == app.getString(R.string.off) }
         assertEquals(false, row(R.id.container_trip_start).findViewById<SwitchCompat>(R.id.switch_value).isChecked)
         tap(list, app.getString(R.string.settings_notifications_speed_limit))
