@@ -67,12 +67,13 @@ class SosTest {
         val screen = contacts()
         tap(screen, app.getString(R.string.settings_sos_add_contact))
         enter(screen, "Robin Reyes", "+15550133")
-        waitFor { texts(screen).contains("Robin Reyes") }
+        // the list again, not the edit screen that shows what was typed
+        waitFor { texts(screen).containsAll(listOf("Robin Reyes", "Sam Sato")) }
 
         tap(screen, "Sam Sato")
         waitFor { screen.findViewById<EditText>(R.id.edit_phone)?.text.toString() == "+15550122" }
         enter(screen, "Sam Sato", "+15550144")
-        waitFor { texts(screen).contains("+15550144") }
+        waitFor { texts(screen).containsAll(listOf("+15550144", "Alex Ames")) }
 
         tap(screen, "Alex Ames")
         tap(screen, app.getString(R.string.settings_sos_delete))
