@@ -78,8 +78,8 @@ class StandInServer(private val tenant: String = "motion") {
     private val aggregates = mutableMapOf<String, MutableList<JsonObject>>()
     private val recalls = mutableMapOf<String, MutableList<JsonObject>>()
 
-    /** Every request received, in order. */
-    val requests = mutableListOf<RecordedRequest>()
+    /** Every request received, in order (written by the server thread while a test reads it). */
+    val requests: MutableList<RecordedRequest> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun start(): StandInServer = apply {
         server.dispatcher = object : Dispatcher() {
