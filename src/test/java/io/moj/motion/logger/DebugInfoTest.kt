@@ -15,15 +15,22 @@ import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.login.EnvironmentSwitchDialogFragment
 import io.moj.mobile.android.motion.ui.login.LoginFlow
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.preferences.Preference
+import io.moj.motion.data.cache.logging.NetworkLogPersist
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.StandInServer
@@ -67,11 +74,22 @@ class DebugInfoTest {
         assertEquals(SplashActivity::class.java.name, StartApp.awaitStarted(app)?.component?.className)
         assertEquals(MojioEnvironment.CUSTOM.name, Preference.ENVIRONMENT.getValue(app))
 
-        // with debug info on, the drawer offers the network and analytics logs
-        StartApp.seedDemoAccount(server)
+        // with debug info on, the drawer offers the network and analytics logs; the network log lists
+        // the requests the run made: here the gas stations home looks up for a car low on fuel
+        val demo = StartApp.seedDemoAccount(server)
+        server.changeVehicle(demo.vehicleId, mapOf("FuelLevel" to mapOf("Value" to 9.5, "RiskSeverity" to "High")))
+        server.seedGasStation(mapOf("stationName" to "Harbour Fuel", "latitude" to 49.29, "longitude" to -123.12, "unleadedPrice" to 1.89))
         StartApp.signIn(app)
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
         assertTrue(texts(home).containsAll(listOf(app.getString(R.string.network), app.getString(R.string.analytics))))
+        val logged = KoinContextHandler.get().get<NetworkLogPersist>()
+        waitFor { runBlocking { logged.load() }.any { it.request.orEmpty().contains("/Fuel/stations/location") } }
+        tap(home, app.getString(R.string.network))
+        val log = Robolectric.buildActivity(DebugInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(texts(log).contains("OverviewModel\ngetGasStations"))
+        log.findViewById<View>(R.id.txt_debug_title).performClick() // the row opens on the request and its answer
+        assertTrue(texts(log).any { it.startsWith("GET ${server.baseUrl}Fuel/stations/location?latitude=49.28") })
+        assertTrue(texts(log).contains(app.getString(R.string.debug_response, "200", "OK")))
     }
 }
