@@ -19,6 +19,8 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.ta
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import io.moj.motion.base.analytics.AnalyticEventPersist
+import io.moj.motion.base.analytics.Event
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.data.cache.logging.NetworkLogPersist
 import kotlinx.coroutines.runBlocking
@@ -39,7 +41,8 @@ import standin.host.StartApp
 /**
  * The hidden developer tools: taps on the landing screen open the environment switcher, ten taps on
  * one environment there turn debug info on and reveal the custom environment, whose URLs a user
- * types; with debug info on, the drawer offers the network and analytics logs.
+ * types; with debug info on, the drawer offers the network and analytics logs: the requests the app
+ * made and the events it tracked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
@@ -85,11 +88,22 @@ class DebugInfoTest {
         assertTrue(texts(home).containsAll(listOf(app.getString(R.string.network), app.getString(R.string.analytics))))
         val logged = KoinContextHandler.get().get<NetworkLogPersist>()
         waitFor { runBlocking { logged.load() }.any { it.request.orEmpty().contains("/Fuel/stations/location") } }
-        tap(home, app.getString(R.string.network))
-        val log = Robolectric.buildActivity(DebugInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun open(item: Int): Intent? {
+            home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
+            tap(home, app.getString(item))
+            return shadowOf(app).nextStartedActivity
+        }
+        val log = Robolectric.buildActivity(DebugInfoActivity::class.java, open(R.string.network)).setup().get()
         assertTrue(texts(log).contains("OverviewModel\ngetGasStations"))
         log.findViewById<View>(R.id.txt_debug_title).performClick() // the row opens on the request and its answer
         assertTrue(texts(log).any { it.startsWith("GET ${server.baseUrl}Fuel/stations/location?latitude=49.28") })
         assertTrue(texts(log).contains(app.getString(R.string.debug_response, "200", "OK")))
+
+        // the analytics log lists the events the app tracked, as it sent them to its analytics client
+        open(R.string.nav_geofences)
+        val events = KoinContextHandler.get().get<AnalyticEventPersist>()
+        waitFor { runBlocking { events.load() }.any { it.analytics == Event.NAVIGATION_MENU_GEOFENCES_TAPPED.key } }
+        val analytics = Robolectric.buildActivity(DebugInfoActivity::class.java, open(R.string.analytics)).setup().get()
+        assertTrue(texts(analytics).contains(Event.NAVIGATION_MENU_GEOFENCES_TAPPED.key))
     }
 }
