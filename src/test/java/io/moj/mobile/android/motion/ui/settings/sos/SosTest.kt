@@ -5,12 +5,17 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.features.common.overview.OverviewFragment
+import io.moj.mobile.android.motion.ui.home.HomeFragment
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
+import io.moj.mobile.android.motion.ui.sos.SosActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.host.StartApp
 
@@ -90,5 +96,24 @@ class SosTest {
         enter(screen, "Robin Reyes", "")
         assertEquals(app.getString(R.string.settings_sos_error_phone), screen.findViewById<EditText>(R.id.edit_phone).error?.toString())
         assertEquals(2, names().size)
+    }
+
+    @Test
+    fun theHomeCardSendsAnSosToTheContacts() {
+        val overview = (home as FragmentActivity).supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
+            .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
+        val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
+        waitFor { (pager.adapter?.count ?: 0) > 0 }
+        val need = app.getString(R.string.card_sos_send_title)
+        waitFor { (0 until pager.adapter!!.count).any { pager.setCurrentItem(it, false); texts(home).contains(need) } }
+        tap(home, app.getString(R.string.card_sos_send_action))
+
+        val sos = Robolectric.buildActivity(SosActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        tap(sos, app.getString(R.string.sos_send))
+        waitFor { sos.isFinishing }
+        assertEquals(app.getString(R.string.sos_sent), ShadowToast.getTextOfLatestToast())
+        val sent = server.sosSentBy(demo.userId).single()
+        assertEquals(demo.vehicleId, sent.get("vehicleId").asString)
+        assertEquals(listOf("Alex Ames", "Sam Sato"), sent.getAsJsonArray("contacts").map { it.asJsonObject.get("name").asString })
     }
 }
