@@ -8,11 +8,14 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.settings.autoCrashNotification.AutoCrashNotificationActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +32,7 @@ import standin.host.Fcm
 import standin.host.StartApp
 import java.time.Duration
 
-/** Automatic crash detection: the crash push, the countdown to the emergency call and its cancel. */
+/** Automatic crash detection: the crash push, the countdown to the emergency call, its cancel and the info page. */
 @RunWith(RobolectricTestRunner::class)
 class CrashDetectionTest {
 
@@ -111,5 +114,17 @@ class CrashDetectionTest {
         tap(alert, app.getString(R.string.crash_e_call_cancel_call))
         waitFor { alert.isFinishing }
         assertEquals("Cancelled", status())
+    }
+
+    @Test
+    fun theDrawerOpensTheAutomaticCrashNotificationPage() {
+        val home = signedInHome()
+        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
+        tap(home, app.getString(R.string.nav_automatic_crash_notification))
+
+        val started = StartApp.awaitStarted(app)!!
+        assertEquals(AutoCrashNotificationActivity::class.java.name, started.component?.className)
+        val page = Robolectric.buildActivity(AutoCrashNotificationActivity::class.java, started).setup().get()
+        assertTrue(texts(page).contains(app.getString(R.string.auto_crash_notification_description)))
     }
 }

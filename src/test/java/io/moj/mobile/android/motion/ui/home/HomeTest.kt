@@ -11,6 +11,7 @@ import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.common.overview.OverviewFragment
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
+import io.moj.mobile.android.motion.ui.settings.autoCrashNotification.AutoCrashNotificationActivity
 import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
 import io.moj.mobile.android.motion.ui.settings.geofence.GeofenceActivity
 import io.moj.mobile.android.motion.ui.sos.SosActivity
@@ -124,9 +125,9 @@ class HomeTest {
         val overview = home.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
             .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
         val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
-        await { pager.adapter?.count == 3 }
+        await { pager.adapter?.count == 4 }
         val opens = mapOf("Need help?" to SosActivity::class.java, "Complete your car profile" to CarActivity::class.java,
-            "Create a geofence" to GeofenceActivity::class.java)
+            "Create a geofence" to GeofenceActivity::class.java, "Automatic crash detection" to AutoCrashNotificationActivity::class.java)
 
         val shown = (0 until pager.adapter!!.count).map { page ->
             pager.setCurrentItem(page, false)

@@ -39,11 +39,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.StandInServer
 import standin.host.StartApp
 
 /** Account settings, reached from home's drawer "Account" after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen: the drawer shows "About" below its other rows
 class AccountSettingsTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
