@@ -14,7 +14,9 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.ta
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
+import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNotificationDisturbanceFragment
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNotificationSpeedFragment
+import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.v2.seatbelt.SettingsSeatbeltNotificationFragment
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,16 +38,24 @@ class VehicleNotificationsTest {
     @After
     fun stop() = server.shutdown()
 
-    @Test
-    fun togglesAndSoundsAreStoredAndShownAgain() {
+    private lateinit var demo: StartApp.Companion.Demo
+    private val settings = { server.activitySettingsOf(demo.vehicleId) }
+
+    /** Signs in, starts the app from its start screen (home; [before] it) and taps the drawer's "Notifications". */
+    private fun notifications(before: () -> Unit = {}): SettingsActivity {
         StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
+        demo = StartApp.seedDemoAccount(server)
         StartApp.signIn(app)
+        before()
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
         tap(home, app.getString(R.string.nav_notifications))
-        val list = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
-        val settings = { server.activitySettingsOf(demo.vehicleId) }
+        return Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+    }
+
+    @Test
+    fun togglesAndSoundsAreStoredAndShownAgain() {
+        val list = notifications()
         // a vehicle without settings gets the defaults (every notification on)
         waitFor { settings()?.get("EnableSpeedActivity")?.asBoolean == true }
         val row = { id: Int -> list.findViewById<View>(id) }
@@ -73,5 +83,27 @@ class VehicleNotificationsTest {
         waitFor { settings()!!.get("EnableSpeedActivity").asBoolean }
         val sounds = speed.findViewById<RadioGroup>(R.id.radio_group_sounds)
         assertEquals(app.getString(R.string.notification_sound_none), sounds.findViewById<RadioButton>(sounds.checkedRadioButtonId).text)
+    }
+
+    @Test
+    fun anMr1DeviceOffersSeatbeltsPerSeatAndDisturbancesHaveTheirScreen() {
+        val list = notifications {
+            server.changeMojio(server.mojioOf(demo.vehicleId)!!.get("Id").asString, mapOf("MainFirmwareVersion" to "MR1-3.10"))
+            StartApp.hostUpdateServices(app)
+        }
+        waitFor { settings()?.get("EnableDisturbanceActivity")?.asBoolean == true }
+        waitFor { texts(list).contains(app.getString(R.string.settings_notifications_seatbelts)) }
+        tap(list, app.getString(R.string.settings_notifications_seatbelts))
+        assertEquals(SettingsSeatbeltNotificationFragment::class.java, list.getFragment().javaClass)
+        waitFor { texts(list).contains(app.getString(R.string.settings_notifications_passenger)) }
+        tap(list, app.getString(R.string.settings_notifications_passenger))
+        waitFor { settings()!!.get("EnablePassengerSeatbeltEngagedActivity")?.asBoolean == false }
+        assertEquals(true, settings()!!.get("EnableDriverSeatbeltEngagedActivity").asBoolean)
+
+        list.onBackPressed()
+        tap(list, app.getString(R.string.settings_notifications_disturbance))
+        assertEquals(SettingsNotificationDisturbanceFragment::class.java, list.getFragment().javaClass)
+        list.getFragment().requireView().findViewById<SwitchCompat>(R.id.switch_value).performClick()
+        waitFor { settings()!!.get("EnableDisturbanceActivity").asBoolean == false }
     }
 }
