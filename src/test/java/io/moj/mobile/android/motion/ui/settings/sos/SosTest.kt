@@ -2,6 +2,7 @@ package io.moj.mobile.android.motion.ui.settings.sos
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.host.StartApp
+import java.time.Duration
 
 /** Emergency contacts, reached from account settings after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,7 @@ class SosTest {
         server.seedSosContact(demo.userId, "Alex Ames", "+15550111")
         server.seedSosContact(demo.userId, "Sam Sato", "+15550122")
         StartApp.signIn(app)
+        StartApp.hostUpdateServices(app)
         home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
     }
 
@@ -103,9 +107,15 @@ class SosTest {
         val overview = (home as FragmentActivity).supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
             .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
         val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
-        waitFor { (pager.adapter?.count ?: 0) > 0 }
         val need = app.getString(R.string.card_sos_send_title)
-        waitFor { (0 until pager.adapter!!.count).any { pager.setCurrentItem(it, false); texts(home).contains(need) } }
+        // the overview takes in the contacts quietly: its cards follow them at its next change, the car reporting its position
+        var lat = 49.2827
+        waitFor {
+            lat += 0.001
+            server.changeVehicle(demo.vehicleId, mapOf("Location" to StartApp.location(lat, -123.1207)))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            (0 until (pager.adapter?.count ?: 0)).any { pager.setCurrentItem(it, false); texts(home).contains(need) }
+        }
         tap(home, app.getString(R.string.card_sos_send_action))
 
         val sos = Robolectric.buildActivity(SosActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
