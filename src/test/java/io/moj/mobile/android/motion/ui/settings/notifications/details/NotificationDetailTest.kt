@@ -73,12 +73,15 @@ class NotificationDetailTest {
         home.findViewById<View>(R.id.action_timeline).performClick()
         // looked up each time: until the tab's list shows, the drawer's list is the only one
         fun rows() = home.findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler).let { list ->
-            (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is BizExpensingEventAdapter.EventViewHolder } }
+            (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is BizExpensingEventAdapter.EventViewHolder }
+                .sortedBy { list.getChildAdapterPosition(it) } }
         await { rows().size == events.size }
 
         assertEquals(events.size, rows().size)
-        rows().zip(events).forEach { (row, event) ->
-            row.performClick()
+        // rows read anew for each event: a refresh of the timeline may bind a row view to another event
+        events.forEachIndexed { n, event ->
+            await { rows().size == events.size }
+            rows()[n].performClick()
             val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
             await { StartApp.describe(detail).contains(event.third) }
             assertEquals(event.second, detail.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
