@@ -71,6 +71,14 @@ class HomeTest {
         assertEquals("Family car", marker.title)
         assertEquals(49.2827, marker.position.latitude, 1e-4)
         assertEquals(-123.1207, marker.position.longitude, 1e-4)
+
+        // the VIN details' answer rereads the stored record: the details are not asked for again
+        val vinCalls = { server.requests.count { it.path == "/v2/vehicles/${demo.vehicleId}/vin" } }
+        val settle = { repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(200) } }
+        settle()
+        val asked = vinCalls()
+        settle()
+        assertEquals(asked, vinCalls())
     }
 
     @Test

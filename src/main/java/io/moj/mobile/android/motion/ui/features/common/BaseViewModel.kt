@@ -64,9 +64,10 @@ abstract class BaseViewModel<T : BaseFragment>(
     abstract fun applyAsset(refreshDevices: Boolean = false, refreshTrips: Boolean = false)
 
     /**
-     * Loads what the flags name; [local] from the database, [remote] from the server.
+     * Loads what the flags name; [local] from the database, [remote] from the server only when
+     * asked (a VIN details answer re-runs its step with a local load alone).
      */
-    open fun sync(flags: Int, local: Boolean = true, remote: Boolean = true) {}
+    open fun sync(flags: Int, local: Boolean = true, remote: Boolean = false) {}
 
     /**
      * Another asset was selected.

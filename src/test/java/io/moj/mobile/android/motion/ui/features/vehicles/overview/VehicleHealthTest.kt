@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import standin.host.StartApp
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -49,9 +50,10 @@ class VehicleHealthTest {
         return demo
     }
 
+    /** Waits for [condition], the clock running on (home expands its sheet after a delay). */
     private fun await(condition: () -> Boolean) {
         for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(50)
         }
