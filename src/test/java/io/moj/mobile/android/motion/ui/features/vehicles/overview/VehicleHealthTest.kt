@@ -2,7 +2,6 @@ package io.moj.mobile.android.motion.ui.features.vehicles.overview
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -10,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import standin.host.StartApp
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -50,22 +49,13 @@ class VehicleHealthTest {
         return demo
     }
 
-    /** Waits for [condition], the clock running on (home expands its sheet after a delay). */
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(50)
-        }
-    }
-
     /** Starts the app and taps home's overview tile titled [title]; returns the screen it opens. */
     private fun openTile(title: Int): SettingsActivity {
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java))
         val tiles = home.findViewById<RecyclerView>(io.moj.mobile.android.motion.generic.R.id.car_overview_menu)
         fun tile() = (0 until tiles.childCount).map { tiles.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.item_decorated_title).text == app.getString(title) }
-        await { tile() != null }
+        waitFor { tile() != null }
         tile()!!.performClick()
         val next = StartApp.awaitStarted(app)!!
         return Robolectric.buildActivity(SettingsActivity::class.java, next).setup().get()
@@ -81,7 +71,7 @@ class VehicleHealthTest {
             server.seedAggregate(demo.vehicleId, "Battery", mapOf("Average" to millivolts, "Count" to 4, "EndDate" to now - n * day, "Units" to "MilliVolts"))
         }
         val battery = openTile(R.string.overview_battery)
-        await { battery.findViewById<View>(R.id.root).visibility == View.VISIBLE }
+        waitFor { battery.findViewById<View>(R.id.root).visibility == View.VISIBLE }
 
         assertEquals("12.4", battery.text(R.id.batteryCurrentVoltageValue))
         // the mean of the newest three days
@@ -91,7 +81,7 @@ class VehicleHealthTest {
         battery.findViewById<View>(R.id.goToBatteryTrends).performClick()
         val chart = { battery.findViewById<LineChart?>(R.id.chart_battery) }
         // first the three aggregates the battery screen stored, then the two weeks' fetched
-        await { chart()?.data?.getDataSetByIndex(0)?.entryCount == 4 }
+        waitFor { chart()?.data?.getDataSetByIndex(0)?.entryCount == 4 }
         // one column a day over two weeks, today's last; the newest point is selected
         val points = chart()!!.data!!.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it) } }
         assertEquals(listOf(10f to 11.0f, 11f to 12.0f, 12f to 12.3f, 13f to 12.6f), points.map { it.x to it.y })
@@ -115,19 +105,19 @@ class VehicleHealthTest {
             mapOf("Code" to "P0420", "Description" to "Catalyst efficiency low", "Severity" to "Medium", "Timestamp" to seen, "Ignored" to false))))
         val codes = openTile(R.string.overview_dtc)
         val list = codes.findViewById<RecyclerView>(io.moj.motion.base.R.id.recycler)
-        await { list.childCount == 3 }
+        waitFor { list.childCount == 3 }
         assertTrue(StartApp.describe(codes).contains("Active\n  P0300\n  Random misfire detected"))
 
         list.rows()[2].findViewById<View>(R.id.btn_overflow).performClick()
         val menu = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
         menu.performItemClick(null, 0, 0)
-        await { list.rows().any { it.findViewById<TextView?>(R.id.txt_header)?.text == app.getString(R.string.car_status_issues_ignored) } }
+        waitFor { list.rows().any { it.findViewById<TextView?>(R.id.txt_header)?.text == app.getString(R.string.car_status_issues_ignored) } }
         assertEquals(listOf(false, true), server.dtcsOf(demo.vehicleId).map { it.get("Ignored").asBoolean })
         assertTrue(StartApp.describe(codes).contains("Ignored\n  P0420"))
 
         list.rows()[1].performClick()
         val detail = started()
-        await { StartApp.describe(detail).contains("Have the ignition checked") }
+        waitFor { StartApp.describe(detail).contains("Have the ignition checked") }
         val screen = StartApp.describe(detail)
         assertTrue(screen, screen.contains("P0300") && screen.contains(app.getString(R.string.notification_details_dtc_severity_value_high)) &&
             screen.contains("Random misfire detected") && screen.contains("Have the ignition checked"))
@@ -142,7 +132,7 @@ class VehicleHealthTest {
             "CorrectiveAction" to "Dealers will replace the pump.", "NotificationDate" to "2025-06-01T00:00:00Z"))
         val recalls = openTile(R.string.overview_recalls)
         val list = recalls.findViewById<RecyclerView>(io.moj.motion.base.R.id.recycler)
-        await { list.childCount == 2 }
+        waitFor { list.childCount == 2 }
         assertEquals(listOf("FUEL PUMP", "AIR BAGS"), list.rows().map { it.findViewById<TextView>(R.id.txt_title).text.toString() })
 
         list.rows()[1].performClick()

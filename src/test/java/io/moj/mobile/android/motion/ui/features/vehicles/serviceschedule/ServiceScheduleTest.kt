@@ -2,7 +2,6 @@ package io.moj.mobile.android.motion.ui.features.vehicles.serviceschedule
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -10,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,11 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 import standin.host.StartApp
-import java.time.Duration
 
 /** J18: the service schedule, opened from home's overview tile. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +43,6 @@ class ServiceScheduleTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(50)
-        }
-    }
-
     private fun texts(activity: Activity) = StartApp.describe(activity).lines().map { it.trim() }
 
     /** Home's overview tile "Service schedule", tapped: the schedule screen it opens. */
@@ -61,7 +51,7 @@ class ServiceScheduleTest {
         val tiles = home.findViewById<RecyclerView>(io.moj.mobile.android.motion.generic.R.id.car_overview_menu)
         fun tile() = (0 until tiles.childCount).map { tiles.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.item_decorated_title).text == app.getString(R.string.service_schedule) }
-        await { tile() != null }
+        waitFor { tile() != null }
         tile()!!.performClick()
         return Robolectric.buildActivity(ServiceScheduleActivity::class.java, StartApp.awaitStarted(app)).setup()
     }
@@ -72,23 +62,23 @@ class ServiceScheduleTest {
         server.changeVehicle(demo.vehicleId, mapOf("Odometer" to mapOf("Value" to 5120, "DistanceUnit" to "Miles")))
         val controller = openSchedule()
         val schedule = controller.get()
-        await { texts(schedule).contains("10000 Miles service") }
+        waitFor { texts(schedule).contains("10000 Miles service") }
         assertTrue(texts(schedule).toString(), texts(schedule).containsAll(listOf("5000 Miles service", "Oil change", "Rotate tires", "Replace air filter", "Due")))
 
         schedule.findViewById<View>(R.id.btn_details).performClick()
-        await { texts(schedule).contains("Rotate tires") && schedule.findViewById<View>(R.id.container_completed).isShown }
+        waitFor { texts(schedule).contains("Rotate tires") && schedule.findViewById<View>(R.id.container_completed).isShown }
         schedule.findViewById<View>(R.id.container_completed).performClick()
         val confirmation = Robolectric.buildActivity(ServiceScheduleActionActivity::class.java, StartApp.awaitStarted(app)).setup().get()
         val odometer = confirmation.findViewById<EditText>(R.id.input_distance)
-        await { odometer.text.isNotEmpty() }
+        waitFor { odometer.text.isNotEmpty() }
         assertEquals("5,120", odometer.text.toString())
 
         confirmation.findViewById<View>(R.id.btn_bottom_right).performClick()
-        await { confirmation.isFinishing }
+        waitFor { confirmation.isFinishing }
         assertEquals(listOf("OIL_CHANGE" to 5120, "ROTATE_TIRES" to 5120),
             server.completedServicesOf(demo.vehicleId).map { it.get("itemId").asString to it.get("odometer").asInt })
         controller.pause().resume()
-        await { schedule.findViewById<CheckBox>(R.id.completed_checkbox).isChecked }
+        waitFor { schedule.findViewById<CheckBox>(R.id.completed_checkbox).isChecked }
         assertTrue(schedule.findViewById<CheckBox>(R.id.completed_checkbox).isChecked)
     }
 
@@ -96,9 +86,9 @@ class ServiceScheduleTest {
     fun anIntervalIsNotConfirmedWithoutAnOdometerReading() {
         server.seedServiceSchedule(demo.vehicleId, mapOf(5000 to listOf("OIL_CHANGE")))
         val schedule = openSchedule().get()
-        await { texts(schedule).contains("5000 Miles service") }
+        waitFor { texts(schedule).contains("5000 Miles service") }
         schedule.findViewById<View>(R.id.btn_details).performClick()
-        await { schedule.findViewById<View>(R.id.container_completed).isShown }
+        waitFor { schedule.findViewById<View>(R.id.container_completed).isShown }
         schedule.findViewById<View>(R.id.container_completed).performClick()
         val confirmation = Robolectric.buildActivity(ServiceScheduleActionActivity::class.java, StartApp.awaitStarted(app)).setup().get()
         confirmation.findViewById<EditText>(R.id.input_distance).setText("")

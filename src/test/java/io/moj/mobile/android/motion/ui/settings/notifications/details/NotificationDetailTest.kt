@@ -1,12 +1,12 @@
 package io.moj.mobile.android.motion.ui.settings.notifications.details
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.timeline.view.adapterdelegate.BizExpensingEventAdapter
 import org.junit.After
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 import standin.host.StartApp
@@ -33,14 +32,6 @@ class NotificationDetailTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun eachTimelineEventOpensTheDetailScreenOfItsType() {
@@ -75,15 +66,15 @@ class NotificationDetailTest {
         fun rows() = home.findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler).let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is BizExpensingEventAdapter.EventViewHolder }
                 .sortedBy { list.getChildAdapterPosition(it) } }
-        await { rows().size == events.size }
+        waitFor { rows().size == events.size }
 
         assertEquals(events.size, rows().size)
         // rows read anew for each event: a refresh of the timeline may bind a row view to another event
         events.forEachIndexed { n, event ->
-            await { rows().size == events.size }
+            waitFor { rows().size == events.size }
             rows()[n].performClick()
             val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
-            await { StartApp.describe(detail).contains(event.third) }
+            waitFor { StartApp.describe(detail).contains(event.third) }
             assertEquals(event.second, detail.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
             assertTrue(StartApp.describe(detail), StartApp.describe(detail).contains(event.third))
         }
