@@ -10,7 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import io.moj.java.sdk.MojioEnvironment
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.login.EnvironmentSwitchDialogFragment
 import io.moj.mobile.android.motion.ui.login.LoginFlow
@@ -24,7 +24,6 @@ import io.moj.motion.base.analytics.Event
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.data.cache.logging.NetworkLogPersist
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,9 +32,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.host.StartApp
 
 /**
@@ -46,13 +43,7 @@ import standin.host.StartApp
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
-class DebugInfoTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class DebugInfoTest : AppTest() {
 
     @Test
     fun theHiddenSwitcherPointsTheAppAtATypedServerAndTurnsOnTheDebugLogs() {

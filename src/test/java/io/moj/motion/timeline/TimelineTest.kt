@@ -9,26 +9,24 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.timeline.view.activities.TimelineFilterActivity
 import io.moj.motion.timeline.view.activities.TripDetailsActivity
 import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedMapAdapter
 import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedTagAdapter
 import io.moj.motion.timeline.view.adapterdelegate.TimelineListItemModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.host.StartApp
 import java.time.Instant
 import java.time.LocalDate
@@ -42,43 +40,29 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp") // a tall screen: the whole list shows
-class TimelineTest {
+class TimelineTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val day = TimeUnit.DAYS.toMillis(1)
     private val now = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() // today's noon
-
-    @After
-    fun stop() = server.shutdown()
 
     /**
      * Signs in with a vehicle added a week ago that made two trips (the newest one tagged private)
      * and was unplugged before them, starts the app and taps home's Timeline tab.
      */
     private fun openTimeline(): Pair<String, HomeActivity> {
-        StartApp.pointAt(app, server)
-        val vehicleId = StartApp.seedDemoAccount(server, vehicleAddedOn = now - 7 * day).vehicleId
-        listOf(1L, 2L).forEach { n ->
-            server.seedTrip(vehicleId, mapOf("Id" to "trip-$n", "VehicleId" to vehicleId,
-                "StartTimestamp" to now - n * day - 1_800_000, "EndTimestamp" to now - n * day,
-                "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5 * n, "DistanceUnit" to "Kilometers"),
-                "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@", "Tags" to listOf(listOf("private", "business")[n.toInt() - 1])))
-        }
-        val unplugged = Instant.ofEpochMilli(now - 3 * day).toString()
-        server.seedTimelineEvent(vehicleId, mapOf("timelineType" to "DEVICE_UNPLUGGED", "published" to unplugged, "startTime" to unplugged))
-        StartApp.signIn(app)
+        val vehicleId = signIn(vehicleAddedOn = now - 7 * day) { demo ->
+            listOf(1L, 2L).forEach { n ->
+                server.seedTrip(demo.vehicleId, mapOf("Id" to "trip-$n", "VehicleId" to demo.vehicleId,
+                    "StartTimestamp" to now - n * day - 1_800_000, "EndTimestamp" to now - n * day,
+                    "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5 * n, "DistanceUnit" to "Kilometers"),
+                    "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@", "Tags" to listOf(listOf("private", "business")[n.toInt() - 1])))
+            }
+            val unplugged = Instant.ofEpochMilli(now - 3 * day).toString()
+            server.seedTimelineEvent(demo.vehicleId, mapOf("timelineType" to "DEVICE_UNPLUGGED", "published" to unplugged, "startTime" to unplugged))
+        }.vehicleId
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java)) as HomeActivity
         home.findViewById<View>(R.id.action_timeline).performClick()
         return vehicleId to home
-    }
-
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
     }
 
     private fun Activity.list() = findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler)
@@ -89,7 +73,7 @@ class TimelineTest {
     @Test
     fun theTimelineTabListsTheVehiclesTripsAndEvents() {
         val (vehicleId, home) = openTimeline()
-        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
 
         assertEquals(2, home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size)
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") })
@@ -101,14 +85,14 @@ class TimelineTest {
     @Test
     fun tappingATripOpensItsDetails() {
         val (_, home) = openTimeline()
-        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
         // the newest trip's card follows its date header
         home.list().getChildAt(1).performClick()
         val details = StartApp.awaitStarted(app)!!
         assertEquals(TripDetailsActivity::class.java.name, details.component?.className)
 
         val screen = Robolectric.buildActivity(TripDetailsActivity::class.java, details).setup().get()
-        await { server.requests.any { it.path == "/sf/trips/trip-1" } && screen.supportActionBar?.subtitle != null }
+        waitFor { server.requests.any { it.path == "/sf/trips/trip-1" } && screen.supportActionBar?.subtitle != null }
 
         assertEquals(app.getString(io.moj.motion.timeline.R.string.trip_details_scoring_label, app.getString(R.string.yesterday)),
             screen.supportActionBar?.subtitle)
@@ -119,15 +103,15 @@ class TimelineTest {
     @Test
     fun aTripsTagPurposeAndNotesAreSavedFromItsCard() {
         val (_, home) = openTimeline()
-        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
         home.list().getChildAt(1).findViewById<View>(io.moj.motion.timeline.R.id.tabTag).performClick()
-        await { home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().isNotEmpty() }
+        waitFor { home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().isNotEmpty() }
         val card = home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().single().binding
 
         card.purposeEditText.setText("Client visit")
         card.addNotesEditText.setText("Parking paid")
         card.bizTags.businessTag.performClick()
-        await { server.tripOf("trip-1")!!.get("Tags").toString() == "[\"business\"]" }
+        waitFor { server.tripOf("trip-1")!!.get("Tags").toString() == "[\"business\"]" }
 
         val trip = server.tripOf("trip-1")!!
         assertEquals("Client visit", trip.get("Purpose").asString)
@@ -137,7 +121,7 @@ class TimelineTest {
 
     /** Filters the timeline on business trips; returns the filter results screen. */
     private fun filterOnBusinessTrips(home: HomeActivity): TimelineFilterActivity {
-        await { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
         home.findViewById<View>(io.moj.motion.timeline.R.id.btnFilter).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (home as FragmentActivity).supportFragmentManager.fragments.last().requireView()
@@ -152,7 +136,7 @@ class TimelineTest {
     fun theFilterListsOnlyTheTripsWithTheChosenTag() {
         val (vehicleId, home) = openTimeline()
         val results = filterOnBusinessTrips(home)
-        await { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
+        waitFor { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
 
         // the older trip, tagged business, and neither the private trip nor the event
         assertEquals(listOf("trip-2"), results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>()
@@ -165,13 +149,13 @@ class TimelineTest {
     fun exportingTheFilterResultsEmailsTheReport() {
         val (vehicleId, home) = openTimeline()
         val results = filterOnBusinessTrips(home)
-        await { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
+        waitFor { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
 
         results.findViewById<View>(io.moj.motion.timeline.R.id.btnExportResult).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         (results.supportFragmentManager.fragments.last() as DialogFragment).requireDialog().findViewById<View>(R.id.txt_option_three).performClick()
         val confirmation = app.getString(io.moj.motion.timeline.R.string.dialog_export_success)
-        await { StartApp.describe(results).contains(confirmation) }
+        waitFor { StartApp.describe(results).contains(confirmation) }
 
         assertTrue(StartApp.describe(results).contains(confirmation))
         val export = server.exportsReceived().single()

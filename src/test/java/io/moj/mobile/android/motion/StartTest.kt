@@ -10,26 +10,17 @@ import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.motion.base.preferences.Preference
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import standin.host.StartApp
 
 /** The start: the manifest's App and launcher activity, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class StartTest : AppTest() {
 
     @Test
     fun withNoAccountTheStartOpensSignIn() {
@@ -43,9 +34,7 @@ class StartTest {
 
     @Test
     fun aSignedInStartSyncsTheAccountAndOpensHomeOnItsVehicle() {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = StartApp.awaitStarted(app)
@@ -59,9 +48,7 @@ class StartTest {
 
     @Test
     fun aRefusedTokenSignsTheUserOutAndTheStartAsksToSignInAgain() {
-        StartApp.pointAt(app, server)
-        StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
         server.revokeTokens()
 
         // A background call (as the update services make) is refused: with no screen shown, the

@@ -5,31 +5,26 @@ import io.moj.java.sdk.Query
 import io.moj.java.sdk.Resource
 import io.moj.java.sdk.model.push.Observer
 import io.moj.java.sdk.model.push.Transport
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.mobile.module.utility.android.encoding.AndroidBase64Decoder
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.EnvironmentUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 
 /**
  * The launch path's calls (user, vehicles, mojios, storage, push observer and transports) through
  * the app's own MojioClient, pointed at the stand-in server by the CUSTOM environment settings.
  */
 @RunWith(RobolectricTestRunner::class)
-class LaunchCallsTest {
+class LaunchCallsTest : AppTest() {
 
     private val context = RuntimeEnvironment.getApplication()
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
 
     private fun client(authenticator: io.moj.java.sdk.auth.Authenticator? = null): MojioClient {
         Preference.ENVIRONMENT.setValue(context, MojioEnvironment.CUSTOM.name, true)

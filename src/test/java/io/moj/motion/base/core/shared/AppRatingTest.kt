@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -15,39 +15,29 @@ import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.timeline.view.activities.TripDetailsActivity
 import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedMapAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import standin.host.StartApp
 
 /** The app-rating prompt: asked once the user has viewed the details of five trips. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp")
-class AppRatingTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class AppRatingTest : AppTest() {
 
     @Test
     fun theFifthTripDetailsAskForARatingAndRateNowOpensTheStorePage() {
-        StartApp.pointAt(app, server)
         val now = System.currentTimeMillis()
-        val vehicleId = StartApp.seedDemoAccount(server, vehicleAddedOn = now - 7 * 86_400_000L).vehicleId
-        server.seedTrip(vehicleId, mapOf("Id" to "trip-1", "VehicleId" to vehicleId, "StartTimestamp" to now - 88_200_000,
-            "EndTimestamp" to now - 86_400_000, "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5, "DistanceUnit" to "Kilometers"),
-            "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@"))
-        StartApp.signIn(app)
+        signIn(vehicleAddedOn = now - 7 * 86_400_000L) { demo ->
+            server.seedTrip(demo.vehicleId, mapOf("Id" to "trip-1", "VehicleId" to demo.vehicleId, "StartTimestamp" to now - 88_200_000,
+                "EndTimestamp" to now - 86_400_000, "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5, "DistanceUnit" to "Kilometers"),
+                "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@"))
+        }
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java))
         home.findViewById<View>(R.id.action_timeline).performClick()
         fun trip(v: View = home.window.decorView): View? = when {

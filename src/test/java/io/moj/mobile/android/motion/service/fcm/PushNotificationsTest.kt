@@ -4,40 +4,30 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.ui.settings.notifications.details.NotificationDetailActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.timeline.view.activities.TripDetailsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
-import standin.StandInServer
 import standin.host.Fcm
 import standin.host.ShadowFirebaseMessaging
 import standin.host.StartApp
 
 /** Push notifications: what FCM delivers to the app's messaging service, and the token it registers. */
 @RunWith(RobolectricTestRunner::class)
-class PushNotificationsTest {
+class PushNotificationsTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    @After
-    fun stop() = server.shutdown()
-
     private fun signedInStart(): StartApp.Companion.Demo {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
         StartApp.run(app, Intent(app, SplashActivity::class.java))
         return demo
     }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
@@ -24,31 +24,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.host.Fcm
 import standin.host.StartApp
 import java.time.Duration
 
 /** Automatic crash detection: the crash push, the countdown to the emergency call, its cancel and the info page. */
 @RunWith(RobolectricTestRunner::class)
-class CrashDetectionTest {
+class CrashDetectionTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-    private lateinit var demo: StartApp.Companion.Demo
     private lateinit var incidentId: String
 
-    @After
-    fun stop() = server.shutdown()
-
     private fun signedInHome(): Activity {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
         return StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
     }
 

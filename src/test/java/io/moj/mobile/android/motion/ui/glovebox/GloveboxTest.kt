@@ -3,7 +3,6 @@ package io.moj.mobile.android.motion.ui.glovebox
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -11,14 +10,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.GloveBoxActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.authentication.GloveBoxAuthenticationActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.core.model.enums.DocumentCategory
 import io.moj.motion.base.core.model.enums.title
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,34 +26,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import standin.host.StartApp
 import java.io.File
 
 /** J13: the glovebox, reached from home's Glovebox tab after the SMS PIN check. */
 @RunWith(RobolectricTestRunner::class)
-class GloveboxTest {
+class GloveboxTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
     private lateinit var home: Activity
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        listOf("Oil change", "Airport parking").forEach {
-            server.seedDocument(demo.vehicleId, mapOf("name" to it, "documentType" to "RECEIPT", "receipt" to mapOf("cost" to 45.5)))
+    fun start() {
+        signIn { demo ->
+            listOf("Oil change", "Airport parking").forEach {
+                server.seedDocument(demo.vehicleId, mapOf("name" to it, "documentType" to "RECEIPT", "receipt" to mapOf("cost" to 45.5)))
+            }
         }
-        StartApp.signIn(app)
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     /** Taps home's Glovebox tab; returns the PIN screen it opens once the PIN was sent, and its intent. */
     private fun pinScreen(): Pair<Activity, Intent> {
@@ -63,7 +53,7 @@ class GloveboxTest {
         val intent = StartApp.awaitStarted(app)!!
         assertEquals(GloveBoxAuthenticationActivity::class.java.name, intent.component?.className)
         val pin = Robolectric.buildActivity(GloveBoxAuthenticationActivity::class.java, intent).setup().get()
-        await { server.pinFor(demo.userId, PHONE) != null }
+        waitFor { server.pinFor(demo.userId, PHONE) != null }
         return pin to intent
     }
 
@@ -72,40 +62,40 @@ class GloveboxTest {
         val (pin, pinIntent) = pinScreen()
         pin.findViewById<EditText>(R.id.pin).setText(server.pinFor(demo.userId, PHONE))
         shadowOf(pin).clickMenuItem(R.id.verify)
-        await { pin.isFinishing }
+        waitFor { pin.isFinishing }
         shadowOf(home).receiveResult(pinIntent, shadowOf(pin).resultCode, null)
 
         tapText(home, DocumentCategory.RECEIPT.title(app))
         val box = Robolectric.buildActivity(GloveBoxActivity::class.java, StartApp.awaitStarted(app)).setup().get()
-        await { shows(box, "Oil change") && shows(box, "Airport parking") }
+        waitFor { shows(box, "Oil change") && shows(box, "Airport parking") }
 
         box.findViewById<View>(R.id.fab_add_document).performClick()
-        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.gallery_option_layout) != null }
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.gallery_option_layout) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.gallery_option_layout).performClick()
         val photo = File(app.cacheDir, "receipt.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(box).receiveResult(shadowOf(box).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        await { field(box, R.string.glovebox_document_name) != null }
+        waitFor { field(box, R.string.glovebox_document_name) != null }
         field(box, R.string.glovebox_document_name)!!.setText("Car wash")
         shadowOf(box).clickMenuItem(R.id.save)
-        await { shows(box, "Car wash") }
+        waitFor { shows(box, "Car wash") }
         assertTrue(server.documentsOf(demo.vehicleId).single { it.get("name").asString == "Car wash" }.has("imageUri"))
 
         tapText(box, "Airport parking")
-        await { shows(box, "Airport parking") && field(box, R.string.glovebox_document_name) == null }
+        waitFor { shows(box, "Airport parking") && field(box, R.string.glovebox_document_name) == null }
         shadowOf(box).clickMenuItem(R.id.edit)
-        await { field(box, R.string.glovebox_document_name) != null }
+        waitFor { field(box, R.string.glovebox_document_name) != null }
         field(box, R.string.glovebox_document_name)!!.setText("Parking downtown")
         shadowOf(box).clickMenuItem(R.id.save)
-        await { shows(box, "Parking downtown") && field(box, R.string.glovebox_document_name) == null }
+        waitFor { shows(box, "Parking downtown") && field(box, R.string.glovebox_document_name) == null }
         assertTrue(server.documentsOf(demo.vehicleId).any { it.get("name").asString == "Parking downtown" })
 
         box.onBackPressed()
         rowOf(box, "Oil change").performLongClick()
-        await { box.window.decorView.findViewById<View>(R.id.btn_delete) != null }
+        waitFor { box.window.decorView.findViewById<View>(R.id.btn_delete) != null }
         box.window.decorView.findViewById<View>(R.id.btn_delete).performClick()
-        await { ShadowDialog.getLatestDialog()?.findViewById<Button>(android.R.id.button1) != null }
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<Button>(android.R.id.button1) != null }
         ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
-        await { !shows(box, "Oil change") && shows(box, "Car wash") }
+        waitFor { !shows(box, "Oil change") && shows(box, "Car wash") }
         assertEquals(listOf("Parking downtown", "Car wash"), server.documentsOf(demo.vehicleId).map { it.get("name").asString })
     }
 
@@ -114,7 +104,7 @@ class GloveboxTest {
         val (pin, _) = pinScreen()
         pin.findViewById<EditText>(R.id.pin).setText("0000")
         shadowOf(pin).clickMenuItem(R.id.verify)
-        await { pin.findViewById<View>(R.id.error).visibility == View.VISIBLE }
+        waitFor { pin.findViewById<View>(R.id.error).visibility == View.VISIBLE }
         assertTrue(StartApp.describe(pin).contains(app.getString(R.string.glovebox_two_factor_error)))
         assertFalse(pin.isFinishing)
     }
@@ -131,7 +121,7 @@ class GloveboxTest {
     /** The row of the TextView showing [text], once it is shown. */
     private fun rowOf(activity: Activity, text: String): View {
         val shown = { views(activity.window.decorView).firstOrNull { it is TextView && it.text == text && it.isShown } }
-        await { shown() != null }
+        waitFor { shown() != null }
         return row(shown()!!)
     }
 
@@ -139,15 +129,6 @@ class GloveboxTest {
 
     private fun field(activity: Activity, hint: Int): EditText? = views(activity.window.decorView)
         .filterIsInstance<TextInputLayout>().firstOrNull { it.isShown && it.hint == app.getString(hint) }?.editText
-
-    private fun await(done: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", done())
-    }
 
     private companion object {
         const val PHONE = "+15550100"

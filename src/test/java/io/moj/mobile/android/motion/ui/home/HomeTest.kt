@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.common.overview.OverviewFragment
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
@@ -15,8 +15,8 @@ import io.moj.mobile.android.motion.ui.settings.autoCrashNotification.AutoCrashN
 import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
 import io.moj.mobile.android.motion.ui.settings.geofence.GeofenceActivity
 import io.moj.mobile.android.motion.ui.sos.SosActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,10 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
-import standin.StandInServer
 import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
@@ -35,21 +33,12 @@ import java.time.Duration
 
 /** Home after a signed-in start: the map and overview of the vehicles, the vehicle selector, the cards and the live updates. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
+class HomeTest : AppTest() {
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+    fun start() {
+        signIn()
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     private fun home(): Activity = StartApp.run(app, Intent(app, SplashActivity::class.java)).also {
         assertEquals(HomeActivity::class.java, it.javaClass)
@@ -95,15 +84,9 @@ class HomeTest {
         assertTrue(screen, screen.contains("Family car") && screen.contains("Camper van"))
     }
 
-    /** Lets the main looper's clock run a tenth of a polling period at a time, until [done] (at most 10 periods). */
-    private fun await(done: () -> Boolean) {
-        val step = Duration.ofMillis(app.resources.getInteger(R.integer.update_service_polling_period_ms) / 10L)
-        for (i in 0 until 100) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(step)
-            Thread.sleep(50)
-        }
-    }
+    /** Lets the main looper's clock run a tenth of a polling period at a time, until [done]. */
+    private fun await(done: () -> Boolean) =
+        waitFor(Duration.ofMillis(app.resources.getInteger(R.integer.update_service_polling_period_ms) / 10L), done)
 
     @Test
     fun aVehicleChangedInTheServerReachesTheMapOverTheWebsocketOrByPollingWhileItIsDown() {

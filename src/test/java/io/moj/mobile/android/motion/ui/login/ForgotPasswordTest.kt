@@ -3,33 +3,25 @@ package io.moj.mobile.android.motion.ui.login
 import android.accounts.AccountManager
 import android.content.Intent
 import android.net.Uri
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.resetPassword.ResetPasswordActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.mobile.android.motion.util.AccountUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import standin.host.StartApp
 
 /** J3: "Forgot password" mails a reset link; the link sets a new password and signs the user in. */
 @RunWith(RobolectricTestRunner::class)
-class ForgotPasswordTest {
+class ForgotPasswordTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val flow = LoginFlow(app, server)
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun theMailedLinkSetsANewPasswordAndTheStartSignsIn() {

@@ -2,10 +2,10 @@ package io.moj.mobile.android.motion.ui.login
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.widget.StickyTextInputLayout
 import org.robolectric.Robolectric
@@ -43,7 +43,7 @@ class LoginFlow(private val app: App, private val server: StandInServer) {
     /** Taps the view, then waits until [done] (the server answered, a screen changed). */
     fun tap(activity: Activity, id: Int, done: () -> Boolean = { true }) {
         activity.findViewById<View>(id).performClick()
-        await(done)
+        waitFor(done = done)
     }
 
     fun field(activity: Activity, id: Int): StickyTextInputLayout = activity.findViewById(id)
@@ -51,12 +51,4 @@ class LoginFlow(private val app: App, private val server: StandInServer) {
     /** The message of the dialog shown last, or null. */
     fun dialogMessage(): String? =
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.isNotEmpty() }
-
-    fun await(done: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 }

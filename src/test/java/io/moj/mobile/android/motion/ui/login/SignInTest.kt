@@ -2,32 +2,24 @@ package io.moj.mobile.android.motion.ui.login
 
 import android.accounts.AccountManager
 import android.os.Looper
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.util.AccountUtils
 import io.moj.motion.base.preferences.Preference
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import standin.host.StartApp
 import java.time.Duration
 
 /** J1: from the launcher with no account, the landing screen's "Sign in" signs the user in. */
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
+class SignInTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val flow = LoginFlow(app, server)
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun signingInWithEmailAndPasswordContinuesTheStartToHome() {

@@ -2,34 +2,26 @@ package io.moj.mobile.android.motion.ui.login
 
 import android.accounts.AccountManager
 import android.app.Activity
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.shared.TermsActivity
 import io.moj.mobile.android.motion.ui.sms.SmsVerificationActivity
 import io.moj.mobile.android.motion.util.AccountUtils
 import io.moj.motion.base.preferences.Preference
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import standin.host.StartApp
 
 /** J2: the landing screen's "Sign up" registers the user, signs in and asks for the phone's SMS PIN. */
 @RunWith(RobolectricTestRunner::class)
-class SignUpTest {
+class SignUpTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val flow = LoginFlow(app, server)
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun signingUpWithAcceptedTermsRegistersSignsInAndOpensSmsVerification() {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.login.LoginFlow
@@ -16,29 +16,21 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.sms.SmsVerificationActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.host.StartApp
 
 /** J4: a signed-in user without a verified phone adds one, or changes it in account settings, and verifies it with the SMS PIN. */
 @RunWith(RobolectricTestRunner::class)
-class PhoneVerificationTest {
+class PhoneVerificationTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val flow = LoginFlow(app, server)
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun aUserWithoutPhoneAddsOneVerifiesItAndTheStartOpensHome() {
@@ -79,9 +71,7 @@ class PhoneVerificationTest {
 
     @Test
     fun accountSettingsChangesTheNumberOnceTheNewOneIsVerified() {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
         tap(home, app.getString(R.string.nav_account))

@@ -21,7 +21,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.RoadsideAssistanceActivity
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info.AllstateSendHelpToFragment
@@ -32,36 +32,24 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.ta
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
-import standin.StandInServer
 import standin.host.ShadowGeocoderService
 import standin.host.StartApp
 
 /** Roadside assistance (J17), reached from home's Services tab after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
-class RoadsideTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
+class RoadsideTest : AppTest() {
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+    fun start() {
+        signIn()
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     private fun openRoadside(): Activity {
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)

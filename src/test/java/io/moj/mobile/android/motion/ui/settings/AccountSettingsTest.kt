@@ -12,12 +12,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import android.webkit.WebView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.shared.TermsActivity
@@ -30,30 +30,20 @@ import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.core.EditTextDialogFragment
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.MeasurementUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.host.StartApp
 
 /** Account settings, reached from home's drawer "Account" after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen: the drawer shows "About" below its other rows
-class AccountSettingsTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
-
-    @After
-    fun stop() = server.shutdown()
+class AccountSettingsTest : AppTest() {
 
     @Test
     fun editsTheNameWhichMustNotBeBlankAndTheUnits() {
@@ -162,10 +152,8 @@ class AccountSettingsTest {
     private fun openAccount() = open(R.string.nav_account)
 
     private fun signedInHome(consent: String?): Activity {
-        StartApp.pointAt(app, server)
         Preference.MEASUREMENT_UNIT.setValue(app, MeasurementUnit.IMPERIAL_US.key)
-        demo = StartApp.seedDemoAccount(server, marketingConsent = consent)
-        StartApp.signIn(app)
+        signIn(marketingConsent = consent)
         return StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
     }
 
@@ -193,12 +181,12 @@ class AccountSettingsTest {
 
         /**
          * Lets the main looper run the app's callbacks until [done] holds (8 s at most), moving
-         * the clock on as it goes (the loaders reload a while after a change).
+         * the clock on by [step] as it goes (the loaders reload a while after a change).
          */
-        fun waitFor(done: () -> Boolean) {
+        fun waitFor(step: Duration = Duration.ofMillis(50), done: () -> Boolean) {
             val end = System.currentTimeMillis() + 8000
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                shadowOf(Looper.getMainLooper()).idleFor(step)
                 if (done()) return
                 Thread.sleep(50)
             }

@@ -8,13 +8,13 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsActivityV2
 import io.moj.mobile.android.motion.ui.features.vehicles.repairShops.RepairShopsActivity
 import io.moj.mobile.android.motion.ui.settings.notifications.details.NotificationDetailActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,12 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.host.ShadowFusedLocationProviderClient
 import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
@@ -36,28 +34,11 @@ import standin.host.StartApp
 /** Home's Services tab (J14), the gas stations (J15) and repair shops (J16) it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp") // a tall screen: the whole list shows
-class ServicesTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
+class ServicesTest : AppTest() {
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
-    }
-
-    @After
-    fun stop() = server.shutdown()
-
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
+    fun start() {
+        signIn()
     }
 
     /** Home's Services tab, tapped: the titles of its rows (a tap on the row's title is a tap on the row). */
@@ -98,7 +79,7 @@ class ServicesTest {
         val screen = open(R.string.services_gas_stations) as FragmentActivity
         assertEquals(GasStationsActivityV2::class.java, screen.javaClass)
         fun names() = StartApp.describe(screen).lines().filter { it.endsWith("Gas") || it.endsWith("Fuel") }.map { it.trim() }
-        await { names().isNotEmpty() }
+        waitFor { names().isNotEmpty() }
         assertEquals(listOf("Corner Gas", "Harbour Fuel"), names())
         assertTrue(StartApp.describe(screen), StartApp.describe(screen).contains("$1.95"))
 
@@ -109,7 +90,7 @@ class ServicesTest {
             (0 until g.childCount).map { g.getChildAt(it) as RadioButton }.first { it.text == "Premium" }
         }
         premium.performClick()
-        await { StartApp.describe(screen).contains("$2.09") }
+        waitFor { StartApp.describe(screen).contains("$2.09") }
         assertTrue(server.requests.last { it.path!!.startsWith("/Fuel/stations/location") }.path!!.contains("sortByFuelType=2"))
         assertTrue(StartApp.describe(screen).contains("$2.19"))
 
@@ -117,7 +98,7 @@ class ServicesTest {
         shadowOf(screen).clickMenuItem(R.id.action_map)
         val mapFragment = { screen.supportFragmentManager.fragments.last().childFragmentManager.fragments.firstOrNull() }
         val markers = { mapFragment()?.let { Shadow.extract<ShadowGoogleMap>(Shadow.extract<ShadowSupportMapFragment>(it).map).markers }.orEmpty() }
-        await { markers().size >= 2 }
+        waitFor { markers().size >= 2 }
         assertEquals(setOf("Corner Gas: $2.09 Premium", "Harbour Fuel: $2.19 Premium"),
             markers().filter { it.snippet != null }.map { "${it.title}: ${it.snippet}" }.toSet())
     }
@@ -131,11 +112,11 @@ class ServicesTest {
         val screen = open(R.string.services_repair_shops)
         assertEquals(RepairShopsActivity::class.java, screen.javaClass)
         fun texts() = StartApp.describe(screen).lines().map { it.trim() }
-        await { texts().contains("Main St Auto") }
+        waitFor { texts().contains("Main St Auto") }
         assertTrue(texts().indexOf("Gastown Garage") < texts().indexOf("Main St Auto"))
 
         screen.findViewById<RecyclerView>(R.id.repair_shops_recycler).getChildAt(0).performClick()
-        await { texts().contains("Loaner car") }
+        waitFor { texts().contains("Loaner car") }
         assertTrue(texts().toString(), texts().containsAll(listOf("Gastown Garage", "Wi-Fi")) && texts().any { it.contains("555-0199") })
     }
 
@@ -145,13 +126,13 @@ class ServicesTest {
         val notification = NotificationDetailActivity.newIntentForSmartFuel(app, demo.vehicleId, "Family car")
         Robolectric.buildActivity(GasStationsActivityV2::class.java, notification).setup()
         val obsolete = app.getString(R.string.settings_notifications_smart_fuel_recommendation_obsolete)
-        await { ShadowToast.getTextOfLatestToast() == obsolete }
+        waitFor { ShadowToast.getTextOfLatestToast() == obsolete }
         assertEquals(obsolete, ShadowToast.getTextOfLatestToast())
 
         server.seedGasStation(mapOf("stationName" to "Harbour Fuel", "latitude" to 49.29, "longitude" to -123.12, "unleadedPrice" to 1.89))
         server.seedGasStation(mapOf("stationName" to "Corner Gas", "latitude" to 49.283, "longitude" to -123.121, "unleadedPrice" to 1.95))
         val screen = Robolectric.buildActivity(GasStationsActivityV2::class.java, notification).setup().get()
-        await { StartApp.describe(screen).contains("Harbour Fuel") }
+        waitFor { StartApp.describe(screen).contains("Harbour Fuel") }
         assertTrue(StartApp.describe(screen), StartApp.describe(screen).contains("$1.89") && !StartApp.describe(screen).contains("Corner Gas"))
     }
 }

@@ -8,41 +8,30 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import io.intercom.android.sdk.Intercom
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.WebViewActivity
 import io.moj.mobile.android.motion.ui.home.misc.InfoActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.host.StartApp
 import zendesk.android.Zendesk
 
 /** Help, information and the links of home's drawer (a tall screen shows all its entries), after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
-class HelpAndLinksTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class HelpAndLinksTest : AppTest() {
 
     @Test
     fun theDrawerOpensSupportInformationAndTheLinks() {
-        StartApp.pointAt(app, server)
-        StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         fun open(item: Int): Intent? {
             home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)

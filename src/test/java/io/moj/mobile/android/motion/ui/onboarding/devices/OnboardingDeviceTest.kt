@@ -3,33 +3,24 @@ package io.moj.mobile.android.motion.ui.onboarding.devices
 import android.content.Intent
 import android.view.View
 import io.moj.java.sdk.Resource
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import standin.host.StartApp
 
 /** Adding a device: from the empty home of an account without one, then plugging in the device the account got. */
 @RunWith(RobolectricTestRunner::class)
-class OnboardingDeviceTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class OnboardingDeviceTest : AppTest() {
 
     private fun onboarding(intent: Intent?): OnboardingDeviceActivity {
         assertEquals(OnboardingDeviceActivity::class.java.name, intent?.component?.className)

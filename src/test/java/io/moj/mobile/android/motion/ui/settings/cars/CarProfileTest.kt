@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.editDialog
@@ -16,7 +16,6 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
 import io.moj.mobile.android.motion.ui.settings.cars.edit.image.CarImageSelectionActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,32 +23,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import standin.host.StartApp
 
 /** The car profile (J34), reached from home's vehicle selector after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
-class CarProfileTest {
+class CarProfileTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
     private lateinit var oldCar: String
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        server.changeVehicle(demo.vehicleId, mapOf("VinDetails" to mapOf("Make" to "Honda", "Model" to "Accord", "Year" to 2003)))
-        oldCar = server.seedVehicle(demo.userId, mapOf("Name" to "Old car", "VehicleStatus" to mapOf("Status" to "Offline")))
-        StartApp.signIn(app)
+    fun start() {
+        signIn { demo ->
+            server.changeVehicle(demo.vehicleId, mapOf("VinDetails" to mapOf("Make" to "Honda", "Model" to "Accord", "Year" to 2003)))
+            oldCar = server.seedVehicle(demo.userId, mapOf("Name" to "Old car", "VehicleStatus" to mapOf("Status" to "Offline")))
+        }
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun renamesTheCarAnEmptyNameGivingItsMakeModelAndYearAndChoosesItsPictureAndColour() {

@@ -3,7 +3,7 @@ package io.moj.mobile.android.motion.ui.settings.devices
 import android.content.Intent
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
@@ -11,39 +11,29 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.settings.devices.map.DeviceMapFragment
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
-import standin.StandInServer
 import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
 
 /** Devices (J36), reached from home's drawer "Devices" after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
-class DevicesTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class DevicesTest : AppTest() {
 
     @Test
     fun listsTheVehiclesAndLooseDevicesAndOpensADevicesSettingsAndMap() {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        val vanDevice = server.seedMojio(demo.userId, mapOf("IMEI" to "359000000000002"))
-        server.seedVehicle(demo.userId, mapOf("Name" to "Camper van", "MojioId" to vanDevice,
-            "Location" to StartApp.location(49.25, -123.1), "VehicleStatus" to mapOf("Status" to "Unplugged")))
-        server.seedMojio(demo.userId, mapOf("IMEI" to "359000000000003"))
-        StartApp.signIn(app)
+        signIn { demo ->
+            val vanDevice = server.seedMojio(demo.userId, mapOf("IMEI" to "359000000000002"))
+            server.seedVehicle(demo.userId, mapOf("Name" to "Camper van", "MojioId" to vanDevice,
+                "Location" to StartApp.location(49.25, -123.1), "VehicleStatus" to mapOf("Status" to "Unplugged")))
+            server.seedMojio(demo.userId, mapOf("IMEI" to "359000000000003"))
+        }
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
         tap(home, app.getString(R.string.nav_devices))

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeFragment
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
@@ -19,15 +19,12 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.te
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.shared.addressPicker.LocationPickerDialogFragment
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
-import standin.StandInServer
 import standin.host.ShadowGeocoderService
 import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
@@ -35,25 +32,18 @@ import standin.host.StartApp
 
 /** Geofences, reached from home's drawer after a signed-in start; home's map draws them. */
 @RunWith(RobolectricTestRunner::class)
-class GeofenceTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class GeofenceTest : AppTest() {
 
     private fun circlesOf(screen: Fragment) = Shadow.extract<ShadowGoogleMap>(Shadow.extract<ShadowSupportMapFragment>(
         screen.childFragmentManager.findFragmentById(R.id.container_map)).map).circles
 
     @Test
     fun listsAddsEditsAndDeletesGeofencesWhichHomeDrawsOnItsMap() {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        for ((name, lat) in listOf("School" to 49.26, "Office" to 49.29)) server.seedGeofence(demo.userId,
-            mapOf("Name" to name, "AssetIds" to listOf(demo.vehicleId), "Region" to mapOf("Lat" to lat, "Lng" to -123.1, "Radius" to 300.0)))
+        signIn { demo ->
+            for ((name, lat) in listOf("School" to 49.26, "Office" to 49.29)) server.seedGeofence(demo.userId,
+                mapOf("Name" to name, "AssetIds" to listOf(demo.vehicleId), "Region" to mapOf("Lat" to lat, "Lng" to -123.1, "Radius" to 300.0)))
+        }
         ShadowGeocoderService.place("Canada Place, Vancouver", 49.2827, -123.1207)
-        StartApp.signIn(app)
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1) as FragmentActivity
         val circles = circlesOf(home.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!)
         waitFor { circles.size == 2 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
@@ -18,34 +18,22 @@ import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNo
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNotificationSpeedFragment
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.v2.seatbelt.SettingsSeatbeltNotificationFragment
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import standin.host.StartApp
 
 /** The vehicle's notification settings, reached from home's drawer "Notifications" after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
-class VehicleNotificationsTest {
+class VehicleNotificationsTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
-
-    private lateinit var demo: StartApp.Companion.Demo
     private val settings = { server.activitySettingsOf(demo.vehicleId) }
 
     /** Signs in, starts the app from its start screen (home; [before] it) and taps the drawer's "Notifications". */
     private fun notifications(before: () -> Unit = {}): SettingsActivity {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
         before()
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)

@@ -10,7 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
@@ -20,7 +20,6 @@ import io.moj.mobile.android.motion.ui.settings.payment.addupdate.HelpActivity
 import io.moj.mobile.android.motion.ui.settings.payment.addupdate.PaymentAddUpdateActivity
 import io.moj.mobile.android.motion.ui.settings.payment.list.PaymentActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,31 +27,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import standin.StandInServer
 import standin.host.StartApp
 
 /** Payment methods (J33), reached from Account settings after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
-class PaymentMethodsTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
+class PaymentMethodsTest : AppTest() {
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        server.seedPaymentMethod(demo.userId, "4242424242424242")
-        server.seedPaymentMethod(demo.userId, "5555555555554444")
-        StartApp.signIn(app)
+    fun start() {
+        signIn { demo ->
+            server.seedPaymentMethod(demo.userId, "4242424242424242")
+            server.seedPaymentMethod(demo.userId, "5555555555554444")
+        }
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     @Test
     fun listsAddsAndRemovesCards() {

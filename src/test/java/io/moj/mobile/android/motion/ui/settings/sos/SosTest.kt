@@ -8,7 +8,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
@@ -18,42 +18,32 @@ import io.moj.mobile.android.motion.ui.home.HomeFragment
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.sos.SosActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.host.StartApp
 import java.time.Duration
 
 /** Emergency contacts, reached from account settings after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
-class SosTest {
+class SosTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
     private lateinit var home: Activity
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        server.seedSosContact(demo.userId, "Alex Ames", "+15550111")
-        server.seedSosContact(demo.userId, "Sam Sato", "+15550122")
-        StartApp.signIn(app)
+    fun start() {
+        signIn { demo ->
+            server.seedSosContact(demo.userId, "Alex Ames", "+15550111")
+            server.seedSosContact(demo.userId, "Sam Sato", "+15550122")
+        }
         StartApp.hostUpdateServices(app)
         home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     private fun contacts(): SettingsActivity {
         home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)

@@ -7,21 +7,18 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import standin.host.StartApp
 import java.util.concurrent.TimeUnit
 
@@ -30,24 +27,13 @@ import java.util.concurrent.TimeUnit
  * (J20), trouble codes (J21) and recalls (J22).
  */
 @RunWith(RobolectricTestRunner::class)
-class VehicleHealthTest {
+class VehicleHealthTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
     private val day = TimeUnit.DAYS.toMillis(1)
     private val now = System.currentTimeMillis()
 
-    @After
-    fun stop() = server.shutdown()
-
     /** Signs in with the demo account, its vehicle changed by [vehicle] as its device reports it. */
-    private fun signIn(vehicle: Map<String, Any?> = emptyMap()): StartApp.Companion.Demo {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        server.changeVehicle(demo.vehicleId, vehicle)
-        StartApp.signIn(app)
-        return demo
-    }
+    private fun signIn(vehicle: Map<String, Any?>) = signIn { server.changeVehicle(it.vehicleId, vehicle) }
 
     /** Starts the app and taps home's overview tile titled [title]; returns the screen it opens. */
     private fun openTile(title: Int): SettingsActivity {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
@@ -15,36 +15,26 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.te
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import standin.host.StartApp
 
 /** The overview's fuel and Wi-Fi tiles of home after a signed-in start: the fuel level, and the hotspot's settings. */
 @RunWith(RobolectricTestRunner::class)
-class WifiAndFuelTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class WifiAndFuelTest : AppTest() {
 
     @Test
     fun theFuelTileShowsTheLevelAndTheWifiTileChangesTheHotspot() {
-        StartApp.pointAt(app, server)
-        val demo = StartApp.seedDemoAccount(server)
-        val mojioId = server.mojioOf(demo.vehicleId)!!.get("Id").asString
-        server.changeVehicle(demo.vehicleId, mapOf("FuelLevel" to mapOf("Value" to 62.4)))
-        server.changeMojio(mojioId, mapOf("WifiRadio" to mapOf("SSID" to "Family car hotspot", "Password" to "road-trip-42", "Status" to "Connected")))
-        StartApp.signIn(app)
+        signIn { demo ->
+            val mojioId = server.mojioOf(demo.vehicleId)!!.get("Id").asString
+            server.changeVehicle(demo.vehicleId, mapOf("FuelLevel" to mapOf("Value" to 62.4)))
+            server.changeMojio(mojioId, mapOf("WifiRadio" to mapOf("SSID" to "Family car hotspot", "Password" to "road-trip-42", "Status" to "Connected")))
+        }
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
 
         waitFor { texts(home).contains(app.getString(R.string.overview_wifi)) }

@@ -7,11 +7,10 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,28 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import standin.StandInServer
 import standin.host.StartApp
 
 /** J18: the service schedule, opened from home's overview tile. */
 @RunWith(RobolectricTestRunner::class)
-class ServiceScheduleTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
+class ServiceScheduleTest : AppTest() {
 
     @Before
-    fun signIn() {
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+    fun start() {
+        signIn()
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     private fun texts(activity: Activity) = StartApp.describe(activity).lines().map { it.trim() }
 

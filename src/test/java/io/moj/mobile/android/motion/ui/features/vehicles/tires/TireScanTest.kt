@@ -10,13 +10,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import com.wonderkiln.camerakit.CameraView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.ui.features.vehicles.tires.TireLocation
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,11 +24,9 @@ import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import standin.host.StartApp
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -39,23 +36,14 @@ import javax.imageio.ImageIO
 
 /** J19: tire scans and tire sizing, opened from home's Services tab. */
 @RunWith(RobolectricTestRunner::class)
-class TireScanTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-    private lateinit var demo: StartApp.Companion.Demo
+class TireScanTest : AppTest() {
 
     @Before
-    fun signIn() {
+    fun start() {
         // as the system does when the process starts: the manifest's providers are created (Picasso's hands Picasso.get() its context)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        StartApp.pointAt(app, server)
-        demo = StartApp.seedDemoAccount(server)
-        StartApp.signIn(app)
+        signIn()
     }
-
-    @After
-    fun stop() = server.shutdown()
 
     /** A photo of a tread: four strips across it, each light rubber between dark grooves of the [groove] contrast given. */
     private fun tread(vararg groove: Int): ByteArray {

@@ -3,40 +3,29 @@ package io.moj.mobile.android.motion.ui.settings.notifications.details
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import io.moj.mobile.android.motion.App
+import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.timeline.view.adapterdelegate.BizExpensingEventAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import standin.host.StartApp
 import java.time.Instant
 
 /** The detail screens of the events (J26), each opened by tapping its event on home's Timeline tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp") // a tall screen: every event shows
-class NotificationDetailTest {
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = StandInServer().start()
-
-    @After
-    fun stop() = server.shutdown()
+class NotificationDetailTest : AppTest() {
 
     @Test
     fun eachTimelineEventOpensTheDetailScreenOfItsType() {
-        StartApp.pointAt(app, server)
-        val vehicleId = StartApp.seedDemoAccount(server, vehicleAddedOn = System.currentTimeMillis() - 86_400_000L).vehicleId
         val here = mapOf("latitude" to 49.28, "longitude" to -123.12)
         fun s(id: Int) = app.getString(id)
         // each event's fields, its detail screen and a text that screen shows
@@ -55,11 +44,12 @@ class NotificationDetailTest {
             Triple(mapOf("timelineType" to "SEATBELT", "actor" to here), MapNotificationDetailFragment::class.java, s(R.string.settings_notifications_seatbelt_not_engaged)),
             // a tow without the vehicle's position has no map to show: the basic screen shows its name
             Triple(mapOf("timelineType" to "TOW", "name" to "Towed from Main St", "summary" to "Your car is being towed"), BasicNotificationDetailFragment::class.java, "Towed from Main St"))
-        events.forEachIndexed { n, (fields, _, _) ->
-            val at = Instant.now().minusSeconds(600L * (n + 1)).toString()
-            server.seedTimelineEvent(vehicleId, fields + mapOf("published" to at, "startTime" to at))
+        signIn(vehicleAddedOn = System.currentTimeMillis() - 86_400_000L) { demo ->
+            events.forEachIndexed { n, (fields, _, _) ->
+                val at = Instant.now().minusSeconds(600L * (n + 1)).toString()
+                server.seedTimelineEvent(demo.vehicleId, fields + mapOf("published" to at, "startTime" to at))
+            }
         }
-        StartApp.signIn(app)
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java)) as HomeActivity
         home.findViewById<View>(R.id.action_timeline).performClick()
         // looked up each time: until the tab's list shows, the drawer's list is the only one

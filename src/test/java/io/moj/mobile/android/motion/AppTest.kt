@@ -1,0 +1,29 @@
+package io.moj.mobile.android.motion
+
+import org.junit.After
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+import standin.host.StartApp
+
+/** What the tests of the app share: the app and a stand-in server of its own, shut down after each test. */
+abstract class AppTest {
+
+    protected val app = RuntimeEnvironment.getApplication() as App
+    protected val server = StandInServer().start()
+    protected lateinit var demo: StartApp.Companion.Demo
+
+    @After
+    fun stop() = server.shutdown()
+
+    /** Points the app at the server, seeds the demo account (with what [seed] adds to it) and signs in on the device. */
+    protected fun signIn(
+        marketingConsent: String? = "accepted",
+        vehicleAddedOn: Long = System.currentTimeMillis(),
+        seed: (StartApp.Companion.Demo) -> Unit = {},
+    ): StartApp.Companion.Demo {
+        StartApp.pointAt(app, server)
+        demo = StartApp.seedDemoAccount(server, marketingConsent, vehicleAddedOn).also(seed)
+        StartApp.signIn(app)
+        return demo
+    }
+}
