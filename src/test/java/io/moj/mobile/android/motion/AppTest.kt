@@ -11,6 +11,7 @@ abstract class AppTest {
     protected val app = RuntimeEnvironment.getApplication() as App
     protected val server = StandInServer().start()
     protected lateinit var demo: StartApp.Companion.Demo
+    private var latitude = 49.2827
 
     @After
     fun stop() = server.shutdown()
@@ -25,5 +26,11 @@ abstract class AppTest {
         demo = StartApp.seedDemoAccount(server, marketingConsent, vehicleAddedOn).also(seed)
         StartApp.signIn(app)
         return demo
+    }
+
+    /** The demo car reports a new position (home's overview refreshes its cards at such a change, not at a change of contacts). */
+    protected fun moveTheCar() {
+        latitude += 0.001
+        server.changeVehicle(demo.vehicleId, mapOf("Location" to StartApp.location(latitude, -123.1207)))
     }
 }

@@ -112,18 +112,27 @@ class HomeTest : AppTest() {
     @Test
     fun homeShowsTheCardsOfTheAccountsDataAndEachTapOpensWhatItOffers() {
         server.seedSosContact(demo.userId, "Sam Driver", "+15550111")
+        StartApp.hostUpdateServices(app)
         val home = home() as FragmentActivity
         val overview = home.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
             .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
         val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
-        await { pager.adapter?.count == 4 }
         val opens = mapOf("Need help?" to SosActivity::class.java, "Complete your car profile" to CarActivity::class.java,
             "Create a geofence" to GeofenceActivity::class.java, "Automatic crash detection" to AutoCrashNotificationActivity::class.java)
-
-        val shown = (0 until pager.adapter!!.count).map { page ->
+        fun card(page: Int): View {
             pager.setCurrentItem(page, false)
             shadowOf(Looper.getMainLooper()).idle()
-            val card = overview.childFragmentManager.fragments.single { it.isResumed }.requireView()
+            return overview.childFragmentManager.fragments.single { it.isResumed }.requireView()
+        }
+        fun titles() = (0 until (pager.adapter?.count ?: 0)).map { card(it).findViewById<TextView>(R.id.txt_title).text.toString() }
+        // the overview takes in the contacts quietly: its cards follow them at its next change, the car reporting its position
+        await {
+            moveTheCar()
+            titles().toSet() == opens.keys
+        }
+
+        val shown = (0 until pager.adapter!!.count).map { page ->
+            val card = card(page)
             val title = card.findViewById<TextView>(R.id.txt_title).text.toString()
             card.findViewById<View>(R.id.btn_action).performClick()
             assertEquals(title, opens[title]?.name, StartApp.awaitStarted(app)?.component?.className)

@@ -99,10 +99,8 @@ class SosTest : AppTest() {
         val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
         val need = app.getString(R.string.card_sos_send_title)
         // the overview takes in the contacts quietly: its cards follow them at its next change, the car reporting its position
-        var lat = 49.2827
         waitFor {
-            lat += 0.001
-            server.changeVehicle(demo.vehicleId, mapOf("Location" to StartApp.location(lat, -123.1207)))
+            moveTheCar()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             (0 until (pager.adapter?.count ?: 0)).any { pager.setCurrentItem(it, false); texts(home).contains(need) }
         }
