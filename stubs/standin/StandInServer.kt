@@ -15,6 +15,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.time.Instant
@@ -283,8 +284,8 @@ class StandInServer(private val tenant: String = "motion") {
      */
     fun seedCatalogPicture(year: String, make: String, model: String, color: String, rgb: String): String = synchronized(lock) {
         val id = UUID.randomUUID().toString()
-        images[id] = java.io.ByteArrayOutputStream().also {
-            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        images[id] = ByteArrayOutputStream().also {
+            ImageIO.write(BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", it)
         }.toByteArray()
         val url = "${baseUrl}images/$id"
         catalog += gson.toJsonTree(mapOf("year" to year, "make" to make, "model" to model, "color" to color,

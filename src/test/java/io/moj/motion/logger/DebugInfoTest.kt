@@ -14,8 +14,8 @@ import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.login.EnvironmentSwitchDialogFragment
 import io.moj.mobile.android.motion.ui.login.LoginFlow
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
-import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
@@ -80,8 +80,7 @@ class DebugInfoTest : AppTest() {
         val logged = KoinContextHandler.get().get<NetworkLogPersist>()
         waitFor { runBlocking { logged.load() }.any { it.request.orEmpty().contains("/Fuel/stations/location") } }
         fun open(item: Int): Intent? {
-            home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-            tap(home, app.getString(item))
+            tapInDrawer(home, item)
             return shadowOf(app).nextStartedActivity
         }
         val log = Robolectric.buildActivity(DebugInfoActivity::class.java, open(R.string.network)).setup().get()

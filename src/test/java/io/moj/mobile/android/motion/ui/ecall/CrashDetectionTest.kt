@@ -8,10 +8,9 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -109,8 +108,7 @@ class CrashDetectionTest : AppTest() {
     @Test
     fun theDrawerOpensTheAutomaticCrashNotificationPage() {
         val home = signedInHome()
-        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-        tap(home, app.getString(R.string.nav_automatic_crash_notification))
+        tapInDrawer(home, R.string.nav_automatic_crash_notification)
 
         val started = StartApp.awaitStarted(app)!!
         assertEquals(AutoCrashNotificationActivity::class.java.name, started.component?.className)

@@ -2,18 +2,16 @@ package io.moj.mobile.android.motion.ui.phone
 
 import android.content.Intent
 import android.widget.EditText
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.login.LoginFlow
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.settingsFromDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.editDialog
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.save
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
-import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.sms.SmsVerificationActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
@@ -73,9 +71,7 @@ class PhoneVerificationTest : AppTest() {
     fun accountSettingsChangesTheNumberOnceTheNewOneIsVerified() {
         signIn()
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
-        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-        tap(home, app.getString(R.string.nav_account))
-        val account = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        val account = settingsFromDrawer(home, R.string.nav_account)
         tap(account, app.getString(R.string.settings_account_phone))
         save(editDialog(account), "+1 604 555 0199")
 

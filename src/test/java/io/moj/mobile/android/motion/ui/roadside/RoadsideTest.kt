@@ -18,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import android.content.DialogInterface
 import android.content.Intent
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import io.moj.mobile.android.motion.AppTest
@@ -28,6 +27,7 @@ import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info
 import io.moj.mobile.android.motion.data.feature.places.WrappedAutocompletePrediction
 import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
 import io.moj.mobile.android.motion.ui.shared.addressPicker.LocationPickerDialogFragment
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.dialog
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -165,10 +165,5 @@ class RoadsideTest : AppTest() {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         find(root)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun dialog(activity: Activity, tag: String): AlertDialog {
-        waitFor { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) != null }
-        return ((activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
     }
 }

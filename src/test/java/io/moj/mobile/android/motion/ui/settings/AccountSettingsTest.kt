@@ -12,11 +12,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import android.webkit.WebView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.mobile.android.motion.ui.home.HomeActivity
@@ -132,7 +134,7 @@ class AccountSettingsTest : AppTest() {
     fun aboutOpensTheLegalPages() {
         val home = signedInHome(consent = "accepted")
 
-        val about = fromDrawer(home, R.string.nav_about)
+        val about = settingsFromDrawer(home, R.string.nav_about)
         tap(about, app.getString(R.string.settings_about_terms_and_conditions))
         assertEquals(app.getString(R.string.about_terms_url), StartApp.awaitStarted(app)?.getStringExtra("EXTRA_URL"))
         tap(about, app.getString(R.string.settings_about_licenses_list))
@@ -141,13 +143,7 @@ class AccountSettingsTest : AppTest() {
     }
 
     /** Signs in, starts the app from its start screen (home) and taps the drawer's entry [item]. */
-    private fun open(item: Int) = fromDrawer(signedInHome(consent = "accepted"), item)
-
-    private fun fromDrawer(home: Activity, item: Int): SettingsActivity {
-        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-        tap(home, app.getString(item))
-        return Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
-    }
+    private fun open(item: Int) = settingsFromDrawer(signedInHome(consent = "accepted"), item)
 
     private fun openAccount() = open(R.string.nav_account)
 
@@ -165,6 +161,33 @@ class AccountSettingsTest : AppTest() {
     }
 
     companion object {
+        /** Opens home's drawer and taps its entry [item]. */
+        fun tapInDrawer(home: Activity, item: Int) {
+            home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
+            tap(home, home.getString(item))
+        }
+
+        /** The settings screen that home's drawer entry [item] opens. */
+        fun settingsFromDrawer(home: Activity, item: Int): SettingsActivity {
+            tapInDrawer(home, item)
+            return Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(home.application as App)!!).setup().get()
+        }
+
+        /** Waits for home's overview tile titled [title] and taps it. */
+        fun tapOverviewTile(home: Activity, title: Int) {
+            val tiles = home.findViewById<RecyclerView>(io.moj.mobile.android.motion.generic.R.id.car_overview_menu)
+            fun tile() = (0 until tiles.childCount).map { tiles.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.item_decorated_title).text == home.getString(title) }
+            waitFor { tile() != null }
+            tile()!!.performClick()
+        }
+
+        /** The alert dialog of the dialog fragment shown under [tag], once it shows. */
+        fun dialog(activity: Activity, tag: String): AlertDialog {
+            waitFor { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) != null }
+            return ((activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+        }
+
         fun editDialog(activity: Activity) = ((activity as FragmentActivity).supportFragmentManager
             .findFragmentByTag(EditTextDialogFragment.TAG) as DialogFragment).dialog as AlertDialog
 

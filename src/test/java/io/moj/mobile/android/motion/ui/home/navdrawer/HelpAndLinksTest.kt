@@ -5,14 +5,12 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import io.intercom.android.sdk.Intercom
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.WebViewActivity
 import io.moj.mobile.android.motion.ui.home.misc.InfoActivity
-import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,8 +32,7 @@ class HelpAndLinksTest : AppTest() {
         signIn()
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         fun open(item: Int): Intent? {
-            home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-            tap(home, app.getString(item))
+            tapInDrawer(home, item)
             return shadowOf(app).nextStartedActivity
         }
         fun page(intent: Intent?): String? {

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -14,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeFragment
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -49,8 +48,7 @@ class GeofenceTest : AppTest() {
         waitFor { circles.size == 2 }
         assertEquals(listOf(49.26, 49.29), circles.map { it.center.latitude })
 
-        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-        tap(home, app.getString(R.string.nav_geofences))
+        tapInDrawer(home, R.string.nav_geofences)
         val geofences = Robolectric.buildActivity(GeofenceActivity::class.java, StartApp.awaitStarted(app)).setup().get()
         waitFor { texts(geofences).containsAll(listOf("School", "Office")) }
 

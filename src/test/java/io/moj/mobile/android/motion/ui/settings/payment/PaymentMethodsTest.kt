@@ -5,17 +5,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.dialog
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.settingsFromDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
-import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.settings.payment.addupdate.HelpActivity
 import io.moj.mobile.android.motion.ui.settings.payment.addupdate.PaymentAddUpdateActivity
 import io.moj.mobile.android.motion.ui.settings.payment.list.PaymentActivity
@@ -82,9 +79,7 @@ class PaymentMethodsTest : AppTest() {
 
     private fun openPaymentMethods(): ActivityController<PaymentActivity> {
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
-        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-        tap(home, app.getString(R.string.nav_account))
-        val account = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        val account = settingsFromDrawer(home, R.string.nav_account)
         tap(account, app.getString(R.string.settings_account_payment))
         return Robolectric.buildActivity(PaymentActivity::class.java, StartApp.awaitStarted(app)).setup()
     }
@@ -102,10 +97,5 @@ class PaymentMethodsTest : AppTest() {
         add.findViewById<EditText>(R.id.edit_card_expiry).setText(expiry)
         add.findViewById<EditText>(R.id.edit_card_cvc).setText("123")
         add.findViewById<View>(R.id.btn_save).performClick()
-    }
-
-    private fun dialog(activity: Activity, tag: String): AlertDialog {
-        waitFor { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) != null }
-        return ((activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
     }
 }

@@ -4,12 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.settingsFromDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -46,9 +45,7 @@ class SosTest : AppTest() {
     }
 
     private fun contacts(): SettingsActivity {
-        home.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(GravityCompat.START, false)
-        tap(home, app.getString(R.string.nav_account))
-        val account = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        val account = settingsFromDrawer(home, R.string.nav_account)
         tap(account, app.getString(R.string.settings_sos_title))
         waitFor { texts(account).containsAll(listOf("Alex Ames", "Sam Sato")) }
         return account

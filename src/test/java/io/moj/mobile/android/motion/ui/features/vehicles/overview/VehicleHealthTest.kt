@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapOverviewTile
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
@@ -37,12 +37,7 @@ class VehicleHealthTest : AppTest() {
 
     /** Starts the app and taps home's overview tile titled [title]; returns the screen it opens. */
     private fun openTile(title: Int): SettingsActivity {
-        val home = StartApp.run(app, Intent(app, SplashActivity::class.java))
-        val tiles = home.findViewById<RecyclerView>(io.moj.mobile.android.motion.generic.R.id.car_overview_menu)
-        fun tile() = (0 until tiles.childCount).map { tiles.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.item_decorated_title).text == app.getString(title) }
-        waitFor { tile() != null }
-        tile()!!.performClick()
+        tapOverviewTile(StartApp.run(app, Intent(app, SplashActivity::class.java)), title)
         val next = StartApp.awaitStarted(app)!!
         return Robolectric.buildActivity(SettingsActivity::class.java, next).setup().get()
     }

@@ -5,10 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapOverviewTile
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
@@ -35,12 +34,7 @@ class ServiceScheduleTest : AppTest() {
 
     /** Home's overview tile "Service schedule", tapped: the schedule screen it opens. */
     private fun openSchedule(): ActivityController<ServiceScheduleActivity> {
-        val home = StartApp.run(app, Intent(app, SplashActivity::class.java))
-        val tiles = home.findViewById<RecyclerView>(io.moj.mobile.android.motion.generic.R.id.car_overview_menu)
-        fun tile() = (0 until tiles.childCount).map { tiles.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.item_decorated_title).text == app.getString(R.string.service_schedule) }
-        waitFor { tile() != null }
-        tile()!!.performClick()
+        tapOverviewTile(StartApp.run(app, Intent(app, SplashActivity::class.java)), R.string.service_schedule)
         return Robolectric.buildActivity(ServiceScheduleActivity::class.java, StartApp.awaitStarted(app)).setup()
     }
 
