@@ -67,6 +67,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val gasStations = mutableListOf<JsonObject>()
     private val repairShops = mutableListOf<JsonObject>()
     private val roadsideRequests = mutableMapOf<String, MutableList<JsonObject>>()
+    private val roadsideBenefits = mutableMapOf<String, Int>()
     private val paymentMethods = mutableMapOf<String, MutableList<JsonObject>>()
     private val sosContacts = mutableMapOf<String, MutableList<JsonObject>>()
     private val catalog = mutableListOf<JsonObject>()
@@ -256,6 +257,12 @@ class StandInServer(private val tenant: String = "motion") {
         roadsideRequests.getOrPut(userId) { mutableListOf() } += obj
         obj.get("id").asString
     }
+
+    /** Gives the user [credits] roadside benefits: covered services, one used by each request sent while some are left. */
+    fun seedRoadsideBenefits(userId: String, credits: Int) = synchronized(lock) { roadsideBenefits[userId] = credits }
+
+    /** The roadside benefits the user has left. */
+    fun roadsideBenefitsOf(userId: String): Int = synchronized(lock) { roadsideBenefits[userId] ?: 0 }
 
     /** The user's roadside requests as sent (their JSON bodies with "id" and "status"), in order. */
     fun roadsideRequestsOf(userId: String): List<JsonObject> = synchronized(lock) { roadsideRequests[userId].orEmpty().map { it.deepCopy() } }
@@ -872,8 +879,9 @@ class StandInServer(private val tenant: String = "motion") {
     // ---- roadside assistance and payment methods ----
 
     /**
-     * requests (POST a new request for help), requests/active (the open ones), requests/{id}
-     * (DELETE cancels it); payment-methods (GET, POST a card), payment-methods/{id} (DELETE).
+     * requests (POST a new request for help; while the user has benefits left it uses one and is
+     * "covered"), requests/active (the open ones), requests/{id} (DELETE cancels it), benefits (the
+     * "credits" left); payment-methods (GET, POST a card), payment-methods/{id} (DELETE).
      * Dispatch and billing are outside services: requests keep the status the dispatcher last
      * reported ([advanceRoadsideRequest]), and a card is only kept, never charged.
      */
@@ -886,11 +894,15 @@ class StandInServer(private val tenant: String = "motion") {
                 val sent = JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 sent.addProperty("id", UUID.randomUUID().toString())
                 sent.addProperty("status", "NEW_JOB")
+                val credits = roadsideBenefits[userId] ?: 0
+                sent.addProperty("covered", credits > 0)
+                if (credits > 0) roadsideBenefits[userId] = credits - 1
                 requests += sent
                 json(200, JsonObject().apply { add("id", sent.get("id")) })
             }
             path == listOf("requests", "active") && method == "GET" ->
                 json(200, gson.toJsonTree(requests.filter { it.get("status").asString !in setOf("COMPLETED", "CANCELLED") }))
+            path == listOf("benefits") && method == "GET" -> json(200, JsonObject().apply { addProperty("credits", roadsideBenefits[userId] ?: 0) })
             path.size == 2 && path[0] == "requests" && method == "DELETE" -> {
                 val open = requests.firstOrNull { it.get("id").asString == path[1] } ?: return json(404, error("not_found", request.path))
                 if (open.get("status").asString !in ROADSIDE_STEPS.take(4)) return json(409, errors("NotCancellable", "The provider is already on site."))

@@ -4,6 +4,7 @@ import io.moj.java.sdk.model.response.DataResponse
 import io.moj.mobile.android.motion.data.model.payment.PaymentCardRequest
 import io.moj.mobile.android.motion.data.model.payment.PaymentMethod
 import io.moj.motion.base.core.model.AllstateActiveRequestResponse
+import io.moj.motion.base.core.model.AllstateBenefits
 import io.moj.motion.base.core.model.AllstateRequestResponse
 import io.moj.motion.base.core.model.AllstateServiceRequestInfo
 import retrofit2.Call
@@ -33,6 +34,10 @@ interface ServicesApi {
     fun cancelRequest(
         @Path("id") requestId: String
     ): Call<Void>
+
+    // the covered services the user has left; a request sent while some are left uses one
+    @GET("benefits")
+    fun getBenefits(): Call<AllstateBenefits>
 
 // Payment
     @GET("payment-methods")

@@ -20,6 +20,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.RoadsideAssistanceActivity
@@ -33,6 +34,8 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.te
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,6 +81,7 @@ class RoadsideTest : AppTest() {
     fun requestsAServiceForTheCarFromTheServiceMenu() {
         val roadside = openRoadside()
         waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_jump_start)) }
+        assertTrue(texts(roadside).contains(app.getString(R.string.roadside_assistance_help_description_none)))
         tap(roadside, app.getString(R.string.allstate_service_jump_start))
         val sendTo = (roadside as FragmentActivity).supportFragmentManager.findFragmentByTag(AllstateSendHelpToFragment.TAG) as DialogFragment
         sendTo.dialog!!.findViewById<View>(R.id.send_to_my_car_location_layout).performClick()
@@ -90,6 +94,40 @@ class RoadsideTest : AppTest() {
         assertEquals("JUMP_START", sent.get("serviceType").asString)
         assertEquals("1HGCM82633A004352", sent.get("vin").asString)
         assertEquals("NEW_JOB", sent.get("status").asString)
+    }
+
+    @Test
+    fun aUserWithBenefitsLeftHasAJumpStartCoveredAndThenOneLeft() {
+        server.seedRoadsideBenefits(demo.userId, 2)
+        val roadside = openRoadside() as FragmentActivity
+        waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_jump_start)) }
+        assertFalse(texts(roadside).contains(app.getString(R.string.roadside_assistance_help_description_none)))
+        tap(roadside, app.getString(R.string.allstate_service_jump_start))
+        (roadside.supportFragmentManager.findFragmentByTag(AllstateSendHelpToFragment.TAG) as DialogFragment)
+            .dialog!!.findViewById<View>(R.id.send_to_my_car_location_layout).performClick()
+
+        waitFor { texts(roadside).contains(app.getString(R.string.allstate_confirm_service_covered_message_text, 1, "benefit")) }
+        tap(roadside, app.getString(R.string.allstate_confirm_service_covered_button_text))
+        dialog(roadside, AlertDialogFragment::class.java.simpleName)
+        val sent = server.roadsideRequestsOf(demo.userId).single()
+        assertEquals("JUMP_START", sent.get("serviceType").asString)
+        assertTrue(sent.get("covered").asBoolean)
+        assertEquals(1, server.roadsideBenefitsOf(demo.userId))
+    }
+
+    @Test
+    fun theFlatTireServiceShowsItsTutorialAndTheRequestGoesOnFromIt() {
+        val roadside = openRoadside() as FragmentActivity
+        waitFor { texts(roadside).contains(app.getString(R.string.allstate_service_flat_tire)) }
+        tap(roadside, app.getString(R.string.allstate_service_flat_tire))
+        waitFor { texts(roadside).contains(app.getString(R.string.ra_flat_tier_tutorial_instruction_1)) }
+        roadside.findViewById<ViewPager>(R.id.pager).currentItem = 2
+        waitFor { texts(roadside).contains(app.getString(R.string.ra_flat_tier_tutorial_instruction_desc_3)) }
+
+        tap(roadside, app.getString(R.string.roadside_request_title_flat_tire))
+        (roadside.supportFragmentManager.findFragmentByTag(AllstateSendHelpToFragment.TAG) as DialogFragment)
+            .dialog!!.findViewById<View>(R.id.send_to_my_car_location_layout).performClick()
+        waitFor { texts(roadside).contains(app.getString(R.string.service_request_description_flat_tire)) && roadside.findViewById<View>(R.id.send_request) != null }
     }
 
     @Test

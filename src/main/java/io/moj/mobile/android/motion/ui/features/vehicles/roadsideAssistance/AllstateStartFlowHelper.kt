@@ -2,7 +2,7 @@ package io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance
 
 import io.moj.mobile.android.motion.data.MojioClient
 import io.moj.mobile.android.motion.data.model.DecoratedVehicle
-import io.moj.motion.base.core.model.AllstateActiveRequestResponse
+import io.moj.motion.base.core.model.AllstateBenefits
 import io.moj.motion.base.core.model.AllstateRequest
 import io.moj.motion.base.core.model.MojioLatLng
 import retrofit2.Call
@@ -11,8 +11,8 @@ import retrofit2.Response
 import java.io.IOException
 
 /**
- * Starts the digital roadside flow for a vehicle: it checks that the roadside service answers
- * (by reading the user's open requests) and builds the first request from the vehicle.
+ * Starts the digital roadside flow for a vehicle: it asks the roadside service for the user's
+ * benefits left and builds the first request from the vehicle and them.
  */
 class AllstateStartFlowHelper(
     private val listener: Listener,
@@ -26,30 +26,30 @@ class AllstateStartFlowHelper(
     }
 
     fun startFlow() {
-        val call = mojioClient.servicesApi?.getActiveServices()
+        val call = mojioClient.servicesApi?.getBenefits()
         if (call == null) {
             listener.onApiGetError(IllegalStateException("No roadside service configured"))
             return
         }
-        call.enqueue(object : Callback<List<AllstateActiveRequestResponse>> {
+        call.enqueue(object : Callback<AllstateBenefits> {
             override fun onResponse(
-                call: Call<List<AllstateActiveRequestResponse>>,
-                response: Response<List<AllstateActiveRequestResponse>>
+                call: Call<AllstateBenefits>,
+                response: Response<AllstateBenefits>
             ) {
                 if (response.isSuccessful) {
-                    listener.onApiGetSuccess(buildInitialRequest())
+                    listener.onApiGetSuccess(buildInitialRequest(response.body()?.credits ?: 0))
                 } else {
                     listener.onApiGetError(IOException("Roadside service answered " + response.code()))
                 }
             }
 
-            override fun onFailure(call: Call<List<AllstateActiveRequestResponse>>, t: Throwable) {
+            override fun onFailure(call: Call<AllstateBenefits>, t: Throwable) {
                 listener.onApiGetError(t)
             }
         })
     }
 
-    private fun buildInitialRequest(): AllstateRequest {
+    private fun buildInitialRequest(credits: Int): AllstateRequest {
         val v = vehicle.vehicle
         val details = v.vinDetails
         return AllstateRequest(
@@ -57,7 +57,8 @@ class AllstateStartFlowHelper(
             vin = v.vin,
             make = details?.make,
             model = details?.model,
-            year = details?.year
+            year = details?.year,
+            credits = credits
         ).apply {
             v.location?.let { location ->
                 val lat = location.lat

@@ -14,9 +14,12 @@ import io.moj.mobile.android.motion.data.MojioClient
 import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
 import io.moj.mobile.android.motion.data.model.AssetDeviceMap
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.analog.SettingsRoadsideAssistanceFragment
+import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.confirm_service.BaseConfirmServiceFragment
+import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.confirm_service.ConfirmCoveredServiceFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.confirm_service.RoadsideServiceRequestFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.info.AllstateSendHelpToFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.services.AllstateServiceMenuFragment
+import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.services.FlatTireTutorialFragment
 import io.moj.mobile.android.motion.ui.shared.addressPicker.LocationPickerDialogFragment
 import io.moj.mobile.android.motion.ui.shared.addressPicker.SearchHistoryRepository
 import io.moj.motion.base.core.AuthenticatedActivity
@@ -24,6 +27,7 @@ import io.moj.motion.base.core.model.AllstateRequest
 import io.moj.motion.base.core.model.AllstateTowAddress
 import io.moj.motion.base.core.model.AllstateTowDestination
 import io.moj.motion.base.core.model.MojioLatLng
+import io.moj.motion.base.core.model.enums.AllstateServiceType
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.setupActionBar
 import org.koin.android.ext.android.get
@@ -137,10 +141,22 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
     }
 
     /**
-     * The user picked a service; next is where the help goes.
+     * The user picked a service; next is where the help goes. A flat tire first shows how the
+     * spare tire is found and mounted, and the request goes on from it.
      */
     fun onServiceSelected(allstateRequest: AllstateRequest) {
         pendingRequest = allstateRequest
+        if (allstateRequest.serviceType == AllstateServiceType.FLAT_TIRE) {
+            addFragment(CONTENT_RES_ID, FlatTireTutorialFragment.newInstance(), true, true)
+        } else {
+            onSendHelpTo()
+        }
+    }
+
+    /**
+     * Asks where the help for the service picked goes.
+     */
+    fun onSendHelpTo() {
         AllstateSendHelpToFragment.newInstance().apply {
             setListener(this@RoadsideAssistanceActivity)
         }.show(supportFragmentManager, AllstateSendHelpToFragment.TAG)
@@ -235,9 +251,25 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
         }
     }
 
+    /**
+     * Without benefits left the user fills in the paid request. With some, the service is covered:
+     * a tow first asks where it goes, then the covered confirmation sends the request as it stands.
+     */
     private fun showRequest(allstateRequest: AllstateRequest) {
         val towAddress = intent.getParcelableExtra<AllstateTowAddress>(EXTRA_TOW_LOCATION)
-        addFragment(CONTENT_RES_ID, RoadsideServiceRequestFragment.newInstance(allstateRequest, towAddress), true, true)
+        when {
+            allstateRequest.credits <= 0 ->
+                addFragment(CONTENT_RES_ID, RoadsideServiceRequestFragment.newInstance(allstateRequest, towAddress), true, true)
+            allstateRequest.serviceType == AllstateServiceType.TOW && towAddress == null -> onTowSelected(allstateRequest, false)
+            else -> {
+                intent.getParcelableExtra<LatLng>(EXTRA_RESULT)?.let { allstateRequest.serviceRequestInfo.location = MojioLatLng(it) }
+                allstateRequest.serviceRequestInfo.phoneNumber = allstateRequest.phone
+                val fragment = ConfirmCoveredServiceFragment().apply {
+                    arguments = BaseConfirmServiceFragment.newArguments(allstateRequest, towAddress)
+                }
+                addFragment(CONTENT_RES_ID, fragment, true, true)
+            }
+        }
     }
 
     private fun showLocationPicker(requestCode: Int, center: LatLng, searchString: String?) {

@@ -27,6 +27,7 @@ class FlatTireTutorialFragment : BaseAllstateFragment() {
         // The presenter is not stored. The ViewPager keeps it as its page-change listener for as
         // long as the view exists.
         FlatTireTutorialPresenter(rootView)
+        rootView.findViewById<View>(R.id.next).setOnClickListener { allstateActivity?.onSendHelpTo() }
         return rootView
     }
 
