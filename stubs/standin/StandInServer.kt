@@ -66,6 +66,7 @@ class StandInServer(private val tenant: String = "motion") {
     private val images = mutableMapOf<String, ByteArray>()
     private val gasStations = mutableListOf<JsonObject>()
     private val repairShops = mutableListOf<JsonObject>()
+    private val repairPrices = mutableMapOf<String, JsonObject>()
     private val roadsideRequests = mutableMapOf<String, MutableList<JsonObject>>()
     private val roadsideBenefits = mutableMapOf<String, Int>()
     private val paymentMethods = mutableMapOf<String, MutableList<JsonObject>>()
@@ -208,6 +209,14 @@ class StandInServer(private val tenant: String = "motion") {
         val id = shop.get("id")?.asString ?: UUID.randomUUID().toString().also { shop.addProperty("id", it) }
         repairShops += shop
         id
+    }
+
+    /**
+     * Gives the trouble [code] its repair: what the code means ([description], [details]), the
+     * [repair] that resolves it and the price (dollars) each seeded shop that does it asks, by shop id.
+     */
+    fun seedRepairPrice(code: String, description: String, details: String, repair: String, prices: Map<String, Int>) = synchronized(lock) {
+        repairPrices[code] = gson.toJsonTree(mapOf("description" to description, "details" to details, "repair" to repair, "prices" to prices)).asJsonObject
     }
 
     /** Sets a storage entry of a resource (e.g. the user's: resource "users", id = user id). */
@@ -837,7 +846,30 @@ class StandInServer(private val tenant: String = "motion") {
         path.size == 2 && path[0] == "shops" && request.method == "GET" ->
             repairShops.firstOrNull { it.get("id").asString == path[1] }?.let { json(200, it.get("details") ?: JsonObject()) }
                 ?: json(404, error("not_found", request.path))
+        path == listOf("estimate") && request.method == "GET" -> repairEstimate(request)
         else -> json(404, error("not_found", request.path))
+    }
+
+    /**
+     * Repairs/estimate?code=&latitude=&longitude=&radiusKilometers=: the code's repair (404 for a
+     * code with no prices), priced from the lowest to the highest price of the shops within the
+     * radius that do it (of all that do it when none is near), and those shops, nearest first.
+     */
+    private fun repairEstimate(request: RecordedRequest): MockResponse {
+        val code = request.requestUrl!!.queryParameter("code")
+        val repair = repairPrices[code] ?: return json(404, error("not_found", "no estimate for $code"))
+        val prices = repair.getAsJsonObject("prices").entrySet().associate { it.key to it.value.asInt }
+        val near = nearby(repairShops.filter { it.get("id").asString in prices }, request.requestUrl).sortedBy { it.get("distance").asDouble }
+        val range = near.map { prices.getValue(it.get("id").asString) }.ifEmpty { prices.values.toList() }
+        val price = if (range.min() == range.max()) "$${range.min()}" else "$${range.min()} - $${range.max()}"
+        val dtc = mapOf("code" to code, "description" to repair.get("description").asString, "details" to repair.get("details").asString,
+            "resolution" to listOf(mapOf("name" to repair.get("repair").asString, "estimatedPrice" to price)))
+        val services = near.map { shop ->
+            mapOf("name" to shop.get("name")?.asString, "displayAddress" to shop.get("address")?.asString, "rating" to shop.get("averageRating")?.asDouble,
+                "amenities" to shop.getAsJsonObject("details")?.get("amenities"),
+                "location" to mapOf("latitude" to shop.get("latitude").asDouble, "longitude" to shop.get("longitude").asDouble))
+        }
+        return json(200, gson.toJsonTree(mapOf("dtc" to dtc, "services" to services)))
     }
 
     /** Copies of the places within the query's radius of its point, with their "distance" from the user's point. */

@@ -2,6 +2,7 @@ package io.moj.motion.data.api
 
 import io.moj.motion.base.core.model.opis.GasStation
 import io.moj.motion.base.core.model.opis.SortByProduct
+import io.moj.motion.data.model.repairpal.RepairEstimate
 import io.moj.motion.data.model.repairshops.RepairShop
 import io.moj.motion.data.model.repairshops.RepairShopDetails
 import retrofit2.Call
@@ -62,4 +63,18 @@ interface ServiceLinkApi {
         @Path("id") shopId: String?,
         @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
     ): Call<RepairShopDetails>
+
+    /**
+     * The repair estimate for a trouble code of the vehicle of [vin], with the shops within the
+     * radius (whole kilometres) of the point that do the repair.
+     */
+    @GET("/Repairs/estimate")
+    fun getRepairEstimate(
+        @Query("code") code: String,
+        @Query("vin") vin: String?,
+        @Query("latitude") latitude: Double,
+        @Query("longitude") longitude: Double,
+        @Query("radiusKilometers") radiusKilometers: Int,
+        @Tag debug: DebugInfo? = DEFAULT_DEBUG_INFO
+    ): Call<RepairEstimate>
 }

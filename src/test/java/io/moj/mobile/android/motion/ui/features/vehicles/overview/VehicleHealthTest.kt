@@ -105,6 +105,45 @@ class VehicleHealthTest : AppTest() {
     }
 
     @Test
+    fun aTroubleCodesDetailOpensItsRepairEstimateWithThePriceAndTheShopsNearTheCar() {
+        val seen = java.time.Instant.ofEpochMilli(now - day).toString()
+        signIn(mapOf("DiagnosticCodes" to listOf(
+            mapOf("Code" to "P0300", "Description" to "Random misfire detected", "Instructions" to "Have the ignition checked",
+                "Severity" to "High", "Timestamp" to seen, "Ignored" to false),
+            mapOf("Code" to "P0420", "Description" to "Catalyst efficiency low", "Instructions" to "Have the exhaust checked",
+                "Severity" to "Medium", "Timestamp" to seen, "Ignored" to false))))
+        val gastown = server.seedRepairShop(mapOf("name" to "Gastown Garage", "address" to "3 Water St", "latitude" to 49.284, "longitude" to -123.11,
+            "averageRating" to 4.5, "details" to mapOf("amenities" to listOf("Loaner car"))))
+        val main = server.seedRepairShop(mapOf("name" to "Main St Auto", "address" to "12 Main St", "latitude" to 49.27, "longitude" to -123.10))
+        val whistler = server.seedRepairShop(mapOf("name" to "Whistler Auto", "address" to "1 Village Rd", "latitude" to 50.116, "longitude" to -122.957))
+        server.seedRepairShop(mapOf("name" to "Tire Town", "address" to "5 Oak St", "latitude" to 49.283, "longitude" to -123.12))
+        server.seedRepairPrice("P0300", "Engine misfire", "Worn spark plugs are the usual cause.", "Spark plug replacement",
+            mapOf(gastown to 180, main to 120, whistler to 60))
+        val codes = openTile(R.string.overview_dtc)
+        val list = codes.findViewById<RecyclerView>(io.moj.motion.base.R.id.recycler)
+        waitFor { list.childCount == 3 }
+
+        /** The estimate that the detail of the code in [row] opens. */
+        fun estimate(row: Int): Activity {
+            list.rows()[row].performClick()
+            val detail = started()
+            waitFor { StartApp.describe(detail).contains(" checked") } // the vehicle is loaded
+            detail.findViewById<View>(R.id.btn_schedule_repair).performClick()
+            return started()
+        }
+        val known = estimate(1)
+        waitFor { StartApp.describe(known).contains("Gastown Garage") }
+        val screen = StartApp.describe(known)
+        assertTrue(screen, screen.contains(app.getString(R.string.repairpal_service_price, "$120 - $180")) && screen.contains("P0300: Engine misfire") &&
+            screen.indexOf("Gastown Garage, 3 Water St") < screen.indexOf("Main St Auto, 12 Main St") && !screen.contains("Whistler") &&
+            !screen.contains("Tire Town") && screen.contains("Loaner car"))
+
+        val unknown = estimate(2)
+        waitFor { unknown.findViewById<View>(R.id.txt_empty).visibility == View.VISIBLE }
+        assertEquals(View.GONE, unknown.findViewById<View>(R.id.container_dtc_code).visibility)
+    }
+
+    @Test
     fun theRecallsTileListsTheVinsRecallsNewestFirstAndOneOpensItsDetail() {
         val demo = signIn()
         server.seedRecall(demo.vehicleId, mapOf("RecalledComponentId" to "AIR BAGS", "DefectSummary" to "The inflator may rupture.",
