@@ -91,7 +91,7 @@ class RepairpalServiceDetailsPresenter(private val root: View, childFragmentMana
         val unitStr = context.getString(ContentUtils.getLabel(context.getApp().get<UnitConversionManager>().distanceUnit))
 
 
-        val isMetric = Preference.MEASUREMENT_UNIT.key == MeasurementUnit.METRIC.key
+        val isMetric = Preference.MEASUREMENT_UNIT.getValue(context) == MeasurementUnit.METRIC.key
         if (isMetric) {
             // The location must be non-null here, or the `!!` throws before anything is shown.
             val distanceBetween = LocationUtils.distanceBetween(serviceDescription.location!!.toLatLng(), origin)
