@@ -535,6 +535,7 @@ class StandInServer(private val tenant: String = "motion") {
             }
             path == listOf("vehicles") && method == "GET" -> list(own, request)
             path == listOf("mojios") && method == "GET" -> list(mojios[userId].orEmpty(), request)
+            path == listOf("mojios") && method == "POST" -> claimMojio(userId, request)
             path.firstOrNull() == "geofences" -> geofences(request, userId, path)
             path.size == 2 && path[0] == "vehicles" -> {
                 val vehicle = own.firstOrNull { it.get("Id")?.asString == path[1] }
@@ -1073,6 +1074,16 @@ class StandInServer(private val tenant: String = "motion") {
         val settings = activitySettings.getOrPut(vehicleId) { JsonObject() }
         JsonParser.parseString(request.body.readUtf8()).asJsonObject.entrySet().forEach { (k, v) -> settings.add(k, v) }
         return json(200, JsonObject().apply { addProperty("Message", "updated") })
+    }
+
+    /** Claims the device of the body's IMEI for the user; one that another account holds is refused (409). */
+    private fun claimMojio(userId: String, request: RecordedRequest): MockResponse {
+        val imei = JsonParser.parseString(request.body.readUtf8()).asJsonObject.get("IMEI")?.asString
+            ?: return json(400, errors("InvalidImei", "The IMEI is missing."))
+        val holder = mojios.entries.firstOrNull { (_, own) -> own.any { it.get("IMEI")?.asString == imei } }?.key
+        if (holder != null && holder != userId) return json(409, errors("DeviceClaimed", "The device belongs to another account."))
+        if (holder == null) seed(mojios, userId, mapOf("IMEI" to imei))
+        return json(200, mojios.getValue(userId).first { it.get("IMEI")?.asString == imei })
     }
 
     /** Replaces the hotspot settings (SSID, password, status; no status is off) of the user's device. */

@@ -156,6 +156,12 @@ interface V2Api {
         @QueryMap query: Query
     ): Call<ListResponse<Mojio>>
 
+    // claims the device with the body's IMEI for the user (refused when another account holds it)
+    @POST("mojios")
+    fun claimMojio(
+        @Body mojio: Mojio
+    ): Call<Mojio>
+
     // replaces the Wi-Fi hotspot settings (on/off, SSID, password) of a device
     @PUT("mojios/{id}/wifiradio")
     fun updateWifiRadio(

@@ -2,10 +2,13 @@ package io.moj.mobile.android.motion.ui.onboarding.devices
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import io.moj.java.sdk.Resource
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.dialog
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -18,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.host.StartApp
 
-/** Adding a device: from the empty home of an account without one, then plugging in the device the account got. */
+/** Adding a device: from the empty home of an account without one, by its IMEI, then plugging in the device the account got. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingDeviceTest : AppTest() {
 
@@ -27,11 +30,19 @@ class OnboardingDeviceTest : AppTest() {
         return Robolectric.buildActivity(OnboardingDeviceActivity::class.java, intent).setup().get()
     }
 
+    private fun add(screen: OnboardingDeviceActivity, imei: String): EditText {
+        val field = screen.findViewById<EditText>(R.id.edit_onboarding_imei)
+        field.setText(imei)
+        screen.findViewById<View>(R.id.btn_onboarding_add).performClick()
+        return field
+    }
+
     @Test
-    fun anEmptyHomeAddsADeviceAndTheAddedDeviceIsPluggedInFromTheSelector() {
+    fun anEmptyHomeAddsADeviceByItsImeiAndTheAddedDeviceIsPluggedInFromTheSelector() {
         StartApp.pointAt(app, server)
         val userId = server.seedUser(StartApp.DEMO_EMAIL, StartApp.DEMO_PASSWORD, firstName = "Dana", phoneNumber = "+15550100")
         server.seedStorage(Resource.USER.path, userId, app.getString(R.string.about_marketing_consent_terms_acceptance_key), "accepted")
+        server.seedMojio(server.seedUser("other@motion.example", "other-pass-1"), mapOf("IMEI" to "359000000000009"))
         StartApp.signIn(app)
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         waitFor { home.findViewById<View>(R.id.btn_add_device)?.isShown == true }
@@ -39,17 +50,28 @@ class OnboardingDeviceTest : AppTest() {
         home.findViewById<View>(R.id.btn_add_device).performClick()
         val add = onboarding(StartApp.awaitStarted(app))
         assertTrue(texts(add).contains(app.getString(R.string.onboarding_add_device_message)))
-        add.findViewById<View>(R.id.btn_onboarding_done).performClick()
-        assertEquals(HomeActivity::class.java.name, StartApp.awaitStarted(app)?.component?.className)
+        // too short: the screen says so and asks nothing of the server
+        assertEquals(app.getString(R.string.error_exact_length, "IMEI", 15), add(add, "35900000000").error?.toString())
+        assertTrue(server.requests.none { it.path == "/v2/mojios" && it.method == "POST" })
+        // another account holds this one
+        add(add, "359000000000009")
+        val claimed = dialog(add, OnboardingDeviceActivity.TAG_CLAIMED)
+        assertEquals(app.getString(R.string.onboarding_device_claimed_message, "359000000000009"),
+            claimed.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        claimed.dismiss()
 
-        // the device is on the account now, without a GPS fix yet: it is still connecting
-        server.seedMojio(userId, mapOf("IMEI" to "359000000000002", "Name" to "New device"))
-        val selector = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
-        waitFor { texts(selector).contains("359000000000002") }
-        tap(selector, "359000000000002")
+        add(add, "359000000000002")
         val plugIn = onboarding(StartApp.awaitStarted(app))
         assertTrue(texts(plugIn).contains(app.getString(R.string.onboarding_plug_in_device_message, "359000000000002")))
         plugIn.findViewById<View>(R.id.btn_onboarding_done).performClick()
-        assertTrue(plugIn.isFinishing)
+        val back = StartApp.awaitStarted(app)
+        assertEquals(HomeActivity::class.java.name, back?.component?.className)
+
+        // home lists the device, still connecting, in the selector (a fresh home also opens the plug-in step itself)
+        val selector = Robolectric.buildActivity(HomeActivity::class.java, back).setup().get()
+        waitFor { texts(selector).contains("359000000000002") }
+        StartApp.awaitStarted(app)
+        tap(selector, "359000000000002")
+        assertTrue(texts(onboarding(StartApp.awaitStarted(app))).contains(app.getString(R.string.onboarding_plug_in_device_message, "359000000000002")))
     }
 }
