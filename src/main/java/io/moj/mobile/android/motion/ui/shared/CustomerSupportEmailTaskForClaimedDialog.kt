@@ -98,7 +98,7 @@ class CustomerSupportEmailTaskForClaimedDialog(fragment: Fragment, private val c
             // Requires context to be an Activity, since the snackbar is anchored in its window.
             ThemedSnackbar.DEFAULT
                 .make(
-                    (context as Activity).window.decorView.findViewById(R.id.content), context
+                    (context as Activity).window.decorView.findViewById(android.R.id.content), context
                         .getString(R.string.no_supported_intent_handler, context.getString(R.string.mail)),
                     Snackbar.LENGTH_SHORT
                 )

@@ -1,6 +1,10 @@
 package io.moj.mobile.android.motion.ui.onboarding.devices
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.host.StartApp
 
 /** Adding a device: from the empty home of an account without one, by its IMEI, then plugging in the device the account got. */
@@ -53,12 +58,21 @@ class OnboardingDeviceTest : AppTest() {
         // too short: the screen says so and asks nothing of the server
         assertEquals(app.getString(R.string.error_exact_length, "IMEI", 15), add(add, "35900000000").error?.toString())
         assertTrue(server.requests.none { it.path == "/v2/mojios" && it.method == "POST" })
-        // another account holds this one
-        add(add, "359000000000009")
-        val claimed = dialog(add, OnboardingDeviceActivity.TAG_CLAIMED)
-        assertEquals(app.getString(R.string.onboarding_device_claimed_message, "359000000000009"),
-            claimed.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        claimed.dismiss()
+        // another account holds this one: support is offered, by an e-mail that names the device (without a mail app, the screen says so)
+        fun contactSupport() {
+            add(add, "359000000000009")
+            val claimed = dialog(add, OnboardingDeviceActivity.TAG_CLAIMED)
+            assertEquals(app.getString(R.string.onboarding_device_claimed_message, "359000000000009"),
+                claimed.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            claimed.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        contactSupport()
+        waitFor { texts(add).contains(app.getString(R.string.no_supported_intent_handler, app.getString(R.string.mail))) }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail.example"; name = "Compose" } })
+        contactSupport()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_SENDTO }
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.contains("359000000000009"))
 
         add(add, "359000000000002")
         val plugIn = onboarding(StartApp.awaitStarted(app))
