@@ -80,14 +80,15 @@ internal fun documentMenuItems(
 }
 
 /**
- * The document the rows describe, for saving. Empty texts count as not entered.
+ * The document the rows describe, for saving. Empty texts count as not entered; a date row without
+ * a date keeps the date it shows, today's.
  */
 internal fun List<DocumentMenuItem>.toDocument(assetId: String, category: DocumentCategory): Document {
     fun text(type: DocumentMenuItemType): String? =
         firstOrNull { it.type == type }?.text?.takeIf { it.isNotBlank() }
 
     fun date(type: DocumentMenuItemType): Date? =
-        (firstOrNull { it.type == type } as? DocumentDateMenuItem)?.date
+        (firstOrNull { it.type == type } as? DocumentDateMenuItem)?.let { it.date ?: Date() }
 
     fun amount(type: DocumentMenuItemType): Double? = text(type)?.toDoubleOrNull()
 
