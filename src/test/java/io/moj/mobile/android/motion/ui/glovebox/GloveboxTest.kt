@@ -74,11 +74,16 @@ class GloveboxTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.gallery_option_layout).performClick()
         val photo = File(app.cacheDir, "receipt.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(box).receiveResult(shadowOf(box).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // the receipt's kind, then its form, whose date (today's) is saved with it
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        row(views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text == "Parking" }).performClick()
         waitFor { field(box, R.string.glovebox_document_name) != null }
         field(box, R.string.glovebox_document_name)!!.setText("Car wash")
         shadowOf(box).clickMenuItem(R.id.save)
         waitFor { shows(box, "Car wash") }
-        assertTrue(server.documentsOf(demo.vehicleId).single { it.get("name").asString == "Car wash" }.has("imageUri"))
+        val saved = server.documentsOf(demo.vehicleId).single { it.get("name").asString == "Car wash" }
+        assertTrue(saved.toString(), saved.has("imageUri") && saved.getAsJsonObject("receipt").get("receiptType").asString == "PARKING")
+        assertEquals(saved.toString(), false, saved.getAsJsonObject("receipt").get("issueDate")?.isJsonNull ?: true)
 
         tapText(box, "Airport parking")
         waitFor { shows(box, "Airport parking") && field(box, R.string.glovebox_document_name) == null }

@@ -4,12 +4,17 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.R
+import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.category.DocumentSubcategoriesAdapter
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.document.DocumentFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.glovebox.list.DocumentListFragment
 import io.moj.motion.base.core.AuthenticatedActivity
 import io.moj.motion.base.core.model.enums.DocumentCategory
+import io.moj.motion.base.core.model.enums.enabledSubcategories
 import io.moj.motion.base.core.model.enums.titleScreen
 import io.moj.motion.base.util.setupActionBar
 
@@ -63,7 +68,26 @@ class GloveBoxActivity : AuthenticatedActivity(), GloveBoxNavigation {
         )
     }
 
+    /**
+     * A category with kinds (a receipt's) first asks which kind the new document is; it is kept
+     * under that kind.
+     */
     override fun onShowDocumentCreateScreen(imageUri: Uri?, assetId: String, category: DocumentCategory) {
+        val kinds = category.enabledSubcategories(this)
+        if (kinds.isNotEmpty()) {
+            lateinit var dialog: AlertDialog
+            val list = RecyclerView(this).apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = DocumentSubcategoriesAdapter(kinds, object : DocumentSubcategoriesAdapter.Listener {
+                    override fun onMenuItemClick(item: DocumentCategory) {
+                        dialog.dismiss()
+                        onShowDocumentCreateScreen(imageUri, assetId, item)
+                    }
+                })
+            }
+            dialog = AlertDialog.Builder(this).setTitle(R.string.glovebox_document_type).setView(list).show()
+            return
+        }
         addFragment(
             FRAGMENT_CONTAINER_RES_ID,
             DocumentFragment.newCreateInstance(assetId, assetName, imageUri, category),
