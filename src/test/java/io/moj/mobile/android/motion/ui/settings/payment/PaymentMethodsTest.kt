@@ -65,11 +65,14 @@ class PaymentMethodsTest : AppTest() {
     }
 
     @Test
-    fun aWrongCardNumberShowsTheCodesMessageAndTheCvcHelpExplainsTheCode() {
+    fun aWrongFieldShowsItsMessageUntilCorrectedAndTheCvcHelpExplainsTheCode() {
         openPaymentMethods().get().findViewById<View>(R.id.fab_add_payment_method).performClick()
         val add = addCardScreen()
         enterCard(add, "4000 12", "12/30")
         assertEquals(app.getString(R.string.payment_error_card_number), add.findViewById<EditText>(R.id.edit_card_number).error?.toString())
+        enterCard(add, "4000 1234 5678 9010", "13/30")
+        assertEquals(null, add.findViewById<EditText>(R.id.edit_card_number).error)
+        assertEquals(app.getString(R.string.payment_error_expiry), add.findViewById<EditText>(R.id.edit_card_expiry).error?.toString())
         assertEquals(2, server.paymentMethodsOf(demo.userId).size)
 
         tap(add, app.getString(R.string.payment_cvc_help_link))

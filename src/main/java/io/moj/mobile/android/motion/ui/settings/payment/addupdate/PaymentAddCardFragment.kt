@@ -53,7 +53,8 @@ class PaymentAddCardFragment : PaymentAddUpdateFragment() {
     }
 
     /**
-     * Null, with the first wrong field marked, when the entry is not complete.
+     * Null, with the first wrong field marked, when the entry is not complete. The errors of an
+     * earlier check are cleared first.
      */
     private fun readCard(): PaymentCardRequest? {
         val name = nameEditText.text.toString().trim()
@@ -61,6 +62,7 @@ class PaymentAddCardFragment : PaymentAddUpdateFragment() {
         val expiry = EXPIRY_PATTERN.matchEntire(expiryEditText.text.toString().trim())
         val cvc = cvcEditText.text.toString().trim()
         val month = expiry?.groupValues?.get(1)?.toInt()
+        listOf(nameEditText, numberEditText, expiryEditText, cvcEditText).forEach { it.error = null }
         when {
             name.isEmpty() -> nameEditText.error = getString(R.string.payment_error_required)
             number.length !in 12..19 -> numberEditText.error = getString(R.string.payment_error_card_number)
