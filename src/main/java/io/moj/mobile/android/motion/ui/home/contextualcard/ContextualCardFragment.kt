@@ -356,7 +356,7 @@ class ContextualCardFragment : BaseFragment(), ContextualCardPresenter.Contextua
     private fun sendSosPrompt(context: Context) {
         (cardPresentationModel as? SosSendCard)
             ?.let { sfCard ->
-                startActivity(SosActivity.newIntent(context, sfCard.vehicleId))
+                startActivityForResult(SosActivity.newIntent(context, sfCard.vehicleId), REQUEST_CODE_SEND_SOS)
             }
     }
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import standin.host.StartApp
 import java.time.Duration
 
@@ -103,10 +102,13 @@ class SosTest : AppTest() {
         }
         tap(home, app.getString(R.string.card_sos_send_action))
 
-        val sos = Robolectric.buildActivity(SosActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        // the SOS screen confirms; the card sends and tells how it went
+        val intent = StartApp.awaitStarted(app)!!
+        val sos = Robolectric.buildActivity(SosActivity::class.java, intent).setup().get()
         tap(sos, app.getString(R.string.sos_send))
-        waitFor { sos.isFinishing }
-        assertEquals(app.getString(R.string.sos_sent), ShadowToast.getTextOfLatestToast())
+        assertEquals(true, sos.isFinishing)
+        shadowOf(home).receiveResult(intent, shadowOf(sos).resultCode, null)
+        waitFor { texts(home).contains(app.getString(R.string.sos_sent)) }
         val sent = server.sosSentBy(demo.userId).single()
         assertEquals(demo.vehicleId, sent.get("vehicleId").asString)
         assertEquals(listOf("Alex Ames", "Sam Sato"), sent.getAsJsonArray("contacts").map { it.asJsonObject.get("name").asString })
