@@ -69,6 +69,7 @@ class CarProfileTest : AppTest() {
     fun mergesTheDuplicateCarWithItsTripsIntoThisOne() {
         val trip = server.seedTrip(oldCar, mapOf("VehicleId" to oldCar, "StartTimestamp" to 1_000L, "EndTimestamp" to 2_000L))
         val (selector, car) = openProfile()
+        assertTrue(texts(selector).contains("Old car"))
         shadowOf(car).clickMenuItem(R.id.merge_car)
         waitFor { texts(car).contains("Old car") }
         rowOf(car, "Old car", R.id.radio).performClick()
@@ -79,6 +80,8 @@ class CarProfileTest : AppTest() {
 
         shadowOf(selector).receiveResult(car.intent, shadowOf(car).resultCode, shadowOf(car).resultIntent)
         assertTrue(texts(selector).contains(app.getString(R.string.car_profile_merge_car_success)))
+        // the selector lists the merged-away car no more, with no sync
+        waitFor { !texts(selector).contains("Old car") }
     }
 
     /** Home's selector, and the profile of the demo car opened by its row's edit button. */

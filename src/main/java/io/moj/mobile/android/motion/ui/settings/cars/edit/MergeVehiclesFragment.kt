@@ -11,17 +11,20 @@ import androidx.recyclerview.widget.RecyclerView
 import io.moj.java.sdk.model.Vehicle
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.MojioClient
+import io.moj.mobile.android.motion.data.callback.DataCallback
+import io.moj.mobile.android.motion.data.callback.LoggingCallback
 import io.moj.mobile.android.motion.data.loader.AssetDeviceMapLoaderCallbacks
 import io.moj.mobile.android.motion.data.model.AssetDeviceMap
+import io.moj.mobile.module.utility.android.extension.TAG
 import io.moj.motion.base.core.BaseFragment
 import org.koin.android.ext.android.getKoin
 import retrofit2.Call
-import retrofit2.Callback
 import retrofit2.Response
 
 /**
  * Joins another of the user's vehicles into this one: the user picks the other vehicle and
- * confirms; on success CarActivity closes with the merged vehicle.
+ * confirms; on success the other vehicle leaves the local store (so the vehicle selector no longer
+ * lists it) and CarActivity closes with the merged vehicle.
  */
 class MergeVehiclesFragment : BaseFragment(), AssetDeviceMapLoaderCallbacks.Listener,
     MergeVehiclesAdapter.OnItemSelectedListener {
@@ -72,8 +75,8 @@ class MergeVehiclesFragment : BaseFragment(), AssetDeviceMapLoaderCallbacks.List
                 val otherVehicleId = selectedVehicleId ?: return
                 val call = getKoin().get<MojioClient>().v2Api?.mergeVehicles(vehicleId, otherVehicleId) ?: return
                 dialogHelper?.showProgress(R.string.saving)
-                call.enqueue(object : Callback<Vehicle> {
-                    override fun onResponse(call: Call<Vehicle>, response: Response<Vehicle>) {
+                val merged = object : LoggingCallback<Vehicle>(context, TAG) {
+                    override fun onCallbackResponse(call: Call<Vehicle>, response: Response<Vehicle>) {
                         if (response.isSuccessful) {
                             dialogHelper?.dismissProgress()
                             (activity as? CarActivity)?.onMergeVehicleSuccess(response.body()?.id ?: vehicleId)
@@ -82,9 +85,14 @@ class MergeVehiclesFragment : BaseFragment(), AssetDeviceMapLoaderCallbacks.List
                         }
                     }
 
-                    override fun onFailure(call: Call<Vehicle>, t: Throwable) {
+                    override fun onCallbackFailure(call: Call<Vehicle>, t: Throwable) {
                         dialogHelper?.showRetryError(true, REQUEST_CODE_API_MERGE)
                     }
+                }
+                // The merged-away vehicle is stored as deleted, which drops its row, before the
+                // screen closes.
+                call.enqueue(object : DataCallback<Vehicle, Vehicle>(context, merged, true) {
+                    override fun onTransform(data: Vehicle) = Vehicle().apply { id = otherVehicleId; deleted = true }
                 })
             }
             else -> super.syncData(requestCode)
