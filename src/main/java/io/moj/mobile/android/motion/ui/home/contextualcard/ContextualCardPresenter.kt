@@ -236,13 +236,13 @@ class ContextualCardPresenter(
         // views may only be touched there.
         CoroutineScope(CoroutineContextProvider.io).launch {
             val filter = GasStationsFilter.getSelectedFilter()
-            val text = card.gasStations?.let { gas_stations ->
+            val text = card.gasStations?.mapNotNull { it.price(filter) }?.let { gas_stations ->
                 if (gas_stations.isNotEmpty()) {
                     // Rounds up to two decimals, e.g. 3.451 gives "3.46". The text reads "$min -
-                    // $max" followed by the filter's label; an empty or null list gives " - " plus
-                    // the label.
-                    val min = gas_stations.minBy { it.price(filter) }?.price(filter)
-                    val max = gas_stations.maxBy { it.price(filter) }?.price(filter)
+                    // $max" followed by the filter's label; no price of the grade, or no list,
+                    // gives " - " plus the label.
+                    val min = gas_stations.minOrNull()
+                    val max = gas_stations.maxOrNull()
                     DecimalFormat(".00").apply { roundingMode = RoundingMode.UP }
                         .let { "${'$'}${it.format(min)} - ${'$'}${it.format(max)} ${context.getString(R.string.landing_low_fuel_price_range, context.getString(filter.nameRes))}" }
                 } else {

@@ -145,7 +145,7 @@ class GasStationsMapPresenterV2(
         gasStations.forEach { station ->
             val lat = station.latitude ?: return@forEach
             val lng = station.longitude ?: return@forEach
-            val indicator = PriceIndicator.valueOf(station.price(filter), priceSummary)
+            val indicator = station.price(filter)?.let { PriceIndicator.valueOf(it, priceSummary) }
             val hue = when (indicator) {
                 PriceIndicator.LOW -> BitmapDescriptorFactory.HUE_GREEN
                 PriceIndicator.HIGH -> BitmapDescriptorFactory.HUE_RED
