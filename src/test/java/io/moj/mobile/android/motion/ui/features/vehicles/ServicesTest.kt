@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsActivityV2
+import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.list.GasStationsAdapterV2
 import io.moj.mobile.android.motion.ui.features.vehicles.repairShops.RepairShopsActivity
 import io.moj.mobile.android.motion.ui.settings.notifications.details.NotificationDetailActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
@@ -70,9 +71,9 @@ class ServicesTest : AppTest() {
     }
 
     @Test
-    fun gasStationsNearTheUserAreListedNearestFirstInTheChosenGrade() {
+    fun gasStationsNearTheUserAreListedNearestFirstOrCheapestFirstInTheChosenGrade() {
         server.seedGasStation(mapOf("stationName" to "Harbour Fuel", "latitude" to 49.29, "longitude" to -123.12,
-            "unleadedPrice" to 1.89, "premiumPrice" to 2.19))
+            "unleadedPrice" to 1.89, "premiumPrice" to 2.19, "dieselPrice" to 1.99))
         server.seedGasStation(mapOf("stationName" to "Corner Gas", "latitude" to 49.283, "longitude" to -123.121,
             "unleadedPrice" to 1.95, "premiumPrice" to 2.09))
         server.seedGasStation(mapOf("stationName" to "Far Away Gas", "latitude" to 47.6, "longitude" to -122.3, "unleadedPrice" to 1.5))
@@ -83,24 +84,38 @@ class ServicesTest : AppTest() {
         assertEquals(listOf("Corner Gas", "Harbour Fuel"), names())
         assertTrue(StartApp.describe(screen), StartApp.describe(screen).contains("$1.95"))
 
-        screen.findViewById<View>(R.id.btn_filter_fuel_type).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = screen.supportFragmentManager.fragments.last().requireView()
-        val premium = (sheet.findViewById<android.view.ViewGroup>(R.id.radio_group)).let { g ->
-            (0 until g.childCount).map { g.getChildAt(it) as RadioButton }.first { it.text == "Premium" }
+        /** Picks [option] in the fuel type sheet's group [group]. */
+        fun pick(option: String, group: Int = R.id.radio_group) {
+            screen.findViewById<View>(R.id.btn_filter_fuel_type).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val g = screen.supportFragmentManager.fragments.last().requireView().findViewById<android.view.ViewGroup>(group)
+            (0 until g.childCount).map { g.getChildAt(it) as RadioButton }.first { it.text == option }.performClick()
         }
-        premium.performClick()
+        pick("Price", R.id.radio_group_sort)
+        waitFor { names() == listOf("Harbour Fuel", "Corner Gas") }
+        pick("Premium")
         waitFor { StartApp.describe(screen).contains("$2.09") }
         assertTrue(server.requests.last { it.path!!.startsWith("/Fuel/stations/location") }.path!!.contains("sortByFuelType=2"))
         assertTrue(StartApp.describe(screen).contains("$2.19"))
+        assertEquals(listOf("Corner Gas", "Harbour Fuel"), names())
 
-        // the map of the same stations, a marker each with its premium price
+        // a station without diesel shows no price and no price label, after those with one
+        pick("Diesel")
+        waitFor { StartApp.describe(screen).contains("$1.99") }
+        assertEquals(listOf("Harbour Fuel", "Corner Gas"), names())
+        assertEquals(StartApp.describe(screen), listOf("Average"), StartApp.describe(screen).lines().map { it.trim() }.filter { it == "Average" || it.startsWith("$0") })
+        pick("Regular")
+        waitFor { StartApp.describe(screen).contains("$1.89") }
+
+        // the map of the same stations, a marker each with its price, and its list cheapest first too
         shadowOf(screen).clickMenuItem(R.id.action_map)
         val mapFragment = { screen.supportFragmentManager.fragments.last().childFragmentManager.fragments.firstOrNull() }
         val markers = { mapFragment()?.let { Shadow.extract<ShadowGoogleMap>(Shadow.extract<ShadowSupportMapFragment>(it).map).markers }.orEmpty() }
         waitFor { markers().size >= 2 }
-        assertEquals(setOf("Corner Gas: $2.09 Premium", "Harbour Fuel: $2.19 Premium"),
+        assertEquals(setOf("Corner Gas: $1.95 Regular", "Harbour Fuel: $1.89 Regular"),
             markers().filter { it.snippet != null }.map { "${it.title}: ${it.snippet}" }.toSet())
+        val sheet = screen.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.gas_stations_recycler)
+        assertEquals(listOf("Harbour Fuel", "Corner Gas"), (sheet.adapter as GasStationsAdapterV2).stations.map { it.stationName })
     }
 
     @Test

@@ -7,11 +7,13 @@ import android.widget.TextView
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationLocation
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsFilter
+import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsSort
 
 /**
- * The choices of the gas station filter dialog: fuel grades ([GasStationsFilterDialogFragmentV2.TYPE_FUEL])
- * or search centres ([GasStationsFilterDialogFragmentV2.TYPE_LOCATION]). Picking one stores it and
- * tells the listener which kind of option changed.
+ * The choices of the gas station filter dialog: fuel grades and the order of the stations
+ * ([GasStationsFilterDialogFragmentV2.TYPE_FUEL]) or search centres
+ * ([GasStationsFilterDialogFragmentV2.TYPE_LOCATION]). Picking one stores it and tells the listener
+ * which kind of option changed.
  */
 class GasStationsPresenterV2(root: View, private val type: Int) {
 
@@ -31,6 +33,15 @@ class GasStationsPresenterV2(root: View, private val type: Int) {
         } else {
             title.setText(R.string.gas_stations_filter_fuel_title)
             GasStationsFilter.values().forEach { addOption(it.nameRes, it.ordinal, it == GasStationsFilter.getSelectedFilter()) }
+            val sortGroup = root.findViewById<RadioGroup>(R.id.radio_group_sort)
+            root.findViewById<View>(R.id.txt_sort_title).visibility = View.VISIBLE
+            sortGroup.visibility = View.VISIBLE
+            GasStationsSort.values().forEach { addOption(it.nameRes, it.ordinal, it == GasStationsSort.getSelectedSort(), sortGroup) }
+            sortGroup.setOnCheckedChangeListener { group, checkedId ->
+                val ordinal = group.findViewById<View>(checkedId)?.tag as? Int ?: return@setOnCheckedChangeListener
+                GasStationsSort.setSelectedSort(GasStationsSort.fromOrdinal(ordinal))
+                listener?.notifyFilterOptionChanged(type)
+            }
         }
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             val ordinal = group.findViewById<View>(checkedId)?.tag as? Int ?: return@setOnCheckedChangeListener
@@ -43,13 +54,13 @@ class GasStationsPresenterV2(root: View, private val type: Int) {
         }
     }
 
-    private fun addOption(textRes: Int, ordinal: Int, checked: Boolean) {
-        val button = RadioButton(radioGroup.context).apply {
+    private fun addOption(textRes: Int, ordinal: Int, checked: Boolean, group: RadioGroup = radioGroup) {
+        val button = RadioButton(group.context).apply {
             id = View.generateViewId()
             tag = ordinal
             setText(textRes)
         }
-        radioGroup.addView(button)
-        if (checked) radioGroup.check(button.id)
+        group.addView(button)
+        if (checked) group.check(button.id)
     }
 }

@@ -138,7 +138,7 @@ class GasStationsListFragmentV2 : BaseFragment(),
         val filter = GasStationsFilter.getSelectedFilter()
         val sorted = when (GasStationsSort.getSelectedSort()) {
             GasStationsSort.NEARBY -> gasStations.sortedBy { it.distanceToStation }
-            GasStationsSort.PRICE -> gasStations.sortedBy { it.price(filter) }
+            GasStationsSort.PRICE -> gasStations.sortedWith(compareBy(nullsLast()) { it.price(filter) })
         }
         listPresenter.setGasStations(sorted, filter)
     }

@@ -37,6 +37,7 @@ import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStatio
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsFilter
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsFragmentV2
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.GasStationsSort
+import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.price
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.filter.GasStationsFilterDialogFragmentV2
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.filter.GasStationsPresenterV2
 import io.moj.mobile.android.motion.ui.features.vehicles.gasStationsV2.list.GasStationsListPresenterV2
@@ -418,16 +419,8 @@ class GasStationsMapFragmentV2 : BaseFragment(),
 
         val sortedGasStations = when (GasStationsSort.getSelectedSort()) {
             GasStationsSort.NEARBY -> gasStations.sortedBy { station -> station.distanceToStation }
-            GasStationsSort.PRICE -> gasStations.sortedBy { station ->
-                when (GasStationsFilter.getSelectedFilter()) {
-                    GasStationsFilter.Unleaded -> station.unleadedPrice
-                    GasStationsFilter.Midgrade -> station.midGradePrice
-                    GasStationsFilter.Premium -> station.premiumPrice
-                    GasStationsFilter.Diesel -> station.dieselPrice
-                }
-            }
+            GasStationsSort.PRICE -> gasStations.sortedWith(compareBy(nullsLast()) { it.price(GasStationsFilter.getSelectedFilter()) })
         }
-            .sortedBy { it.distanceToStation }
 
         mapPresenter.filter = GasStationsFilter.getSelectedFilter()
         // Old markers and list entries are cleared before the new results are set, so stations
