@@ -1231,7 +1231,7 @@ class StandInServer(private val tenant: String = "motion") {
                 addProperty("vehicleId", vehicleId)
                 add("result", JsonObject().apply {
                     addProperty("id", trip.get("Id").asString)
-                    listOf("Polyline", "Tags", "Purpose", "Notes", "DriverScore").forEach { key ->
+                    listOf("Polyline", "Tags", "Purpose", "Notes", "DriverScore", "AverageDriverScore", "ScoreErrorReason").forEach { key ->
                         trip.get(key)?.let { add(key.replaceFirstChar { c -> c.lowercaseChar() }, it) }
                     }
                     add("tripActivities", gson.toJsonTree(vehicleEvents.filter {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,7 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.timeline.view.activities.TimelineFilterActivity
 import io.moj.motion.timeline.view.activities.TripDetailsActivity
-import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedMapAdapter
+import io.moj.motion.timeline.view.adapterdelegate.BizExpensingDriverScoreAdapter
 import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedTagAdapter
 import io.moj.motion.timeline.view.adapterdelegate.TimelineListItemModel
 import org.junit.Assert.assertEquals
@@ -55,7 +56,8 @@ class TimelineTest : AppTest() {
                 server.seedTrip(demo.vehicleId, mapOf("Id" to "trip-$n", "VehicleId" to demo.vehicleId,
                     "StartTimestamp" to now - n * day - 1_800_000, "EndTimestamp" to now - n * day,
                     "Duration" to 1_800_000, "Distance" to mapOf("Value" to 12.5 * n, "DistanceUnit" to "Kilometers"),
-                    "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@", "Tags" to listOf(listOf("private", "business")[n.toInt() - 1])))
+                    "Polyline" to "_p~iF~ps|U_ulLnnqC_mqNvxq`@", "Tags" to listOf(listOf("private", "business")[n.toInt() - 1]),
+                    "DriverScore" to listOf(0.86, 0.72)[n.toInt() - 1], "AverageDriverScore" to 0.8))
             }
             val unplugged = Instant.ofEpochMilli(now - 3 * day).toString()
             server.seedTimelineEvent(demo.vehicleId, mapOf("timelineType" to "DEVICE_UNPLUGGED", "published" to unplugged, "startTime" to unplugged))
@@ -73,9 +75,9 @@ class TimelineTest : AppTest() {
     @Test
     fun theTimelineTabListsTheVehiclesTripsAndEvents() {
         val (vehicleId, home) = openTimeline()
-        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
 
-        assertEquals(2, home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size)
+        assertEquals(2, home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size)
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") })
         val screen = StartApp.describe(home)
         assertTrue(screen, screen.contains(app.getString(R.string.yesterday)) &&
@@ -85,8 +87,9 @@ class TimelineTest : AppTest() {
     @Test
     fun tappingATripOpensItsDetails() {
         val (_, home) = openTimeline()
-        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
-        // the newest trip's card follows its date header
+        waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
+        // the newest trip's card follows its date header and opens on its driver score
+        assertEquals("86", home.list().getChildAt(1).findViewById<TextView>(io.moj.motion.timeline.R.id.thisTripScore).text.toString())
         home.list().getChildAt(1).performClick()
         val details = StartApp.awaitStarted(app)!!
         assertEquals(TripDetailsActivity::class.java.name, details.component?.className)
@@ -96,14 +99,14 @@ class TimelineTest : AppTest() {
 
         assertEquals(app.getString(io.moj.motion.timeline.R.string.trip_details_scoring_label, app.getString(R.string.yesterday)),
             screen.supportActionBar?.subtitle)
-        // the trip's 12.5 km and 30 minutes, in the default (imperial) units
-        assertTrue(StartApp.describe(screen).lines().containsAll(listOf("  7.8", "  30mins")))
+        // the trip's 12.5 km and 30 minutes, in the default (imperial) units, and its and the driver's average scores
+        assertTrue(StartApp.describe(screen).lines().containsAll(listOf("  7.8", "  30mins", "  86", "  80")))
     }
 
     @Test
     fun aTripsTagPurposeAndNotesAreSavedFromItsCard() {
         val (_, home) = openTimeline()
-        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
         home.list().getChildAt(1).findViewById<View>(io.moj.motion.timeline.R.id.tabTag).performClick()
         waitFor { home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().isNotEmpty() }
         val card = home.list().holders<BizExpensingTripCompletedTagAdapter.TripCompletedTagViewHolder>().single().binding
@@ -121,7 +124,7 @@ class TimelineTest : AppTest() {
 
     /** Filters the timeline on business trips; returns the filter results screen. */
     private fun filterOnBusinessTrips(home: HomeActivity): TimelineFilterActivity {
-        waitFor { home.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().size == 2 }
+        waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
         home.findViewById<View>(io.moj.motion.timeline.R.id.btnFilter).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (home as FragmentActivity).supportFragmentManager.fragments.last().requireView()
@@ -136,11 +139,11 @@ class TimelineTest : AppTest() {
     fun theFilterListsOnlyTheTripsWithTheChosenTag() {
         val (vehicleId, home) = openTimeline()
         val results = filterOnBusinessTrips(home)
-        waitFor { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
+        waitFor { results.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().isNotEmpty() }
 
         // the older trip, tagged business, and neither the private trip nor the event
-        assertEquals(listOf("trip-2"), results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>()
-            .map { (it.binding.item as TimelineListItemModel.TimelineItemMapModel).timelineItem.result?.id })
+        assertEquals(listOf("trip-2"), results.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>()
+            .map { (it.binding.item as TimelineListItemModel.TimelineItemModel).timelineItem.result?.id })
         assertEquals(2, results.list().childCount) // its date header and its card
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") && it.path!!.contains("reasonCodes=business") })
     }
@@ -149,7 +152,7 @@ class TimelineTest : AppTest() {
     fun exportingTheFilterResultsEmailsTheReport() {
         val (vehicleId, home) = openTimeline()
         val results = filterOnBusinessTrips(home)
-        waitFor { results.list().holders<BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder>().isNotEmpty() }
+        waitFor { results.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().isNotEmpty() }
 
         results.findViewById<View>(io.moj.motion.timeline.R.id.btnExportResult).performClick()
         shadowOf(Looper.getMainLooper()).idle()

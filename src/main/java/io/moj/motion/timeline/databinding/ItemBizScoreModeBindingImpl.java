@@ -47,6 +47,11 @@ public class ItemBizScoreModeBindingImpl extends ItemBizScoreModeBinding {
         , (android.widget.ImageView) bindings[6]
         , (android.widget.ImageView) bindings[7]);
     setRootTag(root);
+    root.setOnClickListener(v -> {
+      if (mViewModel != null && mItem != null) {
+        mViewModel.onItemClick(mItem);
+      }
+    });
     this.tabScore.setOnClickListener(v -> {
       if (mItemStateListener != null && mItemPosition != null) {
         mItemStateListener.notifyViewStateChanged(mItemPosition, "score");

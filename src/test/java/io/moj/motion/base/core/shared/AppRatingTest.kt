@@ -14,7 +14,7 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.timeline.view.activities.TripDetailsActivity
-import io.moj.motion.timeline.view.adapterdelegate.BizExpensingTripCompletedMapAdapter
+import io.moj.motion.timeline.view.adapterdelegate.BizExpensingDriverScoreAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +42,7 @@ class AppRatingTest : AppTest() {
         home.findViewById<View>(R.id.action_timeline).performClick()
         fun trip(v: View = home.window.decorView): View? = when {
             v is RecyclerView -> (0 until v.childCount).map { v.getChildAt(it) }
-                .firstOrNull { v.getChildViewHolder(it) is BizExpensingTripCompletedMapAdapter.TripCompletedMapViewHolder }
+                .firstOrNull { v.getChildViewHolder(it) is BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder }
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { trip(v.getChildAt(it)) }
             else -> null
         }

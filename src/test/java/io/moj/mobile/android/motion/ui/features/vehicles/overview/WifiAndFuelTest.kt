@@ -17,6 +17,7 @@ import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +46,7 @@ class WifiAndFuelTest : AppTest() {
         tap(home, app.getString(R.string.overview_wifi))
         val wifi = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
         waitFor { texts(wifi).contains("Family car hotspot") }
+        assertTrue(texts(wifi).contains(app.getString(R.string.settings_wifi_data_consumption, app.getString(R.string.app_name))))
         tap(wifi, app.getString(R.string.settings_wifi_ssid))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
