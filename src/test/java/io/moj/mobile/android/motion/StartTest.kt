@@ -47,6 +47,16 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun aCrashOnTheMainThreadLeavesItsMessageAndLastFramesInTheCrashLog() {
+        val crash = IllegalStateException("engine stalled")
+        // what the runtime does with an exception that ends the main thread
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
+
+        val log = Preference.APPLICATION_CRASHLOG.getValue(app)!!.lines()
+        assertEquals(listOf("engine stalled") + crash.stackTrace.take(20).map { it.toString() }, log)
+    }
+
+    @Test
     fun aRefusedTokenSignsTheUserOutAndTheStartAsksToSignInAgain() {
         signIn()
         server.revokeTokens()
