@@ -41,7 +41,7 @@ class GenericTermsFragment : TermsFragment() {
             .build().apply {
                 // Button clicks from the dialog are delivered back to this fragment.
                 setOnClickListener(this@GenericTermsFragment)
-                show(parentFragmentManager, javaClass.simpleName)
+                show(this@GenericTermsFragment.parentFragmentManager, javaClass.simpleName)
             }
         return true
     }

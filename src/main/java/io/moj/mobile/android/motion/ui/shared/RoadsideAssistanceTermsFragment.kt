@@ -29,7 +29,7 @@ class RoadsideAssistanceTermsFragment : TermsFragment() {
                     // Routes the dialog's button presses back through onClick below, where the
                     // negative button is filtered out.
                     setOnClickListener(this@RoadsideAssistanceTermsFragment)
-                    show(parentFragmentManager, this.javaClass.simpleName)
+                    show(this@RoadsideAssistanceTermsFragment.parentFragmentManager, this.javaClass.simpleName)
                 }
             return true
         } else {
