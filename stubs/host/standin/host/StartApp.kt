@@ -21,6 +21,7 @@ import io.moj.java.sdk.Resource
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.data.MojioClient
+import io.moj.mobile.android.motion.data.util.ContentUri
 import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
 import io.moj.mobile.android.motion.service.auth.MojioAuthenticator
 import io.moj.mobile.android.motion.service.update.MojioUpdateService
@@ -71,6 +72,9 @@ class StartApp {
             Preference.ENVIRONMENT.setValue(app, MojioEnvironment.CUSTOM.name, true)
             server.urls().forEach { (key, url) -> Preference.fromKey(key)!!.setValue(app, url, true) }
             app.setEnvironment(EnvironmentUtils.resolve(app, EnvironmentUtils.fromKey(app, MojioEnvironment.CUSTOM.name)))
+            // as the system does at a process start (Robolectric creates the manifest's providers only once a
+            // resolver asks for them): the app's data provider, which sets up the local store's tables
+            app.contentResolver.acquireContentProviderClient(ContentUri.authority)?.close()
             // as App.onCreate does with the graph it starts: the location helper asks for the device's location at once
             KoinContextHandler.get().get<GoogleApiClientHelper>().connect()
         }

@@ -1,6 +1,14 @@
 package io.moj.mobile.android.motion
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import io.moj.java.sdk.Resource
+import io.moj.mobile.android.motion.ui.features.vehicles.roadsideAssistance.RoadsideAssistanceActivity
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.dialog
+import io.moj.mobile.android.motion.ui.shared.AlertDialogFragment
+import io.moj.mobile.android.motion.ui.shared.TermsActivity
 import io.moj.mobile.android.motion.ui.home.HomeActivity
 import io.moj.mobile.android.motion.ui.login.LoginActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
@@ -36,7 +44,8 @@ class StartTest : AppTest() {
     fun aSignedInStartSyncsTheAccountAndOpensHomeOnItsVehicle() {
         signIn()
 
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(splash.findViewById<View>(R.id.linear_powered_by_mojio).isShown)
         val home = StartApp.awaitStarted(app)
 
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
@@ -44,6 +53,32 @@ class StartTest : AppTest() {
         assertEquals(demo.vehicleId, Preference.SELECTED_ASSET.getValue(app))
         val paths = server.requests.map { it.path!!.substringBefore('?') }
         assertTrue(paths.containsAll(listOf("/v2/me", "/v2/vehicles", "/v2/mojios", "/v1/users/${demo.userId}/storage")))
+    }
+
+    @Test
+    fun anAccountThatNeverAnsweredTheRoadsideTermsIsAskedForThemAndTheAnswerIsStored() {
+        StartApp.pointAt(app, server)
+        val userId = server.seedUser(StartApp.DEMO_EMAIL, StartApp.DEMO_PASSWORD, phoneNumber = "+15550100")
+        StartApp.signIn(app)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val roadsideIntent = StartApp.awaitStarted(app)!!
+        val roadside = Robolectric.buildActivity(RoadsideAssistanceActivity::class.java, roadsideIntent).setup().get()
+        roadside.findViewById<View>(R.id.check_tos).performClick()
+        val termsIntent = StartApp.awaitStarted(app)!!
+        val terms = Robolectric.buildActivity(TermsActivity::class.java, termsIntent).setup().get()
+
+        // Decline asks first why the terms matter; "Cancel" leaves them open.
+        terms.findViewById<View>(R.id.btn_decline).performClick()
+        val why = dialog(terms, AlertDialogFragment::class.java.simpleName)
+        assertEquals(app.getString(R.string.roadside_assistance_tos_decline_dialog_message), why.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        why.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        terms.findViewById<View>(R.id.btn_accept).performClick()
+        shadowOf(roadside).receiveResult(termsIntent, shadowOf(terms).resultCode, shadowOf(terms).resultIntent)
+        roadside.onBackPressed()
+        shadowOf(splash).receiveResult(roadsideIntent, shadowOf(roadside).resultCode, shadowOf(roadside).resultIntent)
+
+        assertEquals(HomeActivity::class.java.name, StartApp.awaitStarted(app)?.component?.className)
+        assertEquals("accepted", server.storageOf(Resource.USER.path, userId)[app.getString(R.string.roadside_assistance_terms_acceptance_key)])
     }
 
     @Test

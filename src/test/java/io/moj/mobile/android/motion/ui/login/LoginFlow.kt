@@ -34,9 +34,9 @@ class LoginFlow(private val app: App, private val server: StandInServer) {
         return login.get()
     }
 
-    /** Hands the login screen's result back to the splash screen, which resumes the start. */
-    fun returnToSplash(login: Activity) {
-        shadowOf(splash.get()).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+    /** Hands the result of the login screen (or of the splash screen's [intent]) back to the splash screen, which resumes the start. */
+    fun returnToSplash(screen: Activity, intent: Intent = loginIntent) {
+        shadowOf(splash.get()).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         splash.pause().resume()
     }
 

@@ -2,6 +2,7 @@ package io.moj.mobile.android.motion.ui.login
 
 import android.accounts.AccountManager
 import android.os.Looper
+import io.moj.java.sdk.Resource
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
@@ -37,6 +38,7 @@ class SignInTest : AppTest() {
     fun signingInWithAPhoneNumberContinuesTheStartToHome() {
         val userId = server.seedUser("phone.driver@motion.example", "drive-safe-2", phoneNumber = "16045550123")
         server.seedVehicle(userId, mapOf("Name" to "Family car"))
+        server.seedStorage(Resource.USER.path, userId, app.getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
         val login = flow.start()
         flow.tap(login, R.id.txt_sign_in)
         flow.field(login, R.id.edit_phone).setText("604 555 0123")

@@ -2,6 +2,7 @@ package io.moj.mobile.android.motion.ui.phone
 
 import android.content.Intent
 import android.widget.EditText
+import io.moj.java.sdk.Resource
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.home.HomeActivity
@@ -87,11 +88,12 @@ class PhoneVerificationTest : AppTest() {
         waitFor { texts(account).contains("+1 604-555-0199") }
     }
 
-    /** The demo user with one vehicle and the given (unverified) phone, signed in as the sign-in screen does. */
+    /** The demo user with one vehicle, the roadside terms accepted and the given (unverified) phone, signed in as the sign-in screen does. */
     private fun signedInUser(phone: String?): String {
         StartApp.pointAt(app, server)
         val userId = server.seedUser(StartApp.DEMO_EMAIL, StartApp.DEMO_PASSWORD, phoneNumber = phone, phoneVerified = false)
         server.seedVehicle(userId, mapOf("Name" to "Family car"))
+        server.seedStorage(Resource.USER.path, userId, app.getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
         StartApp.signIn(app)
         return userId
     }

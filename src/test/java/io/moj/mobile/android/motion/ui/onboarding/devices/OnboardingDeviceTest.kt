@@ -32,6 +32,7 @@ class OnboardingDeviceTest : AppTest() {
         StartApp.pointAt(app, server)
         val userId = server.seedUser(StartApp.DEMO_EMAIL, StartApp.DEMO_PASSWORD, firstName = "Dana", phoneNumber = "+15550100")
         server.seedStorage(Resource.USER.path, userId, app.getString(R.string.about_marketing_consent_terms_acceptance_key), "accepted")
+        server.seedStorage(Resource.USER.path, userId, app.getString(R.string.roadside_assistance_terms_acceptance_key), "accepted")
         StartApp.signIn(app)
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
         waitFor { home.findViewById<View>(R.id.btn_add_device)?.isShown == true }
