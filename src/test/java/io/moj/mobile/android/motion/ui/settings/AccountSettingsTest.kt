@@ -33,6 +33,7 @@ import io.moj.motion.base.core.EditTextDialogFragment
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.base.util.MeasurementUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,6 +141,14 @@ class AccountSettingsTest : AppTest() {
         tap(about, app.getString(R.string.settings_about_licenses_list))
         val licences = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)).setup().get()
         assertEquals(true, texts(licences).contains(app.getString(R.string.settings_about_licenses_text)))
+
+        // every row shown opens its page: none does nothing
+        val rows = (about.getFragment().requireView() as ViewGroup).getChildAt(0) as ViewGroup
+        for (row in (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.isShown && it.isClickable }) {
+            row.performClick()
+            idle()
+            assertNotNull(row.findViewById<TextView>(R.id.txt_title).text.toString(), shadowOf(app).nextStartedActivity)
+        }
     }
 
     /** Signs in, starts the app from its start screen (home) and taps the drawer's entry [item]. */

@@ -17,7 +17,6 @@ class SettingsAboutPresenter(private val root: View) : View.OnClickListener {
         R.id.container_privacy to R.string.settings_about_privacy,
         R.id.container_marketing to R.string.settings_about_marketing,
         R.id.container_privacy_center to R.string.settings_about_privacy_center,
-        R.id.container_business to R.string.settings_about_business_customers,
         R.id.container_site to R.string.settings_about_site,
         R.id.container_info_faq to R.string.settings_about_info_and_faq,
         R.id.container_dns to R.string.settings_about_dns,
@@ -49,7 +48,6 @@ class SettingsAboutPresenter(private val root: View) : View.OnClickListener {
             R.id.container_privacy -> listener.onPrivacyPolicyClicked()
             R.id.container_marketing -> listener.onMarketingClicked()
             R.id.container_privacy_center -> listener.onPrivacyCenterClicked()
-            R.id.container_business -> listener.onBusinessCustomersClicked()
             R.id.container_site -> listener.onSiteClicked()
             R.id.container_info_faq -> listener.onInfoFaqClicked()
             R.id.container_dns -> listener.onDNSClicked()
@@ -62,6 +60,7 @@ class SettingsAboutPresenter(private val root: View) : View.OnClickListener {
 
     interface OnClickListener {
         fun onTermsOfServiceClicked()
+        /** No row calls it: the About screen has nothing for business customers in this build. */
         fun onBusinessCustomersClicked()
         fun onPrivacyPolicyClicked()
         fun onMarketingClicked()
