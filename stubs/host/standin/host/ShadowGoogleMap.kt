@@ -1,9 +1,10 @@
 /*
  * Host stand-in (not the library): Google Play services draw the maps, a host program absent here.
  * Under Robolectric these shadows keep the real Maps client classes and change only their host
- * side: a map fragment or view hands getMapAsync's callback a GoogleMap (on the main looper, as the
- * library does) that keeps its markers, polylines, circles, camera, type, padding and listeners in memory,
- * and the camera updates and bitmap descriptors are made without the service. Registered in
+ * side: a street view fragment shows a plain view; a map fragment or view hands getMapAsync's
+ * callback a GoogleMap (on the main looper, as the library does) that keeps its markers,
+ * polylines, circles, camera, type, padding and listeners in memory, and the camera updates and
+ * bitmap descriptors are made without the service. Registered in
  * robolectric.properties.
  */
 package standin.host
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.GoogleMapOptions
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.SupportStreetViewPanoramaFragment
 import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -62,6 +64,14 @@ class ShadowSupportMapFragment {
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
     }
+}
+
+/** A street view panorama's surface: a plain view, as no one draws it here (instead of the library's error view). */
+@Implements(SupportStreetViewPanoramaFragment::class)
+class ShadowSupportStreetViewPanoramaFragment {
+    @Implementation
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context)
 }
 
 /** As the fragment, for a map view. */

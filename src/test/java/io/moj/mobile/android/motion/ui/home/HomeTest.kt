@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.maps.StreetViewPanoramaOptions
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.features.common.overview.OverviewFragment
 import io.moj.mobile.android.motion.ui.home.selector.AssetSelectorActivity
+import io.moj.mobile.android.motion.ui.shared.streetview.StreetViewActivity
 import io.moj.mobile.android.motion.ui.settings.autoCrashNotification.AutoCrashNotificationActivity
 import io.moj.mobile.android.motion.ui.settings.cars.edit.CarActivity
 import io.moj.mobile.android.motion.ui.settings.geofence.GeofenceActivity
@@ -68,6 +70,15 @@ class HomeTest : AppTest() {
         val asked = vinCalls()
         settle()
         assertEquals(asked, vinCalls())
+
+        // street view: the button shows the car's window, whose tap opens the street where the car stands
+        home.findViewById<View>(io.moj.mobile.android.motion.generic.R.id.fab_street_view).performClick()
+        assertTrue(marker.isInfoWindowShown)
+        mapOf(home).infoWindowClickListener!!.onInfoWindowClick(marker)
+        val street = Robolectric.buildActivity(StreetViewActivity::class.java, StartApp.awaitStarted(app)).setup().get()
+        assertEquals("Family car", street.supportActionBar?.title)
+        val panorama = street.supportFragmentManager.findFragmentById(R.id.container_content)!!.requireArguments()
+        assertEquals(marker.position, panorama.getParcelable<StreetViewPanoramaOptions>("StreetViewPanoramaOptions")!!.position)
     }
 
     @Test
@@ -112,13 +123,15 @@ class HomeTest : AppTest() {
     @Test
     fun homeShowsTheCardsOfTheAccountsDataAndEachTapOpensWhatItOffers() {
         server.seedSosContact(demo.userId, "Sam Driver", "+15550111")
+        server.seedGasStation(mapOf("stationName" to "Harbour Fuel", "address1" to "1 Harbour St", "latitude" to 49.29, "longitude" to -123.12, "unleadedPrice" to 1.89))
         StartApp.hostUpdateServices(app)
         val home = home() as FragmentActivity
         val overview = home.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
             .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
         val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
-        val opens = mapOf("Need help?" to SosActivity::class.java, "Complete your car profile" to CarActivity::class.java,
-            "Create a geofence" to GeofenceActivity::class.java, "Automatic crash detection" to AutoCrashNotificationActivity::class.java)
+        val opens = mapOf("Need help?" to SosActivity::class.java.name, "Complete your car profile" to CarActivity::class.java.name,
+            "Create a geofence" to GeofenceActivity::class.java.name, "Automatic crash detection" to AutoCrashNotificationActivity::class.java.name,
+            "Recommended gas station" to "geo:0,0?q=1 Harbour St")
         fun card(page: Int): View {
             pager.setCurrentItem(page, false)
             shadowOf(Looper.getMainLooper()).idle()
@@ -135,7 +148,9 @@ class HomeTest : AppTest() {
             val card = card(page)
             val title = card.findViewById<TextView>(R.id.txt_title).text.toString()
             card.findViewById<View>(R.id.btn_action).performClick()
-            assertEquals(title, opens[title]?.name, StartApp.awaitStarted(app)?.component?.className)
+            waitFor { shadowOf(app).peekNextStartedActivity() != null }
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(title, opens[title], started.component?.className ?: started.dataString)
             title
         }
         assertEquals(opens.keys, shown.toSet())

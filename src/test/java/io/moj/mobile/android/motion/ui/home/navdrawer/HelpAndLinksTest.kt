@@ -9,10 +9,12 @@ import io.intercom.android.sdk.Intercom
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.WebViewActivity
+import io.moj.mobile.android.motion.ui.alexa.AlexaInfoActivity
 import io.moj.mobile.android.motion.ui.home.misc.InfoActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,10 @@ class HelpAndLinksTest : AppTest() {
         assertEquals(app.getString(R.string.menu_data_privacy_url), page(open(R.string.nav_data_privacy)))
         assertEquals("https://motion.example/navigate/359000000000001", page(open(R.string.menu_custom_url_1_title)))
         assertEquals(app.getString(R.string.menu_custom_url_3), page(open(R.string.menu_custom_url_3_title)))
+        assertEquals(app.getString(R.string.menu_third_party_apps_url), open(R.string.nav_third_party_apps)?.dataString)
+
+        val alexa = StartApp.describe(Robolectric.buildActivity(AlexaInfoActivity::class.java, open(R.string.alexa)).setup().get())
+        assertTrue(alexa, alexa.contains(app.getString(R.string.alexa_skills_info_say_text, "Motion Motion")))
 
         val info = Robolectric.buildActivity(InfoActivity::class.java, open(R.string.nav_info)).setup().get()
         val body = info.findViewById<TextView>(R.id.txt_info1)

@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.settingsFromDrawer
@@ -15,6 +16,7 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNotificationDisturbanceFragment
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.SettingsNotificationSpeedFragment
+import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.v2.SettingsVehicleSmartFuelNotificationFragment
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.v2.seatbelt.SettingsSeatbeltNotificationFragment
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
@@ -89,5 +91,21 @@ class VehicleNotificationsTest : AppTest() {
         assertEquals(SettingsNotificationDisturbanceFragment::class.java, list.getFragment().javaClass)
         list.getFragment().requireView().findViewById<SwitchCompat>(R.id.switch_value).performClick()
         waitFor { settings()!!.get("EnableDisturbanceActivity").asBoolean == false }
+    }
+
+    @Test
+    fun theFuelRowChoosesTheLowFuelOrTheSmartFuelNotification() {
+        val list = notifications()
+        waitFor { settings()?.get("LowFuelActivityMode")?.asString == "Low" }
+        tap(list, app.getString(R.string.overview_fuel))
+        assertEquals(SettingsVehicleSmartFuelNotificationFragment::class.java, list.getFragment().javaClass)
+        waitFor { texts(list).contains(app.getString(R.string.settings_notifications_smart_fuel)) }
+        tap(list, app.getString(R.string.settings_notifications_smart_fuel))
+        waitFor { settings()!!.get("LowFuelActivityMode").asString == "Smart" }
+
+        list.onBackPressed()
+        tap(list, app.getString(R.string.overview_fuel))
+        val smart = { list.getFragment().requireView().findViewById<RecyclerView>(R.id.recycler_fuel_type).getChildAt(1).findViewById<RadioButton>(R.id.radio) }
+        waitFor { smart().isChecked }
     }
 }

@@ -42,6 +42,7 @@ enum class SettingsVehicleNotification(
     DTC(R.string.settings_notifications_dtc, R.id.container_dtc, R.id.divider_dtc),
     RECALLS(R.string.settings_notifications_recalls, R.id.container_recalls, R.id.divider_recalls),
     AIR_FILTER(R.string.settings_notifications_air_filter, R.id.container_air_filter, R.id.divider_air_filter, showOptionResId = R.bool.notification_air_filter_enabled),
-    // Shares the low fuel row: only one of LOW_FUEL and SMART_FUEL is shown.
-    SMART_FUEL(R.string.settings_notifications_smart_fuel, R.id.container_low_fuel, R.id.divider_low_fuel, Feature.SMART_FUEL)
+    // Shares the low fuel row: only one of LOW_FUEL and SMART_FUEL is shown. Its screen chooses the
+    // low fuel or the smart fuel notification, so it is titled for both.
+    SMART_FUEL(R.string.overview_fuel, R.id.container_low_fuel, R.id.divider_low_fuel, Feature.SMART_FUEL)
 }
