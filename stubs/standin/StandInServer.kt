@@ -136,17 +136,24 @@ class StandInServer(private val tenant: String = "motion") {
         id
     }
 
-    /** Gives the user a vehicle (SDK Vehicle JSON fields, e.g. "Name", "VIN", "MojioId"); returns its id. */
-    fun seedVehicle(userId: String, fields: Map<String, Any?>): String = seed(vehicles, userId, fields)
+    /**
+     * Gives the user a vehicle (SDK Vehicle JSON fields, e.g. "Name", "VIN", "MojioId"); returns its id.
+     * One with a "Location" was reported by its device now ("GatewayTime"), unless the fields say when.
+     */
+    fun seedVehicle(userId: String, fields: Map<String, Any?>): String =
+        seed(vehicles, userId, if ("Location" in fields) reported(fields) else fields)
 
     /** Gives the user a device (SDK Mojio JSON fields, e.g. "IMEI", "Name", "VehicleId"); returns its id. */
     fun seedMojio(userId: String, fields: Map<String, Any?>): String = seed(mojios, userId, fields)
 
     /**
-     * Changes a vehicle as its device reports it (SDK Vehicle JSON fields merged into it) and pushes
-     * the vehicle to its owner's open vehicle streams (ws/vehicles).
+     * Changes a vehicle as its device reports it (SDK Vehicle JSON fields merged into it, stamped with
+     * the report's time, "GatewayTime", unless the fields say when) and pushes the vehicle to its
+     * owner's open vehicle streams (ws/vehicles).
      */
-    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = change(vehicles, "vehicles", vehicleId, fields)
+    fun changeVehicle(vehicleId: String, fields: Map<String, Any?>) = change(vehicles, "vehicles", vehicleId, reported(fields))
+
+    private fun reported(fields: Map<String, Any?>) = mapOf("GatewayTime" to System.currentTimeMillis()) + fields
 
     /** Changes a device as it reports itself (SDK Mojio JSON fields merged into it, e.g. "WifiRadio") and pushes it to ws/mojios. */
     fun changeMojio(mojioId: String, fields: Map<String, Any?>) = change(mojios, "mojios", mojioId, fields)
@@ -216,7 +223,7 @@ class StandInServer(private val tenant: String = "motion") {
 
     /** The reset token that a forgot-password request sent to the user (null when none was asked for). */
     fun resetTokenFor(username: String): String? = synchronized(lock) {
-        val userId = accounts[username.lowercase()]?.userId
+        val userId = accountFor(username)?.userId
         resetTokens.entries.firstOrNull { it.value == userId }?.key
     }
 
@@ -336,6 +343,7 @@ class StandInServer(private val tenant: String = "motion") {
             add("serviceIntervals", gson.toJsonTree(intervals.map { (distance, items) -> mapOf("distanceKey" to distance, "serviceItems" to items) }))
             add("serviceItems", gson.toJsonTree(intervals.values.flatten().distinct().map { mapOf("itemId" to it) }))
         }
+        vehicles.values.flatten().firstOrNull { it.get("Id")?.asString == vehicleId }?.let { nextService(it) }
     }
 
     /** The services marked as done on the vehicle (the app's CompletedItem JSON, with its "serviceInterval"), in order. */
@@ -469,7 +477,7 @@ class StandInServer(private val tenant: String = "motion") {
             }
             "account/forgot-password" -> {
                 val username = JsonParser.parseString(body).asJsonObject.get("username")?.asString.orEmpty()
-                val account = accounts[username.lowercase()] ?: return json(404, errors("UserNotFound", "No account for $username."))
+                val account = accountFor(username) ?: return json(404, errors("UserNotFound", "No account for $username."))
                 resetTokens[UUID.randomUUID().toString()] = account.userId
                 json(200, JsonObject())
             }
@@ -503,6 +511,7 @@ class StandInServer(private val tenant: String = "motion") {
                 json(200, account.user)
             }
             path.size == 2 && path[0] == "users" && path[1] == userId && method == "DELETE" -> deleteUser(request, account)
+            path.size == 3 && path[0] == "users" && path[1] == userId && path[2] == "emails" && method == "PUT" -> changeEmail(request, account)
             path.size == 3 && path[0] == "users" && path[1] == userId && path[2] == "ccpa" -> {
                 if (method == "PUT") doNotSell[userId] = JsonParser.parseString(request.body.readUtf8()).asJsonObject.get("DoNotSell").asBoolean
                 json(200, JsonObject().apply { addProperty("DoNotSell", doNotSell[userId] == true) })
@@ -676,6 +685,21 @@ class StandInServer(private val tenant: String = "motion") {
         }
     }
 
+    /**
+     * users/{id}/emails: the address becomes the user's e-mail (unverified, as the app adds one)
+     * and the name it signs in with; one that another account holds is refused, as sign-up refuses it.
+     */
+    private fun changeEmail(request: RecordedRequest, account: Account): MockResponse {
+        val address = JsonParser.parseString(request.body.readUtf8()).asJsonObject.get("Email")?.asString.orEmpty().trim()
+        if (address.isEmpty()) return json(400, errors("invalid_request", "Email is required."))
+        if (accounts[address.lowercase()]?.let { it !== account } == true) return json(409, errors("EmailExists", "This account already exists."))
+        accounts.entries.removeIf { it.value === account }
+        accounts[address.lowercase()] = account
+        val email = mapOf("Address" to address, "Verified" to false)
+        account.user.add("Emails", gson.toJsonTree(listOf(email)))
+        return json(200, gson.toJsonTree(email))
+    }
+
     // ---- sign-in ----
 
     /** The account of a user name: its e-mail address (or name), or one of the user's phone numbers. */
@@ -806,7 +830,7 @@ class StandInServer(private val tenant: String = "motion") {
 
     /**
      * Fuel/stations/location: the stations within radiusKilometers of latitude/longitude, each with
-     * its distance in km from userLatitude/userLongitude; in two groups, the stations with a price of
+     * its distance in miles from userLatitude/userLongitude; in two groups, the stations with a price of
      * the fuel sortByFuelType (a GasStationsFilter ordinal) cheapest first, then those without.
      */
     private fun fuel(request: RecordedRequest, path: List<String>): MockResponse {
@@ -821,7 +845,7 @@ class StandInServer(private val tenant: String = "motion") {
 
     /**
      * Repairs/shops: the shops within radiusKilometers of latitude/longitude, nearest to
-     * userLatitude/userLongitude first (its "distance" in km), as one group; Repairs/shops/{id}:
+     * userLatitude/userLongitude first (its "distance" in miles), as one group; Repairs/shops/{id}:
      * the shop's details.
      */
     private fun repairs(request: RecordedRequest, path: List<String>): MockResponse = when {
@@ -833,11 +857,12 @@ class StandInServer(private val tenant: String = "motion") {
         else -> json(404, error("not_found", request.path))
     }
 
-    /** Copies of the places within the query's radius of its point, with their "distance" from the user's point. */
+    /** Copies of the places within the query's radius (km) of its point, with their "distance" in miles from the user's point. */
     private fun nearby(places: List<JsonObject>, url: okhttp3.HttpUrl): List<JsonObject> {
         fun at(lat: String, lng: String) = url.queryParameter(lat)?.toDouble()?.let { it to url.queryParameter(lng)!!.toDouble() }
         val center = at("latitude", "longitude") ?: return emptyList()
         return nearby(places, center, at("userLatitude", "userLongitude") ?: center, url.queryParameter("radiusKilometers")?.toDouble() ?: Double.MAX_VALUE)
+            .onEach { it.addProperty("distance", it.get("distance").asDouble / 1.609344) }
     }
 
     private fun nearby(places: List<JsonObject>, center: Pair<Double, Double>, user: Pair<Double, Double>, radius: Double): List<JsonObject> =
@@ -849,7 +874,7 @@ class StandInServer(private val tenant: String = "motion") {
 
     /**
      * sf vehicles/{v}/intelligent-fuel: the cheapest station selling unleaded within 8 km (5 miles)
-     * of where the vehicle is, with its distance from it; no content when there is none.
+     * of where the vehicle is, with its distance from it (km, as home's smart fuel card reads it); no content when there is none.
      */
     private fun intelligentFuel(userId: String, vehicleId: String): MockResponse {
         val location = vehicles[userId].orEmpty().first { it.get("Id").asString == vehicleId }.getAsJsonObject("Location")
@@ -1048,6 +1073,7 @@ class StandInServer(private val tenant: String = "motion") {
                     json(400, errors("InvalidServiceSchedule", "These services are not due at $at."))
                 } else {
                     items.forEach { it.addProperty("serviceInterval", at); done += it }
+                    change(vehicles, "vehicles", path[1], emptyMap())
                     json(200, scheduleOf(path[1])!!)
                 }
             }
@@ -1075,11 +1101,10 @@ class StandInServer(private val tenant: String = "motion") {
         return json(200, JsonObject().apply { addProperty("Message", "updated") })
     }
 
-    /** Replaces the hotspot settings (SSID, password, status; no status is off) of the user's device. */
+    /** Replaces the hotspot settings (SSID, password, status; no status is off) of the user's device and pushes it to ws/mojios. */
     private fun wifiRadio(userId: String, mojioId: String, request: RecordedRequest): MockResponse {
-        val mojio = mojios[userId].orEmpty().firstOrNull { it.get("Id")?.asString == mojioId }
-            ?: return json(404, error("not_found", request.path))
-        mojio.add("WifiRadio", JsonParser.parseString(request.body.readUtf8()))
+        if (mojios[userId].orEmpty().none { it.get("Id")?.asString == mojioId }) return json(404, error("not_found", request.path))
+        change(mojios, "mojios", mojioId, mapOf("WifiRadio" to JsonParser.parseString(request.body.readUtf8())))
         return json(200, JsonObject().apply { addProperty("Message", "updated") })
     }
 
@@ -1102,9 +1127,27 @@ class StandInServer(private val tenant: String = "motion") {
                 items.firstOrNull { it.get("Id")?.asString == id }?.let { owner to it }
             }
             gson.toJsonTree(fields).asJsonObject.entrySet().forEach { (k, v) -> item.add(k, v) }
+            if (stream == "vehicles") nextService(item)
             if (!item.has("Deleted")) item.addProperty("Deleted", false)
             sockets["$owner/$stream"].orEmpty().forEach { it.send(gson.toJson(item)) }
         }
+
+    /**
+     * Sets the vehicle's "NextService" from its schedule: the distance from its odometer (none is 0)
+     * to the first interval not yet completed, in the schedule's unit; none once all are completed.
+     */
+    private fun nextService(vehicle: JsonObject) {
+        val schedule = scheduleOf(vehicle.get("Id").asString) ?: return
+        val unit = schedule.get("distanceUnit").asString
+        val next = schedule.getAsJsonArray("serviceIntervals").map { it.asJsonObject }.sortedBy { it.get("distanceKey").asInt }
+            .firstOrNull { !it.get("completed").asBoolean }?.get("distanceKey")?.asDouble
+            ?: run { vehicle.remove("NextService"); return }
+        val odometer = vehicle.getAsJsonObject("Odometer")?.let { o ->
+            val perMile = mapOf("Miles" to 1.0, "Kilometers" to 1.609344)
+            o.get("Value").asDouble * perMile.getValue(unit) / perMile.getValue(o.get("DistanceUnit")?.asString ?: unit)
+        } ?: 0.0
+        vehicle.add("NextService", gson.toJsonTree(mapOf("DistanceToNextService" to mapOf("Value" to next - odometer, "DistanceUnit" to unit))))
+    }
 
     /** A copy of the vehicle's schedule, each interval "completed" once all its services were marked done at it. */
     private fun scheduleOf(vehicleId: String): JsonObject? = serviceSchedules[vehicleId]?.deepCopy()?.apply {

@@ -56,6 +56,9 @@ class HomeTest : AppTest() {
 
         val screen = StartApp.describe(home)
         assertTrue(screen, screen.contains("Family car") && screen.contains("Overview"))
+        // the device reported the car parked just now
+        waitFor { home.findViewById<TextView>(R.id.txt_title_last_updated).text == app.getString(R.string.just_now) }
+        assertEquals("PARKED -", home.findViewById<TextView>(R.id.txt_title_offline_mark).text.toString())
         val marker = mapOf(home).markers.single()
         assertEquals("Family car", marker.title)
         assertEquals(49.2827, marker.position.latitude, 1e-4)

@@ -10,6 +10,7 @@ import io.moj.mobile.android.motion.ui.resetPassword.ResetPasswordActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.mobile.android.motion.util.AccountUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,18 @@ class ForgotPasswordTest : AppTest() {
         flow.field(reset, R.id.edit_password).setText("new-secret-2")
         flow.tap(reset, R.id.btn_set_password) { flow.dialogMessage() != null }
         assertEquals(app.getString(R.string.reset_password_expired_body, StartApp.DEMO_EMAIL), flow.dialogMessage())
+    }
+
+    @Test
+    fun aPhoneNumberOfTheAccountGetsTheLinkBySms() {
+        server.seedUser("phone.driver@motion.example", "drive-safe-2", phoneNumber = "16045550123")
+        val login = flow.start()
+        flow.tap(login, R.id.txt_sign_in)
+        flow.tap(login, R.id.txt_forgot_password)
+        flow.field(login, R.id.edit_phone).setText("604 555 0123")
+        flow.tap(login, R.id.btn_request_code) { flow.dialogMessage() != null }
+        assertEquals(app.getString(R.string.forgot_password_dialog_reset_password_phone, "+1 604-555-0123"), flow.dialogMessage())
+        assertNotNull(server.resetTokenFor("16045550123"))
     }
 
     private fun resetLink(token: String) =

@@ -72,6 +72,22 @@ class AccountSettingsTest : AppTest() {
     }
 
     @Test
+    fun changesTheEmailToOneNoOtherAccountHolds() {
+        server.seedUser("robin@motion.example", "drive-safe-2")
+        val account: Activity = openAccount()
+        waitFor { texts(account).contains(StartApp.DEMO_EMAIL) }
+
+        tap(account, app.getString(R.string.settings_account_email))
+        val emailDialog = editDialog(account)
+        save(emailDialog, "robin@motion.example")
+        waitFor { errorOf(emailDialog) != null }
+        assertEquals(app.getString(R.string.error_unknown), errorOf(emailDialog))
+        save(emailDialog, "dana@motion.example")
+        waitFor { texts(account).contains("dana@motion.example") }
+        assertEquals("dana@motion.example", server.userOf(demo.userId)!!.getAsJsonArray("Emails").single().asJsonObject.get("Address").asString)
+    }
+
+    @Test
     fun deletesTheAccountOnlyWithTheRightPasswordThenReturnsToTheStart() {
         val settings = openAccount() as SettingsActivity
         tap(settings, app.getString(R.string.settings_account_delete_account, app.getString(R.string.app_name)))

@@ -82,6 +82,7 @@ class ServicesTest : AppTest() {
         waitFor { names().isNotEmpty() }
         assertEquals(listOf("Corner Gas", "Harbour Fuel"), names())
         assertTrue(StartApp.describe(screen), StartApp.describe(screen).contains("$1.95"))
+        assertTrue(StartApp.describe(screen), StartApp.describe(screen).contains("0.5 mi")) // Harbour Fuel, 0.8 km away
 
         screen.findViewById<View>(R.id.btn_filter_fuel_type).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -114,6 +115,7 @@ class ServicesTest : AppTest() {
         fun texts() = StartApp.describe(screen).lines().map { it.trim() }
         waitFor { texts().contains("Main St Auto") }
         assertTrue(texts().indexOf("Gastown Garage") < texts().indexOf("Main St Auto"))
+        assertTrue(texts().toString(), texts().contains("•  1.2 mi")) // Main St Auto, 1.9 km away
 
         screen.findViewById<RecyclerView>(R.id.repair_shops_recycler).getChildAt(0).performClick()
         waitFor { texts().contains("Loaner car") }

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.idle
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.host.StartApp
+import java.time.Duration
 
 /** The overview's fuel and Wi-Fi tiles of home after a signed-in start: the fuel level, and the hotspot's settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +38,14 @@ class WifiAndFuelTest : AppTest() {
             server.changeVehicle(demo.vehicleId, mapOf("FuelLevel" to mapOf("Value" to 62.4)))
             server.changeMojio(mojioId, mapOf("WifiRadio" to mapOf("SSID" to "Family car hotspot", "Password" to "road-trip-42", "Status" to "Connected")))
         }
+        StartApp.hostUpdateServices(app)
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1)
 
         waitFor { texts(home).contains(app.getString(R.string.overview_wifi)) }
+        val tiles = home.findViewById<RecyclerView>(io.moj.mobile.android.motion.generic.R.id.car_overview_menu)
+        fun wifiState() = (0 until tiles.childCount).map { tiles.getChildAt(it).findViewById<TextView>(R.id.item_decorated_title) }
+            .first { it.text == app.getString(R.string.overview_wifi) }.contentDescription
+        assertEquals(app.getString(R.string.overview_wifi_on), wifiState())
         tap(home, app.getString(R.string.overview_fuel))
         val fuel = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
         waitFor { texts(fuel).contains("62%") }
@@ -54,9 +62,15 @@ class WifiAndFuelTest : AppTest() {
         waitFor { server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").get("SSID").asString == "Camper hotspot" }
         waitFor { texts(wifi).contains("Camper hotspot") }
 
+        waitFor { "mojios" in server.streamsOf(demo.userId) }
+        val polls = { server.requests.count { it.path!!.startsWith("/v2/mojios?") } }
+        val before = polls()
         wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).performClick()
         waitFor { !server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").has("Status") }
         assertEquals("road-trip-42", server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").get("Password").asString)
         assertFalse(wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).isChecked)
+        // the server pushes the changed device: home's tile follows at the update service's next write, with no poll
+        waitFor(Duration.ofSeconds(3)) { wifiState() == app.getString(R.string.overview_wifi_off) }
+        assertEquals(before, polls())
     }
 }

@@ -9,6 +9,7 @@ import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapOverviewTile
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
+import io.moj.mobile.android.motion.ui.settings.notifications.details.NotificationDetailActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +63,11 @@ class ServiceScheduleTest : AppTest() {
         controller.pause().resume()
         waitFor { schedule.findViewById<CheckBox>(R.id.completed_checkbox).isChecked }
         assertTrue(schedule.findViewById<CheckBox>(R.id.completed_checkbox).isChecked)
+
+        // the server's next service moved on to the 10000 mile interval: the maintenance reminder's summary reads it
+        val reminder = Robolectric.buildActivity(NotificationDetailActivity::class.java, NotificationDetailActivity
+            .newIntentForMaintenanceReminderEvent(app, demo.vehicleId, app.getString(R.string.service_schedule), "Family car", true)).setup().get()
+        waitFor { texts(reminder).contains("Family car is due for service in 4880 miles") }
     }
 
     @Test
