@@ -99,13 +99,14 @@ class VehicleNotificationsTest : AppTest() {
         waitFor { settings()?.get("LowFuelActivityMode")?.asString == "Low" }
         tap(list, app.getString(R.string.overview_fuel))
         assertEquals(SettingsVehicleSmartFuelNotificationFragment::class.java, list.getFragment().javaClass)
-        waitFor { texts(list).contains(app.getString(R.string.settings_notifications_smart_fuel)) }
+        val radio = { i: Int -> list.getFragment().requireView().findViewById<RecyclerView>(R.id.recycler_fuel_type).getChildAt(i)?.findViewById<RadioButton>(R.id.radio) }
+        // the screen's choice is stored only once the vehicle's settings are loaded, which checks the low fuel one
+        waitFor { radio(0)?.isChecked == true }
         tap(list, app.getString(R.string.settings_notifications_smart_fuel))
         waitFor { settings()!!.get("LowFuelActivityMode").asString == "Smart" }
 
         list.onBackPressed()
         tap(list, app.getString(R.string.overview_fuel))
-        val smart = { list.getFragment().requireView().findViewById<RecyclerView>(R.id.recycler_fuel_type).getChildAt(1).findViewById<RadioButton>(R.id.radio) }
-        waitFor { smart().isChecked }
+        waitFor { radio(1)?.isChecked == true }
     }
 }
