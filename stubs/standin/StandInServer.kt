@@ -902,7 +902,7 @@ class StandInServer(private val tenant: String = "motion") {
         fun at(lat: String, lng: String) = url.queryParameter(lat)?.toDouble()?.let { it to url.queryParameter(lng)!!.toDouble() }
         val center = at("latitude", "longitude") ?: return emptyList()
         return nearby(places, center, at("userLatitude", "userLongitude") ?: center, url.queryParameter("radiusKilometers")?.toDouble() ?: Double.MAX_VALUE)
-            .onEach { it.addProperty("distance", it.get("distance").asDouble / 1.609344) }
+            .onEach { it.addProperty("distance", it.get("distance").asDouble / KM_PER_MILE) }
     }
 
     private fun nearby(places: List<JsonObject>, center: Pair<Double, Double>, user: Pair<Double, Double>, radius: Double): List<JsonObject> =
@@ -920,7 +920,7 @@ class StandInServer(private val tenant: String = "motion") {
         val location = vehicles[userId].orEmpty().first { it.get("Id").asString == vehicleId }.getAsJsonObject("Location")
             ?: return MockResponse().setResponseCode(204)
         val at = location.get("Lat").asDouble to location.get("Lng").asDouble
-        val station = nearby(gasStations, at, at, 8.04672).filter { (it.get("unleadedPrice")?.asDouble ?: 0.0) > 0 }
+        val station = nearby(gasStations, at, at, 5 * KM_PER_MILE).filter { (it.get("unleadedPrice")?.asDouble ?: 0.0) > 0 }
             .minByOrNull { it.get("unleadedPrice").asDouble } ?: return MockResponse().setResponseCode(204)
         station.addProperty("distanceToStation", station.remove("distance").asDouble)
         return json(200, station)
@@ -1198,7 +1198,7 @@ class StandInServer(private val tenant: String = "motion") {
             .firstOrNull { !it.get("completed").asBoolean }?.get("distanceKey")?.asDouble
             ?: run { vehicle.remove("NextService"); return }
         val odometer = vehicle.getAsJsonObject("Odometer")?.let { o ->
-            val perMile = mapOf("Miles" to 1.0, "Kilometers" to 1.609344)
+            val perMile = mapOf("Miles" to 1.0, "Kilometers" to KM_PER_MILE)
             o.get("Value").asDouble * perMile.getValue(unit) / perMile.getValue(o.get("DistanceUnit")?.asString ?: unit)
         } ?: 0.0
         vehicle.add("NextService", gson.toJsonTree(mapOf("DistanceToNextService" to mapOf("Value" to next - odometer, "DistanceUnit" to unit))))
@@ -1377,6 +1377,7 @@ class StandInServer(private val tenant: String = "motion") {
 
         /** How a tread photo is read ([scanTire]): strips across the tread, and the contrasts (0-255) of a flat picture and of a worn strip. */
         const val TREAD_STRIPS = 4
+        const val KM_PER_MILE = 1.609344
         const val FLAT_CONTRAST = 4.0
         const val WORN_CONTRAST = 40.0
     }
