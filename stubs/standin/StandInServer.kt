@@ -81,6 +81,13 @@ class StandInServer(private val tenant: String = "motion") {
     private val aggregates = mutableMapOf<String, MutableList<JsonObject>>()
     private val recalls = mutableMapOf<String, MutableList<JsonObject>>()
 
+    /**
+     * How a push reaches a device: FCM's part, which the host hands in; called with a device's
+     * registration token (a transport of the user's observer) and the data message.
+     */
+    @Volatile
+    var pushTo: ((token: String, data: Map<String, String>) -> Unit)? = null
+
     /** Every request received, in order (written by the server thread while a test reads it). */
     val requests: MutableList<RecordedRequest> = java.util.concurrent.CopyOnWriteArrayList()
 
@@ -599,6 +606,20 @@ class StandInServer(private val tenant: String = "motion") {
         }
     }
 
+    /**
+     * The push server's message for a vehicle activity (observer "activities-all"): its object is
+     * of [type] (e.g. "TripEnded") with [objectId], its target the vehicle; [fields] are more of the
+     * activity's JSON fields (e.g. "Result").
+     */
+    fun activityMessage(type: String, objectId: String, userId: String, vehicleId: String, vehicleName: String,
+                        name: String, summary: String, fields: Map<String, Any?> = emptyMap()): Map<String, String> {
+        val entity = mapOf("Id" to UUID.randomUUID().toString(), "Published" to System.currentTimeMillis(),
+            "Actor" to mapOf("Id" to userId, "Type" to "User"), "Object" to mapOf("Id" to objectId, "Type" to type),
+            "Target" to mapOf("Id" to vehicleId, "Type" to "Vehicle", "Name" to vehicleName),
+            "NameMap" to mapOf("en" to name), "SummaryMap" to mapOf("en" to summary)) + fields
+        return mapOf("observer" to "activities-all", "entity" to gson.toJson(entity))
+    }
+
     /** Push observers ({resource}/observers/{key}) and transports (transports/{transport}). */
     private fun push(request: RecordedRequest, userId: String, path: List<String>): MockResponse = when {
         path.size == 3 && path[1] == "observers" && request.method == "PUT" -> {
@@ -675,6 +696,7 @@ class StandInServer(private val tenant: String = "motion") {
                 trip(path[3])?.let { json(200, it.get("SpeedingViolations") ?: gson.toJsonTree(emptyList<Any>())) }
                     ?: json(404, error("not_found", request.path))
             path.size == 3 && path[2] == "intelligent-fuel" && method == "GET" -> intelligentFuel(userId, path[1])
+            path.size == 4 && path[2] == "intelligent-fuel" && path[3] == "notification" && method == "POST" -> pokeSmartFuel(userId, path[1])
             path.size == 2 && path[0] == "catalog" && method == "GET" -> catalog(path[1], url)
             path.size == 3 && path[2] == "activity-settings" && method == "GET" ->
                 activitySettings[path[1]]?.let { json(200, it) } ?: json(404, error("not_found", request.path))
@@ -916,14 +938,30 @@ class StandInServer(private val tenant: String = "motion") {
      * sf vehicles/{v}/intelligent-fuel: the cheapest station selling unleaded within 8 km (5 miles)
      * of where the vehicle is, with its distance from it (km, as home's smart fuel card reads it); no content when there is none.
      */
-    private fun intelligentFuel(userId: String, vehicleId: String): MockResponse {
-        val location = vehicles[userId].orEmpty().first { it.get("Id").asString == vehicleId }.getAsJsonObject("Location")
-            ?: return MockResponse().setResponseCode(204)
+    private fun intelligentFuel(userId: String, vehicleId: String): MockResponse =
+        recommendedStation(userId, vehicleId)?.let { json(200, it) } ?: MockResponse().setResponseCode(204)
+
+    private fun recommendedStation(userId: String, vehicleId: String): JsonObject? {
+        val location = vehicles[userId].orEmpty().first { it.get("Id").asString == vehicleId }.getAsJsonObject("Location") ?: return null
         val at = location.get("Lat").asDouble to location.get("Lng").asDouble
         val station = nearby(gasStations, at, at, 5 * KM_PER_MILE).filter { (it.get("unleadedPrice")?.asDouble ?: 0.0) > 0 }
-            .minByOrNull { it.get("unleadedPrice").asDouble } ?: return MockResponse().setResponseCode(204)
+            .minByOrNull { it.get("unleadedPrice").asDouble } ?: return null
         station.addProperty("distanceToStation", station.remove("distance").asDouble)
-        return json(200, station)
+        return station
+    }
+
+    /**
+     * sf vehicles/{v}/intelligent-fuel/notification: sends the vehicle's smart fuel push now (its
+     * summary names the station that intelligent-fuel recommends) to the user's registered devices;
+     * nothing with no station recommended.
+     */
+    private fun pokeSmartFuel(userId: String, vehicleId: String): MockResponse {
+        val station = recommendedStation(userId, vehicleId) ?: return MockResponse().setResponseCode(200)
+        val vehicle = vehicles.getValue(userId).first { it.get("Id").asString == vehicleId }
+        val message = activityMessage("SmartFuel", UUID.randomUUID().toString(), userId, vehicleId, vehicle.get("Name")?.asString.orEmpty(),
+            "Smart fuel", "Fill up at ${station.get("stationName").asString}: unleaded at ${station.get("unleadedPrice").asDouble}")
+        transports[userId].orEmpty().forEach { token -> pushTo?.invoke(token, message) }
+        return MockResponse().setResponseCode(200)
     }
 
     private fun km(a: Pair<Double, Double>, b: Pair<Double, Double>): Double {

@@ -23,7 +23,9 @@ class ShadowFirebaseMessaging {
         token?.let { Tasks.forResult(it) } ?: Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
 
     companion object {
-        private var token: String? = null
+        /** The token FCM issued this device, if any. */
+        var token: String? = null
+            private set
 
         /** FCM issues [newToken] to this device (it then hands it to the app's messaging service). */
         fun issue(newToken: String) {

@@ -72,6 +72,8 @@ class StartApp {
             Preference.ENVIRONMENT.setValue(app, MojioEnvironment.CUSTOM.name, true)
             server.urls().forEach { (key, url) -> Preference.fromKey(key)!!.setValue(app, url, true) }
             app.setEnvironment(EnvironmentUtils.resolve(app, EnvironmentUtils.fromKey(app, MojioEnvironment.CUSTOM.name)))
+            // FCM carries what the server's push part sends to this device's registration
+            server.pushTo = Fcm::send
             // as the system does at a process start (Robolectric creates the manifest's providers only once a
             // resolver asks for them): the app's data provider, which sets up the local store's tables
             app.contentResolver.acquireContentProviderClient(ContentUri.authority)?.close()

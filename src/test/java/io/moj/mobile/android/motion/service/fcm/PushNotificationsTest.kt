@@ -12,12 +12,10 @@ import io.moj.motion.timeline.view.activities.TripDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import standin.host.Fcm
-import standin.host.ShadowFirebaseMessaging
 import standin.host.StartApp
 
 /** Push notifications: what FCM delivers to the app's messaging service, and the token it registers. */
@@ -43,9 +41,9 @@ class PushNotificationsTest : AppTest() {
         val demo = signedInStart()
         val tripId = server.seedTrip(demo.vehicleId, mapOf("VehicleId" to demo.vehicleId, "Name" to "To work"))
 
-        Fcm.deliver(Fcm.activity("TripEnded", "e1", demo.userId, demo.vehicleId, "Family car", "Trip ended",
+        Fcm.deliver(server.activityMessage("TripEnded", "e1", demo.userId, demo.vehicleId, "Family car", "Trip ended",
             "Your trip of 12 km ended", mapOf("Result" to mapOf("Id" to tripId, "Type" to "Trip"))))
-        Fcm.deliver(Fcm.activity("TirePressure", "e2", demo.userId, demo.vehicleId, "Family car", "Low tire pressure",
+        Fcm.deliver(server.activityMessage("TirePressure", "e2", demo.userId, demo.vehicleId, "Family car", "Low tire pressure",
             "Front left tire is low"))
         Fcm.deliver(mapOf("observer" to "ignition-all", "entity" to """{"Id":"${demo.vehicleId}","IgnitionState":{}}"""))
 
@@ -62,7 +60,7 @@ class PushNotificationsTest : AppTest() {
     @Test
     fun withNoAccountOnTheDevicePushesAreDropped() {
         StartApp.pointAt(app, server)
-        Fcm.deliver(Fcm.activity("TirePressure", "e1", "u1", "v1", "Family car", "Low tire pressure", "Front left tire is low"))
+        Fcm.deliver(server.activityMessage("TirePressure", "e1", "u1", "v1", "Family car", "Low tire pressure", "Front left tire is low"))
 
         assertEquals(0, notifications.allNotifications.size)
     }
@@ -71,8 +69,7 @@ class PushNotificationsTest : AppTest() {
     fun aNewTokenFromFcmIsRegisteredWithThePushServerAtTheNextStart() {
         val demo = signedInStart()
 
-        ShadowFirebaseMessaging.issue("fcm-token-2")
-        Robolectric.buildService(FcmMessagingService::class.java).create().get().onNewToken("fcm-token-2")
+        Fcm.issue("fcm-token-2")
         waitFor { Preference.FCM_INSTANCE_ID_FOR_OLD_SENDER_ID.getValue(app) != null }
         StartApp.run(app, Intent(app, SplashActivity::class.java))
 

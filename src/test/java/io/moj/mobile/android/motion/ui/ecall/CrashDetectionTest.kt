@@ -45,7 +45,7 @@ class CrashDetectionTest : AppTest() {
     private fun crashNotification(): Notification {
         signedInHome()
         incidentId = server.seedIncident(demo.vehicleId)
-        Fcm.deliver(Fcm.activity("EmergencyIncident", incidentId, demo.userId, demo.vehicleId, "Family car", "Crash detected",
+        Fcm.deliver(server.activityMessage("EmergencyIncident", incidentId, demo.userId, demo.vehicleId, "Family car", "Crash detected",
             "Family car reported a serious crash"))
         return notifications.allNotifications.single { it.extras.getString(NotificationCompat.EXTRA_TITLE) == "Crash detected" }
     }

@@ -1,11 +1,13 @@
 package io.moj.mobile.android.motion.ui.home
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.maps.StreetViewPanoramaOptions
+import androidx.core.app.NotificationCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import io.moj.mobile.android.motion.AppTest
@@ -19,6 +21,7 @@ import io.moj.mobile.android.motion.ui.settings.geofence.GeofenceActivity
 import io.moj.mobile.android.motion.ui.sos.SosActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
+import io.moj.motion.base.preferences.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import standin.host.Fcm
 import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
@@ -128,6 +132,8 @@ class HomeTest : AppTest() {
         server.seedSosContact(demo.userId, "Sam Driver", "+15550111")
         server.seedGasStation(mapOf("stationName" to "Harbour Fuel", "address1" to "1 Harbour St", "latitude" to 49.29, "longitude" to -123.12, "unleadedPrice" to 1.89))
         StartApp.hostUpdateServices(app)
+        Fcm.issue("fcm-token-1")
+        waitFor { Preference.FCM_INSTANCE_ID_FOR_OLD_SENDER_ID.getValue(app) != null }
         val home = home() as FragmentActivity
         val overview = home.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
             .childFragmentManager.findFragmentByTag(OverviewFragment.TAG)!!
@@ -157,5 +163,15 @@ class HomeTest : AppTest() {
             title
         }
         assertEquals(opens.keys, shown.toSet())
+
+        // a long press on the station's card has the server push its smart fuel notification, which opens the station
+        card(shown.indexOf("Recommended gas station")).findViewById<View>(R.id.btn_action).performLongClick()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor { notifications.allNotifications.any { it.extras.getString(NotificationCompat.EXTRA_TITLE) == "Smart fuel" } }
+        val smartFuel = notifications.allNotifications.single { it.extras.getString(NotificationCompat.EXTRA_TITLE) == "Smart fuel" }
+        assertTrue(smartFuel.extras.getString(NotificationCompat.EXTRA_TEXT)!!.contains("Harbour Fuel"))
+        val opened = shadowOf(smartFuel.contentIntent).savedIntent
+        val station = Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<Activity>, opened).setup().get()
+        waitFor { StartApp.describe(station).contains("Harbour Fuel") }
     }
 }
