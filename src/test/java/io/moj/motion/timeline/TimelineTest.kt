@@ -79,6 +79,8 @@ class TimelineTest : AppTest() {
 
         assertEquals(2, home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size)
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") })
+        waitFor { StartApp.describe(home).let { it.contains(app.getString(R.string.yesterday)) &&
+            it.contains(app.getString(io.moj.motion.timeline.R.string.vehicle_timeline_type_device_unplugged)) } }
         val screen = StartApp.describe(home)
         assertTrue(screen, screen.contains(app.getString(R.string.yesterday)) &&
             screen.contains(app.getString(io.moj.motion.timeline.R.string.vehicle_timeline_type_device_unplugged)))
@@ -89,7 +91,7 @@ class TimelineTest : AppTest() {
         val (_, home) = openTimeline()
         waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
         // the newest trip's card follows its date header and opens on its driver score
-        assertEquals("86", home.list().getChildAt(1).findViewById<TextView>(io.moj.motion.timeline.R.id.thisTripScore).text.toString())
+        waitFor { "86" == home.list().getChildAt(1).findViewById<TextView>(io.moj.motion.timeline.R.id.thisTripScore).text.toString() }
         home.list().getChildAt(1).performClick()
         val details = StartApp.awaitStarted(app)!!
         assertEquals(TripDetailsActivity::class.java.name, details.component?.className)
@@ -100,7 +102,7 @@ class TimelineTest : AppTest() {
         assertEquals(app.getString(io.moj.motion.timeline.R.string.trip_details_scoring_label, app.getString(R.string.yesterday)),
             screen.supportActionBar?.subtitle)
         // the trip's 12.5 km and 30 minutes, in the default (imperial) units, and its and the driver's average scores
-        assertTrue(StartApp.describe(screen).lines().containsAll(listOf("  7.8", "  30mins", "  86", "  80")))
+        waitFor { StartApp.describe(screen).lines().containsAll(listOf("  7.8", "  30mins", "  86", "  80")) }
     }
 
     @Test

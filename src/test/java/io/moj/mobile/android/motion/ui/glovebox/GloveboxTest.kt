@@ -81,6 +81,7 @@ class GloveboxTest : AppTest() {
         field(box, R.string.glovebox_document_name)!!.setText("Car wash")
         shadowOf(box).clickMenuItem(R.id.save)
         waitFor { shows(box, "Car wash") }
+        waitFor { server.documentsOf(demo.vehicleId).any { it.get("name").asString == "Car wash" } }
         val saved = server.documentsOf(demo.vehicleId).single { it.get("name").asString == "Car wash" }
         assertTrue(saved.toString(), saved.has("imageUri") && saved.getAsJsonObject("receipt").get("receiptType").asString == "PARKING")
         assertEquals(saved.toString(), false, saved.getAsJsonObject("receipt").get("issueDate")?.isJsonNull ?: true)

@@ -12,6 +12,7 @@ import io.moj.mobile.android.motion.ui.WebViewActivity
 import io.moj.mobile.android.motion.ui.alexa.AlexaInfoActivity
 import io.moj.mobile.android.motion.ui.home.misc.InfoActivity
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +44,7 @@ class HelpAndLinksTest : AppTest() {
         }
 
         assertEquals(app.getString(R.string.menu_data_privacy_url), page(open(R.string.nav_data_privacy)))
-        assertEquals("https://motion.example/navigate/359000000000001", page(open(R.string.menu_custom_url_1_title)))
+        waitFor { "https://motion.example/navigate/359000000000001" == page(open(R.string.menu_custom_url_1_title)) }
         assertEquals(app.getString(R.string.menu_custom_url_3), page(open(R.string.menu_custom_url_3_title)))
         assertEquals(app.getString(R.string.menu_third_party_apps_url), open(R.string.nav_third_party_apps)?.dataString)
 

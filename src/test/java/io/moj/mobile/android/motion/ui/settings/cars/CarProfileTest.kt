@@ -79,7 +79,7 @@ class CarProfileTest : AppTest() {
         assertEquals(demo.vehicleId, server.tripOf(trip)!!.get("VehicleId").asString)
 
         shadowOf(selector).receiveResult(car.intent, shadowOf(car).resultCode, shadowOf(car).resultIntent)
-        assertTrue(texts(selector).contains(app.getString(R.string.car_profile_merge_car_success)))
+        waitFor { texts(selector).contains(app.getString(R.string.car_profile_merge_car_success)) }
         // the selector lists the merged-away car no more, with no sync
         waitFor { !texts(selector).contains("Old car") }
     }

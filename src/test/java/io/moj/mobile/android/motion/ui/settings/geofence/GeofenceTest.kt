@@ -72,7 +72,7 @@ class GeofenceTest : AppTest() {
         geofences.findViewById<EditText>(R.id.edit_name).setText("Kids' school")
         tap(geofences, app.getString(R.string.save))
         waitFor { texts(geofences).contains("Kids' school") }
-        assertEquals("Kids' school", server.geofencesOf(demo.userId).first().get("Name").asString)
+        waitFor { "Kids' school" == server.geofencesOf(demo.userId).first().get("Name").asString }
 
         val rows = geofences.findViewById<RecyclerView>(R.id.recycler_view)
         rows.children.first { it.findViewById<TextView>(R.id.txt_title).text == "Office" }.performLongClick()

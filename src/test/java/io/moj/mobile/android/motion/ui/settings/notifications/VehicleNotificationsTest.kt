@@ -68,7 +68,7 @@ class VehicleNotificationsTest : AppTest() {
         speed.findViewById<SwitchCompat>(R.id.switch_value).performClick()
         waitFor { settings()!!.get("EnableSpeedActivity").asBoolean }
         val sounds = speed.findViewById<RadioGroup>(R.id.radio_group_sounds)
-        assertEquals(app.getString(R.string.notification_sound_none), sounds.findViewById<RadioButton>(sounds.checkedRadioButtonId).text)
+        waitFor { app.getString(R.string.notification_sound_none) == sounds.findViewById<RadioButton>(sounds.checkedRadioButtonId)?.text }
     }
 
     @Test
