@@ -80,7 +80,7 @@ class GloveboxTest : AppTest() {
         waitFor { field(box, R.string.glovebox_document_name) != null }
         field(box, R.string.glovebox_document_name)!!.setText("Car wash")
         shadowOf(box).clickMenuItem(R.id.save)
-        waitFor { shows(box, "Car wash") }
+        waitFor { shows(box, "Car wash") && field(box, R.string.glovebox_document_name) == null }
         waitFor { server.documentsOf(demo.vehicleId).any { it.get("name").asString == "Car wash" } }
         val saved = server.documentsOf(demo.vehicleId).single { it.get("name").asString == "Car wash" }
         assertTrue(saved.toString(), saved.has("imageUri") && saved.getAsJsonObject("receipt").get("receiptType").asString == "PARKING")

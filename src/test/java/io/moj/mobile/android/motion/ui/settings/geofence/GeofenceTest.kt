@@ -71,7 +71,7 @@ class GeofenceTest : AppTest() {
         waitFor { circlesOf(geofences.getFragment()).singleOrNull()?.center?.latitude == 49.26 }
         geofences.findViewById<EditText>(R.id.edit_name).setText("Kids' school")
         tap(geofences, app.getString(R.string.save))
-        waitFor { texts(geofences).contains("Kids' school") }
+        waitFor { texts(geofences).containsAll(listOf("Kids' school", "Office")) }
         waitFor { "Kids' school" == server.geofencesOf(demo.userId).first().get("Name").asString }
 
         val rows = geofences.findViewById<RecyclerView>(R.id.recycler_view)

@@ -18,7 +18,6 @@ import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.wa
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +69,7 @@ class WifiAndFuelTest : AppTest() {
         wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).performClick()
         waitFor { !server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").has("Status") }
         assertEquals("road-trip-42", server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").get("Password").asString)
-        assertFalse(wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).isChecked)
+        waitFor { !wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).isChecked }
         // the server pushes the changed device: home's tile follows at the update service's next write, with no poll
         waitFor(Duration.ofSeconds(3)) { wifiState() == app.getString(R.string.overview_wifi_off) }
         assertEquals(before, polls())
