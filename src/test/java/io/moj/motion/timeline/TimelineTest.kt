@@ -81,9 +81,6 @@ class TimelineTest : AppTest() {
         assertTrue(server.requests.any { it.path!!.startsWith("/sf/vehicles/$vehicleId/timeline?") })
         waitFor { StartApp.describe(home).let { it.contains(app.getString(R.string.yesterday)) &&
             it.contains(app.getString(io.moj.motion.timeline.R.string.vehicle_timeline_type_device_unplugged)) } }
-        val screen = StartApp.describe(home)
-        assertTrue(screen, screen.contains(app.getString(R.string.yesterday)) &&
-            screen.contains(app.getString(io.moj.motion.timeline.R.string.vehicle_timeline_type_device_unplugged)))
     }
 
     @Test

@@ -98,9 +98,8 @@ class HomeTest : AppTest() {
         home.findViewById<android.view.View>(R.id.btn_selector).performClick()
         val selector = StartApp.awaitStarted(app)!!
         assertEquals(AssetSelectorActivity::class.java.name, selector.component?.className)
-        val screen = StartApp.describe(Robolectric.buildActivity(AssetSelectorActivity::class.java, selector).setup().get()
-            .also { a -> waitFor { StartApp.describe(a).let { it.contains("Family car") && it.contains("Camper van") } } })
-        assertTrue(screen, screen.contains("Family car") && screen.contains("Camper van"))
+        val screen = Robolectric.buildActivity(AssetSelectorActivity::class.java, selector).setup().get()
+        waitFor { StartApp.describe(screen).let { it.contains("Family car") && it.contains("Camper van") } }
     }
 
     /** Lets the main looper's clock run a tenth of a polling period at a time, until [done]. */
