@@ -27,7 +27,7 @@ class ShadowFirebaseMessaging {
         var token: String? = null
             private set
 
-        /** FCM issues [newToken] to this device (it then hands it to the app's messaging service). */
+        /** FCM issues [newToken] to this device ([Fcm.issue] also hands it to the app's messaging service). */
         fun issue(newToken: String) {
             token = newToken
         }
