@@ -521,6 +521,6 @@ open class App : Application(), Application.ActivityLifecycleCallbacks,
         lateinit var rxBleClient: RxBleClient
             private set
 
-        const val DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'"
+        const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
     }
 }
