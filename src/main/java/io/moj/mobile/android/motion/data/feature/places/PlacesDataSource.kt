@@ -15,6 +15,7 @@ import io.moj.mobile.android.motion.helper.GoogleApiClientHelper
 import io.moj.mobile.android.motion.util.LocationUtils
 import kotlinx.coroutines.tasks.await
 import org.koin.android.ext.android.getKoin
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -61,7 +62,11 @@ class PlacesDataSource(
     private fun getCountry(latLng: LatLng): String? {
         val geoCoder = Geocoder(context, Locale.getDefault())
         // Asks for at most one address.
-        val addresses: List<Address> = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+        val addresses: List<Address> = try {
+            geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+        } catch (e: IOException) {
+            return null
+        }
 
         if (addresses.isNotEmpty()) {
             val country = addresses[0].countryCode
