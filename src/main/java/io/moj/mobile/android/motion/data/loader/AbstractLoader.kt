@@ -91,7 +91,9 @@ abstract class AbstractLoader<D>(context: Context, vararg uris: Uri) : AsyncTask
         if (data != null) {
             deliverResult(data!!)
         }
-        registerObserver()
+        if (!observerRegistered) {
+            registerObserver()
+        }
 
         if (takeContentChanged() || data == null) {
             forceLoad()
@@ -231,7 +233,7 @@ abstract class AbstractLoader<D>(context: Context, vararg uris: Uri) : AsyncTask
             val loader = loaderRef.get()
             if (loader != null) {
                 Log.v(loader.tag, "Invoking ${loader.javaClass.simpleName}.onContentChanged()...")
-                loader.onContentChanged()
+                Handler(Looper.getMainLooper()).post { loader.onContentChanged() }
             }
         }
     }
