@@ -57,7 +57,7 @@ val appModule: Module = module {
     single<Gson> {
         GsonBuilder()
             .registerTypeAdapter(Array<SosContact>::class.java, SosContactArrayJsonDeserializer())
-            .setDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'")
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             .setPrettyPrinting()
             .create()
             .run {
