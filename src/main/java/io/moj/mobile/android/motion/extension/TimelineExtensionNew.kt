@@ -114,7 +114,7 @@ fun TimelineItem.getDetailViewIntentNew(
             )
         }
         TimelineType.TOW -> {
-            if (actor == null || actor?.latitude == null || actor?.longitude == null || summary == null) {
+            if (actor == null || actor?.latitude == null || actor?.longitude == null || summary == null || name == null) {
                 return null
             }
             return NotificationDetailActivity.newIntentForMapEvent(
@@ -255,6 +255,9 @@ fun TimelineItem.getDetailViewIntentNew(
             )
         }
         TimelineType.CAR_ADDED -> {
+            if (summary == null) {
+                return null
+            }
             return NotificationDetailActivity.newIntentForNewCar(
                 context, vehicleId,
                 context.getString(R.string.notification_details_new_car_screen_title),
