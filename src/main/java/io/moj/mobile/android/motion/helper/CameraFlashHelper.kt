@@ -33,9 +33,9 @@ class CameraFlashHelper : FlashHelper {
 
     @Synchronized
     override fun toggleFlashEnabled() {
-        // Decides from whether a camera is currently held, not from isFlashEnabled.
+        // Decides from the requested state in isFlashEnabled, not from whether a camera is currently held.
         synchronized(lock) {
-            setFlashEnabled(camera == null)
+            setFlashEnabled(!isFlashEnabled)
         }
     }
 
@@ -46,10 +46,10 @@ class CameraFlashHelper : FlashHelper {
 
     private inner class SetFlashTask(private val enabled: Boolean) : AsyncTask<Void, Void, Void?>() {
         override fun doInBackground(vararg params: Void?): Void? {
-            // Shared with toggleFlashEnabled so camera is not read while a task swaps it.
+            // Held while a task swaps the camera.
             synchronized(lock) {
                 if (enabled) {
-                    camera = Camera.open()
+                    if (camera == null) camera = Camera.open()
                     val parameters = camera!!.parameters
                     parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
                     camera!!.parameters = parameters
