@@ -17,8 +17,8 @@ class UserRotationHelper(val context: Context, private val listener: OnUserRotat
     private var gravity: FloatArray? = null
     private var lastSensorTimestamp: Long = 0
     private val sensorManager: SensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    private val accelerometer: Sensor
-    private val magnetometer: Sensor
+    private val accelerometer: Sensor?
+    private val magnetometer: Sensor?
 
     /**
      * Register this against the lifecycle changes of your [Activity] or [Fragment].
