@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import io.intercom.android.sdk.push.IntercomPushClient
 import io.moj.java.sdk.Query
@@ -216,13 +217,17 @@ class FcmMessagingService : FirebaseMessagingService() {
         }
 
         // Gson returns null for empty input and throws JsonSyntaxException on malformed JSON. Both
-        // cases, like a missing id or ignition state, end in an exception leaving
-        // onMessageReceived.
-        val vehicle = Gson().fromJson(entity, Vehicle::class.java)
+        // cases, like a missing id or ignition state, are logged and the push is dropped.
+        val vehicle = try {
+            Gson().fromJson(entity, Vehicle::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
 
         // Checks if vehicle is valid
         if (vehicle == null || TextUtils.isEmpty(vehicle.id) || SanityUtils.isNull(vehicle.ignitionState)) {
-            throw IllegalArgumentException("Vehicle $entity is invalid")
+            Log.w(TAG, "Vehicle $entity is invalid")
+            return false
         }
 
         val vehicleId = vehicle.id
@@ -242,7 +247,11 @@ class FcmMessagingService : FirebaseMessagingService() {
     private fun onVehicleNotification(entity: String, messageId: String?,
                                       messageSentTime: Long): Boolean {
         // Deserialize our received vehicle notification
-        val activityObject = Gson().fromJson(entity, ActivityObject::class.java) ?: return false
+        val activityObject = try {
+            Gson().fromJson(entity, ActivityObject::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        } ?: return false
         // Get notification type
         val type = ActivityMotionStreamType.fromActivityObject(this, activityObject) ?: return false
         // Gets time when it was published
@@ -352,9 +361,9 @@ class FcmMessagingService : FirebaseMessagingService() {
 
         val finalTitle = NotificationUtils.customizeNotificationTitle(this, notificationTitle, type)
 
-        // This throws NullPointerException when the activity has no summary map string. By then
-        // the refresh calls and analytics events above have already been queued.
-        val notificationSummary = ActivityObjectUtils.getSummaryMapString(this, activityObject)!!
+        // Without a summary map string no notification is posted. By then the refresh calls and
+        // analytics events above have already been queued.
+        val notificationSummary = ActivityObjectUtils.getSummaryMapString(this, activityObject) ?: return false
 
         val vehicleId = ActivityObjectUtils.getVehicleId(this, activityObject)
 
