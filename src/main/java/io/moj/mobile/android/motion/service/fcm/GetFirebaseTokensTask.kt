@@ -148,7 +148,9 @@ class GetFirebaseTokensTask(context: Context) : AsyncTask<Void, Void, Void>() {
 
             // A missing token or one starting with "Error" is treated as a failure.
             if (token == null || token.startsWith("Error")) {
-                throw IOException(token)
+                Log.e(TAG, "Error getting FCM token", IOException(token))
+                contextRef.get()?.let { instanceIdPref.setValue(it, null as String?) }
+                return
             }
 
             // The callback may run after the Context is gone, in which case nothing is stored.
