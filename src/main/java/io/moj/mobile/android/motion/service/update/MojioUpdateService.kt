@@ -111,7 +111,7 @@ class MojioUpdateService : Service(), UpdateServiceInterface {
             delayedStopServiceRunnable,
             resources.getInteger(R.integer.update_service_keep_alive_in_background_ms).toLong()
         )
-        return false
+        return true
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -220,7 +220,7 @@ class MojioUpdateService : Service(), UpdateServiceInterface {
                 (service.app.get<FlavourManager>())?.mojioMR1Manager?.addOrUpdateMojiosVersions(
                     response.body()?.data
                 )
-                if (service.useWebSocket) {
+                if (service.useWebSocket && service.handler != null) {
                     service.connectAllToWebSocket(response.body()!!.data)
                 }
             } else {
