@@ -77,7 +77,7 @@ internal abstract class UpdateService : Service(), UpdateServiceInterface {
                                   R.integer.update_service_keep_alive_in_background_ms).toLong())
         }
 
-        return false
+        return true
     }
 
     override fun onCreate() {
