@@ -36,6 +36,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentMap
 
 class VehicleUpdateService : Service(), UpdateServiceInterface {
 
@@ -255,7 +256,7 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
                 }
                 // A successful poll replaces the WebSocket listener with one seeded from this
                 // list. Each full poll therefore resubscribes.
-                if (parent.useWebSocket) {
+                if (parent.useWebSocket && parent.handler != null) {
                     parent.connectAllToWebSocket(response.body()!!.data)
                 }
                 for (vehicle in response.body()!!.data) {
@@ -287,7 +288,7 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
          */
         private val updatedVehicleIds: MutableSet<String> =
             Collections.newSetFromMap(ConcurrentHashMap())
-        private val vehicleMap: MutableMap<String, Vehicle> = ConcurrentHashMap()
+        private val vehicleMap: ConcurrentMap<String, Vehicle> = ConcurrentHashMap()
         private var debugVehicleMap: MutableMap<String, MutableList<Vehicle>>? = null
         var connected: Boolean = false
             private set
@@ -328,12 +329,12 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
         internal fun sync(updateAll: Boolean) {
             if (updateAll) {
                 pollAll()
+                updatedVehicleIds.clear()
             } else {
                 syncIncremental()
             }
-            // Changed ids are cleared after both paths, including a full poll, so each change is
-            // written at most once.
-            updatedVehicleIds.clear()
+            // A full poll clears the changed ids. An incremental write removes each id as it reads
+            // it, so each change is written at most once.
         }
 
         private fun syncIncremental() {
@@ -346,9 +347,10 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
         private fun batchWrite(vehicleIdList: Set<String>) {
             var createOrUpdateList: MutableList<Vehicle?> = ArrayList()
             for (vehicleId in vehicleIdList) {
-                // Every id in the set was put into vehicleMap by the same onResponse call, so this
-                // lookup holds until the entry is removed below.
-                val vehicle: Vehicle = vehicleMap[vehicleId]!!
+                updatedVehicleIds.remove(vehicleId)
+                // onResponse stores the map entry before adding the id. An id whose entry an
+                // earlier batch already wrote is skipped.
+                val vehicle: Vehicle = vehicleMap[vehicleId] ?: continue
                 // A deleted vehicle gets its own write. All other vehicles are collected into one
                 // batched write.
                 if (vehicle.deleted!!) {
@@ -356,9 +358,8 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
                 } else {
                     createOrUpdateList.add(vehicle)
                 }
-                // The entry is dropped once written. A later message for the same vehicle adds it
-                // back.
-                vehicleMap.remove(vehicleId)
+                // The entry is dropped once written, unless a later message already replaced it.
+                vehicleMap.remove(vehicleId, vehicle)
                 var debugTrips = debugVehicleMap?.get(vehicleId)
                 // Empty histories are skipped. Written ones are reset to an empty list so the next
                 // batch starts fresh.
@@ -391,8 +392,8 @@ class VehicleUpdateService : Service(), UpdateServiceInterface {
             )
             // The id marks the vehicle for the next incremental write. The map keeps only the
             // latest message per vehicle.
-            updatedVehicleIds.add(vehicle.id)
             vehicleMap[vehicle.id] = vehicle
+            updatedVehicleIds.add(vehicle.id)
             debugVehicleMap?.get(vehicle.id)?.add(vehicle)
         }
 
