@@ -48,11 +48,16 @@ class LogoutTask(context: Context, vararg callbacks: ILogoutCallback) :
             if (!Preference.FCM_INSTANCE_ID_FOR_OLD_SENDER_ID.getValue(app.applicationContext).isNullOrEmpty()) {
                 // Both the old and the current sender id transports are removed, whichever of them
                 // has a stored value.
-                app.getKoin().get<MojioClient>()
-                    .pushNotificationApi!!
-                        .deleteTransport(
-                            "gcm://" + Preference.FCM_INSTANCE_ID_FOR_OLD_SENDER_ID.getValue(
-                                app.applicationContext)).execute()
+                try {
+                    app.getKoin().get<MojioClient>()
+                        .pushNotificationApi!!
+                            .deleteTransport(
+                                "gcm://" + Preference.FCM_INSTANCE_ID_FOR_OLD_SENDER_ID.getValue(
+                                    app.applicationContext)).execute()
+                } catch (e: IOException) {
+                    Log.d(TAG,
+                          "IOException while unregistering notifications from vehicle platform", e)
+                }
             }
 
             if (!Preference.FCM_INSTANCE_ID.getValue(app.applicationContext).isNullOrEmpty()) {
