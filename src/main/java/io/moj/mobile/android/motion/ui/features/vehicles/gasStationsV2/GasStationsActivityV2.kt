@@ -29,6 +29,7 @@ import io.moj.mobile.android.motion.util.extension.await
 import io.moj.mobile.module.utility.android.view.ToolbarUtils
 import io.moj.motion.base.core.model.opis.GasStation
 import io.moj.motion.base.util.setupBackNavigationForAccessibility
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,14 +67,14 @@ class GasStationsActivityV2 : AuthenticatedActivity(), VehicleLoaderCallbacks.Li
 
         // Fragments are only added on first creation, because after recreation the fragment
         // manager restores them itself. On the smart fuel path the screen is chosen only after the
-        // vehicle loads.
-        if (savedInstanceState == null) {
-            if (isSmartFuelNotificationOpened)
+        // vehicle loads, so the loader is started whenever no fragment has been added yet.
+        if (isSmartFuelNotificationOpened) {
+            if (supportFragmentManager.findFragmentById(FRAGMENT_CONTAINER) == null)
                 LoaderManager.getInstance(this).initLoader(LOADER_ID_VEHICLE,
                     VehicleLoaderCallbacks.newArguments(vehicleId),
                     VehicleLoaderCallbacks.newInstance(this, this))
-            else
-                openGasStationsList()
+        } else if (savedInstanceState == null) {
+            openGasStationsList()
         }
 
         searchRadius = MapUtils.getDefaultSearchRadiusByMeasurementUnitInKM(this)
@@ -107,7 +108,7 @@ class GasStationsActivityV2 : AuthenticatedActivity(), VehicleLoaderCallbacks.Li
             val station = withContext(Dispatchers.IO) {
                 try {
                     // A null sfApi gives a null station, handled the same as no recommendation.
-                    // Exceptions other than NoContentNetworkException are not caught here.
+                    // Other failures also fall back to the station list.
                     app.getKoin().get<MojioClient>().sfApi?.getIntelligentFuel(vehicleId)?.await(
                         callback = EmptyCallback(
                             app, javaClass.simpleName, "IntelligentFuel")
@@ -115,6 +116,12 @@ class GasStationsActivityV2 : AuthenticatedActivity(), VehicleLoaderCallbacks.Li
                 }
                 //  no recommendation available
                 catch (e: NoContentNetworkException) {
+                    null
+                }
+                catch (e: CancellationException) {
+                    throw e
+                }
+                catch (e: Exception) {
                     null
                 }
             }
