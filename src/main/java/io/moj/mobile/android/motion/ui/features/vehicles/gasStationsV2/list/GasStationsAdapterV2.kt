@@ -69,7 +69,9 @@ class GasStationsAdapterV2(
             itemView.setOnClickListener {
                 // The listener gets the price exactly as it is currently displayed, formatted for
                 // the active filter.
-                listener(stations[adapterPosition], itemView.findViewById<TextView>(R.id.priceTextView).text.toString())
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                listener(stations[position], itemView.findViewById<TextView>(R.id.priceTextView).text.toString())
             }
         }
 
