@@ -50,6 +50,7 @@ class GasStationsListFragmentV2 : BaseFragment(),
     private var vehicleLatLng: LatLng? = null
     private var searchLatLng: LatLng? = null
     private var searchRadius: Double? = null
+    private var stationsCall: Call<List<List<GasStation>>>? = null
 
     private val rootActivity: GasStationsActivityV2?
         get() = activity as? GasStationsActivityV2
@@ -106,20 +107,24 @@ class GasStationsListFragmentV2 : BaseFragment(),
 
     override fun syncData(requestCode: Int) {
         if (requestCode != REQUEST_CODE_GAS_STATIONS) return
+        stationsCall?.cancel()
+        stationsCall = null
         val center = searchCenter() ?: run {
+            progressBar.visibility = View.GONE
             listPresenter.setGasStations(emptyList(), GasStationsFilter.getSelectedFilter())
             return
         }
         val userLatLng = vehicleLatLng ?: center
         progressBar.visibility = View.VISIBLE
-        get<MojioClient>().serviceLinkApi?.getStationsByLocation(
+        stationsCall = get<MojioClient>().serviceLinkApi?.getStationsByLocation(
             center.latitude,
             center.longitude,
             userLatLng.latitude,
             userLatLng.longitude,
             searchRadius ?: MapUtils.getDefaultSearchRadiusByMeasurementUnitInKM(requireContext()),
             GasStationsFilter.getSelectedFilter().ordinal
-        )?.enqueue(GasStationsCallback(this, REQUEST_CODE_GAS_STATIONS))
+        )
+        stationsCall?.enqueue(GasStationsCallback(this, REQUEST_CODE_GAS_STATIONS))
     }
 
     /**
@@ -144,7 +149,7 @@ class GasStationsListFragmentV2 : BaseFragment(),
     }
 
     override fun onGasStationsError(call: Call<List<List<GasStation>>>?, response: Response<List<List<GasStation>>>?) {
-        if (!isAdded) return
+        if (!isAdded || call?.isCanceled == true) return
         progressBar.visibility = View.GONE
         dialogHelper?.showErrorMessageDialog(R.string.dialog_title_network_error, getString(R.string.error_network), true)
     }

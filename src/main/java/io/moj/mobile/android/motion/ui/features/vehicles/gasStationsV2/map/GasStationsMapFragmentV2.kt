@@ -101,6 +101,7 @@ class GasStationsMapFragmentV2 : BaseFragment(),
     private var vehicleId: String? = null
     private var menu: Menu? = null
     private var rootActivity: GasStationsActivityV2? = null
+    private var stationsCall: Call<List<List<GasStation>>>? = null
 
     /**
      * Double.MIN_VALUE is a sentinel for "no radius given". It is the smallest positive double,
@@ -279,7 +280,8 @@ class GasStationsMapFragmentV2 : BaseFragment(),
             // searchLatLng was just set to centerSearch, so both coordinate pairs are the same
             // point. A null point is sent as 0.0, 0.0. The fuel type is sent as the enum ordinal,
             // so reordering GasStationsFilter changes what is requested.
-            get<MojioClient>().serviceLinkApi?.getStationsByLocation(
+            stationsCall?.cancel()
+            stationsCall = get<MojioClient>().serviceLinkApi?.getStationsByLocation(
                 searchLatLng?.latitude ?: 0.0,
                 searchLatLng?.longitude ?: 0.0,
                 mapCenter.latitude,
@@ -287,7 +289,7 @@ class GasStationsMapFragmentV2 : BaseFragment(),
                 searchRadius,
                 GasStationsFilter.getSelectedFilter().ordinal
             )
-                ?.enqueue(GasStationsCallback(this@GasStationsMapFragmentV2, REQUEST_CODE_API_GAS_STATIONS_FOR_LOW_FUEL))
+            stationsCall?.enqueue(GasStationsCallback(this@GasStationsMapFragmentV2, REQUEST_CODE_API_GAS_STATIONS_FOR_LOW_FUEL))
         }
     }
 
@@ -440,6 +442,7 @@ class GasStationsMapFragmentV2 : BaseFragment(),
     }
 
     override fun onGasStationsError (call: Call<List<List<GasStation>>>?, response: Response<List<List<GasStation>>>?) {
+        if (call?.isCanceled == true) return
         progressBar.visibility = View.GONE
         dialogHelper?.showErrorMessageDialog(
             R.string.dialog_title_network_error, getString(R.string.error_network), true
