@@ -203,9 +203,16 @@ class GasStationsMapFragmentV2 : BaseFragment(),
         }
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Refreshed on every attach, as the retained instance outlives the previous activity.
+        rootActivity = activity as GasStationsActivityV2
+    }
+
     override fun onDetach() {
         super.onDetach()
         storeFilter()
+        rootActivity = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
