@@ -34,9 +34,16 @@ class AuthenticationFragment : BaseFragment(), UserLoaderCallbacks.Listener {
   private var user: User? = null
   private lateinit var phoneNumber: String
   private var userId: String? = null
+  private var pinRequested = false
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putBoolean(STATE_PIN_REQUESTED, pinRequested)
+  }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
+    pinRequested = savedInstanceState?.getBoolean(STATE_PIN_REQUESTED) ?: false
 
     userId = Preference.PRIMARY_USER.getValue(requireContext())
     if (userId != null) {
@@ -75,6 +82,7 @@ class AuthenticationFragment : BaseFragment(), UserLoaderCallbacks.Listener {
    * Syncs data with the server.
    */
   override fun syncData(requestCode: Int) {
+    if (!::phoneNumber.isInitialized) return
     when (requestCode) {
       REQUEST_CODE_PIN    -> {
         val identityApi = getKoin().get<MojioClient>().identityApi
@@ -105,12 +113,15 @@ class AuthenticationFragment : BaseFragment(), UserLoaderCallbacks.Listener {
       return
     }
     this.user = user
-    // Precondition: phoneNumber is lateinit and only assigned here, so any syncData call that
-    // reaches phoneNumber before a user loads throws. With no phone number it is sent as an empty
+    // Precondition: phoneNumber is lateinit and only assigned here, so syncData does nothing
+    // before a user loads. With no phone number it is sent as an empty
     // string.
     phoneNumber = user?.phoneNumbers?.firstOrNull()?.phoneNumber ?: ""
     presenter.updatePhoneNumber(phoneNumber)
-    syncData(REQUEST_CODE_PIN)
+    if (!pinRequested) {
+      pinRequested = true
+      syncData(REQUEST_CODE_PIN)
+    }
   }
 
   fun resendCode() {
@@ -190,6 +201,7 @@ class AuthenticationFragment : BaseFragment(), UserLoaderCallbacks.Listener {
     private const val REQUEST_CODE_VERIFY = 1
 
     private const val TAG_DIALOG_VERIFICATION_CODE_SENT = "TAG_DIALOG_VERIFICATION_CODE_SENT"
+    private const val STATE_PIN_REQUESTED = "STATE_PIN_REQUESTED"
 
     fun newInstance(): AuthenticationFragment {
       return AuthenticationFragment()
