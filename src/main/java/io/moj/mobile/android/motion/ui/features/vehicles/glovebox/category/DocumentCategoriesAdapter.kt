@@ -48,7 +48,10 @@ class DocumentCategoriesAdapter(
         init {
             // Set once per holder and reads adapterPosition at tap time, so a recycled holder
             // reports the category it currently shows.
-            itemView.setOnClickListener { listener.onMenuItemClick(items[adapterPosition]) }
+            itemView.setOnClickListener {
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) listener.onMenuItemClick(items[position])
+            }
         }
 
         fun bind() {
