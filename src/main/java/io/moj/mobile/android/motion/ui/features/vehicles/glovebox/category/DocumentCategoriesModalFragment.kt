@@ -9,6 +9,7 @@ import io.moj.mobile.android.motion.R
 import io.moj.motion.base.core.AuthenticatedActivity
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 
 class DocumentCategoriesModalFragment : DocumentCategoriesFragment() {
     companion object {
@@ -27,10 +28,9 @@ class DocumentCategoriesModalFragment : DocumentCategoriesFragment() {
     }
 
     /**
-     * Replaces the parent's delegate and passes no parameters, so the arguments are not handed to
-     * the view model here.
+     * Replaces the parent's delegate and passes the vehicle id from the arguments to the view model.
      */
-    override val viewModel: DocumentCategoriesVM by viewModel()
+    override val viewModel: DocumentCategoriesVM by viewModel { parametersOf(arguments?.getString(ARG_VEHICLE_ID)) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The parent's subtitle text view is not set; the subtitle goes to the host toolbar
