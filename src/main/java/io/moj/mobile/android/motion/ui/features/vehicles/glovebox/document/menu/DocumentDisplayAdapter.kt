@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.moj.mobile.android.motion.App
 import io.moj.mobile.android.motion.R
@@ -124,7 +125,9 @@ class DocumentDisplayAdapter(private val documentCategory: DocumentCategory) : D
         }
 
         override fun onClick(v: View) {
-            val menuItem: DocumentPhotoMenuItem = items[adapterPosition] as DocumentPhotoMenuItem
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val menuItem: DocumentPhotoMenuItem = items[position] as DocumentPhotoMenuItem
             val photoUri: Uri? = menuItem.imageUri
             // Photos without a URI ignore clicks.
             photoUri?.let { uri ->
@@ -153,6 +156,8 @@ class DocumentDisplayAdapter(private val documentCategory: DocumentCategory) : D
                                         }
                         )
                         .into(photo)
+            } else {
+                photo.setImageDrawable(null)
             }
         }
     }
