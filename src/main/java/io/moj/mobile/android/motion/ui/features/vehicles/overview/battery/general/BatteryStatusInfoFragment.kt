@@ -66,6 +66,8 @@ class BatteryStatusInfoFragment : SettingsFragment() {
         // data.
         if (viewModel.vehicle == null) {
             readArguments()
+        } else {
+            isZte = arguments?.getBoolean(EXTRA_IS_ZTE) ?: false
         }
         return inflater.inflate(R.layout.fragment_battery_status_info_hybrid, container, false)
     }
