@@ -358,10 +358,10 @@ class DtcListFragment : SettingsFragment(), DtcCarStatusAdapter.OnItemClickListe
                                     EmptyCallback(context, this.TAG, "GetVehicle")))
                     }
                 } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
-                    // The error dialog is skipped when no dialog helper is available, but the
-                    // reload and clear below still run.
+                    // The error dialog and reload are skipped when the fragment is no longer
+                    // added; the dialog also needs a dialog helper. The clear below still runs.
                     val dialogHelper = parent.dialogHelper
-                    if (dialogHelper != null) {
+                    if (dialogHelper != null && parent.isAdded) {
                         val errorMessageResId = ErrorUtils.getErrorResId(
                             parent.context?.getApp()?.getKoin()?.get<Gson>(),
                             response, R.string.error_unauthorized)
@@ -370,9 +370,11 @@ class DtcListFragment : SettingsFragment(), DtcCarStatusAdapter.OnItemClickListe
                     }
                     // On 403, the vehicle loader is restarted with the same id so the list reloads
                     // from the stored vehicle and drops the optimistic change.
-                    LoaderManager.getInstance(parent).restartLoader(LOADER_ID_VEHICLE,
-                        VehicleLoaderCallbacks.newArguments(vehicleId),
-                        VehicleLoaderCallbacks.newInstance(parent.requireContext(), parent))
+                    if (parent.isAdded) {
+                        LoaderManager.getInstance(parent).restartLoader(LOADER_ID_VEHICLE,
+                            VehicleLoaderCallbacks.newArguments(vehicleId),
+                            VehicleLoaderCallbacks.newInstance(parent.requireContext(), parent))
+                    }
                     parent.adapter.clearUpdatingStatus(code.code)
                 } else {
                     // Any other non-success response only ends the updating state; no dialog is
