@@ -84,6 +84,7 @@ class RepairShopsAdapter(private val selectionBackground: Int,
 
       // Marks the tapped shop as selected and reports it
       itemView.setOnClickListener {
+        if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
         selectedItemPosition = adapterPosition
         notifyDataSetChanged()
         listener(shops[selectedItemPosition])
@@ -110,6 +111,7 @@ class RepairShopsAdapter(private val selectionBackground: Int,
       if (model.averageRating == null) {
         itemView.findViewById<LinearLayout>(R.id.rating).visibility = View.GONE
       } else {
+        itemView.findViewById<LinearLayout>(R.id.rating).visibility = View.VISIBLE
         itemView.findViewById<TextView>(R.id.txt_vote_amount).text =
             context.getString(R.string.repair_shops_rating_count, model.ratingCount ?: 0)
         // Get starValue between 0 and 10
