@@ -92,8 +92,9 @@ class RepairpalServiceDetailsPresenter(private val root: View, childFragmentMana
 
 
         val isMetric = Preference.MEASUREMENT_UNIT.getValue(context) == MeasurementUnit.METRIC.key
-        if (isMetric) {
-            // The location must be non-null here, or the `!!` throws before anything is shown.
+        if (serviceDescription.location == null) {
+            distanceView.text = null
+        } else if (isMetric) {
             val distanceBetween = LocationUtils.distanceBetween(serviceDescription.location!!.toLatLng(), origin)
             // The distance is rounded to whole metres before conversion. For example, 1500.4 m
             // becomes 1500 and is shown as "1.50" km.
