@@ -16,6 +16,8 @@ import java.util.Locale
 
 class CallAllstateHelper(private val fragment: Fragment) {
 
+  private var pendingNumber: String? = null
+
   fun onRequestPermissionsResult(requestCode: Int) {
     if (requestCode != REQUEST_CODE_REQUEST_PERMISSIONS) {
       Log.d(TAG, "Got unexpected permission result: $requestCode")
@@ -24,7 +26,7 @@ class CallAllstateHelper(private val fragment: Fragment) {
     // Re-checked because the result arrives even when the user denies the request; a denial dials
     // nothing.
     if (hasCallPhonePermissions())
-      callNumber(fragment.requireContext().getString(R.string.roadside_assistance_analog_phone_number))
+      callNumber(pendingNumber ?: fragment.requireContext().getString(R.string.roadside_assistance_analog_phone_number))
   }
 
   fun tryCallingNumber(number: String) {
@@ -34,6 +36,7 @@ class CallAllstateHelper(private val fragment: Fragment) {
       rsBottomSheet?.dismiss()
       callNumber(number)
     } else {
+      pendingNumber = number
       fragment.requestPermissions(arrayOf(Manifest.permission.CALL_PHONE),
         REQUEST_CODE_REQUEST_PERMISSIONS
       )
@@ -46,6 +49,7 @@ class CallAllstateHelper(private val fragment: Fragment) {
       rsBottomSheet?.dismiss()
       callNumber(fragment.requireContext().getString(R.string.roadside_assistance_analog_phone_number))
     } else {
+      pendingNumber = null
       fragment.requestPermissions(arrayOf(Manifest.permission.CALL_PHONE),
         REQUEST_CODE_REQUEST_PERMISSIONS
       )
