@@ -68,6 +68,7 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
         savedInstanceState?.let {
             pendingRequest = it.getParcelable(STATE_PENDING_REQUEST)
             selectedFlow = it.getInt(STATE_SELECTED_FLOW, -1).takeIf { flow -> flow >= 0 }
+            showRequestAfterPick = it.getBoolean(STATE_SHOW_REQUEST_AFTER_PICK, false)
         }
 
         if (savedInstanceState == null) {
@@ -104,6 +105,7 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
         super.onSaveInstanceState(outState)
         outState.putParcelable(STATE_PENDING_REQUEST, pendingRequest)
         outState.putInt(STATE_SELECTED_FLOW, selectedFlow ?: -1)
+        outState.putBoolean(STATE_SHOW_REQUEST_AFTER_PICK, showRequestAfterPick)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -308,6 +310,7 @@ class RoadsideAssistanceActivity : AuthenticatedActivity(), AllstateSendHelpToFr
 
         private const val STATE_PENDING_REQUEST = "STATE_PENDING_REQUEST"
         private const val STATE_SELECTED_FLOW = "STATE_SELECTED_FLOW"
+        private const val STATE_SHOW_REQUEST_AFTER_PICK = "STATE_SHOW_REQUEST_AFTER_PICK"
 
         /**
          * With [tosAccepted] false the terms are asked first. [shownOnSignIn] makes the activity
