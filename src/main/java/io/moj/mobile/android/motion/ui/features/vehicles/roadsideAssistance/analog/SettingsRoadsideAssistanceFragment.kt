@@ -258,9 +258,9 @@ class SettingsRoadsideAssistanceFragment : BaseAllstateVehicleUserFragment(), Vi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val key = getString(R.string.roadside_assistance_terms_acceptance_key)
-        // The outcome depends only on the result code. Any result other than RESULT_OK is handled
+        // Only the terms screen result is handled here. Any result other than RESULT_OK is handled
         // as a decline: the box is unticked and false is stored under the acceptance key.
-        when (resultCode) {
+        if (requestCode == 98) when (resultCode) {
             RESULT_OK -> {
                 trackEvent(Event.SETTINGS_ROADSIDE_ASSISTANCE_TAP_TOS_ACCEPTED)
 
