@@ -138,7 +138,7 @@ class ConfirmCoveredServiceFragment :
         private val parentRef: WeakReference<ConfirmCoveredServiceFragment?> = WeakReference(parent)
 
         override fun onCallbackResponse(call: Call<AllstateRequestResponse>, response: Response<AllstateRequestResponse>) {
-            parentRef.get()?.also { parent ->
+            parentRef.get()?.takeIf { it.isAdded }?.also { parent ->
                 when {
                     // A successful response with no body is handled as a failure.
                     response.isSuccessful && response.body() != null -> parent.onDataSent(response.body()!!.id)
