@@ -135,7 +135,7 @@ class RoadsideServiceRequestFragment : BaseAllstateVehicleImageUserFragment(), V
                 .positiveButton(R.string.save)
                 .negativeButton(R.string.cancel)
                 .autoDismiss(false)
-                .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 .target(this@RoadsideServiceRequestFragment, REQUEST_CODE_EDIT_EMAIL)
                 .hint(getString(R.string.required_hint))
                 .show(parentFragmentManager, EditTextDialogFragment.TAG)
@@ -450,7 +450,7 @@ class RoadsideServiceRequestFragment : BaseAllstateVehicleImageUserFragment(), V
         // request.
         getKoin().get<MojioClient>().servicesApi?.getActiveServices()!!
             .enqueue(AllstateGetActiveRequestListDataPersistingCallback(requireContext()))
-        AllStateUtils.setTimeToShowDialog(requireContext(), requestId!!, allstateRequest.vehicleId!!)
+        requestId?.let { AllStateUtils.setTimeToShowDialog(requireContext(), it, allstateRequest.vehicleId!!) }
         dialogHelper?.dismissProgress()
         AlertDialogFragment.Builder(requireContext())
             .title(R.string.allstate_confirm_service_covered_sent_request_dialog_title)
