@@ -95,7 +95,7 @@ abstract class BaseSingleSelectDialogFragmentAdapter<T, V : BaseSingleSelectDial
       }
       colorImageView.setImageResource(colorImageRes)
 
-      if (!isWhite) colorImageView.setColorFilter(colorInt)
+      if (!isWhite) colorImageView.setColorFilter(colorInt) else colorImageView.clearColorFilter()
 
       // DEFAULT has a separate label rather than its own string resource.
       val colorText = if (color == DRAColors.DEFAULT) R.string.vehicle_color_default_color else color.getStringResId()
@@ -105,7 +105,7 @@ abstract class BaseSingleSelectDialogFragmentAdapter<T, V : BaseSingleSelectDial
       colorTextView.setTextColor(if (isSelected && !isWhite) colorInt else ContextCompat.getColor(context, R.color.greyish_brown))
 
       checkmarkImageView.visibility = if (isSelected) View.VISIBLE else View.GONE
-      if (!isWhite) checkmarkImageView.setColorFilter(colorInt)
+      if (!isWhite) checkmarkImageView.setColorFilter(colorInt) else checkmarkImageView.clearColorFilter()
     }
 
     override fun bindHolder(itemData: DRAColors) = Unit
