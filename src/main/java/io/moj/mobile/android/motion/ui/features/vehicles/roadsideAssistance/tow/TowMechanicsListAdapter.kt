@@ -148,7 +148,7 @@ class TowMechanicsListAdapter(context: Context,  private val listener: OnItemSel
                 val unitLabel = context.getString(ContentUtils.getLabel(context.app.get<UnitConversionManager>().distanceUnit))
                 // Origin stays null until loadList() runs. Until then the distance text is not
                 // set.
-                if (origin != null) {
+                if (origin != null && towDestination.location != null) {
                     // Rounds to whole meters before converting, e.g. 2400.4 m becomes 2400 m,
                     // which shows as "2.40" km or about "1.49" mi.
                     val distance = rint(LocationUtils.distanceBetween(towDestination.location!!.latLng, origin!!)).toDouble()
