@@ -27,7 +27,8 @@ import kotlin.math.abs
 
 /**
  * Exposes a vehicle, its next scheduled service and its most recent completed service as LiveData.
- * Loading starts with loadData and is cleared only by the completed-services path.
+ * Loading starts with loadData and is cleared by the completed-services path, or at once when no
+ * vehicle is found.
  */
 class SmartServiceScheduleViewModel constructor(
     private val provider: ProviderCompartment,
@@ -65,12 +66,12 @@ class SmartServiceScheduleViewModel constructor(
         setLoading(loadingText)
 
         viewModelScope.launch {
-            getVehicle(vehicleId, isNotification).also {
+            getVehicle(vehicleId, isNotification)?.also {
                 // Set directly rather than posted, because the surrounding coroutine runs on
                 // viewModelScope's main dispatcher.
                 _vehicle.value = it
                 updateMaintenanceSchedule(it)
-            }
+            } ?: clearLoading()
         }
     }
 
@@ -82,7 +83,7 @@ class SmartServiceScheduleViewModel constructor(
             getVehicleFromLocalStorage(vehicleId)
         }
 
-    private suspend fun getVehicleFromRemote(vehicleId: String): Vehicle {
+    private suspend fun getVehicleFromRemote(vehicleId: String): Vehicle? {
         // Any server failure, or a success without data, falls back to the locally stored vehicle.
         return when (val vehicle =
             withContext(CoroutineContextProvider.io) { serviceScheduleInteractor.getVehicle(vehicleId) }) {
