@@ -366,7 +366,7 @@ class TireScanDetailsFragment : BaseMVVMFragment<TireScanVM>() {
     }
 
     override fun onDestroyView() {
-        Picasso.get().cancelRequest(target)
+        if (::target.isInitialized) requireContext().app.get<Picasso>().cancelRequest(target)
         super.onDestroyView()
     }
 
