@@ -207,7 +207,7 @@ class TireScanFragment :
             toast.addCallback(object : Toast.Callback() {
                 override fun onToastHidden() {
                     super.onToastHidden()
-                    startActivity(FirstScanCompletedActivity.newIntent(requireContext()))
+                    context?.let { startActivity(FirstScanCompletedActivity.newIntent(it)) }
                 }
             })
         }
