@@ -72,11 +72,13 @@ class TireScanHistoryAdapter(private val listener: OnTireHistoryEventsListener) 
             itemView.context.getString(R.string.tire_scan_history_card_loading_message)
 
         fun bind(scan: TireScan) {
-            // The card starts in the loading state, and only the image callback reveals the title,
-            // status icon and subtitle again.
+            // The card starts in the loading state, and only the end of the image load reveals the
+            // title, status icon and subtitle again.
             setLoadingStartedState()
             // Clicks and deletion are only wired up when the scan has an id, because the listener
             // needs one.
+            itemView.setOnClickListener(null)
+            itemView.findViewById<ImageView>(R.id.tire_scan_card_delete_icon).setOnClickListener(null)
             scan.id?.let { scanId ->
                 itemView.setOnClickListener {
                     listener.onTireScanSelected(scanId)
@@ -117,7 +119,7 @@ class TireScanHistoryAdapter(private val listener: OnTireHistoryEventsListener) 
                 // With no environment the url stays null, and the load is still started with it.
                 val imageUrl = environment?.let { imagesRetrievalApiUrl(it, uri, itemView.context) }
                 loadTireScanImage(imageUrl, title)
-            }
+            } ?: loadTireScanImage(null, title)
         }
 
         private fun loadTireScanImage(url: String?, title: String) {
@@ -153,6 +155,8 @@ class TireScanHistoryAdapter(private val listener: OnTireHistoryEventsListener) 
                         setLoadingCompletedState(title)
                     }
                 })
+            // A null url never reaches the callback, so the loading state is ended here.
+            if (url == null) setLoadingCompletedState(title)
         }
 
         private fun setLoadingStartedState() {
