@@ -491,9 +491,15 @@ class HomeActivity : AuthenticatedActivity(), DrawerLayout.DrawerListener, Asset
         when (screenType) {
             ScreenType.VEHICLE_OVERVIEW -> {
                 // Overview is reached through the back-press branch that re-adds the home
-                // fragment. currentView is already not OVERVIEW here, so that branch is taken
-                // unless the drawer is open.
-                onBackPressed()
+                // fragment. While currentView is still unset that branch is not taken, so the
+                // home fragment is added directly instead.
+                if (currentView == null) {
+                    showTutorial()
+                    addHomeFragment()
+                    bottomNavigationView.menu.findItem(R.id.action_overview)?.isChecked = true
+                } else {
+                    onBackPressed()
+                }
             }
             ScreenType.VEHICLE_TIMELINE -> {
                 homeVM.selectedAsset.value?.let {
