@@ -135,6 +135,8 @@ class HomeFragment : HomeBaseMVVMFragment<HomeVM>(), AssetDeviceMapLoaderCallbac
 
     private lateinit var callAllstateHelper: CallAllstateHelper
 
+    private var bottomSheetViewLayoutListener: BottomSheetViewLayoutListener? = null
+
     private val bottomSheetGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // Re-applies the last slide offset on every layout while expanded, so the map top
@@ -227,8 +229,10 @@ class HomeFragment : HomeBaseMVVMFragment<HomeVM>(), AssetDeviceMapLoaderCallbac
     ): View {
         root = inflater.inflate(R.layout.fragment_home, container, false)
 
-        val latitude: Double? = requireArguments().getDouble(ARG_SELECTED_ASSET_LAT)
-        val longitude: Double? = requireArguments().getDouble(ARG_SELECTED_ASSET_LNG)
+        val latitude: Double? = requireArguments().takeIf { it.containsKey(ARG_SELECTED_ASSET_LAT) }
+            ?.getDouble(ARG_SELECTED_ASSET_LAT)
+        val longitude: Double? = requireArguments().takeIf { it.containsKey(ARG_SELECTED_ASSET_LNG) }
+            ?.getDouble(ARG_SELECTED_ASSET_LNG)
         val latLng =
             if (listOf(latitude, longitude).filterNotNull().size == 2) LatLng(
                 latitude!!,
@@ -403,8 +407,10 @@ class HomeFragment : HomeBaseMVVMFragment<HomeVM>(), AssetDeviceMapLoaderCallbac
         if (context?.let { !Preference.DONT_SHOW_LOCATION_SERVICE_AGAIN.getBooleanValue(it, false) } == true) {
             checkLocationEnabled()
         }
+        val layoutListener = BottomSheetViewLayoutListener(this)
+        bottomSheetViewLayoutListener = layoutListener
         requireView().findViewById<CoordinatorLayout>(R.id.home_coordinator_layout).viewTreeObserver.addOnGlobalLayoutListener(
-            BottomSheetViewLayoutListener(this)
+            layoutListener
         )
 
         val uniqueId = Preference.FIREBASE_UUID.getValue(requireContext())
@@ -466,8 +472,9 @@ class HomeFragment : HomeBaseMVVMFragment<HomeVM>(), AssetDeviceMapLoaderCallbac
         super.onPause()
         mapPresenter.onPause()
         requireView().findViewById<CoordinatorLayout>(R.id.home_coordinator_layout).viewTreeObserver.removeOnGlobalLayoutListener(
-            BottomSheetViewLayoutListener(this)
+            bottomSheetViewLayoutListener
         )
+        bottomSheetViewLayoutListener = null
         unsubscribeFromUpdateService()
         context?.unregisterReceiver(gpsLocationReceiver)
     }
