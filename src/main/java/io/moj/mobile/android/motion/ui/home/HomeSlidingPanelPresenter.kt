@@ -76,8 +76,8 @@ open class HomeSlidingPanelPresenter(
 
     fun setSelectedAsset(asset: Asset?, device: Device?)
     {
-        this.asset = asset
         this.device = device
+        this.asset = asset
 
         asset?.let {
             // The asset must have an id here, or this throws.
@@ -133,9 +133,9 @@ open class HomeSlidingPanelPresenter(
 
         val vehicleState: VehicleState? = VehicleState.fromVehicle(asset.vehicle?.vehicle)
 
-        // Requires asset.vehicle to be non-null. The offline mark needs both staleness and an
+        // Without a vehicle no offline mark is shown. The offline mark needs both staleness and an
         // offline state; a stale vehicle that is driving or parked shows no mark.
-        if (VehicleUtils.isStaleOffline(context, asset.vehicle!!.vehicle) &&
+        if (asset.vehicle?.vehicle?.let { VehicleUtils.isStaleOffline(context, it) } == true &&
                 (vehicleState == VehicleState.OFFLINE || vehicleState == VehicleState.DRIVING_BUT_OFFLINE)) {
             titleOfflineTextView.visibility = View.VISIBLE
             titleOfflineTextView.setText(R.string.vehicle_state_offline_with_divider)
