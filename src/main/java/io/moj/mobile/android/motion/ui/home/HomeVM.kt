@@ -112,7 +112,7 @@ class HomeVM(
     internal fun prepareDeviceInfo(useNewSenderId: Boolean): DeviceInfo {
 
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        val phoneName = bluetoothAdapter.name
+        val phoneName = bluetoothAdapter?.name
         val user = userInteractor.user
 
         val firstName = user?.firstName ?: ""
