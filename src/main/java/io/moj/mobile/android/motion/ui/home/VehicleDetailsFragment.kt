@@ -71,7 +71,8 @@ class VehicleDetailsFragment : HomeBaseMVVMFragment<HomeVM>(), View.OnClickListe
     override fun onCarImagePlaceholderPressed() {
         // Does nothing once the fragment is detached and has no context.
         context?.let { context ->
-            startActivity(CarImageSelectionActivity.newIntent(context, viewModel.selectedAsset.value?.vehicle!!.vehicle.id))
+            val vehicleId = viewModel.selectedAsset.value?.vehicle?.vehicle?.id ?: return
+            startActivity(CarImageSelectionActivity.newIntent(context, vehicleId))
         }
     }
 
