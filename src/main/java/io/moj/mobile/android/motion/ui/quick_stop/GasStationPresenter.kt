@@ -122,7 +122,7 @@ class GasStationPresenter(
     // "geo:0,0?q=" URI asks a map app to search for the address text.
     root.findViewById<View>(R.id.btn_directions).setOnClickListener {
       this.gasStation?.address1?.let {
-        val navigationIntent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=$it"))
+        val navigationIntent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${Uri.encode(it)}"))
 
         context?.startIntentForMapActivity(navigationIntent, GasStationDetailsFragment.TAG)
       }

@@ -140,7 +140,7 @@ class HomeTest : AppTest() {
         val pager = overview.requireView().findViewById<ViewPager>(R.id.contextual_cards_pager)
         val opens = mapOf("Need help?" to SosActivity::class.java.name, "Complete your car profile" to CarActivity::class.java.name,
             "Create a geofence" to GeofenceActivity::class.java.name, "Automatic crash detection" to AutoCrashNotificationActivity::class.java.name,
-            "Recommended gas station" to "geo:0,0?q=1 Harbour St")
+            "Recommended gas station" to "geo:0,0?q=1%20Harbour%20St")
         fun card(page: Int): View {
             pager.setCurrentItem(page, false)
             shadowOf(Looper.getMainLooper()).idle()

@@ -240,7 +240,7 @@ class ContextualCardFragment : BaseFragment(), ContextualCardPresenter.Contextua
                 card.gasStation.address1?.let {
                     // The 0,0 coordinates with a q parameter make this a search by address, not a
                     // fixed point.
-                    val geoUri = "geo:0,0?q=$it"
+                    val geoUri = "geo:0,0?q=${Uri.encode(it)}"
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(geoUri))
                     card.context.startIntentForMapActivity(
                         intent,
