@@ -47,6 +47,7 @@ import io.moj.motion.base.util.UnitConversionManager
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.getKoin
@@ -86,12 +87,15 @@ class ContextualCardPresenter(
     private val gasStationAmountTextView by lazy { root.findViewById<TextView>(R.id.txt_stations_amount) }
     private val mileageTextView by lazy { root.findViewById<TextView>(R.id.txt_mileage) }
     val pricesTextView by lazy { root.findViewById<TextView>(R.id.txt_stations_prices) }
+    private var priceJob: Job? = null
 
     /**
      * Each group below picks one source by precedence. For the title it is HasTitle, then
      * HasFormattedTitleRes, then HasTitleRes; if none match, the title text is left as it was.
      */
     fun displayCard(card: ContextualCard) {
+        priceJob?.cancel()
+        priceJob = null
         if (card is HasTitle) {
             title.text = card.title
         } else if (card is HasFormattedTitleRes) {
@@ -234,7 +238,7 @@ class ContextualCardPresenter(
 
         // Min/max pricing runs off the main thread; the result is posted back to main because
         // views may only be touched there.
-        CoroutineScope(CoroutineContextProvider.io).launch {
+        priceJob = CoroutineScope(CoroutineContextProvider.io).launch {
             val filter = GasStationsFilter.getSelectedFilter()
             val text = card.gasStations?.mapNotNull { it.price(filter) }?.let { gas_stations ->
                 if (gas_stations.isNotEmpty()) {
@@ -334,7 +338,7 @@ class ContextualCardPresenter(
                 status2Image.setColorFilter(textOnColor)
                 findProviderTextView.setTextColor(textBlackColor)
                 status1Image.setColorFilter(textBlackColor)
-                status3Image.setColorFilter(textBlackColor)
+                status3Image.setColorFilter(textOffColor)
                 towingTextView.setTextColor(textOffColor)
                 setFindProviderText(providerName)
             }
