@@ -137,7 +137,10 @@ class AssetSelectionPickerAdapter(
             // rows.
             overflowButton.setOnClickListener {
                 selectorList?.let {
-                    listener.onAssetOverflowClicked(it[getAdjustedPosition(adapterPosition)].asset)
+                    val index = getAdjustedPosition(adapterPosition)
+                    if (index in it.indices) {
+                        listener.onAssetOverflowClicked(it[index].asset)
+                    }
                 }
             }
         }
@@ -309,6 +312,8 @@ class AssetSelectionPickerAdapter(
         // Holders are recycled, so a spinner started for a connecting row must be cleared when the
         // holder is reused for a vehicle.
         holder.imageView.setAnimation(null)
+
+        holder.imageView.setImageDrawable(null)
 
         // The vehicle icon is only set once onBitmapsLoaded has stored bitmaps for this id.
         assetIdIconMap[vehicle.vehicle.id]?.let {
