@@ -236,7 +236,7 @@ open class SignUpFragment : LoginFormFragment(), View.OnClickListener, Registrat
                     DataPersistingCallback.wrap(
                         requireContext(),
                         LoginCallback(
-                            this, phone, email, REQUEST_API_SIGN_UP, true, Event.LOGIN_SIGN_IN_EMAIL_ERROR_TIMEOUT
+                            this, phone, email, REQUEST_API_LOGIN, true, Event.LOGIN_SIGN_IN_EMAIL_ERROR_TIMEOUT
                         )
                     )
                 )
