@@ -254,7 +254,12 @@ class SettingsAccountPresenter(
                     ""
                 }
             } ?: UserUtils.getAnyPhoneNumber(it)?.let { phone ->
-                PhoneUtils.formatFriendly(phone, userLocale)
+                try {
+                    PhoneUtils.formatFriendly(phone, userLocale)
+                } catch (e: NumberParseException) {
+                    Log.e(TAG, "Error formatting user phone number '$phone'", e)
+                    ""
+                }
             }
             phoneTextView.text = phoneNumberFormatted
         }
