@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import io.moj.java.sdk.Query
 import io.moj.java.sdk.Resource
@@ -166,6 +167,9 @@ class CarProfileFragment :
             gson.fromJson(response?.errorBody()?.string(), MessageResponse::class.java)
                 ?.toValidatedString()
         } catch (e: IOException) {
+            Log.e(TAG, "Error parsing error response", e)
+            null
+        } catch (e: JsonParseException) {
             Log.e(TAG, "Error parsing error response", e)
             null
         }
@@ -493,7 +497,7 @@ class CarProfileFragment :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK &&
-            resultCode != Activity.RESULT_OK
+            requestCode != REQUEST_CODE_REMOVE_CAR
         ) {
             return
         }
