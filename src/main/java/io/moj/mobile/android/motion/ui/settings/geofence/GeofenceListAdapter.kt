@@ -31,6 +31,7 @@ class GeofenceListAdapter(val listener: OnGeofenceClickedListener) : RecyclerVie
         // during bind also fires this, re-applying the same add or remove.
         viewHolder.checkBox.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
             // Geofence ids are required to be non-null here, and !! throws otherwise.
             val geofenceId = geofenceList[position].id
             if (isChecked) {
@@ -42,7 +43,9 @@ class GeofenceListAdapter(val listener: OnGeofenceClickedListener) : RecyclerVie
         }
         viewHolder.itemView.setOnClickListener {
             if (isDeleteMode) {
-                toggleItem(viewHolder.adapterPosition)
+                if (viewHolder.adapterPosition < geofenceList.size && viewHolder.adapterPosition >= 0) {
+                    toggleItem(viewHolder.adapterPosition)
+                }
             } else if (viewHolder.adapterPosition < geofenceList.size && viewHolder.adapterPosition >= 0) {
                 listener.onGeofenceClicked(geofenceList[viewHolder.adapterPosition])
             }
