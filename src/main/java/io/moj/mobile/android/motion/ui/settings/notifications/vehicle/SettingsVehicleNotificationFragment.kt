@@ -200,6 +200,8 @@ open class SettingsVehicleNotificationFragment : SettingsFragment(), GetVehicleN
         // On failure the presenter is reset from the last loaded settings, which puts the switch
         // back to its stored state.
         presenter.setSettings(vehicleActivitySettings)
+
+        trackRequestAnalytics(if (!enabledStateToBeSaved) REQUEST_CODE_OFF else REQUEST_CODE_ON, false)
     }
 
     override fun onApiGetVehicleNotificationSettingsSuccess(responseData: Settings?) {
