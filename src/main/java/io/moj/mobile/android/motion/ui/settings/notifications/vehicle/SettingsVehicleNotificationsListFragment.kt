@@ -252,7 +252,7 @@ open class SettingsVehicleNotificationsListFragment : SettingsFragment(),
             SettingsVehicleNotification.TRIP_START -> {
                 // The on/off success event is tracked here, before the request is sent. The
                 // request outcome is tracked again by trackRequestAnalytics.
-                trackEvent(if (enabled) setting.notificationOnSuccessEvent else setting.notificationOnFailureEvent)
+                trackEvent(if (enabled) setting.notificationOnSuccessEvent else setting.notificationOffSuccessEvent)
 
                 newSettings.setEnableTripStartActivity(enabled)
 
