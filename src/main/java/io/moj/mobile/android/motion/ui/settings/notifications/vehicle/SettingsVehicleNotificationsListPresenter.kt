@@ -55,6 +55,13 @@ class SettingsVehicleNotificationsListPresenter(
                 initSetting(setting, subtitleColor, false)
             }
         }
+        val flavourManager = context.getApp().get<FlavourManager>()
+        if (!flavourManager.isRecallEnabled()) {
+            root.findViewById<View>(R.id.container_recalls).visibility = View.GONE
+        }
+        if (!flavourManager.isTowAlertEnabled()) {
+            root.findViewById<View>(R.id.container_towing).visibility = View.GONE
+        }
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
