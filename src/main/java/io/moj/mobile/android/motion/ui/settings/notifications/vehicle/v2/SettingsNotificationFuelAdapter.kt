@@ -64,6 +64,7 @@ class SettingsNotificationFuelAdapter(private var listener: OnItemSelectedListen
             val option = fuelNotificationOption[index]
             selectedFuelOption = option
             listener.onItemSelected(option)
+            notifyDataSetChanged()
         }
     }
 
