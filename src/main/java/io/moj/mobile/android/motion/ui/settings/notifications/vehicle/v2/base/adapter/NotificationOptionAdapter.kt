@@ -53,7 +53,7 @@ class NotificationOptionAdapter(
     private fun toggleSelected(data: NotificationOption) {
         if (selectedOption != data) {
             selectedOption?.let {
-                it.selected = !it.selected
+                it.selected = false
                 notifyItemChanged(items.indexOf(it))
             }
             selectedOption = data
