@@ -10,9 +10,9 @@ import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.v2.base.ad
 import io.moj.mobile.android.motion.ui.settings.notifications.vehicle.v2.base.adapter.NotificationOptionAdapter
 
 /**
- * Private so instances come only from newInstance, which always sets the arguments.
+ * Create instances with newInstance, which always sets the arguments.
  */
-class SettingsSeatbeltNotificationFragment private constructor() : SettingsNotificationOptionsFragment() {
+class SettingsSeatbeltNotificationFragment : SettingsNotificationOptionsFragment() {
 
     /**
      * Driver and passenger rows toggle independently, so both may be selected at once.
