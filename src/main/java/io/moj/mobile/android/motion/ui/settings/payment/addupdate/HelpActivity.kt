@@ -69,6 +69,7 @@ class HelpActivity : AuthenticatedActivity(), View.OnClickListener {
         private fun newIntent(context: Context, fragmentName: String, dataBundle: Bundle): Intent {
             val intent = Intent(context, HelpActivity::class.java)
             intent.putExtra(EXTRA_FRAGMENT_NAME, fragmentName)
+            intent.putExtra(EXTRA_DATA_BUNDLE, dataBundle)
             return intent
         }
     }
