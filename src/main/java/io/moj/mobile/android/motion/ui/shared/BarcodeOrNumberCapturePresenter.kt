@@ -75,11 +75,11 @@ class BarcodeOrNumberCapturePresenter(
             if (rc != PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission()
             }
-            cameraSource?.let {
-                sourcePreview.setOnTouchListener { _, event ->
+            sourcePreview.setOnTouchListener { _, event ->
+                cameraSource?.let {
                     cameraFocus(event, it, Camera.Parameters.FOCUS_MODE_AUTO)
-                    false
                 }
+                false
             }
         }
     }
@@ -302,10 +302,10 @@ class BarcodeOrNumberCapturePresenter(
                         // math. For example, x = 540 on a 1080-pixel-wide preview gives 540 * 2000
                         // / 1080 - 1000 = 0, the centre.
                         touchRect.set(
-                            touchRect.left * 2000 / sourcePreview.width - 1000,
-                            touchRect.top * 2000 / sourcePreview.height - 1000,
-                            touchRect.right * 2000 / sourcePreview.width - 1000,
-                            touchRect.bottom * 2000 / sourcePreview.height - 1000
+                            (touchRect.left * 2000 / sourcePreview.width - 1000).coerceIn(-1000, 1000),
+                            (touchRect.top * 2000 / sourcePreview.height - 1000).coerceIn(-1000, 1000),
+                            (touchRect.right * 2000 / sourcePreview.width - 1000).coerceIn(-1000, 1000),
+                            (touchRect.bottom * 2000 / sourcePreview.height - 1000).coerceIn(-1000, 1000)
                         )
 
                         val focusList = ArrayList<Camera.Area>()
