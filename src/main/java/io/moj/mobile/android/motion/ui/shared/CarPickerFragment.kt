@@ -143,7 +143,7 @@ class CarPickerFragment : ResultDialogFragment(),
      */
     private fun checkOnResult(): Boolean {
         val selectedVehicles = selectedVehicles
-        if (noSelectionError != null && selectedVehicles.isEmpty()) {
+        if (!TextUtils.isEmpty(noSelectionError) && selectedVehicles.isEmpty()) {
             AlertDialogFragment.Builder(requireContext())
                 .title(R.string.settings_car_selector_error_title)
                 .message(noSelectionError!!)
