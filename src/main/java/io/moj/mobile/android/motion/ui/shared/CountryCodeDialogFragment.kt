@@ -108,13 +108,15 @@ class CountryCodeDialogFragment : ResultDialogFragment(), View.OnClickListener, 
             }
 
             try {
-                val countriesStream = parent.requireContext().assets.open(COUNTRIES_ASSET)
-                val reader = JsonReader(InputStreamReader(countriesStream))
-                // The asset is a JSON object of country entries. Its keys are dropped and only the
-                // values are listed.
-                val countries: MutableMap<String, Country> = Gson()
-                        .fromJson(reader, object : TypeToken<Map<String, Country>>() {}.type)
-                return countries.values
+                val context = parent.context ?: return null
+                val countriesStream = context.assets.open(COUNTRIES_ASSET)
+                JsonReader(InputStreamReader(countriesStream)).use { reader ->
+                    // The asset is a JSON object of country entries. Its keys are dropped and only the
+                    // values are listed.
+                    val countries: MutableMap<String, Country> = Gson()
+                            .fromJson(reader, object : TypeToken<Map<String, Country>>() {}.type)
+                    return countries.values
+                }
             } catch (e: IOException) {
                 Log.e(TAG, "Could not open countries.json", e)
             }
