@@ -39,7 +39,7 @@ class CustomerSupportEmailTask(
             return null
         }
 
-        val context: Context = fragment.context!!
+        val context: Context = fragment.context ?: return null
         val database: ProviderCompartment = (context.applicationContext as App).get()
 
         val imeiBuilder = StringBuilder()
