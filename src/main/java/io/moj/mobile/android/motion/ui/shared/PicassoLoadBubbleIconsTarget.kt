@@ -41,21 +41,22 @@ class PicassoLoadBubbleIconsTarget<T : PicassoLoadTarget.Callback>(
         // complete when returned.
         runBlocking {
             launch(Dispatchers.Default) {
-                bitmapMap[AssetStatus.ONLINE] =
-                    MapMarkerUtils.buildBubbleMarker(context, bitmap, markerColor, iconSize)
+                val online = MapMarkerUtils.buildBubbleMarker(context, bitmap, markerColor, iconSize)
+                synchronized(bitmapMap) { bitmapMap[AssetStatus.ONLINE] = online }
             }
             launch(Dispatchers.Default) {
-                bitmapMap[AssetStatus.OFFLINE] =
-                    MapMarkerUtils.buildBubbleMarker(context, bitmap, markerColor, iconSize, true)
+                val offline = MapMarkerUtils.buildBubbleMarker(context, bitmap, markerColor, iconSize, true)
+                synchronized(bitmapMap) { bitmapMap[AssetStatus.OFFLINE] = offline }
             }
             // The driving marker uses neither the vehicle image nor markerColor; its colour comes
             // from the theme attribute.
             launch(Dispatchers.Default) {
-                bitmapMap[AssetStatus.DRIVING] =
+                val driving =
                     MapMarkerUtils.buildDrivingCarMarker(
                         context,
                         context.resolveColorAttr(R.attr.mapMarkerDrivingPinColor)
                     )
+                synchronized(bitmapMap) { bitmapMap[AssetStatus.DRIVING] = driving }
             }
         }
         return bitmapMap
