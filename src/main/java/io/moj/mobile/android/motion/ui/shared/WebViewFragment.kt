@@ -2,6 +2,7 @@ package io.moj.mobile.android.motion.ui.shared
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -70,14 +71,19 @@ class WebViewFragment : BaseFragment() {
             }
 
             // URLs ending in ".pdf" are opened by an external app. The match is case-sensitive and
-            // misses URLs with a query after ".pdf". startActivity throws if no app handles the
-            // intent.
+            // misses URLs with a query after ".pdf". If no app handles the intent, the failure is
+            // only logged.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 // get a references to any urls that end with pdf in your web view
                 // so you can launch it in an app that can handle it
                 if (request?.url.toString().endsWith(".pdf")) {
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(request?.url.toString()))
-                    startActivity(i)
+                    try {
+                        startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                        Log.e(TAG, "No app to open ${request?.url}")
+                    }
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
             }
