@@ -252,7 +252,7 @@ class WebViewPostFragment: BaseFragment() {
 
     override fun onRetryRequest() {
         progressBar!!.visibility = View.VISIBLE
-        this.webView!!.loadUrl(url)
+        loadPage()
     }
 
     override fun onCancelRequest() {
