@@ -89,9 +89,14 @@ class CameraSource private constructor(
                 return this
             }
             val newCamera = createCamera()
+            try {
+                newCamera.setPreviewDisplay(surfaceHolder)
+                newCamera.startPreview()
+            } catch (e: Exception) {
+                newCamera.release()
+                throw e
+            }
             camera = newCamera
-            newCamera.setPreviewDisplay(surfaceHolder)
-            newCamera.startPreview()
 
             frameProcessor.setActive(true)
             processingThread = Thread(frameProcessor, "CameraSource").also { it.start() }
@@ -123,6 +128,7 @@ class CameraSource private constructor(
                 it.release()
             }
             camera = null
+            frameProcessor.clearPendingFrame()
         }
     }
 
@@ -229,6 +235,13 @@ class CameraSource private constructor(
 
         fun release() {
             detector.release()
+        }
+
+        fun clearPendingFrame() {
+            synchronized(lock) {
+                pendingData = null
+                pendingCamera = null
+            }
         }
 
         override fun run() {
