@@ -47,7 +47,7 @@ object AssetDeviceUtils {
         if (device == null && asset.deviceId == null) {
             return context.getString(R.string.vehicle_state_unplugged)
         }
-        if (currentTrip != null && VehicleState.fromVehicle(vehicle.vehicle) == VehicleState.DRIVING) {
+        if (currentTrip != null) {
             return context.getString(R.string.vehicle_state_driving)
         }
         return getVehicleSubtitleText(context, vehicle)
