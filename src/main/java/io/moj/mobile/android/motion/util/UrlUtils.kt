@@ -119,21 +119,22 @@ object UrlUtils {
         override fun doInBackground(vararg voids: Void): String? {
             try {
                 val url = URL(xmlUrl)
-                val stream = url.openStream()
-                val factory = DocumentBuilderFactory.newInstance()
-                // Reject DTDs so the remote document can't pull in external entities
-                try {
-                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
-                } catch (e: ParserConfigurationException) {}
-                val doc = factory.newDocumentBuilder().parse(InputSource(stream))
-                // Normalizing merges adjacent text nodes, so the first child holds the whole text
-                // of the url element.
-                doc.documentElement.normalize()
-                val nList = doc.getElementsByTagName("url")
-                if (nList.length > 0) {
-                    val node = nList.item(0)
-                    node.firstChild?.let {
-                        return it.nodeValue
+                url.openStream().use { stream ->
+                    val factory = DocumentBuilderFactory.newInstance()
+                    // Reject DTDs so the remote document can't pull in external entities
+                    try {
+                        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
+                    } catch (e: ParserConfigurationException) {}
+                    val doc = factory.newDocumentBuilder().parse(InputSource(stream))
+                    // Normalizing merges adjacent text nodes, so the first child holds the whole text
+                    // of the url element.
+                    doc.documentElement.normalize()
+                    val nList = doc.getElementsByTagName("url")
+                    if (nList.length > 0) {
+                        val node = nList.item(0)
+                        node.firstChild?.let {
+                            return it.nodeValue
+                        }
                     }
                 }
             } catch (e: ParserConfigurationException) {} catch (e: IOException) {} catch (e: SAXException) {}
