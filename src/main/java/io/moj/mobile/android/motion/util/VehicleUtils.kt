@@ -519,8 +519,8 @@ fun FuelLevel.detectLevelColor(): Int {
 
     return when {
         fuelLevel == null -> R.attr.statusFourColor
-        fuelLevel in 0.0..24.9 -> R.attr.statusThreeColor
-        fuelLevel in 25.0..49.9 -> R.attr.statusTwoColor
+        fuelLevel >= 0.0 && fuelLevel < 25.0 -> R.attr.statusThreeColor
+        fuelLevel >= 25.0 && fuelLevel < 50.0 -> R.attr.statusTwoColor
         else -> R.attr.statusOnColor
     }
 }
