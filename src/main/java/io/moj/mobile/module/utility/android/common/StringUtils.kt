@@ -31,7 +31,7 @@ object StringUtils {
      */
     fun unquote(text: String): String {
         var result = text
-        if (isQuoted(result)) {
+        if (isQuoted(result) && result.length > 1) {
             // Removes exactly one quote from each end; quotes inside the text stay.
             result = result.substring(1, result.length - 1)
         }
