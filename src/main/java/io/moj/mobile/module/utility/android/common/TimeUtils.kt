@@ -186,13 +186,13 @@ object TimeUtils {
         //86400 = 3600*24 = seconds per day
         return if (duration / 86400 > 1) {
             // The comparison is strictly greater, so exactly 86400 s falls to the hours branch as
-            // 24 h 0 min. Example: 93600 s gives days = rint(1.08) = 1, hours = rint(26 - 24) = 2.
-            val days = Math.rint(duration / 86400) //Large time units aren't supposed to have min resolution
+            // 24 h 0 min. Example: 93600 s gives days = floor(1.08) = 1, hours = rint(26 - 24) = 2.
+            val days = Math.floor(duration / 86400) //Large time units aren't supposed to have min resolution
             val hours = Math.rint(duration / 3600 - 24 * days)
             context.getString(R.string.dynamic_time_d_h, days.toString(), hours.toString())
         } else if (duration / 3600 > 1) {
-            // Example: 7500 s gives hours = rint(2.08) = 2, minutes = 300 / 60 = 5.
-            val hours = Math.rint(duration / 3600)
+            // Example: 7500 s gives hours = floor(2.08) = 2, minutes = 300 / 60 = 5.
+            val hours = Math.floor(duration / 3600)
             val minutes = Math.rint(duration % 3600 / 60)
             context.getString(R.string.dynamic_time_h_min, hours.toString(), minutes.toString())
         } else {
