@@ -88,9 +88,9 @@ object UserUtils {
         val phoneNumbers = user.phoneNumbers
         if (phoneNumbers != null && phoneNumbers.isNotEmpty()) {
             for (number in phoneNumbers) {
-                // A matching entry has to carry a non-null verified flag, because `!!` throws on
-                // null.
-                if (!SanityUtils.isNull(number) && number.phoneNumber == phoneNumber && number.verified!!) {
+                // A matching entry counts only when its verified flag is true; a null flag counts
+                // as unverified.
+                if (!SanityUtils.isNull(number) && number.phoneNumber == phoneNumber && number.verified == true) {
                     return true
                 }
             }
