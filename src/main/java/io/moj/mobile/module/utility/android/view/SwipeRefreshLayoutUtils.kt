@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 object SwipeRefreshLayoutUtils {
-    private val COLOR_ATTRS = intArrayOf(0, 0)
+    private val COLOR_ATTRS = intArrayOf(android.R.attr.colorPrimary, android.R.attr.colorAccent)
 
     fun startRefreshing(swipeRefreshLayout: SwipeRefreshLayout) {
         val swipeRefreshLayoutListener = SwipeRefreshLayoutListener(swipeRefreshLayout)
