@@ -166,14 +166,14 @@ class FlavourManager(private val context: Context) {
             for (imei in imeis) {
                 brand = when {
                     isImeiTypeOf(imei, MojioType.METRO) -> {
-                        if(brand == TMobileType.TmusOnly) {
+                        if(brand == TMobileType.TmusOnly || brand == TMobileType.TmusMetro) {
                             TMobileType.TmusMetro
                         }else {
                             TMobileType.MetroOnly
                         }
                     }
                     isImeiTypeOf(imei, MojioType.TMUS) -> {
-                        if(brand == TMobileType.MetroOnly) {
+                        if(brand == TMobileType.MetroOnly || brand == TMobileType.TmusMetro) {
                             TMobileType.TmusMetro
                         }else {
                             TMobileType.TmusOnly
