@@ -82,7 +82,7 @@ fun Trip.hasTag(tag: String): Boolean {
 
 fun Trip.hasAnyTag(tags: List<String>): Boolean {
     for (tag in tags)
-        if (this.tags.contains(tag))
+        if (this.tags?.contains(tag) == true)
             return true
     return false
 }
