@@ -90,17 +90,17 @@ class LineView : View {
             if (isHorizontal) {
                 canvas.drawLine(
                     paddingLeft.toFloat(),
-                    paddingTop.toFloat(),
-                    contentWidth.toFloat(),
-                    paddingTop.toFloat(),
+                    paddingTop + contentHeight / 2f,
+                    (paddingLeft + contentWidth).toFloat(),
+                    paddingTop + contentHeight / 2f,
                     paint!!
                 )
             } else {
                 canvas.drawLine(
-                    paddingLeft.toFloat(),
+                    paddingLeft + contentWidth / 2f,
                     paddingTop.toFloat(),
-                    paddingLeft.toFloat(),
-                    contentHeight.toFloat(),
+                    paddingLeft + contentWidth / 2f,
+                    (paddingTop + contentHeight).toFloat(),
                     paint!!
                 )
             }
@@ -150,7 +150,13 @@ class LineView : View {
                     points!![last] = Math.min(endY, contentHeight.toFloat())
                 }
             }
+            canvas.save()
+            canvas.translate(
+                paddingLeft + if (isHorizontal) 0f else contentWidth / 2f,
+                paddingTop + if (isHorizontal) contentHeight / 2f else 0f
+            )
             canvas.drawLines(points!!, paint!!)
+            canvas.restore()
         }
     }
 
