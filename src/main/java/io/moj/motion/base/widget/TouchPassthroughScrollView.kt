@@ -33,8 +33,8 @@ class TouchPassthroughScrollView : NestedScrollView {
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         for (child in touchableChildren) {
-            // The hit test compares the child's window location with the event's raw coordinates.
-            child.getLocationInWindow(childLocation)
+            // The hit test compares the child's screen location with the event's raw coordinates.
+            child.getLocationOnScreen(childLocation)
             hitRect.left = childLocation[0]
             hitRect.right = childLocation[0] + child.width
             hitRect.top = childLocation[1]
