@@ -138,7 +138,7 @@ class MojioClientNew private constructor(
                 interceptor = interceptor,
                 requestExecutor = requestExecutor,
                 callbackExecutor = callbackExecutor,
-                logging = true,
+                logging = logging,
                 timeout = timeout,
                 acceptedTenants = acceptedTenants,
                 userAgent = userAgent,
