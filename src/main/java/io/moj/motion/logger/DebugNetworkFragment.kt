@@ -11,9 +11,11 @@ import io.moj.mobile.module.utility.android.extension.resolveColorId
 import io.moj.motion.base.core.BaseFragment
 import io.moj.motion.base.preferences.Preference
 import io.moj.motion.data.cache.logging.NetworkLogPersist
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import org.koin.core.context.KoinContextHandler
 
 /**
@@ -38,6 +40,7 @@ class DebugNetworkFragment : BaseFragment(),
     private lateinit var tvTimestamp: TextView
     private lateinit var tvCallbackName: TextView
     private lateinit var tvRoundTripTime: TextView
+    private var loadJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_debug_network_list, container, false)
@@ -74,7 +77,7 @@ class DebugNetworkFragment : BaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The log is loaded on the IO dispatcher and awaited, so the adapter never gets data
         // before the load finishes.
-        runBlocking {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             val data = async(Dispatchers.IO) {
                     val networkLogPersist = KoinContextHandler.get().get<NetworkLogPersist>()
                     return@async networkLogPersist.load()
@@ -86,6 +89,11 @@ class DebugNetworkFragment : BaseFragment(),
             val filterAfterSplit = callbacks.map { it.substringAfterLast(".") }
             adapter.setData(data, filterAfterSplit)
         }
+    }
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
     }
 
     override fun onLongClick(nameToHide: String) {
