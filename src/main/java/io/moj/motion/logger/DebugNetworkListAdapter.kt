@@ -271,6 +271,7 @@ class DebugNetworkListAdapter(val listener: Listener) : RecyclerView.Adapter<Deb
         logs = logs.filterNot {
             filteredList.contains(getScreenAndCallbackName(it.data.screenName, it.data.methodName))
         }.toMutableList().asReversed()
+        originalLogs.reverse()
 
         notifyDataSetChanged()
     }
