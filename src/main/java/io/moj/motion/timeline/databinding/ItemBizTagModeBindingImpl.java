@@ -189,6 +189,12 @@ public class ItemBizTagModeBindingImpl extends ItemBizTagModeBinding {
       this.bizTags.businessTag.setSelected(tags != null && tags.contains(res.getString(R.string.timeline_tag_type_business)));
       this.bizTags.privateTag.setSelected(tags != null && tags.contains(res.getString(R.string.timeline_tag_type_private)));
       this.bizTags.commuteTag.setSelected(tags != null && tags.contains(res.getString(R.string.timeline_tag_type_commute)));
+    } else if ((dirtyFlags & 0x3L) != 0) {
+      this.purposeEditText.setText(null);
+      this.addNotesEditText.setText(null);
+      this.bizTags.businessTag.setSelected(false);
+      this.bizTags.privateTag.setSelected(false);
+      this.bizTags.commuteTag.setSelected(false);
     }
     executeBindingsOn(bizTags);
   }
