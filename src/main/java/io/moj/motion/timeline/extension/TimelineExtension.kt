@@ -28,7 +28,7 @@ fun TimelineItem.getTripStartTimestamp(): Long {
                 // Drops the day count and everything before it, so days never add to the
                 // subtracted duration.
                 if (indexOfLastD != -1) {
-                    periodFormatString = periodFormatString.substring(indexOfLastD + 1)
+                    periodFormatString = periodFormatString.substring(indexOfLastD + 1).trim()
                 }
                 // Cuts off the fractional seconds, so milliseconds are ignored.
                 val indexOfPeriod = periodFormatString.indexOf(".")
