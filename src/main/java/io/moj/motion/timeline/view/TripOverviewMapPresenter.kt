@@ -210,7 +210,10 @@ public class TripOverviewMapPresenter (
         isMapLayoutResolved = true
         // Bitmaps are registered before setTrip adds features that refer to them by image id.
         setupImages()
-        trip?.let { setTrip(it) }
+        trip?.let {
+            trip = null
+            setTrip(it)
+        }
         // Registered only after layout, so idle handling never runs before camera bounds can be
         // applied.
         map?.setOnCameraIdleListener(this)
@@ -381,9 +384,14 @@ public class TripOverviewMapPresenter (
     }
 
     fun setTrip(trip: Trip) {
-        // Calls before the map layout is resolved are ignored, and so is a trip equal to the one
-        // already shown, so the features are not rebuilt for the same data.
-        if (!isMapLayoutResolved || this.trip == trip) return
+        // Calls before the map layout is resolved only store the trip for the layout callback to
+        // replay. A trip equal to the one already shown is ignored, so the features are not
+        // rebuilt for the same data.
+        if (!isMapLayoutResolved) {
+            this.trip = trip
+            return
+        }
+        if (this.trip == trip) return
 
         this.trip = trip
         convertEventsToMarkerFeatures(trip)
