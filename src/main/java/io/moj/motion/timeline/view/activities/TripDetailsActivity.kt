@@ -120,7 +120,7 @@ class TripDetailsActivity : ToolbarActivityNew() {
     // Updates the toolbar subtitle and send accessibility event for toolbar subtitle
     fun updateToolbarSubtitle(subtitle: String) {
         setToolbarSubtitle(subtitle)
-        announceAccessibilityForToolbar(this, isSubTitle = false)
+        announceAccessibilityForToolbar(this, isSubTitle = true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
