@@ -66,6 +66,7 @@ class BizExpensingTripCompletedMapAdapter(
         // setMapLocation reads the bound TimelineItem back from this tag, so the tag must be set
         // on every bind or the map shows the previous item.
         vh.binding.mapView.tag = (newItem.timelineItem)
+        vh.setMapLocation()
         vh.binding.viewModel = viewModel
     }
 
@@ -114,7 +115,7 @@ class BizExpensingTripCompletedMapAdapter(
 
             binding.mapView.tag.let {
                 val item = it as TimelineItem?
-                item?.result?.polyline?.let { polylineEncoded ->
+                item?.result?.polyline?.takeIf { PolyUtil.decode(it).isNotEmpty() }?.let { polylineEncoded ->
                     val originPos = PolyUtil.decode(polylineEncoded).first()
                     val originFeature = MojioFeature(
                         VEHICLE_ROUTE_ORIGIN_IMAGE,
