@@ -128,8 +128,12 @@ class TripCompletedMapAdapter(
             map?.clear()
             val mapView = binding.mapLayout.mapView
             (mapView.tag?.let { tag -> tag as TimelineItem })?.result?.polyline?.let {
-                // Assumes the polyline decodes to at least one point, because first() and last()
+                // A polyline that decodes to no points skips the markers, because first() and last()
                 // throw on an empty list.
+                if (PolyUtil.decode(it).isEmpty()) {
+                    updateCamera(it)
+                    return
+                }
                 MojioFeature(
                     VEHICLE_ROUTE_ORIGIN_IMAGE,
                     PolyUtil.decode(it).first(),
