@@ -48,7 +48,11 @@ object TripCompletedEventBindingAdapter {
                     }
                     SPEED_LIMIT -> {
                         timelineItem.type?.let {
-                            val title = ContentUtils.getFormattedSpeedLimitTitle(view.context, timelineItem.name!!)
+                            val name = timelineItem.name
+                            val title = if (name != null)
+                                ContentUtils.getFormattedSpeedLimitTitle(view.context, name)
+                            else
+                                resources.getString(it.stringResId)
                             view.text = title
                         }
                     }
