@@ -267,7 +267,7 @@ object TripOverviewBindingAdapter {
                     idleTimeMille += idleEvent.idleState.duration.baseValue?.roundToLong() ?: 0L
                 }
                 val idleDuration = Duration(idleTimeMille).toPeriod()
-                textView.text = "${idleDuration.minutes} ${resources.getString(R.string.minute)}"
+                textView.text = "${idleDuration.toStandardMinutes().minutes} ${resources.getString(R.string.minute)}"
             }
 
             trip != null && type == resources.getString(R.string.stats_type_harsh_brakes) -> {
@@ -671,6 +671,7 @@ object TripOverviewBindingAdapter {
             }
 
             trip != null && type == resources.getString(R.string.stats_type_max_rpm) -> {
+                if (SanityUtils.isMeasurementNull(trip.maxRPM)) return
                 textView.text = ContentUtils.roundForSignificance(trip.maxRPM.value, 1)
             }
         }
