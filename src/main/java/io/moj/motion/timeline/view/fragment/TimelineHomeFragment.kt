@@ -85,6 +85,7 @@ class TimelineHomeFragment : BaseMVVMFragment<TimelineHomeViewModel>(), SwipeRef
         binding.refreshLayout.setOnRefreshListener(this)
 
         arguments?.let { args ->
+            vehicleCreationTimestamp = DateTime(args.getLong(ARG_VEHICLE_CREATE_TIME)).withTime(0, 0, 0, 0).millis
             if (args.getBoolean(ARG_SHOW_OVERLAY)) {
                 binding.llOverlay.visibility = View.VISIBLE
             }
@@ -226,9 +227,9 @@ class TimelineHomeFragment : BaseMVVMFragment<TimelineHomeViewModel>(), SwipeRef
         viewModel.timelineDetailsAndVehicle.observe(viewLifecycleOwner) {
             val (transactionDetails, vehicle) = it
 
-            // The adapter needs the vehicle, so it is built on the first emission only and reused
-            // after that.
-            if (!this::adapterDelegate.isInitialized) {
+            // The adapter needs the vehicle, so it is built on the first emission for each view
+            // and reused after that.
+            if (!this::adapterDelegate.isInitialized || binding.recycler.adapter == null) {
                 setupAdapters(vehicle)
             }
 
