@@ -80,6 +80,7 @@ class TimelineHomeOldFragment: BaseMVVMFragment<TimelineHomeViewModel>(), SwipeR
         binding.lifecycleOwner = viewLifecycleOwner
         binding.vm = viewModel
         viewModel.setupItemSelectedListener(this)
+        vehicleCreationTimestamp = requireArguments().getLong(ARG_VEHICLE_CREATE_TIME)
 
         binding.refreshLayout.setOnRefreshListener(this)
 
