@@ -35,7 +35,7 @@ class TripDetailsFragment : BaseMVVMFragment<TimelineDetailsViewModel>(), TripOv
 
     /**
      * Besides building the view model, this initializer fills the lateinit trip, vehicle and name
-     * fields. vehicleName is set only here.
+     * fields. onCreateView also sets them from the arguments.
      */
     override val viewModel: TimelineDetailsViewModel by viewModel {
         // All three arguments are required; a missing one throws. newInstance always supplies
@@ -85,12 +85,11 @@ class TripDetailsFragment : BaseMVVMFragment<TimelineDetailsViewModel>(), TripOv
         binding.lifecycleOwner = viewLifecycleOwner
         vehicleId = arguments?.getString(ARG_VEHICLE_ID)!!
         tripId = arguments?.getString(ARG_TRIP_ID)!!
+        vehicleName = arguments?.getString(ARG_VEHICLE_NAME)!!
 
         setupClickListener()
 
-        // This is the first access to viewModel, so its initializer runs here and sets
-        // vehicleName. It must stay before setToolbarTitle(vehicleName), or that lateinit read
-        // throws.
+        // This is the first access to viewModel, so its initializer may run here.
         viewModel.getTrip(tripId, vehicleId)
 
         binding.vm = viewModel
@@ -236,6 +235,10 @@ class TripDetailsFragment : BaseMVVMFragment<TimelineDetailsViewModel>(), TripOv
 
     override fun onResume() {
         super.onResume()
+        if (showTouchMapLabel) {
+            binding.tvTouchMapToPan.removeCallbacks(runnable)
+            binding.tvTouchMapToPan.postDelayed(runnable, resources.getInteger(R.integer.trip_detail_touch_button_autohide_delay).toLong())
+        }
         mapPresenter.onResume()
     }
 
