@@ -166,14 +166,14 @@ class TimelineDetailsViewModel(
                 } else if (result is BaseResult.Error) {
                 }
             } else {
+                val businessTag = application.resources.getString(R.string.timeline_tag_type_business)
                 timelineDataSource.deleteTag(
                     timelineItem.result?.id!!,
-                    application.resources.getString(R.string.timeline_tag_type_business),
+                    businessTag,
                     vehicleId
                 )
-                // The whole tag list is cleared, not just the business tag, and the item is posted
-                // whether or not deleteTag succeeded.
-                timelineItem.result?.tags = mutableListOf()
+                // Only the business tag is removed; a failed deleteTag throws before this.
+                timelineItem.result?.tags = timelineItem.result?.tags.orEmpty().filter { it != businessTag }.toMutableList()
                 _tagUpdateResult.postValue(timelineItem)
             }
         }
