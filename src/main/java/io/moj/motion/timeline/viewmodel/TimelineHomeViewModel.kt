@@ -139,10 +139,13 @@ class TimelineHomeViewModel constructor(
 
     fun initTimelineApiWith(syncRequired: Boolean) {
         val selectedAssetId = Preference.SELECTED_ASSET.getValue(mApplication) ?: ""
-        // Whole days are counted from now to the stored update instant. A count above three drops
-        // the cached timeline and reloads it. A different selected asset does the same.
-        val days = Days.daysBetween(DateTime.now(), DateTime.parse(lastUpdatedTimestamp)).days
+        // Whole days are counted from the stored update instant to now. A count above three drops
+        // the cached timeline and reloads it, and the stored instant restarts from now. A
+        // different selected asset also drops and reloads it.
+        val days = Days.daysBetween(DateTime.parse(lastUpdatedTimestamp), DateTime.now()).days
         if (days > 3) {
+            updateLastUpdateTimestamp()
+            lastUpdatedTimestamp = Preference.TIMELINE_LAST_UPDATE_TIMESTAMP.getValue(mApplication)!!
             clearTimelineData()
         } else if (selectedAssetId == vehicleId) {
             if (timelineDetails.value.isNullOrEmpty().not()) {
@@ -268,22 +271,24 @@ class TimelineHomeViewModel constructor(
                 )) {
                 is BaseResult.Success -> {
                     // Null data or a trip start found in the delta restarts from scratch. The
-                    // clear runs in its own coroutine and the TRIP_STARTED delete is not awaited.
-                    // The delays are the only spacing before initTimelineApiWith(false) pages from
-                    // the cached tail.
+                    // cache is cleared in this coroutine before the first page is reloaded; the
+                    // TRIP_STARTED delete is not awaited.
                     if (timelineEntities.data == null || timelineEntities.data!!.startTripFound) {
                         moreDataAvailable = true
-                        clearTimelineData()
+                        timelineDataSource.timelinePersist.deleteAll()
+                        initTimestamps()
                         delay(AppConstants.DELAY_FOR_UI_RESET)
                         deleteTripStartedFromDB()
-                        initTimelineApiWith(false)
+                        loadTimelineWith()
                     } else if (timelineEntities.data!!.moreData) {
                         moreDataAvailable = true
-                        val lastUpdatedTimelineItemIndex: Int =
-                            timelineDetails.value?.size!! - 1
-                        val lastLiveUpdatedTimestamp =
-                            timelineDetails.value?.get(lastUpdatedTimelineItemIndex)?.published
-                        syncTimeline(lastLiveUpdatedTimestamp)
+                        val syncedItems = timelineEntities.data!!.entities?.data
+                        syncedItems?.forEach { it.vehicleId = vehicleId }
+                        syncedItems?.let { timelineDataSource.timelinePersist.insert(it) }
+                        val lastLiveUpdatedTimestamp = syncedItems?.maxByOrNull {
+                            TimeUtils.convertTimestampToMillis(it.published) ?: 0L
+                        }?.published
+                        syncTimeline(lastLiveUpdatedTimestamp ?: latestPublishedTimestamp)
                     } else if (timelineEntities.data!!.entities!!.data.isNullOrEmpty()) {
                         shouldUpdateAdapter = false
                         moreDataAvailable = false
@@ -319,15 +324,15 @@ class TimelineHomeViewModel constructor(
             val strType = timelineItemResult?.tags
                 ?: ArrayList()
 
-            // If the business tag is present it is deleted. All local tags are cleared whatever
-            // the delete result.
+            // If the business tag is present it is deleted and dropped from the local tags; a
+            // failed delete throws before that.
             if (strType.contains(mApplication.resources.getString(R.string.timeline_tag_type_business))) {
                 val mDeleteResult = timelineDataSource.deleteTag(
                     timelineItemResult?.id!!,
                     mApplication.resources.getString(R.string.timeline_tag_type_business),
                     vehicleId
                 )
-                timelineItem.timelineItem.result?.tags = ArrayList()
+                timelineItem.timelineItem.result?.tags = ArrayList(strType.filter { it != mApplication.resources.getString(R.string.timeline_tag_type_business) })
                 updateTimelineDbWith(timelineItem.timelineItem)
             } else {
                 val mPostResult = timelineDataSource.updateTripTag(
@@ -383,10 +388,11 @@ class TimelineHomeViewModel constructor(
         // clearOldData bypasses the end-of-data flag so a filter change always refetches.
         if (moreFilteredDataAvailable || clearOldData) {
             if (clearOldData) {
+                currentTimelineFilterFetchJob?.cancel()
                 clearFilterdTimeline()
             }
             // At most one filtered fetch runs. A call while one is active returns without
-            // fetching.
+            // fetching, unless old data is cleared, which cancels the active fetch.
             if (currentTimelineFilterFetchJob?.isActive == true) {
                 return
             }
