@@ -133,7 +133,6 @@ class RoadsideTest : AppTest() {
     @Test
     fun homeFollowsTheOpenRequestCallsItsProviderAndCancelsIt() {
         val requestId = server.seedRoadsideRequest(demo.userId, mapOf("vin" to "1HGCM82633A004352", "serviceType" to "TOW"))
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val controller = Robolectric.buildActivity(HomeActivity::class.java, StartApp.awaitStarted(app)).setup()
@@ -147,6 +146,11 @@ class RoadsideTest : AppTest() {
         tap(home, app.getString(R.string.card_roadside_request_action))
         controller.newIntent(StartApp.awaitStarted(app))
         tap(sheet(home), "Call Harbour Towing")
+        // the call waits for the permission, then dials the provider that was tapped
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CALL_PHONE), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("tel:+15550199", shadowOf(app).nextStartedActivity.data.toString())
 
         tap(home, app.getString(R.string.card_roadside_request_action))
