@@ -103,6 +103,20 @@ class TimelineTest : AppTest() {
     }
 
     @Test
+    fun aTripsDetailsShowAgainAfterTheScreenTurns() {
+        val (_, home) = openTimeline()
+        waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
+        home.list().getChildAt(1).performClick()
+        val screen = Robolectric.buildActivity(TripDetailsActivity::class.java, StartApp.awaitStarted(app)!!).setup()
+        waitFor { screen.get().supportActionBar?.subtitle != null }
+
+        screen.recreate()
+        waitFor { screen.get().supportActionBar?.subtitle != null }
+        assertEquals(app.getString(io.moj.motion.timeline.R.string.trip_details_scoring_label, app.getString(R.string.yesterday)),
+            screen.get().supportActionBar?.subtitle)
+    }
+
+    @Test
     fun aTripsTagPurposeAndNotesAreSavedFromItsCard() {
         val (_, home) = openTimeline()
         waitFor { home.list().holders<BizExpensingDriverScoreAdapter.TripCompletedDriverScoreViewHolder>().size == 2 }
