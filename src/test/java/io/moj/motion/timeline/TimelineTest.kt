@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The timeline of the selected vehicle, reached by home's Timeline tab (the business-expensing form,
- * as timeline_business_expensing_enabled is on): its list (J8), a trip's details (J9), trip tags,
- * purpose and notes (J10), the filter (J11) and the export of its results (J12).
+ * as timeline_business_expensing_enabled is on): its list, a trip's details, trip tags,
+ * purpose and notes, the filter and the export of its results.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp") // a tall screen: the whole list shows

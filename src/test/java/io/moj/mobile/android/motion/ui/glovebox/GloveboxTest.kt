@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.host.StartApp
 import java.io.File
 
-/** J13: the glovebox, reached from home's Glovebox tab after the SMS PIN check. */
+/** The glovebox, reached from home's Glovebox tab after the SMS PIN check. */
 @RunWith(RobolectricTestRunner::class)
 class GloveboxTest : AppTest() {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.host.StartApp
 
-/** J3: "Forgot password" mails a reset link; the link sets a new password and signs the user in. */
+/** "Forgot password" mails a reset link; the link sets a new password and signs the user in. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest : AppTest() {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.host.StartApp
 import java.time.Duration
 
-/** J1: from the launcher with no account, the landing screen's "Sign in" signs the user in. */
+/** From the launcher with no account, the landing screen's "Sign in" signs the user in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
 

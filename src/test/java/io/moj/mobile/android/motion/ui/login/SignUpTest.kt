@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.host.StartApp
 
-/** J2: the landing screen's "Sign up" registers the user, signs in, asks for the phone's SMS PIN and opens the new account's home. */
+/** The landing screen's "Sign up" registers the user, signs in, asks for the phone's SMS PIN and opens the new account's home. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest : AppTest() {
 

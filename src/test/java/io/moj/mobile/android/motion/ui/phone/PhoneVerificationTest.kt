@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.host.StartApp
 
-/** J4: a signed-in user without a verified phone adds one, or changes it in account settings, and verifies it with the SMS PIN. */
+/** A signed-in user without a verified phone adds one, or changes it in account settings, and verifies it with the SMS PIN. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneVerificationTest : AppTest() {
 

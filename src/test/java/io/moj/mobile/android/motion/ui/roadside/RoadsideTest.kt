@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.host.ShadowGeocoderService
 import standin.host.StartApp
 
-/** Roadside assistance (J17), reached from home's Services tab after a signed-in start. */
+/** Roadside assistance, reached from home's Services tab after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 class RoadsideTest : AppTest() {
 

@@ -32,7 +32,7 @@ import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
 
-/** Home's Services tab (J14), the gas stations (J15) and repair shops (J16) it opens. */
+/** Home's Services tab, the gas stations and repair shops it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp") // a tall screen: the whole list shows
 class ServicesTest : AppTest() {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.host.StartApp
 
-/** The car profile (J34), reached from home's vehicle selector after a signed-in start. */
+/** The car profile, reached from home's vehicle selector after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 class CarProfileTest : AppTest() {
 

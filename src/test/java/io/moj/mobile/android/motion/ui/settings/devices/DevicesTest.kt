@@ -19,7 +19,7 @@ import standin.host.ShadowGoogleMap
 import standin.host.ShadowSupportMapFragment
 import standin.host.StartApp
 
-/** Devices (J36), reached from home's drawer "Devices" after a signed-in start. */
+/** Devices, reached from home's drawer "Devices" after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest : AppTest() {
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.host.StartApp
 
-/** Payment methods (J33), reached from Account settings after a signed-in start. */
+/** Payment methods, reached from Account settings after a signed-in start. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodsTest : AppTest() {
 

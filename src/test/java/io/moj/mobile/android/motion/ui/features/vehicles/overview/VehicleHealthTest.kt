@@ -23,8 +23,8 @@ import standin.host.StartApp
 import java.util.concurrent.TimeUnit
 
 /**
- * A vehicle's health after a signed-in start, reached from home's overview tiles: its battery
- * (J20), trouble codes (J21) and recalls (J22).
+ * A vehicle's health after a signed-in start, reached from home's overview tiles: its battery,
+ * trouble codes and recalls.
  */
 @RunWith(RobolectricTestRunner::class)
 class VehicleHealthTest : AppTest() {

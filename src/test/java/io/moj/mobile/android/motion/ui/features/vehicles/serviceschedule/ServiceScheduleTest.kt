@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import standin.host.StartApp
 
-/** J18: the service schedule, opened from home's overview tile. */
+/** The service schedule, opened from home's overview tile. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceScheduleTest : AppTest() {
 

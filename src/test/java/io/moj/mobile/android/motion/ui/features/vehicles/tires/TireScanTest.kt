@@ -34,7 +34,7 @@ import java.time.Duration
 import java.time.Instant
 import javax.imageio.ImageIO
 
-/** J19: tire scans and tire sizing, opened from home's Services tab. */
+/** Tire scans and tire sizing, opened from home's Services tab. */
 @RunWith(RobolectricTestRunner::class)
 class TireScanTest : AppTest() {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import standin.host.StartApp
 import java.time.Instant
 
-/** The detail screens of the events (J26), each opened by tapping its event on home's Timeline tab. */
+/** The detail screens of the events, each opened by tapping its event on home's Timeline tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp") // a tall screen: every event shows
 class NotificationDetailTest : AppTest() {
