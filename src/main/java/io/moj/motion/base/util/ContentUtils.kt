@@ -274,9 +274,7 @@ object ContentUtils {
             else -> "(\\A|[^\\d])\\d{1,3}($decimalSymbol\\d{1,2})?(\\z|[^\\d])"
         }
 
-        val regex2Output = findMatchAndExtractDigit(Pattern.compile(regex2, Pattern.CASE_INSENSITIVE), _in, decimalSymbol)
-
-        return regex2Output
+        return findMatchAndExtractDigit(Pattern.compile(regex2, Pattern.CASE_INSENSITIVE), _in, decimalSymbol)
 
     }
 
