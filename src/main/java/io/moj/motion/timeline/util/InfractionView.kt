@@ -49,11 +49,11 @@ class InfractionView @JvmOverloads constructor(
             unSelectedStateColor
         }
 
-        val temp = ResourcesCompat.getColor(resources, stateColor, context.theme)
+        val color = ResourcesCompat.getColor(resources, stateColor, context.theme)
 
-        findViewById<ImageView>(R.id.ivInfractionIcon).setColorFilter(temp)
-        findViewById<TextView>(R.id.tvInfractionValue).setTextColor(temp)
-        findViewById<TextView>(R.id.tvInfractionDescription).setTextColor(temp)
+        findViewById<ImageView>(R.id.ivInfractionIcon).setColorFilter(color)
+        findViewById<TextView>(R.id.tvInfractionValue).setTextColor(color)
+        findViewById<TextView>(R.id.tvInfractionDescription).setTextColor(color)
 
     }
 
