@@ -763,7 +763,7 @@ object MapMarkerUtils {
         view.findViewById<DynamicImageView>(R.id.img_outline).setImageDrawable(imageDrawableOutline)
         if(mirrorMarker) view.findViewById<View>(R.id.img_container).apply { scaleX = -1f }
 
-        return convertViewtoBitmap(context, view, 50f, 50f)
+        return convertViewtoBitmap(context, view, TEXT_PIN_WIDTH_DP.toFloat(), TEXT_PIN_HEIGHT_DP.toFloat())
     }
 
     fun buildGasStationPinMarkerV2(
@@ -813,7 +813,7 @@ object MapMarkerUtils {
             outlineImage.scaleX = -1f
         }
 
-        return convertViewtoBitmap(context, view, 50f, 50f)
+        return convertViewtoBitmap(context, view, TEXT_PIN_WIDTH_DP.toFloat(), TEXT_PIN_HEIGHT_DP.toFloat())
     }
 
     fun buildGasStationSelectedPinMarkerV2(
@@ -848,7 +848,7 @@ object MapMarkerUtils {
             backgroundImage.scaleX = -1f
         }
 
-        return convertViewtoBitmap(context, view, 60f, 60f)
+        return convertViewtoBitmap(context, view, TEXT_PIN_SELECTED_WIDTH_DP.toFloat(), TEXT_PIN_SELECTED_HEIGHT_DP.toFloat())
     }
 
     fun buildGasStationSelectedPinMarker(

@@ -36,7 +36,7 @@ class HomeToolbarPresenter(
         // Pixel values: a cutout of 80 gives a top padding of 104.
         toolbarContainer.setPadding(
             0,
-            cutoutTopPadding + 24,
+            cutoutTopPadding + HomeFragment.STATUS_BAR_HEIGHT,
             0,
             0
         )

@@ -103,7 +103,7 @@ class SettingsAboutFragment : SettingsFragment(),
                     startActivityForResult(TermsActivity.newIntentForPrivacyTerms(
                         it,
                         isPrivacyTermsAccepted
-                    ), 100) }
+                    ), REQUEST_CODE_PRIVACY_TOS) }
             }
         }
     }
@@ -151,7 +151,7 @@ class SettingsAboutFragment : SettingsFragment(),
                     startActivityForResult(TermsActivity.newIntentForPrivacyTerms(
                         it,
                         isPrivacyTermsAccepted
-                    ), 100)
+                    ), REQUEST_CODE_PRIVACY_TOS)
             }
         }
     }
@@ -160,7 +160,7 @@ class SettingsAboutFragment : SettingsFragment(),
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            100 -> {
+            REQUEST_CODE_PRIVACY_TOS -> {
                 // A result without data leaves both the local flag and the stored status
                 // unchanged.
                 if (data != null) {

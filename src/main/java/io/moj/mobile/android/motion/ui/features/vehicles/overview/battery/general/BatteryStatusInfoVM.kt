@@ -15,6 +15,7 @@ import io.moj.mobile.android.motion.data.MojioClient
 import io.moj.mobile.android.motion.data.callback.AggregateDataPersistingCallback
 import io.moj.mobile.android.motion.data.callback.LoggingCallback
 import io.moj.mobile.android.motion.data.model.VehicleAggregate
+import io.moj.mobile.android.motion.ui.features.vehicles.overview.battery.CarStatusBatteryChartPresenter
 import io.moj.mobile.android.motion.ui.features.vehicles.overview.battery.CarStatusBatteryDetailFragment
 import io.moj.mobile.android.motion.ui.features.vehicles.overview.battery.general.data.BatteryInfoStatusVO
 import io.moj.mobile.android.motion.ui.features.vehicles.overview.battery.general.data.HybridBatteryStatus
@@ -71,7 +72,7 @@ class BatteryStatusInfoVM(
                 .withDelete(aggregateSelection, VehicleAggregate::class.java)
             // The window covers the 14 days up to the end of today, and top(3) matches the take(3)
             // used in the average.
-            val since = TimeUtils.getEndOfToday().minusDays(14).millis
+            val since = TimeUtils.getEndOfToday().minusDays(CarStatusBatteryChartPresenter.MINUS_BI_WEEK_FROM_NOW).millis
             val before = TimeUtils.getEndOfToday().millis
             val aggregateQuery = Query().top(3).since(since).before(before)
             // If v2Api or the call is null, nothing is enqueued and neither LiveData gets a new
