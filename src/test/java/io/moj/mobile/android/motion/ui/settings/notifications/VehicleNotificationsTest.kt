@@ -11,6 +11,7 @@ import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.R
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.settingsFromDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tap
+import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.tapInDrawer
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.texts
 import io.moj.mobile.android.motion.ui.settings.AccountSettingsTest.Companion.waitFor
 import io.moj.mobile.android.motion.ui.settings.SettingsActivity
@@ -22,6 +23,7 @@ import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.host.StartApp
 
@@ -91,6 +93,20 @@ class VehicleNotificationsTest : AppTest() {
         assertEquals(SettingsNotificationDisturbanceFragment::class.java, list.getFragment().javaClass)
         list.getFragment().requireView().findViewById<SwitchCompat>(R.id.switch_value).performClick()
         waitFor { settings()!!.get("EnableDisturbanceActivity").asBoolean == false }
+    }
+
+    @Test
+    fun theSeatbeltScreenIsRestoredWhenTheActivityIsRecreated() {
+        signIn()
+        server.changeMojio(server.mojioOf(demo.vehicleId)!!.get("Id").asString, mapOf("MainFirmwareVersion" to "MR1-3.10"))
+        StartApp.hostUpdateServices(app)
+        tapInDrawer(StartApp.run(app, Intent(app, SplashActivity::class.java), hops = 1), R.string.nav_notifications)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, StartApp.awaitStarted(app)!!).setup()
+        waitFor { texts(settings.get()).contains(app.getString(R.string.settings_notifications_seatbelts)) }
+        tap(settings.get(), app.getString(R.string.settings_notifications_seatbelts))
+        // as at a rotation: the fragment manager creates the shown screen anew
+        settings.recreate()
+        assertEquals(SettingsSeatbeltNotificationFragment::class.java, settings.get().getFragment().javaClass)
     }
 
     @Test
