@@ -58,6 +58,18 @@ class PushNotificationsTest : AppTest() {
     }
 
     @Test
+    fun pushesWithoutASummaryOrAnIgnitionStateAreDropped() {
+        val demo = signedInStart()
+        val tripId = server.seedTrip(demo.vehicleId, mapOf("VehicleId" to demo.vehicleId, "Name" to "To work"))
+
+        Fcm.deliver(server.activityMessage("TripEnded", "e1", demo.userId, demo.vehicleId, "Family car", "Trip ended", "",
+            mapOf("Result" to mapOf("Id" to tripId, "Type" to "Trip"), "SummaryMap" to null)))
+        Fcm.deliver(mapOf("observer" to "ignition-all", "entity" to """{"Id":"${demo.vehicleId}"}"""))
+
+        assertEquals(0, notifications.allNotifications.size)
+    }
+
+    @Test
     fun withNoAccountOnTheDevicePushesAreDropped() {
         StartApp.pointAt(app, server)
         Fcm.deliver(server.activityMessage("TirePressure", "e1", "u1", "v1", "Family car", "Low tire pressure", "Front left tire is low"))
