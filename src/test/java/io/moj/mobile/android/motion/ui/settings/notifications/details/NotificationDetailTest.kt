@@ -69,4 +69,21 @@ class NotificationDetailTest : AppTest() {
             assertTrue(StartApp.describe(detail), StartApp.describe(detail).contains(event.third))
         }
     }
+
+    @Test
+    fun aTowWithItsPositionButNoNameOpensTheBasicScreen() {
+        signIn(vehicleAddedOn = System.currentTimeMillis() - 86_400_000L) { demo ->
+            val at = Instant.now().minusSeconds(600L).toString()
+            server.seedTimelineEvent(demo.vehicleId, mapOf("timelineType" to "TOW", "actor" to mapOf("latitude" to 49.28, "longitude" to -123.12),
+                "summary" to "Your car is being towed", "published" to at, "startTime" to at))
+        }
+        val home = StartApp.run(app, Intent(app, SplashActivity::class.java)) as HomeActivity
+        home.findViewById<View>(R.id.action_timeline).performClick()
+        fun row() = home.findViewById<RecyclerView>(io.moj.motion.timeline.R.id.recycler).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildViewHolder(it) is BizExpensingEventAdapter.EventViewHolder } }
+        waitFor { row() != null }
+        row()!!.performClick()
+        val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, StartApp.awaitStarted(app)!!).setup().get()
+        waitFor { detail.supportFragmentManager.findFragmentById(R.id.container_content) is BasicNotificationDetailFragment }
+    }
 }
