@@ -48,7 +48,8 @@ class DocumentSubcategoriesAdapter(
 
         override fun onClick(v: View?) {
             // The item is resolved at click time, so it follows the holder's current position.
-            listener.onMenuItemClick(items[adapterPosition])
+            val position = adapterPosition
+            if (position != RecyclerView.NO_POSITION) listener.onMenuItemClick(items[position])
         }
 
     }
