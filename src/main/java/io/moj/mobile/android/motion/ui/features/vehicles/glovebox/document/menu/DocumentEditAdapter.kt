@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
@@ -88,7 +89,9 @@ class DocumentEditAdapter(
             // setOnClickListener makes the view clickable; bind later resets isClickable per item,
             // so clicks reach the listener only for editable items.
             itemView.setOnClickListener { _ ->
-                if (itemView.isClickable) editListener.onMenuItemEdit(items[adapterPosition])
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                if (itemView.isClickable) editListener.onMenuItemEdit(items[position])
             }
         }
 
@@ -206,7 +209,9 @@ class DocumentEditAdapter(
 
         init {
             itemView.setOnClickListener { _ ->
-                if (itemView.isClickable) editListener.onMenuItemEdit(items[adapterPosition])
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                if (itemView.isClickable) editListener.onMenuItemEdit(items[position])
             }
         }
 
