@@ -72,12 +72,14 @@ class DocumentListAdapter(
                 // The position is read at click time rather than at bind, because holders are
                 // recycled across positions.
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener.onDocumentClicked(items[position])
             }
             itemView.setOnLongClickListener {
                 // Read first: the listener starts select mode, whose notifyDataSetChanged leaves
                 // adapterPosition unknown until the next layout.
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener true
                 listener.onDocumentLongPress()
                 // The pressed item becomes selected after the listener is told of the long press.
                 // The count then covers all selected items, not only this one.
@@ -156,6 +158,7 @@ class DocumentListAdapter(
             // write back into _items and report a selection change.
             selector.setOnCheckedChangeListener { _, isChecked ->
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
                 _items[position] = _items[position].copy(isSelected = isChecked)
                 listener.onDocumentsSelectionChanged(
                     _items.count { it.isSelected }
