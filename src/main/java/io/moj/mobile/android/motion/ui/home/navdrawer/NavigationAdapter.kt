@@ -42,6 +42,7 @@ class NavigationAdapter(private val context: Context, private var navigationItem
             holder.itemView.setOnClickListener {
                 // The position is read at click time, not captured at bind, so the click maps to
                 // the holder's current item. Nothing happens if no listener has been set.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onNavigationItemSelected(navigationItems[holder.adapterPosition])
             }
 
