@@ -301,7 +301,7 @@ fun Context.showWifiDataConsumptionExplanation(): Boolean {
  * A null count always gives false; otherwise the count is compared with the
  * update_service_mojios_to_sync limit.
  */
-fun Context.isMaxDevicesAllowanceReached(amountOfDevices: Int?): Boolean {
+fun Context.isBelowMaxDevicesAllowance(amountOfDevices: Int?): Boolean {
     return amountOfDevices != null && amountOfDevices < this.resources.getInteger(R.integer.update_service_mojios_to_sync)
 }
 

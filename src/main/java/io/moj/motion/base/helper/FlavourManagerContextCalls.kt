@@ -34,8 +34,8 @@ fun supportsVehicleImageApi(context: Context?): Boolean = context?.supportsVehic
 fun showWifiDataConsumptionExplanation(context: Context?): Boolean =
     context?.showWifiDataConsumptionExplanation() == true
 
-fun isMaxDevicesAllowanceReached(context: Context?, amountOfDevices: Int?): Boolean =
-    context?.isMaxDevicesAllowanceReached(amountOfDevices) == true
+fun isBelowMaxDevicesAllowance(context: Context?, amountOfDevices: Int?): Boolean =
+    context?.isBelowMaxDevicesAllowance(amountOfDevices) == true
 
 fun isMenuDevicesEnabled(context: Context?): Boolean = context?.isMenuDevicesEnabled() == true
 

@@ -23,7 +23,7 @@ import io.moj.mobile.android.motion.util.extension.subscribeToUpdateService
 import io.moj.mobile.android.motion.util.extension.unsubscribeFromUpdateService
 import io.moj.motion.base.analytics.Event
 import io.moj.motion.base.core.BaseFragment
-import io.moj.motion.base.helper.isMaxDevicesAllowanceReached
+import io.moj.motion.base.helper.isBelowMaxDevicesAllowance
 
 /**
  * Lists assets and devices, sending list actions to AssetSelectorActivity or to device onboarding.
@@ -66,7 +66,7 @@ class AssetSelectionFragment : BaseFragment(), View.OnClickListener,
         setOnClickListener(this@AssetSelectionFragment)
     }.run {
         visibility = if (context != null) {
-            if (!context.isMaxDevicesAllowanceReached(amountOfDevices)) View.GONE else View.VISIBLE
+            if (!context.isBelowMaxDevicesAllowance(amountOfDevices)) View.GONE else View.VISIBLE
         } else {
             View.VISIBLE
         }
