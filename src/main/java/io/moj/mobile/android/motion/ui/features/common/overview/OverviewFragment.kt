@@ -171,12 +171,12 @@ class OverviewFragment : BaseMVVMFragment<HomeVM>(),
 
     override fun onResume() {
         super.onResume()
-        // The 512 sync runs only with an attached context and supported smart-fuel
+        // The smart fuel sync runs only with an attached context and supported smart-fuel
         // recommendations.
-        if (isInAppFlagForTask(0)) model.sync(256)
+        if (isInAppFlagForTask(0)) model.sync(OverviewModel.SERVICE_SCHEDULE)
         val context = context
         if (context != null && isSmartFuelRecommendationSupported(context)) {
-            model.sync(512)
+            model.sync(OverviewModel.SMART_FUEL)
         }
         // Refresh only when the selected filter object changed since the last check, then store it
         // so the next resume skips the reload.
