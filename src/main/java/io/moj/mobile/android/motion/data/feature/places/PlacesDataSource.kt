@@ -69,8 +69,7 @@ class PlacesDataSource(
         }
 
         if (addresses.isNotEmpty()) {
-            val country = addresses[0].countryCode
-            return country
+            return addresses[0].countryCode
         }
         return null
     }
