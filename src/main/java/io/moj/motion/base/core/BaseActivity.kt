@@ -69,7 +69,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         trackEvent(getFragment()?.getBackTappedEvent())
-        super.onBackPressed()
+        // The screen is asked first; it may handle the press itself.
+        if (getFragment()?.onBackPressed() != true) super.onBackPressed()
     }
 
     open fun trackEvent(event: Event?) {

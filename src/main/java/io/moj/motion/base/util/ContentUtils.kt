@@ -166,8 +166,8 @@ object ContentUtils {
 
     fun formatDetailDateBySlash(context: Context, timestamp: Long): String {
         val locale = context.resources.configuration.locale
-        // Day and month are padded as well, e.g. "M/d/yy" becomes "MM/dd/yyyy".
-        val pattern = DateTimeFormat.patternForStyle("S-", locale).replace("yy", "yyyy").replace("d", "dd").replace("M","MM")
+        // Day and month are padded as well, e.g. "M/d/yy" becomes "MM/dd/yyyy" and "dd/MM/yy" "dd/MM/yyyy".
+        val pattern = DateTimeFormat.patternForStyle("S-", locale).replace("yy", "yyyy").replace(Regex("d+"), "dd").replace(Regex("M+"),"MM")
         val formattedTimestamp = DateTimeFormat.forPattern(pattern)
                 .withLocale(locale)
                 .print(timestamp)
@@ -198,8 +198,8 @@ object ContentUtils {
 
     fun formatMonthDay(context: Context, timestamp: Long, showYear: Boolean): String {
         return when (showYear) {
-            true -> android.text.format.DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_NO_YEAR or DateUtils.FORMAT_SHOW_DATE)
-            false -> android.text.format.DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_DATE)
+            false -> android.text.format.DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_NO_YEAR or DateUtils.FORMAT_SHOW_DATE)
+            true -> android.text.format.DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_DATE)
         }
     }
 
@@ -235,15 +235,20 @@ object ContentUtils {
         }
 
         val speedLimitInDigit = getDigitFromString(title, context.getString(unitToWhichConvertStrRes))
+        // A title without a number has nothing to convert.
+        if (speedLimitInDigit.isEmpty()) {
+            return title
+        }
         val converters = unitProvider.getConverter(if (unitToWhichConvertStrRes == R.string.kmph) SpeedUnit.KILOMETERS_PER_HOUR else SpeedUnit.MILES_PER_HOUR)
 
 
         // The converted value is rounded to an Int before formatting, so the pattern always shows
         // ".0", e.g. 80 becomes "80.0".
         val integer = converters.convert(speedLimitInDigit.toFloat()).roundToInt()
-        // The title is split around "<number> <unit>" so the converted value and the user's unit
-        // label replace that part.
-        val subList = title.split(*arrayOf("$speedLimitInDigit ${context.getString(unitToWhichConvertStrRes).toLowerCase(Locale.getDefault())}"))
+        // The title is split around "<number> <unit>" (any case, the space optional, as
+        // getDigitFromString reads it) so the converted value and the user's unit label replace
+        // that part.
+        val subList = title.split(Regex("${Regex.escape(speedLimitInDigit)}\\W?${Regex.escape(context.getString(unitToWhichConvertStrRes))}", RegexOption.IGNORE_CASE))
         val format: DecimalFormat = DecimalFormat("####0.0")
 
 

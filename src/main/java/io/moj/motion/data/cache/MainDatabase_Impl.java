@@ -31,10 +31,11 @@ import java.util.Set;
  * through its name. It creates, validates, drops and clears the three tables and hands out one
  * instance of each DAO.
  *
- * The column names are the ones the DAO implementations read and write. The identity hash is the
- * MD5 of the version and the three CREATE TABLE statements; Room stores it in room_master_table
- * and refuses to open a version 12 database whose stored hash differs, so the hash must change
- * (with the version) whenever a statement does.
+ * The column names are the entities' own (NetworkLog's @ColumnInfo names), as the DAO
+ * implementations read and write them. The identity hash is the MD5 of the version and the three
+ * CREATE TABLE statements; Room stores it in room_master_table and refuses to open a version 12
+ * database whose stored hash differs, so the hash must change (with the version) whenever a
+ * statement does.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class MainDatabase_Impl extends MainDatabase {
@@ -50,10 +51,10 @@ public final class MainDatabase_Impl extends MainDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `timelineItem` (`id` TEXT NOT NULL, `type` TEXT, `name` TEXT, `summary` TEXT, `actor` TEXT, `origin` TEXT, `target` TEXT, `result` TEXT, `location` TEXT, `obj` TEXT, `published` TEXT, `startTime` TEXT, `vehicleId` TEXT, `startTimeAsLong` INTEGER NOT NULL, `icon` TEXT, `embeddedItems` TEXT, `refId` TEXT, PRIMARY KEY(`id`))");
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `networkLog` (`timestamp` INTEGER NOT NULL, `screenName` TEXT, `methodName` TEXT, `request` TEXT, `requestHeaders` TEXT, `code` INTEGER NOT NULL, `response` TEXT, `roundTripTimeInMs` INTEGER NOT NULL, `body` TEXT, PRIMARY KEY(`timestamp`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `networkLog` (`timestamp` INTEGER NOT NULL, `screen_name` TEXT, `method_name` TEXT, `request` TEXT, `request_headers` TEXT, `response_code` INTEGER NOT NULL, `response` TEXT, `roundtrip_time` INTEGER NOT NULL, `logBody` TEXT, PRIMARY KEY(`timestamp`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `analyticEvent` (`timestamp` INTEGER NOT NULL, `analytics` TEXT NOT NULL, `properties` TEXT, `timeElapsed` INTEGER, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '43492ede87ed2c9a156d9574268a5863')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9634a95629ba0356cc1f7339db1f353d')");
       }
 
       @Override
@@ -130,14 +131,14 @@ public final class MainDatabase_Impl extends MainDatabase {
         }
         final HashMap<String, TableInfo.Column> _columnsNetworkLog = new HashMap<String, TableInfo.Column>(9);
         _columnsNetworkLog.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsNetworkLog.put("screenName", new TableInfo.Column("screenName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsNetworkLog.put("methodName", new TableInfo.Column("methodName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsNetworkLog.put("screen_name", new TableInfo.Column("screen_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsNetworkLog.put("method_name", new TableInfo.Column("method_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsNetworkLog.put("request", new TableInfo.Column("request", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsNetworkLog.put("requestHeaders", new TableInfo.Column("requestHeaders", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsNetworkLog.put("code", new TableInfo.Column("code", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsNetworkLog.put("request_headers", new TableInfo.Column("request_headers", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsNetworkLog.put("response_code", new TableInfo.Column("response_code", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsNetworkLog.put("response", new TableInfo.Column("response", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsNetworkLog.put("roundTripTimeInMs", new TableInfo.Column("roundTripTimeInMs", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsNetworkLog.put("body", new TableInfo.Column("body", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsNetworkLog.put("roundtrip_time", new TableInfo.Column("roundtrip_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsNetworkLog.put("logBody", new TableInfo.Column("logBody", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysNetworkLog = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesNetworkLog = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoNetworkLog = new TableInfo("networkLog", _columnsNetworkLog, _foreignKeysNetworkLog, _indicesNetworkLog);
@@ -164,7 +165,7 @@ public final class MainDatabase_Impl extends MainDatabase {
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "43492ede87ed2c9a156d9574268a5863");
+    }, "9634a95629ba0356cc1f7339db1f353d");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)

@@ -128,7 +128,7 @@ class MainDatabaseTest {
         val context = RuntimeEnvironment.getApplication()
         SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Validated"), null).apply {
             execSQL("CREATE TABLE `timelineItem` (`id` TEXT NOT NULL, `type` TEXT, `name` TEXT, `summary` TEXT, `actor` TEXT, `origin` TEXT, `target` TEXT, `result` TEXT, `location` TEXT, `obj` TEXT, `published` TEXT, `startTime` TEXT, `vehicleId` TEXT, `startTimeAsLong` INTEGER NOT NULL, `icon` TEXT, `embeddedItems` TEXT, `refId` TEXT, PRIMARY KEY(`id`))")
-            execSQL("CREATE TABLE `networkLog` (`timestamp` INTEGER NOT NULL, `screenName` TEXT, `methodName` TEXT, `request` TEXT, `requestHeaders` TEXT, `code` INTEGER NOT NULL, `response` TEXT, `roundTripTimeInMs` INTEGER NOT NULL, `body` TEXT, PRIMARY KEY(`timestamp`))")
+            execSQL("CREATE TABLE `networkLog` (`timestamp` INTEGER NOT NULL, `screen_name` TEXT, `method_name` TEXT, `request` TEXT, `request_headers` TEXT, `response_code` INTEGER NOT NULL, `response` TEXT, `roundtrip_time` INTEGER NOT NULL, `logBody` TEXT, PRIMARY KEY(`timestamp`))")
             execSQL("CREATE TABLE `analyticEvent` (`timestamp` INTEGER NOT NULL, `analytics` TEXT NOT NULL, `properties` TEXT, `timeElapsed` INTEGER, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
             version = 12
             close()

@@ -33,7 +33,7 @@ public final class NetworkLogDao_Impl implements NetworkLogDao {
       public String createQuery() {
         // INSERT OR REPLACE means a row that collides with an existing key replaces it instead of
         // raising a constraint error, so save() also acts as an update.
-        return "INSERT OR REPLACE INTO `networkLog` (`timestamp`,`screenName`,`methodName`,`request`,`requestHeaders`,`code`,`response`,`roundTripTimeInMs`,`body`) VALUES (?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `networkLog` (`timestamp`,`screen_name`,`method_name`,`request`,`request_headers`,`response_code`,`response`,`roundtrip_time`,`logBody`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -131,14 +131,14 @@ public final class NetworkLogDao_Impl implements NetworkLogDao {
       // Columns are looked up by name, so the column order from SELECT * does not matter. A
       // missing column throws before any row is read.
       final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfScreenName = CursorUtil.getColumnIndexOrThrow(_cursor, "screenName");
-      final int _cursorIndexOfMethodName = CursorUtil.getColumnIndexOrThrow(_cursor, "methodName");
+      final int _cursorIndexOfScreenName = CursorUtil.getColumnIndexOrThrow(_cursor, "screen_name");
+      final int _cursorIndexOfMethodName = CursorUtil.getColumnIndexOrThrow(_cursor, "method_name");
       final int _cursorIndexOfRequest = CursorUtil.getColumnIndexOrThrow(_cursor, "request");
-      final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "requestHeaders");
-      final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+      final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "request_headers");
+      final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "response_code");
       final int _cursorIndexOfResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "response");
-      final int _cursorIndexOfRoundTripTimeInMs = CursorUtil.getColumnIndexOrThrow(_cursor, "roundTripTimeInMs");
-      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+      final int _cursorIndexOfRoundTripTimeInMs = CursorUtil.getColumnIndexOrThrow(_cursor, "roundtrip_time");
+      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "logBody");
       final List<NetworkLog> _result = new ArrayList<NetworkLog>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final NetworkLog _item;

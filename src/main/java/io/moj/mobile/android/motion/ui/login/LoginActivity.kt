@@ -39,6 +39,7 @@ class LoginActivity : BaseActivity() {
         private const val REQUEST_CODE_ACCEPTED_TERMS = 0x0
         private const val REQUEST_CODE_ROADSIDE_ACCEPTED_TERMS = 0x1
         private const val REQUEST_CODE_ACCEPTED_DATA_COLLECTION = 0x2
+        private const val REQUEST_CODE_PRIVACY_POLICY = 0x3
         const val EXTRA_TERMS_ACCEPTED = "EXTRA_TERMS_ACCEPTED"
         const val EXTRA_DCU_ACCEPTED = "EXTRA_DCU_ACCEPTED"
         const val RESULT_KEY_SIGN_UP = "RESULT_KEY_SIGN_UP"
@@ -162,9 +163,9 @@ class LoginActivity : BaseActivity() {
             R.string.privacy_policy_decline_dialog_title,
             R.string.privacy_policy_decline_dialog_message
         )
-        // Shares the terms request code, so a privacy policy answer sets isTermsAccepted and may
-        // open roadside terms.
-        startActivityForResult(startIntent, REQUEST_CODE_ACCEPTED_TERMS)
+        // Its own request code: a privacy policy answer neither accepts the terms nor opens
+        // roadside terms.
+        startActivityForResult(startIntent, REQUEST_CODE_PRIVACY_POLICY)
     }
 
     fun onDataCollectionClicked() {
@@ -212,13 +213,13 @@ class LoginActivity : BaseActivity() {
                 return node.nodeValue
             } catch (e: Exception) {
                 Log.d(TAG, "XML Pasing Excpetion = $e")
-                return "about:blank"
+                return null
             }
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            // A null node value opens nothing.
+            // A failed fetch or a null node value opens nothing.
             result?.let {
                 parent?.openTos(it)
             }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Message
 import androidx.lifecycle.MutableLiveData
 import io.moj.java.sdk.logging.Log
+import io.moj.mobile.android.motion.data.util.ContentUri
 import io.moj.mobile.module.utility.android.extension.getTAG
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -158,9 +159,9 @@ abstract class ContentProviderLiveData<T> constructor(
                 vararg selectionArgs: String
         ): ContentProviderLiveData<T> {
 
-            return object : ContentProviderLiveData<T>(contentResolver) {
+            return object : ContentProviderLiveData<T>(contentResolver, ContentUri.forEntity(modelClass)) {
                 override val contentProviderValue: T?
-                    get() = provider.query(Uri.EMPTY, modelClass)
+                    get() = provider.query(ContentUri.forEntity(modelClass), modelClass)
                             .withSelection(selection, *selectionArgs)
                             .get()
             }

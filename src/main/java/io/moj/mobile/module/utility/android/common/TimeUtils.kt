@@ -226,15 +226,15 @@ object TimeUtils {
     }
 
     /**
-     * Formatter for parsing and formatting timestamps with milliseconds, read as GMT.
-     * Any text after the milliseconds is ignored when parsing.
+     * Formatter for parsing and formatting timestamps with milliseconds and a numeric zone offset.
+     *
+     * Example: 1997-07-16T19:20:30.450+0100
      */
     private val DATE_WITH_OFFSET_SSSX_FORMAT = object : ThreadLocal<java.text.DateFormat>() {
         public override fun initialValue(): java.text.DateFormat {
-            // No zone field in the pattern, so the text is read as GMT. parse(String) stops after
-            // the milliseconds, so a trailing offset is ignored.
+            // As above, the offset fixes the instant; the GMT zone only affects formatting.
             val dateFormat = SimpleDateFormat(
-                    "yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
+                    "yyyy-MM-dd'T'HH:mm:ss.SSSZZ", Locale.US)
             dateFormat.timeZone = TimeZone
                     .getTimeZone("GMT")
             return dateFormat

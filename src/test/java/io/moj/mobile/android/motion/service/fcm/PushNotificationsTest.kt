@@ -8,6 +8,7 @@ import io.moj.mobile.android.motion.AppTest
 import io.moj.mobile.android.motion.ui.settings.notifications.details.NotificationDetailActivity
 import io.moj.mobile.android.motion.ui.splash.SplashActivity
 import io.moj.motion.base.preferences.Preference
+import io.moj.motion.base.util.MeasurementUnit
 import io.moj.motion.timeline.view.activities.TripDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -67,6 +68,19 @@ class PushNotificationsTest : AppTest() {
         Fcm.deliver(mapOf("observer" to "ignition-all", "entity" to """{"Id":"${demo.vehicleId}"}"""))
 
         assertEquals(0, notifications.allNotifications.size)
+    }
+
+    @Test
+    fun speedPushesShowTheLimitInTheUsersUnit() {
+        val demo = signedInStart()
+        Preference.MEASUREMENT_UNIT.setValue(app, MeasurementUnit.IMPERIAL_US.key)
+        val at = mapOf("Location" to mapOf("Latitude" to 49.28, "Longitude" to -123.12))
+
+        Fcm.deliver(server.activityMessage("HighSpeed", "e1", demo.userId, demo.vehicleId, "Family car", "Speeding", "Over 80KM/H on Main St", at))
+        Fcm.deliver(server.activityMessage("HighSpeed", "e2", demo.userId, demo.vehicleId, "Family car", "Speeding", "Over the speed limit", at))
+
+        assertEquals(listOf("Over 50.0 mph on Main St", "Over the speed limit"),
+            notifications.allNotifications.mapNotNull { it.extras.getString(NotificationCompat.EXTRA_TEXT) })
     }
 
     @Test

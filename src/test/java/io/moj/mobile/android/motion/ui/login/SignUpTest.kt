@@ -2,7 +2,10 @@ package io.moj.mobile.android.motion.ui.login
 
 import android.accounts.AccountManager
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -85,6 +88,18 @@ class SignUpTest : AppTest() {
         flow.tap(terms, R.id.btn_decline)
         val why = dialog(terms, AlertDialogFragment::class.java.simpleName)
         assertEquals(app.getString(R.string.tos_decline_dialog_message), why.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun acceptingThePrivacyPolicyLeavesTheTermsUnanswered() {
+        val login = flow.start()
+        flow.tap(login, R.id.txt_sign_up)
+        val legal = login.findViewById<TextView>(R.id.txt_tos)
+        val link = legal.text.indexOf(app.getString(R.string.sign_up_legal_check_privacy_policy_linked))
+        (legal.text as Spanned).getSpans(link, link + 1, ClickableSpan::class.java).single().onClick(legal)
+        accept(flow.login)
+        assertEquals(null, StartApp.awaitStarted(app, 500))
+        assertFalse(login.findViewById<CheckBox>(R.id.check_tos).isChecked)
     }
 
     /**

@@ -28,16 +28,16 @@ class RepairShopsDefaultRepository(
         // The flow is cold: the request runs only when it is collected, and flowOn moves that work
         // onto the IO dispatcher.
         return flow {
-            val repairShops = serviceLinkApi.getRepairShops(
-                latitude,
-                longitude,
-                radiusKm,
-                userLatitude,
-                userLongitude
-            ).await(callback = EmptyCallback(app, javaClass.simpleName, "GetRepairShopsNearby"))
-            // Each collection emits exactly one Result wrapping the whole list.
+            // Each collection emits exactly one Result: the whole list, or the request's failure.
             emit(
                 try {
+                    val repairShops = serviceLinkApi.getRepairShops(
+                        latitude,
+                        longitude,
+                        radiusKm,
+                        userLatitude,
+                        userLongitude
+                    ).await(callback = EmptyCallback(app, javaClass.simpleName, "GetRepairShopsNearby"))
                     Result.success(repairShops)
                 } catch (e: Exception) {
                     Result.failure(Error.GeneralError(e))
@@ -51,9 +51,9 @@ class RepairShopsDefaultRepository(
     ): Result<RepairShopDetails?, Error> {
         // Unlike the nearby lookup, this runs on the caller's dispatcher; a null id is passed to
         // the API unchanged.
-        val details = serviceLinkApi.getRepairShopDetails(id)
-            .await(callback = EmptyCallback(app, javaClass.simpleName, "GetRepairShopDetails"))
         return try {
+            val details = serviceLinkApi.getRepairShopDetails(id)
+                .await(callback = EmptyCallback(app, javaClass.simpleName, "GetRepairShopDetails"))
             Result.success(details)
         } catch (e: Exception) {
             Result.failure(Error.GeneralError(e))

@@ -75,6 +75,10 @@ class GeofenceTest : AppTest() {
         waitFor { "Kids' school" == server.geofencesOf(demo.userId).first().get("Name").asString }
 
         val rows = geofences.findViewById<RecyclerView>(R.id.recycler_view)
+        // Back leaves the selection, not the screen
+        rows.children.first { it.findViewById<TextView>(R.id.txt_title).text == "Office" }.performLongClick()
+        geofences.onBackPressed()
+        assertEquals(listOf(false, false), listOf(geofences.isFinishing, texts(geofences).contains(app.getString(R.string.geofence_delete))))
         rows.children.first { it.findViewById<TextView>(R.id.txt_title).text == "Office" }.performLongClick()
         tap(geofences, app.getString(R.string.geofence_delete))
         waitFor { !texts(geofences).contains("Office") }

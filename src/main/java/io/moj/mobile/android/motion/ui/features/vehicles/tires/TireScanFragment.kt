@@ -36,6 +36,8 @@ class TireScanFragment :
         // A missing id becomes an empty string. History loading starts here, so it runs once per
         // fragment instance rather than on every view recreation.
         vehicleId = requireArguments().getString(ARG_VEHICLE_ID).orEmpty()
+        // A screen the system recreated was not made through newInstance: its host is the listener.
+        if (!::navigationListener.isInitialized) navigationListener = requireActivity() as TireScanNavigationListener
         viewModel.loadScanHistoryForAllTires(vehicleId)
     }
 
@@ -246,8 +248,8 @@ class TireScanFragment :
                     putString(ARG_VEHICLE_ID, vehicleId)
                 }
                 arguments = bundle
-                // The listener is held in a field, not in the arguments, so it is set only on
-                // instances made through this method.
+                // The listener is held in a field, not in the arguments; onCreate takes the host
+                // activity when the system recreates the screen.
                 this.navigationListener = navigationListener
             }
         }

@@ -39,6 +39,8 @@ class TireScanHistoryFragment : BaseTireScanFragment(), TireScanHistoryAdapter.O
       arguments?.getString(ARG_TIRE_LOCATION)?.let { TireLocation.valueOf(it) }!!
     // A missing vehicle id becomes an empty string rather than failing.
     vehicleId = requireArguments().getString(ARG_VEHICLE_ID) ?: ""
+    // A screen the system recreated was not made through newInstance: its host is the listener.
+    if (!::navigationListener.isInitialized) navigationListener = requireActivity() as TireScanNavigationListener
     // The view model is shared with the activity, so this selection stays until onDestroy clears
     // it.
     viewModel.selectTire(selectedTire)
@@ -123,7 +125,8 @@ class TireScanHistoryFragment : BaseTireScanFragment(), TireScanHistoryAdapter.O
       // Stored by enum name so that onCreate can read it back with valueOf.
       args.putString(ARG_TIRE_LOCATION, tireLocation.name)
       fragment.arguments = args
-      // The listener is not in the arguments bundle; it is assigned directly on this instance.
+      // The listener is not in the arguments bundle; it is assigned directly on this instance
+      // (onCreate takes the host activity when the system recreates the screen).
       fragment.navigationListener = navigationListener
       return fragment
     }

@@ -25,6 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.host.StartApp
@@ -52,6 +53,8 @@ class TireScanTest : AppTest() {
         return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
     }
 
+    private lateinit var controller: ActivityController<TireScanActivity>
+
     /** Home's Services tab, its Tire scan row tapped: the tire scan screen, past its first-time note. */
     private fun openTireScan(): TireScanActivity {
         val home = StartApp.run(app, Intent(app, SplashActivity::class.java))
@@ -60,9 +63,9 @@ class TireScanTest : AppTest() {
         val list = home.findViewById<android.view.ViewGroup>(R.id.services_list)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.title).text == app.getString(R.string.services_tire_scan) }.performClick()
-        val screen = Robolectric.buildActivity(TireScanActivity::class.java, StartApp.awaitStarted(app)).setup().get()
+        controller = Robolectric.buildActivity(TireScanActivity::class.java, StartApp.awaitStarted(app)).setup()
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
-        return screen
+        return controller.get()
     }
 
     /** Taps the left front tire on the car picture, and takes the camera's picture of [scene] (none: what the view shows). */
@@ -112,6 +115,20 @@ class TireScanTest : AppTest() {
         shadowOf(screen).clickMenuItem(R.id.action_tire_sizing)
         val sizing = Robolectric.buildActivity(TireSizingActivity::class.java, StartApp.awaitStarted(app)).setup().get()
         assertTrue(StartApp.describe(sizing).contains(app.getString(R.string.tire_sizing_description)))
+    }
+
+    @Test
+    fun screensTheSystemRecreatesStillOpenATiresHistoryAndItsScans() {
+        server.seedTireScan(demo.vehicleId, "LEFT_FRONT", tread(120, 60, 20, 120), Instant.now().minus(Duration.ofDays(3)))
+        openTireScan()
+        val turned = controller.recreate().get()
+        waitFor { turned.getViewModel<TireScanVM>().getTireScanHistory(TireLocation.LEFT_FRONT)?.size == 1 }
+        turned.findViewById<View>(R.id.lfTireStatus).findViewById<View>(R.id.tire_status_image_view).performClick()
+        waitFor { titles(turned).size == 1 }
+        val again = controller.recreate().get()
+        waitFor { titles(again).size == 1 }
+        history(again).getChildAt(0).performClick()
+        waitFor { again.findViewById<View>(R.id.tap_to_see_issue_textview)?.isShown == true }
     }
 
     @Test
