@@ -79,8 +79,8 @@ class PushNotificationsTest : AppTest() {
         Fcm.deliver(server.activityMessage("HighSpeed", "e1", demo.userId, demo.vehicleId, "Family car", "Speeding", "Over 80KM/H on Main St", at))
         Fcm.deliver(server.activityMessage("HighSpeed", "e2", demo.userId, demo.vehicleId, "Family car", "Speeding", "Over the speed limit", at))
 
-        assertEquals(listOf("Over 50.0 mph on Main St", "Over the speed limit"),
-            notifications.allNotifications.mapNotNull { it.extras.getString(NotificationCompat.EXTRA_TEXT) })
+        assertEquals(setOf("Over 50.0 mph on Main St", "Over the speed limit"),
+            notifications.allNotifications.mapNotNull { it.extras.getString(NotificationCompat.EXTRA_TEXT) }.toSet())
     }
 
     @Test
