@@ -69,8 +69,9 @@ class WifiAndFuelTest : AppTest() {
         wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).performClick()
         waitFor { !server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").has("Status") }
         assertEquals("road-trip-42", server.mojioOf(demo.vehicleId)!!.getAsJsonObject("WifiRadio").get("Password").asString)
-        waitFor { !wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).isChecked }
-        // the server pushes the changed device: home's tile follows at the update service's next write, with no poll
+        // the server pushes the changed device: the screen (which a reload of the cache may set back
+        // until then) and home's tile follow at the update service's next write, with no poll
+        waitFor(Duration.ofSeconds(3)) { !wifi.findViewById<View>(R.id.container_master_switch).findViewById<SwitchCompat>(R.id.switch_value).isChecked }
         waitFor(Duration.ofSeconds(3)) { wifiState() == app.getString(R.string.overview_wifi_off) }
         assertEquals(before, polls())
     }
